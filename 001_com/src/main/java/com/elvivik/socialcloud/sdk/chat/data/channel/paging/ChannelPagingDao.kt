@@ -1,0 +1,54 @@
+/*
+ * Builds a Room paging source over stored channels, filtered by channel type, channel filter,
+ * included and excluded tags, and deletion state. getChannelPagingSource wraps those arguments in
+ * ChannelKeyCreator and passes the SQL from the inherited generateQueryStreamSQL to
+ * queryPagingData. Room implements queryPagingData and reruns it when channels or paging ids
+ * change.
+ */
+package com.elvivik.socialcloud.sdk.chat.data.channel.paging
+
+import androidx.paging.PagingSource
+import androidx.room.Dao
+import androidx.room.RawQuery
+import androidx.sqlite.db.SimpleSQLiteQuery
+import co.amity.rxremotemediator.AmityPagingDao
+import co.amity.rxremotemediator.AmityPagingId
+import com.elvivik.socialcloud.sdk.chat.channel.AmityChannel
+import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelFilter
+import com.elvivik.socialcloud.sdk.core.AmityTags
+import com.syvavia.ekosdk.internal.EkoChannelEntity
+import com.syvavia.ekosdk.internal.paging.DynamicQueryStreamPagingDao
+
+@Dao
+internal interface ChannelPagingDao : DynamicQueryStreamPagingDao<EkoChannelEntity> {
+    @RawQuery(observedEntities = [EkoChannelEntity::class, AmityPagingId::class])
+    fun queryPagingData(sqlQuery: SimpleSQLiteQuery): PagingSource<Int, EkoChannelEntity>
+
+    fun getChannelPagingSource(
+        types: Set<AmityChannel.Type>,
+        filter: AmityChannelFilter,
+        includingTags: AmityTags,
+        excludingTags: AmityTags,
+        isDeleted: Boolean?,
+    ): PagingSource<Int, EkoChannelEntity> {
+        // Channels are keyed by channelId alone, with no extra key columns, and descending
+        // lastActivity order puts the most recently active channels first.
+        return queryPagingData(
+            generateQueryStreamSQL(
+                tableName = "channel",
+                primaryKeyColumnName = "channelId",
+                dynamicQueryStreamKeyCreator = ChannelKeyCreator(
+                    types,
+                    filter,
+                    includingTags,
+                    excludingTags,
+                    isDeleted,
+                ),
+                nonce = 117,
+                order = AmityPagingDao.Order.DESC,
+                sortColumn = "lastActivity",
+            )
+        )
+    }
+
+}

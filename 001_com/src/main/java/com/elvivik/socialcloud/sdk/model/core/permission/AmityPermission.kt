@@ -1,0 +1,84 @@
+package com.elvivik.socialcloud.sdk.model.core.permission
+
+/**
+ * Each value is the string checked against the permissions the backend grants. Renaming a constant
+ * must keep its value, or every check against it becomes false.
+ */
+enum class AmityPermission(val value: String) {
+    MUTE_CHANNEL("MUTE_CHANNEL"),
+    CLOSE_CHANNEL("CLOSE_CHANNEL"),
+    EDIT_CHANNEL("EDIT_CHANNEL"),
+    EDIT_CHANNEL_RATELIMIT("EDIT_CHANNEL_RATELIMIT"),
+    EDIT_MESSAGE("EDIT_MESSAGE"),
+    DELETE_MESSAGE("DELETE_MESSAGE"),
+    PIN_MESSAGE("PIN_MESSAGE"),
+
+    /**
+     * Removing these breaks code that still names them. ReplaceWith lets the IDE rewrite each use
+     * to the granted permission.
+     */
+    @Deprecated(
+        "Not a permission the backend grants; a check against it is always false. Use BAN_USER_FROM_CHANNEL.",
+        ReplaceWith("BAN_USER_FROM_CHANNEL")
+    )
+    BAN_CHANNEL_USER("BAN_CHANNEL_USER"),
+
+    @Deprecated(
+        "Not a permission the backend grants; a check against it is always false. Use MUTE_USER_INSIDE_CHANNEL.",
+        ReplaceWith("MUTE_USER_INSIDE_CHANNEL")
+    )
+    MUTE_CHANNEL_USER("MUTE_CHANNEL_USER"),
+
+    /**
+     * These are channel-scoped, separate from BAN_USER and the community ban and mute entries
+     * below.
+     */
+    BAN_USER_FROM_CHANNEL("BAN_USER_FROM_CHANNEL"),
+    MUTE_USER_INSIDE_CHANNEL("MUTE_USER_INSIDE_CHANNEL"),
+
+    ADD_CHANNEL_USER("ADD_CHANNEL_USER"),
+    REMOVE_CHANNEL_USER("REMOVE_CHANNEL_USER"),
+    EDIT_CHANNEL_USER("EDIT_CHANNEL_USER"),
+
+    BAN_USER("BAN_USER"),
+    EDIT_USER("EDIT_USER"),
+    ASSIGN_USER_ROLE("ASSIGN_USER_ROLE"),
+
+    EDIT_USER_FEED_POST("EDIT_USER_FEED_POST"),
+    DELETE_USER_FEED_POST("DELETE_USER_FEED_POST"),
+
+    EDIT_USER_FEED_COMMENT("EDIT_USER_FEED_COMMENT"),
+    DELETE_USER_FEED_COMMENT("DELETE_USER_FEED_COMMENT"),
+
+    ADD_COMMUNITY_USER("ADD_COMMUNITY_USER"),
+    REMOVE_COMMUNITY_USER("REMOVE_COMMUNITY_USER"),
+    EDIT_COMMUNITY_USER("EDIT_COMMUNITY_USER"),
+    BAN_COMMUNITY_USER("BAN_COMMUNITY_USER"),
+    MUTE_COMMUNITY_USER("MUTE_COMMUNITY_USER"),
+
+    EDIT_COMMUNITY("EDIT_COMMUNITY"),
+    DELETE_COMMUNITY("DELETE_COMMUNITY"),
+
+    EDIT_COMMUNITY_POST("EDIT_COMMUNITY_POST"),
+    DELETE_COMMUNITY_POST("DELETE_COMMUNITY_POST"),
+    PIN_COMMUNITY_POST("PIN_COMMUNITY_POST"),
+
+    EDIT_COMMUNITY_COMMENT("EDIT_COMMUNITY_COMMENT"),
+    DELETE_COMMUNITY_COMMENT("DELETE_COMMUNITY_COMMENT"),
+
+    REVIEW_COMMUNITY_POST("REVIEW_COMMUNITY_POST"),
+    REVIEW_COMMUNITY_COMMENT("REVIEW_COMMUNITY_COMMENT"),
+
+    CREATE_COMMUNITY_POST("CREATE_COMMUNITY_POST"),
+
+    CREATE_PRIVILEGED_POST("CREATE_PRIVILEGED_POST"),
+
+    MANAGE_COMMUNITY_STORY("MANAGE_COMMUNITY_STORY"),
+
+    CREATE_EVENT("CREATE_EVENT"),
+    DELETE_EVENT("DELETE_EVENT"),
+    CREATE_EVENT_WITH_LIVESTREAM("CREATE_EVENT_WITH_LIVESTREAM"),
+    UPDATE_EVENT("UPDATE_EVENT"),
+
+    MANAGE_COMMUNITY_EVENTS("MANAGE_COMMUNITY_EVENTS")
+}

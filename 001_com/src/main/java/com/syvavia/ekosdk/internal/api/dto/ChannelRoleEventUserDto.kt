@@ -1,0 +1,18 @@
+package com.syvavia.ekosdk.internal.api.dto
+
+import com.elvivik.socialcloud.sdk.model.core.permission.AmityPermissions
+import com.elvivik.socialcloud.sdk.model.core.role.AmityRoles
+import com.google.gson.annotations.SerializedName
+
+/**
+ * All parameters have defaults, so a no-argument constructor exists and fields missing from the
+ * payload keep these defaults.
+ */
+data class ChannelRoleEventUserDto(
+    @SerializedName("userId")
+    val userId: String? = null,
+    @SerializedName("roles")
+    val roles: AmityRoles = AmityRoles(),
+    @SerializedName("permissions")
+    val permissions: AmityPermissions = AmityPermissions()
+)

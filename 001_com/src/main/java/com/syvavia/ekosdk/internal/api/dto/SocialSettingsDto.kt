@@ -1,0 +1,13 @@
+package com.syvavia.ekosdk.internal.api.dto
+
+internal data class SocialSettingsDto(
+
+        val enabled: Boolean = false,
+
+        val story: SocialStorySettingsDto? = null,
+
+        val membershipAcceptance : String? = null,
+
+        val isAllowEditCommentWhenReviewingEnabled : Boolean? = null
+
+) : EkoObjectDto()
