@@ -26,7 +26,7 @@ fun StandInServer.sessionRoutes() {
         if (userId != null && userId.isBlank()) throw badRequest("userId must not be blank")
         listOf("authToken", "authSignature", "authSignatureExpiresAt").forEach { body.string(it) }
         val session = if (userId == null) {
-            call.store.openSession(network, "visitor-$deviceId", "visitor", deviceId, body.string("displayName"))
+            call.store.openSession(network, deviceId, "visitor", deviceId, body.string("displayName"))
         } else {
             call.store.openSession(network, userId, "signed-in", deviceId, body.string("displayName"))
         }

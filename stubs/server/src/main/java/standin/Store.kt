@@ -10,6 +10,7 @@ import org.bson.types.ObjectId
 import java.security.SecureRandom
 import java.time.Duration
 import java.time.Instant
+import java.util.Base64
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
 import java.time.temporal.ChronoUnit
@@ -23,6 +24,22 @@ fun iso(time: Instant): String = isoFormat.format(time)
 fun now(): Instant = Instant.now().truncatedTo(ChronoUnit.MILLIS)
 
 fun newToken(): String = ByteArray(24).also(random::nextBytes).joinToString("") { "%02x".format(it) }
+
+/**
+ * An access token in the JSON web token form: its payload names the user (`sub`) and the issue and
+ * expiry times in seconds; the random last part makes it unique.
+ */
+fun accessToken(userId: String, issuedAt: Instant, expiresAt: Instant): String {
+    val encoder = Base64.getUrlEncoder().withoutPadding()
+    fun part(json: JsonObject) = encoder.encodeToString(json.toString().toByteArray())
+    val header = JsonObject().apply { addProperty("alg", "none"); addProperty("typ", "JWT") }
+    val payload = JsonObject().apply {
+        addProperty("sub", userId)
+        addProperty("iat", issuedAt.epochSecond)
+        addProperty("exp", expiresAt.epochSecond)
+    }
+    return "${part(header)}.${part(payload)}.${newToken()}"
+}
 
 fun jsonArray(items: Iterable<JsonElement>) = JsonArray().apply { items.forEach(::add) }
 
@@ -119,7 +136,8 @@ class Store {
             existing.displayName = displayName
             existing.updatedAt = time
         }
-        val session = Session(network, userId, deviceId, newToken(), newToken(), time, time.plus(tokenLifetime))
+        val expiresAt = time.plus(tokenLifetime)
+        val session = Session(network, userId, deviceId, accessToken(userId, time, expiresAt), newToken(), time, expiresAt)
         sessions[session.accessToken] = session
         return session
     }

@@ -280,6 +280,14 @@ class SessionRepository : EkoObjectRepository() {
     private fun isNotGlobalBanned(throwable: Throwable) =
         AmityError.from(throwable) != AmityError.USER_IS_GLOBAL_BANNED
 
+    /**
+     * When a token issued at [issuedAt] and expiring at [expiresAt] should be renewed.
+     */
+    internal fun aboutToExpireAt(issuedAt: DateTime, expiresAt: DateTime): DateTime {
+        val tokenDuration = (expiresAt.millis - issuedAt.millis - CoreClient.millisTimeDiff) * ABOUT_TO_EXPIRE_TRESHOLD
+        return issuedAt.plus(tokenDuration.toLong())
+    }
+
     private fun activateAccount(userId: String, accessToken: String? = null): Single<EkoAccount> {
         return Single.fromCallable {
             SessionLocalDataStore().activateAccount(userId, accessToken)

@@ -5,7 +5,7 @@
  * holds the fields "code" and "message". Any body that cannot be parsed, and any other kind of
  * failure, falls back to a fixed message with UNKNOWN or CONNECTION_ERROR.
  */
-package com.elvivik.socialcloud.sdk.core.error
+package com.elvivik.socialcloud.sdk.model.core.error
 
 import okhttp3.Response
 import org.json.JSONObject
@@ -18,21 +18,27 @@ import java.io.IOException
 open class AmityException protected constructor(
         message: String?,
         cause: Throwable?,
-        val code: Int
+        val code: Int,
+        status: Int? = null
 ) : Exception(message, cause) {
+
+    /**
+     * The HTTP status of the response that carried the error, or null when there was none.
+     */
+    val httpStatusCode: Int? = status
     companion object {
 
         @JvmStatic
-        fun create(message: String?, cause: Throwable?, code: Int): AmityException {
-            return AmityException(message, cause, code)
+        fun create(message: String?, cause: Throwable?, code: Int, status: Int? = null): AmityException {
+            return AmityException(message, cause, code, status)
         }
 
         /**
          * Only error.code is kept, so a code that AmityError.from mapped to UNKNOWN is stored as
          * 800000.
          */
-        fun create(message: String?, cause: Throwable?, error: AmityError): AmityException {
-            return create(message, cause, error.code)
+        fun create(message: String?, cause: Throwable?, error: AmityError, status: Int? = null): AmityException {
+            return create(message, cause, error.code, status)
         }
 
         /**
@@ -55,7 +61,8 @@ open class AmityException protected constructor(
                             return create(
                                     message = message,
                                     cause = null,
-                                    error = AmityError.from(code)
+                                    error = AmityError.from(code),
+                                    status = throwable.code()
                             )
                         } catch (e: Exception) {
                             // This branch is reached for non-JSON text or when "code" or "message"
@@ -63,7 +70,8 @@ open class AmityException protected constructor(
                             return create(
                                     message = "corrupted error format",
                                     cause = null,
-                                    error = AmityError.UNKNOWN
+                                    error = AmityError.UNKNOWN,
+                                    status = throwable.code()
                             )
                         }
                     } ?: run {
@@ -105,7 +113,8 @@ open class AmityException protected constructor(
                 return create(
                         message = message,
                         cause = null,
-                        error = AmityError.from(code)
+                        error = AmityError.from(code),
+                        status = response.code
                 )
             } catch (e: Exception) {
                 return create(

@@ -1,22 +1,21 @@
 /*
  * Wraps a user login in a one-shot Completable. The Builder takes the two event buses, the user id
  * and the legacy flag up front, and lets the optional display name and auth token be set
- * afterwards. build() copies all of them into a UserRegistration that cannot change. submit()
- * passes every value to a new LoginUseCase, drops the element it emits and converts the chain with
- * toV2, so callers only see completion or an error.
+ * afterwards. build() copies all of them into an AmitySessionEstablisher that cannot change.
+ * submit() passes every value to a new LoginUseCase and drops the element it emits, so callers only
+ * see completion or an error.
  */
-package com.elvivik.socialcloud.sdk.core.authen
+package com.elvivik.socialcloud.sdk.api.core.session
 
 import com.elvivik.socialcloud.sdk.core.domain.session.LoginUseCase
 import com.elvivik.socialcloud.sdk.core.session.eventbus.AppEventBus
 import com.elvivik.socialcloud.sdk.core.session.eventbus.SessionLifeCycleEventBus
-import com.syvavia.core.utils.toV2
-import io.reactivex.Completable
+import io.reactivex.rxjava3.core.Completable
 
 /**
- * UserRegistration is the entry point to register a user.
+ * AmitySessionEstablisher is the entry point to log a user in.
  */
-class UserRegistration
+class AmitySessionEstablisher
 /**
  * The constructor is private, so Builder.build is the only way to get an instance.
  */
@@ -34,11 +33,10 @@ private constructor(
     fun submit(): Completable {
         return LoginUseCase().execute(appEventBus, sessionLifeCycleEventBus, userId, displayName, authToken, isLegacyVersion)
                 .ignoreElement()
-                .toV2()
     }
 
     /**
-     * Builder used to configure [UserRegistration]
+     * Builder used to configure [AmitySessionEstablisher]
      */
     class Builder(
             private val appEventBus: AppEventBus,
@@ -78,12 +76,12 @@ private constructor(
         }
 
         /**
-         * Build final result of [UserRegistration]
+         * Build final result of [AmitySessionEstablisher]
          *
-         * @return UserRegistration object with specified config
+         * @return AmitySessionEstablisher object with specified config
          */
-        fun build(): UserRegistration {
-            return UserRegistration(
+        fun build(): AmitySessionEstablisher {
+            return AmitySessionEstablisher(
                     appEventBus,
                     sessionLifeCycleEventBus,
                     userId,

@@ -1,7 +1,17 @@
 /*
  * Region choices, each bundling the HTTP, socket and MQTT addresses that setup passes on.
  */
-package com.elvivik.socialcloud.sdk
+package com.elvivik.socialcloud.sdk.api.core.endpoint
+
+import com.elvivik.socialcloud.sdk.EU_HTTP_ENDPOINT
+import com.elvivik.socialcloud.sdk.EU_MQTT_ENDPOINT
+import com.elvivik.socialcloud.sdk.EU_SOCKET_ENDPOINT
+import com.elvivik.socialcloud.sdk.SG_HTTP_ENDPOINT
+import com.elvivik.socialcloud.sdk.SG_MQTT_ENDPOINT
+import com.elvivik.socialcloud.sdk.SG_SOCKET_ENDPOINT
+import com.elvivik.socialcloud.sdk.US_HTTP_ENDPOINT
+import com.elvivik.socialcloud.sdk.US_MQTT_ENDPOINT
+import com.elvivik.socialcloud.sdk.US_SOCKET_ENDPOINT
 
 sealed class AmityEndpoint(
     val httpEndpoint: String,
