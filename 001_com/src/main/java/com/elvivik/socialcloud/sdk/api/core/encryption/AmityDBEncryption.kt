@@ -1,4 +1,4 @@
-package com.elvivik.socialcloud.sdk.core.encryption
+package com.elvivik.socialcloud.sdk.api.core.encryption
 
 /**
  * Sealed, so NONE, AUTH and ALL are the only choices. A null key leaves that database unencrypted,
