@@ -31,7 +31,7 @@ abstract class EkoStreamDao : EkoObjectDao<EkoStreamEntity>() {
     )
     abstract fun getByIdNowImpl(streamId: String): EkoStreamEntity?
 
-    override fun getByIdNow(streamId: String): EkoStreamEntity? {
+    fun getByIdNow(streamId: String): EkoStreamEntity? {
         return getByIdNowImpl(streamId)
     }
 

@@ -12,7 +12,7 @@ import androidx.sqlite.db.SimpleSQLiteQuery
 import co.amity.rxremotemediator.AmityPagingDao
 import co.amity.rxremotemediator.AmityPagingId
 import com.elvivik.socialcloud.sdk.core.user.AmityUserSortOption
-import com.syvavia.ekosdk.UserEntity
+import com.elvivik.socialcloud.sdk.entity.core.user.UserEntity
 import com.syvavia.ekosdk.internal.paging.DynamicQueryStreamPagingDao
 
 @Dao

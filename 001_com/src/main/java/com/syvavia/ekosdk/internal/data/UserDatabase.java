@@ -1,0 +1,66 @@
+package com.syvavia.ekosdk.internal.data;
+
+import android.content.Context;
+
+import androidx.room.Database;
+import androidx.room.TypeConverters;
+import androidx.room.migration.Migration;
+
+import com.elvivik.socialcloud.sdk.api.core.encryption.AmityDBEncryption;
+import com.elvivik.socialcloud.sdk.entity.core.user.UserEntity;
+import com.elvivik.socialcloud.sdk.infra.db.DBEncryptionUtils;
+import com.syvavia.ekosdk.internal.EkoFileEntity;
+import com.syvavia.ekosdk.internal.data.converter.DateTimeTypeConverter;
+import com.syvavia.ekosdk.internal.data.converter.EkoPermissionsTypeConverter;
+import com.syvavia.ekosdk.internal.data.converter.EkoRolesTypeConverter;
+import com.syvavia.ekosdk.internal.data.converter.JsonObjectTypeConverter;
+import com.syvavia.ekosdk.internal.data.dao.EkoFileDao;
+import com.syvavia.ekosdk.internal.data.dao.EkoUserDao;
+import com.syvavia.ekosdk.sdk.BuildConfig;
+
+import java.io.File;
+
+/**
+ * The cache of server data. Its schema follows the SDK version, and any other version is rebuilt
+ * empty.
+ */
+@Database(entities = {UserEntity.class, EkoFileEntity.class}, version = BuildConfig.EKO_USER_DATABASE_VERSION)
+@TypeConverters({DateTimeTypeConverter.class, JsonObjectTypeConverter.class, EkoRolesTypeConverter.class, EkoPermissionsTypeConverter.class})
+public abstract class UserDatabase extends BaseRoomDatabase {
+
+    private static UserDatabase userDatabase;
+    private static final String USER_DB_NAME = "amity_user";
+
+    /**
+     * Opens the database under the user key of dbEncryption. Being a cache, a file that does not
+     * open under that key is deleted and rebuilt empty rather than converted. An unencrypted file
+     * with no key reuses the open instance.
+     */
+    public synchronized static void init(Context context, AmityDBEncryption dbEncryption) {
+        File dbFile = context.getDatabasePath(USER_DB_NAME);
+        byte[] key = dbEncryption.getUserDBKey();
+        DBEncryptionUtils.State state = DBEncryptionUtils.INSTANCE.getDatabaseState(context, dbFile);
+        boolean encrypted = state == DBEncryptionUtils.State.ENCRYPTED;
+
+        if (key == null && !encrypted && userDatabase != null) {
+            return;
+        }
+        boolean opens = key == null ? !encrypted : encrypted && DBEncryptionUtils.INSTANCE.isPassPhraseCorrect(context, dbFile, key);
+        if (!opens && state != DBEncryptionUtils.State.DOES_NOT_EXIST) {
+            if (userDatabase != null) {
+                userDatabase.close();
+            }
+            context.deleteDatabase(USER_DB_NAME);
+        }
+        userDatabase = BaseRoomDatabase.init(context, UserDatabase.class, USER_DB_NAME, userDatabase, true, key, new Migration[0], BuildConfig.EKO_USER_DATABASE_VERSION);
+    }
+
+    // Returns null until init has run.
+    public static UserDatabase get() {
+        return userDatabase;
+    }
+
+    public abstract EkoUserDao userDao();
+
+    public abstract EkoFileDao fileDao();
+}
