@@ -26,7 +26,7 @@ suspend fun io.reactivex.Completable.toSuspend(dispatcher: CoroutineDispatcher =
     }
 }
 
-suspend fun <T> Single<T>.toSuspend(dispatcher: CoroutineDispatcher = Dispatchers.IO): T {
+suspend fun <T : Any> Single<T>.toSuspend(dispatcher: CoroutineDispatcher = Dispatchers.IO): T {
     return withContext(dispatcher) {
         // blockingGet returns the success value or throws the error, and it holds a dispatcher
         // thread until then, which suits the default Dispatchers.IO pool.

@@ -4,8 +4,8 @@
  */
 package com.syvavia.core.utils
 
-import com.elvivik.socialcloud.sdk.core.permission.AmityPermissions
-import com.elvivik.socialcloud.sdk.core.permission.AmityRoles
+import com.elvivik.socialcloud.sdk.model.core.permission.AmityPermissions
+import com.elvivik.socialcloud.sdk.model.core.role.AmityRoles
 import com.google.gson.JsonObject
 import org.joda.time.DateTime
 

@@ -19,14 +19,14 @@ fun io.reactivex.rxjava3.core.Completable.toV2(): Completable = to(RxJavaBridge.
 
 fun io.reactivex.Completable.toV3(): io.reactivex.rxjava3.core.Completable = `as`(RxJavaBridge.toV3Completable())
 
-fun <T> io.reactivex.rxjava3.core.Single<T>.toV2(): Single<T> = to(RxJavaBridge.toV2Single())
+fun <T : Any> io.reactivex.rxjava3.core.Single<T>.toV2(): Single<T> = to(RxJavaBridge.toV2Single())
 
-fun <T> io.reactivex.Single<T>.toV3(): io.reactivex.rxjava3.core.Single<T> = `as`(RxJavaBridge.toV3Single())
+fun <T : Any> io.reactivex.Single<T>.toV3(): io.reactivex.rxjava3.core.Single<T> = `as`(RxJavaBridge.toV3Single())
 
-fun <T> io.reactivex.rxjava3.core.Flowable<T>.toV2(): Flowable<T> = to(RxJavaBridge.toV2Flowable())
+fun <T : Any> io.reactivex.rxjava3.core.Flowable<T>.toV2(): Flowable<T> = to(RxJavaBridge.toV2Flowable())
 
-fun <T> io.reactivex.Flowable<T>.toV3(): io.reactivex.rxjava3.core.Flowable<T> = `as`(RxJavaBridge.toV3Flowable())
+fun <T : Any> io.reactivex.Flowable<T>.toV3(): io.reactivex.rxjava3.core.Flowable<T> = `as`(RxJavaBridge.toV3Flowable())
 
-fun <T> io.reactivex.rxjava3.core.Maybe<T>.toV2(): Maybe<T> = to(RxJavaBridge.toV2Maybe())
+fun <T : Any> io.reactivex.rxjava3.core.Maybe<T>.toV2(): Maybe<T> = to(RxJavaBridge.toV2Maybe())
 
-fun <T> io.reactivex.Maybe<T>.toV3(): io.reactivex.rxjava3.core.Maybe<T> = `as`(RxJavaBridge.toV3Maybe())
+fun <T : Any> io.reactivex.Maybe<T>.toV3(): io.reactivex.rxjava3.core.Maybe<T> = `as`(RxJavaBridge.toV3Maybe())

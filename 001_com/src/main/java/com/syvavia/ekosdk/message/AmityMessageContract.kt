@@ -1,7 +1,7 @@
 package com.syvavia.ekosdk.message
 
 import com.elvivik.socialcloud.sdk.chat.message.AmityMessage
-import com.elvivik.socialcloud.sdk.core.AmityTags
+import com.elvivik.socialcloud.sdk.model.core.tag.AmityTags
 import com.elvivik.socialcloud.sdk.core.mention.AmityMentionee
 import com.elvivik.socialcloud.sdk.core.user.AmityUser
 import com.syvavia.ekosdk.internal.data.model.AmityReactionMap

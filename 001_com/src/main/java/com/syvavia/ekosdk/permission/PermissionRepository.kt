@@ -6,7 +6,7 @@
 package com.syvavia.ekosdk.permission
 
 import com.elvivik.socialcloud.sdk.core.permission.AmityPermission
-import com.elvivik.socialcloud.sdk.core.permission.AmityPermissions
+import com.elvivik.socialcloud.sdk.model.core.permission.AmityPermissions
 import com.syvavia.core.utils.toV2
 import com.syvavia.ekosdk.internal.data.UserDatabase
 import com.google.common.base.Predicates

@@ -18,7 +18,7 @@ object Rx3Amity {
      * @param completablePublisher the Completable to merge with
      * @return a Flowable that combines both source using merging strategy
      */
-    fun <T> safeMergeFlowableWithCompletable(flowablePublisher: Flowable<T>, completablePublisher: Completable): Flowable<T> {
+    fun <T : Any> safeMergeFlowableWithCompletable(flowablePublisher: Flowable<T>, completablePublisher: Completable): Flowable<T> {
         // Both sources are subscribed right here, when the method is called, not when the returned
         // Flowable is subscribed; items emitted before that are not replayed.
         val outputPublisher = PublishSubject.create<T>()

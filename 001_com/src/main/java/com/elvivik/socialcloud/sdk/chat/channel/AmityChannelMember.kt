@@ -7,8 +7,8 @@ package com.elvivik.socialcloud.sdk.chat.channel
 
 import android.os.Parcelable
 
-import com.elvivik.socialcloud.sdk.core.permission.AmityPermissions
-import com.elvivik.socialcloud.sdk.core.permission.AmityRoles
+import com.elvivik.socialcloud.sdk.model.core.permission.AmityPermissions
+import com.elvivik.socialcloud.sdk.model.core.role.AmityRoles
 import com.elvivik.socialcloud.sdk.core.user.AmityUser
 import com.syvavia.ekosdk.ReactorObject
 

@@ -8,7 +8,7 @@ package com.elvivik.socialcloud.sdk.chat.channel
 
 import androidx.paging.PagingData
 
-import com.elvivik.socialcloud.sdk.core.permission.AmityRoles
+import com.elvivik.socialcloud.sdk.model.core.role.AmityRoles
 import com.syvavia.core.utils.toV2
 import com.syvavia.ekosdk.internal.usecase.channel.SearchChannelMembershipPagingSourceUseCase
 

@@ -1,6 +1,6 @@
 package com.elvivik.socialcloud.sdk.chat.channel
 
-import com.elvivik.socialcloud.sdk.core.AmityTags
+import com.elvivik.socialcloud.sdk.model.core.tag.AmityTags
 import com.elvivik.socialcloud.sdk.core.file.AmityImage
 import com.syvavia.ekosdk.internal.repository.channel.ChannelUpdateOption
 import com.syvavia.ekosdk.internal.usecase.channel.UpdateChannelUseCase

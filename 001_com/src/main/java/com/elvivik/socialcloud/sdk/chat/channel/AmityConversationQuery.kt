@@ -6,7 +6,7 @@
  */
 package com.elvivik.socialcloud.sdk.chat.channel
 
-import com.elvivik.socialcloud.sdk.core.AmityTags
+import com.elvivik.socialcloud.sdk.model.core.tag.AmityTags
 
 class AmityConversationQuery private constructor(
     isDeleted: Boolean?,

@@ -5,7 +5,7 @@
  */
 package com.elvivik.socialcloud.sdk.chat.channel
 
-import com.elvivik.socialcloud.sdk.core.AmityTags
+import com.elvivik.socialcloud.sdk.model.core.tag.AmityTags
 import com.elvivik.socialcloud.sdk.core.file.AmityImage
 import com.google.gson.JsonObject
 

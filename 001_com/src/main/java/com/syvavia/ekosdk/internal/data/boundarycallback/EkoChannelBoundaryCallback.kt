@@ -15,7 +15,7 @@ import com.elvivik.socialcloud.sdk.chat.channel.AmityChannel
 import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelFilter
 import com.elvivik.socialcloud.sdk.chat.data.channel.ChannelQueryPersister
 import com.elvivik.socialcloud.sdk.chat.data.channel.ChannelRemoteDataStore
-import com.elvivik.socialcloud.sdk.core.AmityTags
+import com.elvivik.socialcloud.sdk.model.core.tag.AmityTags
 import com.elvivik.socialcloud.sdk.infra.retrofit.request.QueryOptionsRequestParams
 import com.elvivik.socialcloud.sdk.log.AmityLog
 import com.syvavia.core.utils.currentClassAndMethodNames

@@ -15,7 +15,7 @@ import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelMembershipFilter
 import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelMembershipSortOption
 import com.elvivik.socialcloud.sdk.chat.data.channel.membership.ChannelMembershipQueryPersister
 import com.elvivik.socialcloud.sdk.chat.data.channel.membership.ChannelMembershipRemoteDataStore
-import com.elvivik.socialcloud.sdk.core.permission.AmityRoles
+import com.elvivik.socialcloud.sdk.model.core.role.AmityRoles
 import com.elvivik.socialcloud.sdk.core.user.AmityMembershipType
 import com.elvivik.socialcloud.sdk.infra.retrofit.request.QueryOptionsRequestParams
 import com.syvavia.core.utils.toV2

@@ -12,7 +12,7 @@ import androidx.arch.core.util.Function
 import com.elvivik.socialcloud.sdk.chat.data.message.MessageQueryPersister
 import com.elvivik.socialcloud.sdk.chat.data.message.MessageRemoteDataStore
 import com.elvivik.socialcloud.sdk.chat.message.AmityMessage
-import com.elvivik.socialcloud.sdk.core.AmityTags
+import com.elvivik.socialcloud.sdk.model.core.tag.AmityTags
 import com.elvivik.socialcloud.sdk.log.AmityLog
 import com.syvavia.core.utils.getCurrentClassAndMethodNames
 import com.syvavia.core.utils.toV2

@@ -2,7 +2,7 @@ package com.syvavia.ekosdk.internal.repository.channel
 
 import androidx.paging.ExperimentalPagingApi
 import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelMembershipFilter
-import com.elvivik.socialcloud.sdk.core.permission.AmityRoles
+import com.elvivik.socialcloud.sdk.model.core.role.AmityRoles
 import com.syvavia.ekosdk.internal.AmityRxRemoteMediator
 import com.syvavia.ekosdk.internal.api.EkoSocket
 import com.syvavia.ekosdk.internal.api.socket.call.Call

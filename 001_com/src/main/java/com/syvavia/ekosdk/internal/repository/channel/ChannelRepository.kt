@@ -16,7 +16,7 @@ import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelCreator
 import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelFilter
 import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelSortOption
 import com.elvivik.socialcloud.sdk.chat.channel.ChannelCreateOption
-import com.elvivik.socialcloud.sdk.core.AmityTags
+import com.elvivik.socialcloud.sdk.model.core.tag.AmityTags
 import com.elvivik.socialcloud.sdk.core.error.AmityError
 import com.elvivik.socialcloud.sdk.core.user.AmityMembershipType
 import com.elvivik.socialcloud.sdk.socket.AmitySocketException

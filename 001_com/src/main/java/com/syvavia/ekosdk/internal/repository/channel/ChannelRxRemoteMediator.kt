@@ -4,7 +4,7 @@ import androidx.paging.ExperimentalPagingApi
 
 import com.elvivik.socialcloud.sdk.chat.channel.AmityChannel
 import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelFilter
-import com.elvivik.socialcloud.sdk.core.AmityTags
+import com.elvivik.socialcloud.sdk.model.core.tag.AmityTags
 import com.syvavia.ekosdk.EkoChannelWithMembershipAndExtra
 import com.syvavia.ekosdk.internal.AmityRxRemoteMediator
 import com.syvavia.ekosdk.internal.api.EkoSocket

@@ -3,7 +3,7 @@
  */
 package com.syvavia.ekosdk.internal.repository.channel
 
-import com.elvivik.socialcloud.sdk.core.AmityTags
+import com.elvivik.socialcloud.sdk.model.core.tag.AmityTags
 import com.google.gson.JsonObject
 
 data class ChannelUpdateOption(

@@ -13,7 +13,7 @@ import com.elvivik.socialcloud.sdk.chat.channel.AmityChannel
 import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelFilter
 import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelSortOption
 import com.elvivik.socialcloud.sdk.chat.data.channel.ChannelComposerFunction
-import com.elvivik.socialcloud.sdk.core.AmityTags
+import com.elvivik.socialcloud.sdk.model.core.tag.AmityTags
 import com.syvavia.ekosdk.internal.EkoChannelEntity
 import com.syvavia.ekosdk.internal.data.UserDatabase
 import com.syvavia.ekosdk.internal.data.dao.EkoChannelDao

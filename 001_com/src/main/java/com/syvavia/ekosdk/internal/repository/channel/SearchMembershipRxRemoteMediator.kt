@@ -6,7 +6,7 @@ import co.amity.rxremotemediator.AmityQueryTokenDao
 import co.amity.rxremotemediator.PageKeyedRxRemoteMediator
 
 import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelMembership
-import com.elvivik.socialcloud.sdk.core.permission.AmityRoles
+import com.elvivik.socialcloud.sdk.model.core.role.AmityRoles
 import com.syvavia.ekosdk.internal.api.EkoSocket
 import com.syvavia.ekosdk.internal.api.dto.EkoSearchChannelMembershipListDto
 import com.syvavia.ekosdk.internal.api.socket.call.Call

@@ -8,7 +8,7 @@ import androidx.paging.PagingData
 import androidx.paging.map
 import androidx.paging.rxjava2.flowable
 import com.elvivik.socialcloud.sdk.AmityCoreClient
-import com.elvivik.socialcloud.sdk.core.permission.AmityRoles
+import com.elvivik.socialcloud.sdk.model.core.role.AmityRoles
 import com.elvivik.socialcloud.sdk.core.user.AmityMembershipType
 import com.elvivik.socialcloud.sdk.social.community.AmityCommunityMember
 import com.elvivik.socialcloud.sdk.social.community.AmityCommunityMembershipFilter

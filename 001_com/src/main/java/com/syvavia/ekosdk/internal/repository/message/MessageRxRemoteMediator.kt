@@ -1,7 +1,7 @@
 package com.syvavia.ekosdk.internal.repository.message
 
 import androidx.paging.ExperimentalPagingApi
-import com.elvivik.socialcloud.sdk.core.AmityTags
+import com.elvivik.socialcloud.sdk.model.core.tag.AmityTags
 import com.syvavia.ekosdk.internal.AmityRxRemoteMediator
 import com.syvavia.ekosdk.internal.EkoMessageEntity
 import com.syvavia.ekosdk.internal.api.EkoSocket

@@ -7,7 +7,7 @@ package com.syvavia.ekosdk.internal.usecase.community
 
 import androidx.paging.PagingData
 import androidx.paging.map
-import com.elvivik.socialcloud.sdk.core.permission.AmityRoles
+import com.elvivik.socialcloud.sdk.model.core.role.AmityRoles
 import com.elvivik.socialcloud.sdk.social.community.AmityCommunityMember
 import com.elvivik.socialcloud.sdk.social.data.community.membership.CommunityMembershipRepository
 import com.elvivik.socialcloud.sdk.social.domain.community.member.CommunityMemberComposerUseCase

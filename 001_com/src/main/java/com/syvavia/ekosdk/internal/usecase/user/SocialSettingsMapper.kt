@@ -15,9 +15,9 @@ internal object SocialSettingsMapper : Function<SocialSettingsEntity, AmitySocia
     override fun apply(entity: SocialSettingsEntity): AmitySocialSettings {
 
         return AmitySocialSettings(
-            enabled = entity.enabled,
+            isEnabled = entity.enabled,
             story = AmitySocialStorySettings(entity.allowAllUserToCreateStory),
-            membership = AmityMembershipAcceptanceType.enumOf(entity.membershipAcceptance)
+            membershipAcceptance = AmityMembershipAcceptanceType.enumOf(entity.membershipAcceptance)
         )
     }
 }

@@ -14,8 +14,7 @@ open class ModuleSettingsEntity(
     var catalog: JsonObject
 ) : EkoObject() {
 
-    override val id: String
-        get() = settingId
+    override fun getId(): String = settingId
 
     override fun equals(other: Any?): Boolean {
         if (other == null) return false

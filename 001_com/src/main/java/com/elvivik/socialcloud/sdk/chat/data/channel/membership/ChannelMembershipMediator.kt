@@ -3,7 +3,7 @@ package com.elvivik.socialcloud.sdk.chat.data.channel.membership
 import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelMember
 import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelMembershipFilter
 import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelMembershipSortOption
-import com.elvivik.socialcloud.sdk.core.permission.AmityRoles
+import com.elvivik.socialcloud.sdk.model.core.role.AmityRoles
 import com.elvivik.socialcloud.sdk.infra.retrofit.request.QueryOptionsRequestParams
 import com.syvavia.core.utils.toV2
 import com.syvavia.ekosdk.internal.api.dto.ChannelMembershipQueryDto

@@ -15,7 +15,7 @@ import co.amity.rxremotemediator.AmityPagingDao
 import co.amity.rxremotemediator.AmityPagingId
 import com.elvivik.socialcloud.sdk.chat.channel.AmityChannel
 import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelFilter
-import com.elvivik.socialcloud.sdk.core.AmityTags
+import com.elvivik.socialcloud.sdk.model.core.tag.AmityTags
 import com.syvavia.ekosdk.internal.EkoChannelEntity
 import com.syvavia.ekosdk.internal.paging.DynamicQueryStreamPagingDao
 

@@ -1,8 +1,8 @@
 package com.elvivik.socialcloud.sdk.social.data.community.membership
 
 import com.elvivik.socialcloud.sdk.common.ModelMapper
-import com.elvivik.socialcloud.sdk.core.permission.AmityPermissions
-import com.elvivik.socialcloud.sdk.core.permission.AmityRoles
+import com.elvivik.socialcloud.sdk.model.core.permission.AmityPermissions
+import com.elvivik.socialcloud.sdk.model.core.role.AmityRoles
 import com.elvivik.socialcloud.sdk.social.community.AmityCommunityMember
 import com.syvavia.ekosdk.internal.entity.CommunityMembershipEntity
 

@@ -1,7 +1,7 @@
 /*
  * Holds tags as a parcelable ArrayList of strings, built empty or copied from a list or set.
  */
-package com.elvivik.socialcloud.sdk.core
+package com.elvivik.socialcloud.sdk.model.core.tag
 
 import android.os.Parcelable
 import kotlinx.android.parcel.Parcelize

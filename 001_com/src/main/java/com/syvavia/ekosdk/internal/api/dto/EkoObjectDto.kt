@@ -1,0 +1,6 @@
+package com.syvavia.ekosdk.internal.api.dto
+
+/**
+ * Base of the JSON payload classes. It declares no fields, so every payload names its own keys.
+ */
+abstract class EkoObjectDto
