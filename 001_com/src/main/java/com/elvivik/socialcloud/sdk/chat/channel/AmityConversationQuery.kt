@@ -6,6 +6,7 @@
  */
 package com.elvivik.socialcloud.sdk.chat.channel
 
+import com.elvivik.socialcloud.sdk.model.chat.channel.AmityChannelFilter
 import com.elvivik.socialcloud.sdk.model.core.tag.AmityTags
 
 class AmityConversationQuery private constructor(

@@ -1,6 +1,6 @@
 package com.elvivik.socialcloud.sdk.social.community
 
-import com.elvivik.socialcloud.sdk.core.user.AmityMembershipType
+import com.elvivik.socialcloud.sdk.model.chat.member.AmityMembershipType
 import com.google.common.collect.Lists
 
 enum class AmityCommunityMembershipFilter(

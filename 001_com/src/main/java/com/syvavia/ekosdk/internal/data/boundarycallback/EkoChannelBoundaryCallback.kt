@@ -12,7 +12,7 @@ package com.syvavia.ekosdk.internal.data.boundarycallback
 import androidx.arch.core.util.Function
 import androidx.core.util.Pair
 import com.elvivik.socialcloud.sdk.chat.channel.AmityChannel
-import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelFilter
+import com.elvivik.socialcloud.sdk.model.chat.channel.AmityChannelFilter
 import com.elvivik.socialcloud.sdk.chat.data.channel.ChannelQueryPersister
 import com.elvivik.socialcloud.sdk.chat.data.channel.ChannelRemoteDataStore
 import com.elvivik.socialcloud.sdk.model.core.tag.AmityTags

@@ -12,11 +12,11 @@ import androidx.paging.PagedList.BoundaryCallback
 import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelMember
 import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelMembership
 import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelMembershipFilter
-import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelMembershipSortOption
+import com.elvivik.socialcloud.sdk.api.chat.member.query.AmityChannelMembershipSortOption
 import com.elvivik.socialcloud.sdk.chat.data.channel.membership.ChannelMembershipQueryPersister
 import com.elvivik.socialcloud.sdk.chat.data.channel.membership.ChannelMembershipRemoteDataStore
 import com.elvivik.socialcloud.sdk.model.core.role.AmityRoles
-import com.elvivik.socialcloud.sdk.core.user.AmityMembershipType
+import com.elvivik.socialcloud.sdk.model.chat.member.AmityMembershipType
 import com.elvivik.socialcloud.sdk.infra.retrofit.request.QueryOptionsRequestParams
 import com.syvavia.core.utils.toV2
 import com.syvavia.ekosdk.internal.api.dto.ChannelMembershipQueryDto

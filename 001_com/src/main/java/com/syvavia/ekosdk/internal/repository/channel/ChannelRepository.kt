@@ -13,12 +13,12 @@ import androidx.paging.rxjava2.PagingRx
 import com.elvivik.socialcloud.sdk.AmityCoreClient
 import com.elvivik.socialcloud.sdk.chat.channel.AmityChannel
 import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelCreator
-import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelFilter
+import com.elvivik.socialcloud.sdk.model.chat.channel.AmityChannelFilter
 import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelSortOption
 import com.elvivik.socialcloud.sdk.chat.channel.ChannelCreateOption
 import com.elvivik.socialcloud.sdk.model.core.tag.AmityTags
 import com.elvivik.socialcloud.sdk.core.error.AmityError
-import com.elvivik.socialcloud.sdk.core.user.AmityMembershipType
+import com.elvivik.socialcloud.sdk.model.chat.member.AmityMembershipType
 import com.elvivik.socialcloud.sdk.socket.AmitySocketException
 import com.elvivik.socialcloud.sdk.socket.model.SocketResponse
 import com.syvavia.ekosdk.EkoObjectRepository

@@ -3,7 +3,7 @@ package com.syvavia.ekosdk.internal.repository.channel
 import androidx.paging.ExperimentalPagingApi
 
 import com.elvivik.socialcloud.sdk.chat.channel.AmityChannel
-import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelFilter
+import com.elvivik.socialcloud.sdk.model.chat.channel.AmityChannelFilter
 import com.elvivik.socialcloud.sdk.model.core.tag.AmityTags
 import com.syvavia.ekosdk.EkoChannelWithMembershipAndExtra
 import com.syvavia.ekosdk.internal.AmityRxRemoteMediator

@@ -10,7 +10,7 @@ import androidx.paging.DataSource
 
 import com.elvivik.socialcloud.sdk.AmityCoreClient
 import com.elvivik.socialcloud.sdk.chat.channel.AmityChannel
-import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelFilter
+import com.elvivik.socialcloud.sdk.model.chat.channel.AmityChannelFilter
 import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelSortOption
 import com.elvivik.socialcloud.sdk.chat.data.channel.ChannelComposerFunction
 import com.elvivik.socialcloud.sdk.model.core.tag.AmityTags

@@ -9,7 +9,7 @@ import androidx.paging.map
 import androidx.paging.rxjava2.flowable
 import com.elvivik.socialcloud.sdk.AmityCoreClient
 import com.elvivik.socialcloud.sdk.model.core.role.AmityRoles
-import com.elvivik.socialcloud.sdk.core.user.AmityMembershipType
+import com.elvivik.socialcloud.sdk.model.chat.member.AmityMembershipType
 import com.elvivik.socialcloud.sdk.social.community.AmityCommunityMember
 import com.elvivik.socialcloud.sdk.social.community.AmityCommunityMembershipFilter
 import com.elvivik.socialcloud.sdk.social.community.AmityCommunityMembershipSortOption

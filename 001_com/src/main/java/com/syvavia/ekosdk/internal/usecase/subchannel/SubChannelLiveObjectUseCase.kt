@@ -2,7 +2,7 @@ package com.syvavia.ekosdk.internal.usecase.subchannel
 
 import com.elvivik.socialcloud.sdk.chat.data.subchannel.SubChannelRepository
 import com.elvivik.socialcloud.sdk.chat.subchannel.AmitySubChannel
-import com.syvavia.ekosdk.AmityObjectRepository
+import com.elvivik.socialcloud.sdk.common.AmityObjectRepository
 import com.syvavia.ekosdk.internal.SubChannelEntity
 import com.syvavia.ekosdk.internal.TombstoneModelType
 import com.syvavia.ekosdk.internal.usecase.LiveObjectUseCase

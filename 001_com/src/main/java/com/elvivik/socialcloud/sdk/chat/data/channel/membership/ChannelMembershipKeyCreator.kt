@@ -1,7 +1,7 @@
 package com.elvivik.socialcloud.sdk.chat.data.channel.membership
 
 import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelMembershipFilter
-import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelMembershipSortOption
+import com.elvivik.socialcloud.sdk.api.chat.member.query.AmityChannelMembershipSortOption
 import com.elvivik.socialcloud.sdk.model.core.role.AmityRoles
 import com.syvavia.ekosdk.internal.keycreator.DynamicQueryStreamKeyCreator
 import com.syvavia.ekosdk.internal.keycreator.toSqlArray

@@ -2,7 +2,7 @@ package com.elvivik.socialcloud.sdk.chat.data.channel.membership
 
 import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelMember
 import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelMembershipFilter
-import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelMembershipSortOption
+import com.elvivik.socialcloud.sdk.api.chat.member.query.AmityChannelMembershipSortOption
 import com.elvivik.socialcloud.sdk.model.core.role.AmityRoles
 import com.elvivik.socialcloud.sdk.infra.retrofit.request.QueryOptionsRequestParams
 import com.syvavia.core.utils.toV2

@@ -7,7 +7,7 @@ import androidx.sqlite.db.SimpleSQLiteQuery
 import co.amity.rxremotemediator.AmityPagingDao
 import co.amity.rxremotemediator.AmityPagingId
 import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelMembershipFilter
-import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelMembershipSortOption
+import com.elvivik.socialcloud.sdk.api.chat.member.query.AmityChannelMembershipSortOption
 import com.elvivik.socialcloud.sdk.model.core.role.AmityRoles
 import com.syvavia.ekosdk.internal.entity.ChannelMembershipEntity
 import com.syvavia.ekosdk.internal.paging.DynamicQueryStreamPagingDao

@@ -14,7 +14,7 @@ import androidx.sqlite.db.SimpleSQLiteQuery
 import co.amity.rxremotemediator.AmityPagingDao
 import co.amity.rxremotemediator.AmityPagingId
 import com.elvivik.socialcloud.sdk.chat.channel.AmityChannel
-import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelFilter
+import com.elvivik.socialcloud.sdk.model.chat.channel.AmityChannelFilter
 import com.elvivik.socialcloud.sdk.model.core.tag.AmityTags
 import com.syvavia.ekosdk.internal.EkoChannelEntity
 import com.syvavia.ekosdk.internal.paging.DynamicQueryStreamPagingDao

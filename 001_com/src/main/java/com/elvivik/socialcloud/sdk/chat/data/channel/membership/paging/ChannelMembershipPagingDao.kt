@@ -12,9 +12,9 @@ import androidx.room.RawQuery
 import androidx.sqlite.db.SimpleSQLiteQuery
 import co.amity.rxremotemediator.AmityPagingDao
 import co.amity.rxremotemediator.AmityPagingId
-import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelMembershipSortOption
+import com.elvivik.socialcloud.sdk.api.chat.member.query.AmityChannelMembershipSortOption
 import com.elvivik.socialcloud.sdk.model.core.role.AmityRoles
-import com.elvivik.socialcloud.sdk.core.user.AmityMembershipType
+import com.elvivik.socialcloud.sdk.model.chat.member.AmityMembershipType
 import com.syvavia.ekosdk.internal.entity.ChannelMembershipEntity
 import com.syvavia.ekosdk.internal.paging.DynamicQueryStreamPagingDao
 

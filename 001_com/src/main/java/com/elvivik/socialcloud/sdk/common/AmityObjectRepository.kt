@@ -1,9 +1,9 @@
-package com.syvavia.ekosdk
+package com.elvivik.socialcloud.sdk.common
 
 import androidx.paging.DataSource
 import androidx.paging.PagedList
 import androidx.paging.RxPagedListBuilder
-import com.elvivik.socialcloud.sdk.common.ModelMapper
+import com.syvavia.ekosdk.EkoObject
 import com.elvivik.socialcloud.sdk.core.error.AmityError
 import com.elvivik.socialcloud.sdk.core.error.AmityException
 import com.elvivik.socialcloud.sdk.core.exception.EntityExpiredException
@@ -22,7 +22,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 abstract class AmityObjectRepository<Entity : EkoObject, PublicModel> {
 
     @Deprecated("Already moved to paging data, delete once breaking change is possible")
-    private fun <T> createRxCollectionBuilder(
+    private fun <T : Any> createRxCollectionBuilder(
         factory: DataSource.Factory<Int, T>,
         enablePlaceholders: Boolean,
     ): RxPagedListBuilder<Int, T> {
@@ -39,14 +39,14 @@ abstract class AmityObjectRepository<Entity : EkoObject, PublicModel> {
      * Starts at key 0 with placeholders off.
      */
     @Deprecated("Already moved to paging data, delete once breaking change is possible")
-    fun <T> createRxCollectionWithBoundaryCallback(
+    fun <T : Any> createRxCollectionWithBoundaryCallback(
         factory: DataSource.Factory<Int, T>,
         callback: PagedList.BoundaryCallback<T>,
     ): Flowable<PagedList<T>> =
         createRxCollectionWithBoundaryCallback(factory, callback, INITIAL_LOAD_KEY_VALUE)
 
     @Deprecated("Already moved to paging data, delete once breaking change is possible")
-    fun <T> createRxCollectionWithBoundaryCallback(
+    fun <T : Any> createRxCollectionWithBoundaryCallback(
         factory: DataSource.Factory<Int, T>,
         callback: PagedList.BoundaryCallback<T>,
         initialLoadKey: Int,
@@ -58,7 +58,7 @@ abstract class AmityObjectRepository<Entity : EkoObject, PublicModel> {
      * lets the queue grow.
      */
     @Deprecated("Already moved to paging data, delete once breaking change is possible")
-    fun <T> createRxCollectionWithBoundaryCallback(
+    fun <T : Any> createRxCollectionWithBoundaryCallback(
         factory: DataSource.Factory<Int, T>,
         callback: PagedList.BoundaryCallback<T>,
         initialLoadKey: Int,

@@ -3,9 +3,9 @@
  * each choice covers. It also parses apiKey strings back into constants through two lookups that
  * fall back to different defaults.
  */
-package com.elvivik.socialcloud.sdk.chat.channel
+package com.elvivik.socialcloud.sdk.model.chat.channel
 
-import com.elvivik.socialcloud.sdk.core.user.AmityMembershipType
+import com.elvivik.socialcloud.sdk.model.chat.member.AmityMembershipType
 import com.elvivik.socialcloud.sdk.log.AmityLog
 import com.google.common.base.Objects
 
