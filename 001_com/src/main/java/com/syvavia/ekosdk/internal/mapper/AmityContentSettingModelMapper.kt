@@ -15,7 +15,7 @@ import com.syvavia.ekosdk.internal.api.dto.ContentSettingDto
 class AmityContentSettingModelMapper {
 
     private fun mapper(entity: ContentCheckListDto): AmityContentCheck = AmityContentCheck(
-        feedSettings = entity.feedSettings.mapNotNull {
+        feedTypes = entity.feedSettings.mapNotNull {
             // An unrecognised feed type or an empty content list yields null, which mapNotNull
             // drops.
             AmityContentFeedType.enumOf(it.feedType)?.getFeedTypeContentSettings(it.contentSettings)
@@ -33,8 +33,8 @@ class AmityContentSettingModelMapper {
     private fun AmityContentFeedType.getFeedTypeContentSettings(list: List<ContentSettingDto>): AmityContentCheck.FeedType? =
         if (list.isNotEmpty()) AmityContentCheck.FeedType(
             feedType = this,
-            textContentSetting = getTextContentSettings(list),
-            videoContentSetting = getVideoContentSettings(list)
+            text = getTextContentSettings(list),
+            video = getVideoContentSettings(list)
         ) else null
 
     /**
@@ -55,16 +55,16 @@ class AmityContentSettingModelMapper {
             // Transcode limits come from the optional transcodeConfig, and a missing autoPlay
             // falls back to false.
             AmityContentType.VIDEO -> AmityContentCheck.FeedType.Content.VIDEO(
-                isAllowed = allowed,
-                minTranscodeResolution = AmityVideoResolution.enumOf(transcodeConfig?.minResolution),
-                maxTranscodeResolution = AmityVideoResolution.enumOf(transcodeConfig?.maxResolution),
+                allowed = allowed,
+                minResolution = AmityVideoResolution.enumOf(transcodeConfig?.minResolution),
+                maxResolution = AmityVideoResolution.enumOf(transcodeConfig?.maxResolution),
                 minDurationSeconds = minDurationSeconds,
                 maxDurationSeconds = maxDurationSeconds,
                 autoPlay = autoPlay ?: false
             )
             // Text settings carry only the allowed flag; any other content type maps to null.
             AmityContentType.TEXT -> AmityContentCheck.FeedType.Content.TEXT(
-                isAllowed = allowed
+                allowed = allowed
             )
             else -> null
         }

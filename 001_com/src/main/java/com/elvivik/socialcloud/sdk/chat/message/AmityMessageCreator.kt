@@ -9,7 +9,7 @@ package com.elvivik.socialcloud.sdk.chat.message
 import android.net.Uri
 import com.elvivik.socialcloud.sdk.chat.domain.message.MessageCreateUseCase
 import com.elvivik.socialcloud.sdk.model.core.tag.AmityTags
-import com.elvivik.socialcloud.sdk.core.mention.AmityMentioneeTarget
+import com.elvivik.socialcloud.sdk.model.core.mention.AmityMentioneeTarget
 import com.syvavia.core.utils.toV2
 import com.google.gson.JsonObject
 import io.reactivex.Completable

@@ -6,7 +6,7 @@
 package com.elvivik.socialcloud.sdk.chat.message
 
 import com.elvivik.socialcloud.sdk.model.core.tag.AmityTags
-import com.elvivik.socialcloud.sdk.core.mention.AmityMentioneeTarget
+import com.elvivik.socialcloud.sdk.model.core.mention.AmityMentioneeTarget
 import com.syvavia.core.utils.toV2
 import com.syvavia.ekosdk.internal.usecase.message.MessageUpdateUseCase
 import com.google.gson.JsonObject

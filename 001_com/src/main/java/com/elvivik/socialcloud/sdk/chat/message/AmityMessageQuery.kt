@@ -8,7 +8,7 @@ package com.elvivik.socialcloud.sdk.chat.message
 import androidx.paging.PagedList
 import androidx.paging.PagingData
 import com.elvivik.socialcloud.sdk.model.core.tag.AmityTags
-import com.elvivik.socialcloud.sdk.core.ExperimentalAmityApi
+import com.elvivik.socialcloud.sdk.api.core.ExperimentalAmityApi
 import com.syvavia.core.utils.toV2
 import com.syvavia.ekosdk.internal.usecase.message.GetMessagePagedListUseCase
 import com.syvavia.ekosdk.internal.usecase.message.GetMessagePagingDataUseCase

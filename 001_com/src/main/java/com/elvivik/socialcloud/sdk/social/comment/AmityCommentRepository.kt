@@ -6,7 +6,7 @@
  */
 package com.elvivik.socialcloud.sdk.social.comment
 
-import com.elvivik.socialcloud.sdk.core.ExperimentalAmityApi
+import com.elvivik.socialcloud.sdk.api.core.ExperimentalAmityApi
 import com.syvavia.core.utils.toV2
 import com.syvavia.ekosdk.internal.usecase.comment.DeleteCommentUseCase
 import com.syvavia.ekosdk.internal.usecase.comment.ObserveSingleCommentUseCase

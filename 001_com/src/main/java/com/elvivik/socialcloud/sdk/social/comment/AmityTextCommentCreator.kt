@@ -8,7 +8,7 @@
 package com.elvivik.socialcloud.sdk.social.comment
 
 import com.elvivik.socialcloud.sdk.core.mention.AmityMentionType
-import com.elvivik.socialcloud.sdk.core.mention.AmityMentioneeTarget
+import com.elvivik.socialcloud.sdk.model.core.mention.AmityMentioneeTarget
 import com.syvavia.ekosdk.comment.create.AmityCommentCreator
 import com.google.gson.JsonObject
 

@@ -6,7 +6,7 @@
 package com.elvivik.socialcloud.sdk.social.comment
 
 import com.elvivik.socialcloud.sdk.core.mention.AmityMentionType
-import com.elvivik.socialcloud.sdk.core.mention.AmityMentioneeTarget
+import com.elvivik.socialcloud.sdk.model.core.mention.AmityMentioneeTarget
 import com.google.gson.JsonObject
 
 class AmityTextCommentEditor(

@@ -4,7 +4,7 @@
  */
 package com.elvivik.socialcloud.sdk.social.comment
 
-import com.elvivik.socialcloud.sdk.core.mention.AmityMentioneeTarget
+import com.elvivik.socialcloud.sdk.model.core.mention.AmityMentioneeTarget
 import com.syvavia.core.utils.toV2
 import com.syvavia.ekosdk.internal.usecase.comment.EditCommentUseCase
 import com.google.gson.JsonObject

@@ -9,7 +9,7 @@ package com.elvivik.socialcloud.sdk.social.feed
 
 import com.elvivik.socialcloud.sdk.core.file.AmityImage
 import com.elvivik.socialcloud.sdk.core.mention.AmityMentionType
-import com.elvivik.socialcloud.sdk.core.mention.AmityMentioneeTarget
+import com.elvivik.socialcloud.sdk.model.core.mention.AmityMentioneeTarget
 import com.google.gson.JsonObject
 
 class AmityImagePostCreator private constructor(

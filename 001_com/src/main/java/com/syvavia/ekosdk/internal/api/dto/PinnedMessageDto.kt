@@ -4,7 +4,7 @@ import com.google.gson.JsonObject
 import com.google.gson.annotations.SerializedName
 import org.joda.time.DateTime
 
-internal data class PinnedMessageDto(
+data class PinnedMessageDto(
         @SerializedName("messageId") val messageId: String,
         @SerializedName("parentId") val parentId: String? = null,
         @SerializedName("channelId") val channelId: String,

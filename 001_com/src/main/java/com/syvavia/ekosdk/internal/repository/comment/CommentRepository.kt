@@ -4,7 +4,7 @@ import androidx.paging.PagedList
 import com.elvivik.socialcloud.sdk.AmityCoreClient
 import com.elvivik.socialcloud.sdk.core.error.AmityError
 import com.elvivik.socialcloud.sdk.core.error.AmityException
-import com.elvivik.socialcloud.sdk.core.mention.AmityMentioneeTarget
+import com.elvivik.socialcloud.sdk.model.core.mention.AmityMentioneeTarget
 import com.elvivik.socialcloud.sdk.social.comment.AmityComment
 import com.elvivik.socialcloud.sdk.social.comment.AmityCommentSortOption
 import com.syvavia.ekosdk.EkoObjectRepository

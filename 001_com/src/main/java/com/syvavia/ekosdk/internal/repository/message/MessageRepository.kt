@@ -10,7 +10,7 @@ import androidx.paging.map
 import androidx.paging.rxjava2.flowable
 import com.elvivik.socialcloud.sdk.chat.message.AmityMessage
 import com.elvivik.socialcloud.sdk.model.core.tag.AmityTags
-import com.elvivik.socialcloud.sdk.core.mention.AmityMentioneeTarget
+import com.elvivik.socialcloud.sdk.model.core.mention.AmityMentioneeTarget
 import com.syvavia.ekosdk.EkoObjectRepository
 import com.syvavia.ekosdk.internal.EkoMessageEntity
 import com.syvavia.ekosdk.internal.api.EkoSocket

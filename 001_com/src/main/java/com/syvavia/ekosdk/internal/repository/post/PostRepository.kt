@@ -8,7 +8,7 @@ import androidx.paging.PagingData
 import androidx.paging.PagingDataTransforms
 import androidx.paging.rxjava2.PagingRx
 
-import com.elvivik.socialcloud.sdk.core.mention.AmityMentioneeTarget
+import com.elvivik.socialcloud.sdk.model.core.mention.AmityMentioneeTarget
 import com.elvivik.socialcloud.sdk.social.feed.AmityCommunityFeedSortOption
 import com.elvivik.socialcloud.sdk.social.feed.AmityFeedType
 import com.elvivik.socialcloud.sdk.social.feed.AmityPost

@@ -8,7 +8,7 @@ import androidx.paging.PagedList
 
 import com.elvivik.socialcloud.sdk.core.data.user.UserRepository
 import com.elvivik.socialcloud.sdk.core.user.AmityUser
-import com.elvivik.socialcloud.sdk.core.user.AmityUserSortOption
+import com.elvivik.socialcloud.sdk.api.core.user.search.AmityUserSortOption
 import com.syvavia.core.utils.requiredNonNull
 
 import io.reactivex.Flowable

@@ -4,7 +4,7 @@
  */
 package com.syvavia.ekosdk.internal.api.socket.request
 
-import com.elvivik.socialcloud.sdk.core.mention.AmityMentioneeTarget
+import com.elvivik.socialcloud.sdk.model.core.mention.AmityMentioneeTarget
 import com.elvivik.socialcloud.sdk.socket.model.SocketRequest
 import com.google.gson.JsonObject
 

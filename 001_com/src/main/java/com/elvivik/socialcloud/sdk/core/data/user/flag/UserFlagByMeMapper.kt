@@ -5,20 +5,20 @@ import com.elvivik.socialcloud.sdk.model.core.user.report.AmityUserFlag
 import com.elvivik.socialcloud.sdk.model.core.user.report.AmityUserFlagByMe
 import com.elvivik.socialcloud.sdk.model.core.user.report.AmityUserReportType
 
-class UserFlagByMeMapper {
+internal class UserFlagByMeMapper {
     /**
      * A missing flag state becomes false and a missing flag list becomes empty, so neither field
      * of the result is ever null.
      */
     fun map(dto: UserFlagByMeDto): AmityUserFlagByMe {
         return AmityUserFlagByMe(
-            isFlaggedByMe = dto.isFlagByMe ?: false,
+            isFlagByMe = dto.isFlagByMe ?: false,
             flags = (dto.flags ?: emptyList()).map {
                 AmityUserFlag(
                     reportType = AmityUserReportType.enumOf(it.reportType),
                     reason = it.reason,
                     comment = it.comment,
-                    flaggedAt = it.createdAt
+                    createdAt = it.createdAt
                 )
             }
         )

@@ -11,7 +11,7 @@ import androidx.room.RawQuery
 import androidx.sqlite.db.SimpleSQLiteQuery
 import co.amity.rxremotemediator.AmityPagingDao
 import co.amity.rxremotemediator.AmityPagingId
-import com.elvivik.socialcloud.sdk.core.user.AmityUserSortOption
+import com.elvivik.socialcloud.sdk.api.core.user.search.AmityUserSortOption
 import com.syvavia.ekosdk.UserEntity
 import com.syvavia.ekosdk.internal.paging.DynamicQueryStreamPagingDao
 

@@ -10,7 +10,7 @@ internal fun ModuleSettingsDto.toEntity(): ModuleSettingsEntity {
     val modeValue = AmityModuleEnforcementMode.from(mode).value
     // Null maps become empty JSON objects, so the entity always holds modules and catalog.
     return ModuleSettingsEntity(
-        mode = modeValue,
+        enforcement = modeValue,
         modules = EkoGson.get().toJsonTree(modules ?: emptyMap<String, Boolean>()).asJsonObject,
         catalog = EkoGson.get().toJsonTree(catalog ?: emptyMap<String, ModuleSettingsDto.ModuleDefinitionDto>()).asJsonObject
     )
