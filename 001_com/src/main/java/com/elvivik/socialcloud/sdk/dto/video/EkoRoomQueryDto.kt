@@ -11,5 +11,5 @@ data class EkoRoomQueryDto(
     val token: RoomQueryToken,
 
     @SerializedName("results")
-    val result: EkoRoomListDto
+    val result: RoomListDto
 )

@@ -11,8 +11,9 @@ import org.joda.time.DateTime
  * stays false. A key sent as an explicit null still overwrites a list with null, so readers must
  * handle null lists as well as empty ones.
  */
-data class EkoRoomDto(
+data class RoomDto(
     @SerializedName("roomId") val roomId: String? = null,
+    @SerializedName("moderationId") val moderationId: String? = null,
     @SerializedName("type") val type: String? = null,
     @SerializedName("targetType") val targetType: String? = null,
     @SerializedName("targetId") val targetId: String? = null,

@@ -6,7 +6,7 @@ import java.util.Date
 /**
  * Both label lists and both timestamps are nullable, so readers must handle an absent value.
  */
-data class EkoRoomModerationDto (
+data class RoomModerationDto (
     @SerializedName("moderationId") val moderationId: String,
     @SerializedName("streamId") val streamId: String,
     @SerializedName("flagLabels") val flagLabels: List<EkoRoomModerationLabelDto>? = null,
