@@ -8,7 +8,7 @@ package com.syvavia.ekosdk.internal.mapper
 import com.elvivik.socialcloud.sdk.core.data.user.UserRepository
 import com.elvivik.socialcloud.sdk.core.domain.user.UserComposerUseCase
 import com.elvivik.socialcloud.sdk.core.user.AmityFollowRelationship
-import com.elvivik.socialcloud.sdk.core.user.AmityFollowStatus
+import com.elvivik.socialcloud.sdk.model.core.follow.AmityFollowStatus
 import com.elvivik.socialcloud.sdk.core.user.AmityUser
 import com.syvavia.ekosdk.internal.data.model.EkoUserFollowStatusEntity
 

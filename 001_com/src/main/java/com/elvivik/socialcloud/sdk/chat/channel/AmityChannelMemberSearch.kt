@@ -6,6 +6,7 @@
  */
 package com.elvivik.socialcloud.sdk.chat.channel
 
+import com.elvivik.socialcloud.sdk.api.chat.member.query.AmityChannelMembership
 import androidx.paging.PagingData
 
 import com.elvivik.socialcloud.sdk.model.core.role.AmityRoles

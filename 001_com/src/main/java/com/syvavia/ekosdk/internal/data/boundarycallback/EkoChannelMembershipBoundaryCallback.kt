@@ -10,7 +10,7 @@ package com.syvavia.ekosdk.internal.data.boundarycallback
 
 import androidx.paging.PagedList.BoundaryCallback
 import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelMember
-import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelMembership
+import com.elvivik.socialcloud.sdk.api.chat.member.query.AmityChannelMembership
 import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelMembershipFilter
 import com.elvivik.socialcloud.sdk.api.chat.member.query.AmityChannelMembershipSortOption
 import com.elvivik.socialcloud.sdk.chat.data.channel.membership.ChannelMembershipQueryPersister

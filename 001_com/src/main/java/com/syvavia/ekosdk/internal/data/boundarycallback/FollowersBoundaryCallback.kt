@@ -10,7 +10,7 @@ package com.syvavia.ekosdk.internal.data.boundarycallback
 import androidx.paging.PagedList
 import com.elvivik.socialcloud.sdk.AmityCoreClient
 import com.elvivik.socialcloud.sdk.core.user.AmityFollowRelationship
-import com.elvivik.socialcloud.sdk.core.user.AmityFollowStatusFilter
+import com.elvivik.socialcloud.sdk.model.core.follow.AmityFollowStatusFilter
 import com.syvavia.ekosdk.internal.api.EkoSocket
 import com.syvavia.ekosdk.internal.api.socket.call.Call
 import com.syvavia.ekosdk.internal.api.socket.call.FollowQueryConverter

@@ -5,7 +5,7 @@ import androidx.paging.ExperimentalPagingApi
 import co.amity.rxremotemediator.AmityQueryTokenDao
 import co.amity.rxremotemediator.PageKeyedRxRemoteMediator
 
-import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelMembership
+import com.elvivik.socialcloud.sdk.api.chat.member.query.AmityChannelMembership
 import com.elvivik.socialcloud.sdk.model.core.role.AmityRoles
 import com.syvavia.ekosdk.internal.api.EkoSocket
 import com.syvavia.ekosdk.internal.api.dto.EkoSearchChannelMembershipListDto

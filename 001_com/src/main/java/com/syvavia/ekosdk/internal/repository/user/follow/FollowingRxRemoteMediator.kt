@@ -14,7 +14,7 @@ import co.amity.rxremotemediator.AmityQueryTokenDao
 import co.amity.rxremotemediator.PageKeyedRxRemoteMediator
 
 import com.elvivik.socialcloud.sdk.AmityCoreClient
-import com.elvivik.socialcloud.sdk.core.user.AmityFollowStatusFilter
+import com.elvivik.socialcloud.sdk.model.core.follow.AmityFollowStatusFilter
 import com.syvavia.ekosdk.internal.api.EkoSocket
 import com.syvavia.ekosdk.internal.api.dto.EkoFollowQueryDto
 import com.syvavia.ekosdk.internal.api.socket.call.Call
