@@ -3,8 +3,8 @@ package com.syvavia.ekosdk.internal.repository.channel
 import androidx.paging.ExperimentalPagingApi
 
 import com.elvivik.socialcloud.sdk.chat.channel.AmityChannel
-import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelFilter
-import com.elvivik.socialcloud.sdk.core.AmityTags
+import com.elvivik.socialcloud.sdk.model.chat.channel.AmityChannelFilter
+import com.elvivik.socialcloud.sdk.model.core.tag.AmityTags
 import com.syvavia.ekosdk.EkoChannelWithMembershipAndExtra
 import com.syvavia.ekosdk.internal.AmityRxRemoteMediator
 import com.syvavia.ekosdk.internal.api.EkoSocket
