@@ -1,13 +1,12 @@
 package com.elvivik.socialcloud.sdk
 
-import com.syvavia.ekosdk.internal.api.http.AmityLoggingInterceptor
 import com.syvavia.ekosdk.internal.data.EkoDatabase
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 
 /**
  * The OkHttp set-up that every SDK client shares: the access token of the active account goes on
- * each request that carries none of its own, and every call is logged.
+ * each request that carries none of its own.
  */
 object AmityOkHttp {
 
@@ -16,7 +15,7 @@ object AmityOkHttp {
     private val accessTokenInterceptor = Interceptor { chain ->
         val request = chain.request()
         val accessToken = if (request.header(AUTHORIZATION) == null) {
-            EkoDatabase.get()?.accountDao()?.currentAccountNow?.accessToken
+            EkoDatabase.get()?.accountDao()?.getCurrentAccountNow()?.accessToken
         } else {
             null
         }
@@ -31,6 +30,5 @@ object AmityOkHttp {
     fun newBuilder(): OkHttpClient.Builder {
         return OkHttpClient.Builder()
             .addInterceptor(accessTokenInterceptor)
-            .addInterceptor(AmityLoggingInterceptor())
     }
 }

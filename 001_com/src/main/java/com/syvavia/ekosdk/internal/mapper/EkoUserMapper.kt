@@ -4,8 +4,8 @@
  */
 package com.syvavia.ekosdk.internal.mapper
 
-import com.elvivik.socialcloud.sdk.core.user.AmityUser
-import com.syvavia.ekosdk.UserEntity
+import com.elvivik.socialcloud.sdk.model.core.user.AmityUser
+import com.elvivik.socialcloud.sdk.entity.core.user.UserEntity
 
 class EkoUserMapper {
 

@@ -35,6 +35,9 @@ abstract class EkoAccountDao {
     @Query("SELECT * FROM account WHERE userId = :userId LIMIT 1")
     abstract fun getByIdNow(userId: String): EkoAccount?
 
+    @Query("SELECT * FROM account WHERE userType = :userType LIMIT 1")
+    abstract fun getAccountByTypeNow(userType: String): EkoAccount?
+
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract fun insert(account: EkoAccount)
 

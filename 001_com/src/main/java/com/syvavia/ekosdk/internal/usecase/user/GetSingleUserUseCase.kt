@@ -1,7 +1,7 @@
 package com.syvavia.ekosdk.internal.usecase.user
 
 import com.elvivik.socialcloud.sdk.core.data.user.UserRepository
-import com.elvivik.socialcloud.sdk.core.user.AmityUser
+import com.elvivik.socialcloud.sdk.model.core.user.AmityUser
 import com.syvavia.ekosdk.internal.util.Rx3Amity
 
 import io.reactivex.rxjava3.core.Completable

@@ -1,0 +1,12 @@
+package com.elvivik.socialcloud.sdk.core.data.file
+
+import com.syvavia.ekosdk.internal.EkoFileEntity
+import com.syvavia.ekosdk.internal.data.UserDatabase
+import io.reactivex.rxjava3.core.Completable
+
+class FileLocalDataStore {
+
+    fun saveFiles(files: List<EkoFileEntity>): Completable {
+        return Completable.fromAction { UserDatabase.get().fileDao().insert(files) }
+    }
+}
