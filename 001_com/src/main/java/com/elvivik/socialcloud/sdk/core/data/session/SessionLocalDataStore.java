@@ -36,11 +36,11 @@ public class SessionLocalDataStore {
     /**
      * The user id of the active account; there is none before login.
      */
-    public String getActiveUserId() {
+    public String getActiveUserId() throws AmityException {
         return requireCurrentAccount().getUserId();
     }
 
-    public AmityUserType getActiveUserType() {
+    public AmityUserType getActiveUserType() throws AmityException {
         return AmityUserType.Companion.fromString(requireCurrentAccount().getUserType());
     }
 
@@ -85,7 +85,7 @@ public class SessionLocalDataStore {
                         null)));
     }
 
-    private EkoAccount requireCurrentAccount() {
+    private EkoAccount requireCurrentAccount() throws AmityException {
         EkoAccount account = getCurrentAccount();
         if (account == null) {
             throw SessionError.Companion.fromState(SessionState.NotLoggedIn.INSTANCE);
