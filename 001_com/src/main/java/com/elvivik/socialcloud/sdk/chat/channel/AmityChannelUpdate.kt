@@ -28,7 +28,7 @@ class AmityChannelUpdate internal constructor(
         fun displayName(displayName: String): Builder = apply { this.displayName = displayName }
 
         // Only the image's file id is kept, not the image itself.
-        fun avatar(avatar: AmityImage): Builder = apply { this.avatarFileId = avatar.fileId }
+        fun avatar(avatar: AmityImage): Builder = apply { this.avatarFileId = avatar.getFileId() }
 
         fun metadata(metadata: JsonObject): Builder = apply { this.metadata = metadata }
 

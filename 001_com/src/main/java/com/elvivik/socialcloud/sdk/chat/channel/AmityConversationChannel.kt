@@ -25,7 +25,7 @@ class AmityConversationChannel {
         fun avatar(avatar: AmityImage): Builder = apply {
             // Only the image's fileId is kept; the AmityImage object itself is not held by the
             // builder.
-            this.avatarFileId = avatar.fileId
+            this.avatarFileId = avatar.getFileId()
         }
 
         fun metadata(metadata: JsonObject): Builder = apply {

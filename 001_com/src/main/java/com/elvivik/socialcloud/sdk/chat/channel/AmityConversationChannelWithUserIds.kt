@@ -30,7 +30,7 @@ class AmityConversationChannelWithUserIds {
         fun avatar(avatar: AmityImage): Builder = apply {
             // Only the image's fileId is stored, so avatar needs an AmityImage that already has
             // one.
-            this.avatarFileId = avatar.fileId
+            this.avatarFileId = avatar.getFileId()
         }
 
         fun metadata(metadata: JsonObject): Builder = apply {

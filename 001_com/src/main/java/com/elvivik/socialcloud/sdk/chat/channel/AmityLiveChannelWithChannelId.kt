@@ -28,7 +28,7 @@ class AmityLiveChannelWithChannelId {
 
         fun avatar(avatar: AmityImage): Builder = apply {
             // Only the image's fileId is copied into the builder.
-            this.avatarFileId = avatar.fileId
+            this.avatarFileId = avatar.getFileId()
         }
 
         fun metadata(metadata: JsonObject): Builder = apply {

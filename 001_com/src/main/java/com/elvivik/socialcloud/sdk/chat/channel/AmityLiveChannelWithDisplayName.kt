@@ -30,7 +30,7 @@ class AmityLiveChannelWithDisplayName {
         }
 
         fun avatar(avatar: AmityImage): Builder = apply {
-            this.avatarFileId = avatar.fileId
+            this.avatarFileId = avatar.getFileId()
         }
 
         fun tags(tags: AmityTags): Builder = apply {

@@ -28,7 +28,7 @@ class AmityPrivateChannelWithChannelId {
 
         fun avatar(avatar: AmityImage): Builder = apply {
             // Only the image's fileId is kept, not the AmityImage.
-            this.avatarFileId = avatar.fileId
+            this.avatarFileId = avatar.getFileId()
         }
 
         fun metadata(metadata: JsonObject): Builder = apply {

@@ -85,7 +85,7 @@ class AmityCommunityWithDisplayNameCreateByAdmin {
          * @return the same Builder instance for further configuration
          */
         fun avatar(avatar: AmityImage) =
-            apply { this.avatarFileId = avatar.fileId }
+            apply { this.avatarFileId = avatar.getFileId() }
 
         /**
          * Set community approval on post creation

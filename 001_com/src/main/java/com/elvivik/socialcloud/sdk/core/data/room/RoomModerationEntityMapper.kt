@@ -13,7 +13,7 @@ import org.joda.time.DateTime
  * Both label paths write the same JSON shape: "category", "threshold" and "detectedAt" as epoch
  * millis.
  */
-internal class RoomModerationEntityMapper : EntityMapper() {
+internal class RoomModerationEntityMapper : EntityMapper<RoomModerationDto, RoomModerationEntity>() {
 
     override fun map(list: List<RoomModerationDto>): List<RoomModerationEntity> {
         return list.map { map(it) }

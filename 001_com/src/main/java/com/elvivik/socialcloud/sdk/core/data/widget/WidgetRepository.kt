@@ -71,7 +71,7 @@ class WidgetRepository {
             )
             // A null from the guard means the url is refused. The thrown error is already an
             // AmityWidgetError, so onErrorResumeNext passes it on unchanged as CONNECTION_ERROR.
-            WidgetUrlGuard.resolve(candidate = url, allowed = allowed)?.toString()
+            WidgetUrlGuard.resolve(url = url, origins = allowed)?.toString()
                 ?: throw WidgetResponseMapper.refused(url)
         }
             .subscribeOn(Schedulers.io())

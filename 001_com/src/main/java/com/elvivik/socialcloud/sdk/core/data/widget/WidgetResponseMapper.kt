@@ -77,9 +77,9 @@ object WidgetResponseMapper {
         // Only 2xx bodies get this far, so only capped bodies are measured. A 600 KB answer is
         // read as 524,289 bytes and lands here.
         body.size > MAX_BODY_BYTES -> throw AmityWidgetError(
-            debugMessage = "an answer over 512 KB",
-            errorCode = AmityError.MALFORMED_DATA,
-            httpCode = status
+            message = "an answer over 512 KB",
+            error = AmityError.MALFORMED_DATA,
+            status = status
         )
 
         else -> AmityWidgetResponse.Body(json = String(body), etag = etag)
@@ -105,10 +105,10 @@ object WidgetResponseMapper {
         }
         // An empty body string is stored as a null responseBody.
         return AmityWidgetError(
-            debugMessage = "the widget service answered $status",
-            errorCode = mapped,
-            httpCode = status,
-            responseBody = body?.takeIf { it.isNotEmpty() }
+            message = "the widget service answered $status",
+            error = mapped,
+            status = status,
+            body = body?.takeIf { it.isNotEmpty() }
         )
     }
 
@@ -118,20 +118,20 @@ object WidgetResponseMapper {
      */
     fun unreachable(cause: Throwable): AmityWidgetError =
         cause as? AmityWidgetError ?: AmityWidgetError(
-            debugMessage = "no answer: $cause",
-            errorCode = AmityError.CONNECTION_ERROR,
+            message = "no answer: $cause",
+            error = AmityError.CONNECTION_ERROR,
             cause = cause
         )
 
     fun refused(url: String): AmityWidgetError = AmityWidgetError(
-        debugMessage = "refused a widget url outside the SDK's widget paths: $url",
-        errorCode = AmityError.CONNECTION_ERROR
+        message = "refused a widget url outside the SDK's widget paths: $url",
+        error = AmityError.CONNECTION_ERROR
     )
 
     /** The client never became able to hold this request at all. */
     fun sessionNotReady(cause: Throwable?): AmityWidgetError = AmityWidgetError(
-        debugMessage = "the session never became ready",
-        errorCode = AmityError.ESTABLISHING_ERROR,
+        message = "the session never became ready",
+        error = AmityError.ESTABLISHING_ERROR,
         cause = cause
     )
 

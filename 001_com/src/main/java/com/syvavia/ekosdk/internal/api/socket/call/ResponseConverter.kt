@@ -4,7 +4,7 @@ import com.elvivik.socialcloud.sdk.socket.model.SocketResponse
 import java.io.IOException
 
 @Suppress("EXPERIMENTAL_API_USAGE")
-internal interface ResponseConverter<T> {
+interface ResponseConverter<T> {
     @Throws(IOException::class)
     fun convert(response: SocketResponse): T
 }
