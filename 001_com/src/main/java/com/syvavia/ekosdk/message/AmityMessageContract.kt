@@ -4,7 +4,7 @@ import com.elvivik.socialcloud.sdk.chat.message.AmityMessage
 import com.elvivik.socialcloud.sdk.model.core.tag.AmityTags
 import com.elvivik.socialcloud.sdk.core.mention.AmityMentionee
 import com.elvivik.socialcloud.sdk.core.user.AmityUser
-import com.syvavia.ekosdk.internal.data.model.AmityReactionMap
+import com.elvivik.socialcloud.sdk.model.core.reaction.AmityReactionMap
 import com.google.gson.JsonObject
 
 import org.joda.time.DateTime

@@ -10,11 +10,18 @@ import com.elvivik.socialcloud.sdk.api.core.encryption.AmityDBEncryption;
 import com.elvivik.socialcloud.sdk.entity.core.user.UserEntity;
 import com.elvivik.socialcloud.sdk.infra.db.DBEncryptionUtils;
 import com.syvavia.ekosdk.internal.EkoFileEntity;
+import com.syvavia.ekosdk.internal.PostEntity;
+import com.syvavia.ekosdk.internal.data.converter.AmityReactionMapTypeConverter;
 import com.syvavia.ekosdk.internal.data.converter.DateTimeTypeConverter;
+import com.syvavia.ekosdk.internal.data.converter.EkoMentioneesTypeConverter;
 import com.syvavia.ekosdk.internal.data.converter.EkoPermissionsTypeConverter;
 import com.syvavia.ekosdk.internal.data.converter.EkoRolesTypeConverter;
+import com.syvavia.ekosdk.internal.data.converter.JsonArrayTypeConverter;
 import com.syvavia.ekosdk.internal.data.converter.JsonObjectTypeConverter;
+import com.syvavia.ekosdk.internal.data.converter.ProductTagsTypeConverter;
+import com.syvavia.ekosdk.internal.data.converter.StringListTypeConverter;
 import com.syvavia.ekosdk.internal.data.dao.EkoFileDao;
+import com.syvavia.ekosdk.internal.data.dao.EkoPostDao;
 import com.syvavia.ekosdk.internal.data.dao.EkoUserDao;
 import com.syvavia.ekosdk.sdk.BuildConfig;
 
@@ -24,8 +31,9 @@ import java.io.File;
  * The cache of server data. Its schema follows the SDK version, and any other version is rebuilt
  * empty.
  */
-@Database(entities = {UserEntity.class, EkoFileEntity.class}, version = BuildConfig.EKO_USER_DATABASE_VERSION)
-@TypeConverters({DateTimeTypeConverter.class, JsonObjectTypeConverter.class, EkoRolesTypeConverter.class, EkoPermissionsTypeConverter.class})
+@Database(entities = {UserEntity.class, EkoFileEntity.class, PostEntity.class}, version = BuildConfig.EKO_USER_DATABASE_VERSION)
+@TypeConverters({DateTimeTypeConverter.class, JsonObjectTypeConverter.class, EkoRolesTypeConverter.class, EkoPermissionsTypeConverter.class,
+        JsonArrayTypeConverter.class, StringListTypeConverter.class, AmityReactionMapTypeConverter.class, EkoMentioneesTypeConverter.class, ProductTagsTypeConverter.class})
 public abstract class UserDatabase extends BaseRoomDatabase {
 
     private static UserDatabase userDatabase;
@@ -63,4 +71,6 @@ public abstract class UserDatabase extends BaseRoomDatabase {
     public abstract EkoUserDao userDao();
 
     public abstract EkoFileDao fileDao();
+
+    public abstract EkoPostDao postDao();
 }

@@ -8,7 +8,7 @@ import com.syvavia.core.utils.requiredNonNull
 import com.syvavia.ekosdk.UserEntity
 import com.syvavia.ekosdk.internal.api.dto.EkoMentioneesDto
 import com.syvavia.ekosdk.internal.data.UserDatabase
-import com.syvavia.ekosdk.internal.data.model.AmityReactionMap
+import com.elvivik.socialcloud.sdk.model.core.reaction.AmityReactionMap
 import com.syvavia.ekosdk.internal.entity.CommentEntity
 import com.syvavia.ekosdk.internal.repository.user.helper.UserRepositoryHelper
 import com.google.common.base.Function

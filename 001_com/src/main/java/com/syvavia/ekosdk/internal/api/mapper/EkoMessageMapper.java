@@ -2,7 +2,7 @@ package com.syvavia.ekosdk.internal.api.mapper;
 
 import com.syvavia.ekosdk.internal.EkoMessageEntity;
 import com.syvavia.ekosdk.internal.api.dto.EkoMessageDto;
-import com.syvavia.ekosdk.internal.data.model.AmityReactionMap;
+import com.elvivik.socialcloud.sdk.model.core.reaction.AmityReactionMap;
 
 public interface EkoMessageMapper extends EkoObjectMapper<EkoMessageDto, EkoMessageEntity> {
     /**
