@@ -4,6 +4,8 @@ import com.elvivik.socialcloud.sdk.core.session.eventbus.SessionStateEventBus
 import com.elvivik.socialcloud.sdk.core.session.model.SessionState
 import com.elvivik.socialcloud.sdk.model.core.error.AmityError
 import com.elvivik.socialcloud.sdk.model.core.error.AmityException
+import io.reactivex.rxjava3.schedulers.Schedulers
+import java.util.concurrent.TimeUnit
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -19,12 +21,19 @@ class AmityErrorInterceptor(private val sessionStateEventBus: SessionStateEventB
             AmityException.fromResponse(response).code == AmityError.UNAUTHORIZED_ERROR.code &&
             sessionStateEventBus.currentEvent == SessionState.Established
         ) {
-            sessionStateEventBus.publish(SessionState.TokenExpired)
+            // The expiry is told a moment later: the session components cancel the calls in
+            // flight when it is told, and this call's answer must reach its caller first.
+            Schedulers.io().scheduleDirect({
+                if (sessionStateEventBus.currentEvent == SessionState.Established) {
+                    sessionStateEventBus.publish(SessionState.TokenExpired)
+                }
+            }, DELIVERY_MARGIN_MILLIS, TimeUnit.MILLISECONDS)
         }
         return response
     }
 
     private companion object {
         const val HTTP_UNAUTHORIZED = 401
+        const val DELIVERY_MARGIN_MILLIS = 100L
     }
 }

@@ -3,7 +3,7 @@ package com.elvivik.socialcloud.sdk.core.session.eventbus
 import com.elvivik.socialcloud.sdk.core.CoreClient
 import com.elvivik.socialcloud.sdk.core.LogoutProcessState
 import com.elvivik.socialcloud.sdk.core.session.model.AppEvent
-//TEMP import
+import com.elvivik.socialcloud.sdk.social.data.post.engine.PostCommentCountEngine
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -30,7 +30,7 @@ class AppEventBus {
             CoreClient.setLogoutProcessState(LogoutProcessState.LOGGING_OUT)
 
             // Clear all in-memory comment counts on manual logout.
-            //TEMP PostCommentCountEngine.clear()
+            PostCommentCountEngine.clear()
         }
         eventPublisher.onNext(appEvent)
     }
