@@ -13,6 +13,7 @@ import com.elvivik.socialcloud.sdk.core.session.SessionError
 import com.elvivik.socialcloud.sdk.core.session.SessionStateManager
 import com.elvivik.socialcloud.sdk.core.session.component.TokenRenewalSessionComponent
 import com.elvivik.socialcloud.sdk.core.session.component.TokenWatcherSessionComponent
+import com.elvivik.socialcloud.sdk.core.session.component.UserSettingSessionComponent
 import com.elvivik.socialcloud.sdk.core.session.eventbus.AppEventBus
 import com.elvivik.socialcloud.sdk.core.session.eventbus.SessionLifeCycleEventBus
 import com.elvivik.socialcloud.sdk.core.session.eventbus.SessionStateEventBus
@@ -211,6 +212,11 @@ object CoreClient {
                 )
 
             AmityHttpClient(
+                sessionLifeCycleEventBus!!,
+                sessionStateEventBus!!
+            )
+
+            UserSettingSessionComponent(
                 sessionLifeCycleEventBus!!,
                 sessionStateEventBus!!
             )

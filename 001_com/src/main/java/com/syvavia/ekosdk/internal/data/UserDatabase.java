@@ -7,15 +7,23 @@ import androidx.room.TypeConverters;
 import androidx.room.migration.Migration;
 
 import com.elvivik.socialcloud.sdk.api.core.encryption.AmityDBEncryption;
+import com.elvivik.socialcloud.sdk.core.data.settings.network.core.user.UserSettingsDao;
+import com.elvivik.socialcloud.sdk.core.data.settings.network.core.user.UserSettingsEntity;
+import com.elvivik.socialcloud.sdk.core.data.settings.network.module.ModuleSettingsDao;
+import com.elvivik.socialcloud.sdk.entity.core.module.ModuleSettingsEntity;
 import com.elvivik.socialcloud.sdk.entity.core.user.UserEntity;
 import com.elvivik.socialcloud.sdk.infra.db.DBEncryptionUtils;
+import com.syvavia.ekosdk.internal.ChatSettingsEntity;
 import com.syvavia.ekosdk.internal.EkoFileEntity;
+import com.syvavia.ekosdk.internal.SocialSettingsEntity;
 import com.syvavia.ekosdk.internal.data.converter.DateTimeTypeConverter;
 import com.syvavia.ekosdk.internal.data.converter.EkoPermissionsTypeConverter;
 import com.syvavia.ekosdk.internal.data.converter.EkoRolesTypeConverter;
 import com.syvavia.ekosdk.internal.data.converter.JsonObjectTypeConverter;
+import com.syvavia.ekosdk.internal.data.dao.ChatSettingsDao;
 import com.syvavia.ekosdk.internal.data.dao.EkoFileDao;
 import com.syvavia.ekosdk.internal.data.dao.EkoUserDao;
+import com.syvavia.ekosdk.internal.data.dao.SocialSettingsDao;
 import com.syvavia.ekosdk.sdk.BuildConfig;
 
 import java.io.File;
@@ -24,7 +32,7 @@ import java.io.File;
  * The cache of server data. Its schema follows the SDK version, and any other version is rebuilt
  * empty.
  */
-@Database(entities = {UserEntity.class, EkoFileEntity.class}, version = BuildConfig.EKO_USER_DATABASE_VERSION)
+@Database(entities = {UserEntity.class, EkoFileEntity.class, ChatSettingsEntity.class, SocialSettingsEntity.class, UserSettingsEntity.class, ModuleSettingsEntity.class}, version = BuildConfig.EKO_USER_DATABASE_VERSION)
 @TypeConverters({DateTimeTypeConverter.class, JsonObjectTypeConverter.class, EkoRolesTypeConverter.class, EkoPermissionsTypeConverter.class})
 public abstract class UserDatabase extends BaseRoomDatabase {
 
@@ -63,4 +71,12 @@ public abstract class UserDatabase extends BaseRoomDatabase {
     public abstract EkoUserDao userDao();
 
     public abstract EkoFileDao fileDao();
+
+    public abstract ChatSettingsDao chatSettingsDao();
+
+    public abstract SocialSettingsDao socialSettingsDao();
+
+    public abstract UserSettingsDao userSettingsDao();
+
+    public abstract ModuleSettingsDao moduleSettingsDao();
 }

@@ -42,5 +42,12 @@ abstract class EkoObjectDao<T> {
         updateImpl(obj)
     }
 
+    /**
+     * Stores the objects, each replacing any row with the same key.
+     */
+    fun save(objects: List<T>) {
+        insert(objects)
+    }
+
     abstract fun deleteAll()
 }

@@ -22,7 +22,7 @@ import retrofit2.http.Query
  * and emits one parsed body or an error. Paths have no leading slash, so they resolve relative to
  * the base URL's path.
  */
-interface NetworkSettingsApi {
+internal interface NetworkSettingsApi {
      @GET("api/v3/network-settings/chat")
      fun getChatSettings(): Single<ChatSettingsDto>
      

@@ -45,4 +45,8 @@ internal class NetworkSettingsLocalDataStore {
     fun getModuleSettings(): Flowable<ModuleSettingsEntity> {
         return UserDatabase.get().moduleSettingsDao().getModuleSettings("MODULE_SETTINGS")
     }
+
+    fun getUserSettings(): Flowable<UserSettingsEntity> {
+        return UserDatabase.get().userSettingsDao().getUserSettings(UserSettingsEntity.USER_SETTINGS_ID)
+    }
 }

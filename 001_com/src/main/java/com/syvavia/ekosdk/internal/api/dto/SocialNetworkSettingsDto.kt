@@ -1,6 +1,6 @@
 package com.syvavia.ekosdk.internal.api.dto
 
-internal data class SocialSettingsDto(
+internal data class SocialNetworkSettingsDto(
 
         val enabled: Boolean = false,
 
