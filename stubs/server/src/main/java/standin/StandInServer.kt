@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -47,8 +48,11 @@ class Call(val exchange: HttpExchange, val params: Map<String, String>, val stor
     private fun decodeQuery(s: String) = URLDecoder.decode(s, Charsets.UTF_8)
 }
 
-/** A handler for [method] on a path [pattern] such as `/api/v3/users/{userId}`. */
-class Route(val method: String, pattern: String, val handler: (Call) -> JsonElement) {
+/**
+ * A handler for [method] on a path [pattern] such as `/api/v3/users/{userId}`; unless [locked] is
+ * false (a handler that waits on the network), it runs under the store's lock.
+ */
+class Route(val method: String, pattern: String, val locked: Boolean, val handler: (Call) -> JsonElement) {
     private val names = mutableListOf<String>()
     private val regex = Regex(pattern.split('/').joinToString("/") { segment ->
         if (segment.startsWith("{") && segment.endsWith("}")) {
@@ -75,10 +79,16 @@ class StandInServer(val store: Store = Store()) {
 
     init {
         sessionRoutes()
+        settingsRoutes()
     }
 
-    fun route(method: String, pattern: String, handler: (Call) -> JsonElement) {
-        routes += Route(method, pattern, handler)
+    /** Web pages by name, served as HTML at `pages/<name>` under [url] (see [pageUrl]). */
+    val pages = ConcurrentHashMap<String, String>()
+
+    fun pageUrl(name: String): String = "${url}pages/$name"
+
+    fun route(method: String, pattern: String, locked: Boolean = true, handler: (Call) -> JsonElement) {
+        routes += Route(method, pattern, locked, handler)
     }
 
     /** Starts on 127.0.0.1:[port] (0 picks a free port), accepting [apiKeys] besides those already in the store. */
@@ -89,6 +99,7 @@ class StandInServer(val store: Store = Store()) {
         val pool = Executors.newCachedThreadPool { r -> Thread(r, "stand-in-http").apply { isDaemon = true } }
         val server = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0)
         server.createContext("/") { handle(it) }
+        server.createContext("/pages/") { servePage(it) }
         server.executor = pool
         server.start()
         http = server
@@ -116,7 +127,8 @@ class StandInServer(val store: Store = Store()) {
             val matching = routes.mapNotNull { r -> r.match(path)?.let { r to it } }
             val (route, params) = matching.firstOrNull { it.first.method == exchange.requestMethod }
                 ?: throw notFound("no route for ${exchange.requestMethod} $path")
-            synchronized(store) { route.handler(Call(exchange, params, store)) }
+            val call = Call(exchange, params, store)
+            if (route.locked) synchronized(store) { route.handler(call) } else route.handler(call)
         } catch (e: ApiException) {
             status = e.status
             error(e)

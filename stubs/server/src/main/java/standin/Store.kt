@@ -91,6 +91,7 @@ class Session(
 class Network(val apiKey: String) {
     val id: String = ObjectId().toHexString()
     val users = LinkedHashMap<String, User>()
+    val settings = NetworkSettings()
 }
 
 /** All data of the stand-in. Every member is guarded by the store's own lock; use [edit] for several steps. */
@@ -110,6 +111,10 @@ class Store {
     /** The network of [apiKey], or 401 "invalid api key". */
     @Synchronized
     fun network(apiKey: String?): Network = networks[apiKey] ?: throw unauthorized("invalid api key")
+
+    /** The settings of [apiKey]'s network (made if new); change them inside [edit]. */
+    @Synchronized
+    fun settings(apiKey: String): NetworkSettings = addApiKey(apiKey).settings
 
     @Synchronized
     fun user(apiKey: String, userId: String): User? = networks[apiKey]?.users?.get(userId)
