@@ -7,11 +7,17 @@ import androidx.room.TypeConverters;
 import androidx.room.migration.Migration;
 
 import com.elvivik.socialcloud.sdk.api.core.encryption.AmityDBEncryption;
+import com.elvivik.socialcloud.sdk.core.data.settings.network.core.user.UserSettingsDao;
+import com.elvivik.socialcloud.sdk.core.data.settings.network.core.user.UserSettingsEntity;
+import com.elvivik.socialcloud.sdk.core.data.settings.network.module.ModuleSettingsDao;
+import com.elvivik.socialcloud.sdk.entity.core.module.ModuleSettingsEntity;
 import com.elvivik.socialcloud.sdk.entity.core.user.UserEntity;
 import com.elvivik.socialcloud.sdk.infra.db.DBEncryptionUtils;
+import com.syvavia.ekosdk.internal.ChatSettingsEntity;
 import com.syvavia.ekosdk.internal.EkoFileEntity;
 import com.syvavia.ekosdk.internal.PostEntity;
 import com.syvavia.ekosdk.internal.data.converter.AmityReactionMapTypeConverter;
+import com.syvavia.ekosdk.internal.SocialSettingsEntity;
 import com.syvavia.ekosdk.internal.data.converter.DateTimeTypeConverter;
 import com.syvavia.ekosdk.internal.data.converter.EkoMentioneesTypeConverter;
 import com.syvavia.ekosdk.internal.data.converter.EkoPermissionsTypeConverter;
@@ -20,9 +26,11 @@ import com.syvavia.ekosdk.internal.data.converter.JsonArrayTypeConverter;
 import com.syvavia.ekosdk.internal.data.converter.JsonObjectTypeConverter;
 import com.syvavia.ekosdk.internal.data.converter.ProductTagsTypeConverter;
 import com.syvavia.ekosdk.internal.data.converter.StringListTypeConverter;
+import com.syvavia.ekosdk.internal.data.dao.ChatSettingsDao;
 import com.syvavia.ekosdk.internal.data.dao.EkoFileDao;
 import com.syvavia.ekosdk.internal.data.dao.EkoPostDao;
 import com.syvavia.ekosdk.internal.data.dao.EkoUserDao;
+import com.syvavia.ekosdk.internal.data.dao.SocialSettingsDao;
 import com.syvavia.ekosdk.sdk.BuildConfig;
 
 import java.io.File;
@@ -31,7 +39,7 @@ import java.io.File;
  * The cache of server data. Its schema follows the SDK version, and any other version is rebuilt
  * empty.
  */
-@Database(entities = {UserEntity.class, EkoFileEntity.class, PostEntity.class}, version = BuildConfig.EKO_USER_DATABASE_VERSION)
+@Database(entities = {UserEntity.class, EkoFileEntity.class, PostEntity.class, ChatSettingsEntity.class, SocialSettingsEntity.class, UserSettingsEntity.class, ModuleSettingsEntity.class}, version = BuildConfig.EKO_USER_DATABASE_VERSION)
 @TypeConverters({DateTimeTypeConverter.class, JsonObjectTypeConverter.class, EkoRolesTypeConverter.class, EkoPermissionsTypeConverter.class,
         JsonArrayTypeConverter.class, StringListTypeConverter.class, AmityReactionMapTypeConverter.class, EkoMentioneesTypeConverter.class, ProductTagsTypeConverter.class})
 public abstract class UserDatabase extends BaseRoomDatabase {
@@ -73,4 +81,12 @@ public abstract class UserDatabase extends BaseRoomDatabase {
     public abstract EkoFileDao fileDao();
 
     public abstract EkoPostDao postDao();
+
+    public abstract ChatSettingsDao chatSettingsDao();
+
+    public abstract SocialSettingsDao socialSettingsDao();
+
+    public abstract UserSettingsDao userSettingsDao();
+
+    public abstract ModuleSettingsDao moduleSettingsDao();
 }
