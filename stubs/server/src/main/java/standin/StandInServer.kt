@@ -75,6 +75,7 @@ class StandInServer(val store: Store = Store()) {
 
     init {
         sessionRoutes()
+        notificationRoutes()
     }
 
     fun route(method: String, pattern: String, handler: (Call) -> JsonElement) {

@@ -91,6 +91,7 @@ class Session(
 class Network(val apiKey: String) {
     val id: String = ObjectId().toHexString()
     val users = LinkedHashMap<String, User>()
+    val pushRegistrations = LinkedHashMap<String, PushRegistration>()
 }
 
 /** All data of the stand-in. Every member is guarded by the store's own lock; use [edit] for several steps. */

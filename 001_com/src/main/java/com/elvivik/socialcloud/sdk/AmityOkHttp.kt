@@ -1,12 +1,14 @@
 package com.elvivik.socialcloud.sdk
 
+import com.syvavia.ekosdk.internal.api.http.AmityLoggingInterceptor
 import com.syvavia.ekosdk.internal.data.EkoDatabase
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 
 /**
  * The OkHttp set-up that every SDK client shares: the access token of the active account goes on
- * each request that carries none of its own.
+ * each request that carries none of its own, and each call is recorded for observers of network
+ * activity.
  */
 object AmityOkHttp {
 
@@ -30,5 +32,6 @@ object AmityOkHttp {
     fun newBuilder(): OkHttpClient.Builder {
         return OkHttpClient.Builder()
             .addInterceptor(accessTokenInterceptor)
+            .addInterceptor(AmityLoggingInterceptor())
     }
 }

@@ -3,6 +3,9 @@ package com.elvivik.socialcloud.sdk.core
 import co.amity.rxbridge.toRx3
 import com.elvivik.socialcloud.sdk.api.core.encryption.AmityDBEncryption
 import com.elvivik.socialcloud.sdk.api.core.endpoint.AmityEndpoint
+import com.elvivik.socialcloud.sdk.api.core.presence.AmityPresenceService
+import com.elvivik.socialcloud.sdk.api.core.presence.AmityRoomPresenceRepository
+import com.elvivik.socialcloud.sdk.api.core.presence.AmityUserPresenceRepository
 import com.elvivik.socialcloud.sdk.api.core.session.AmityAccessTokenEstablisher
 import com.elvivik.socialcloud.sdk.api.core.session.AmitySessionEstablisher
 import com.elvivik.socialcloud.sdk.api.core.session.AmityVisitorEstablisher
@@ -14,6 +17,7 @@ import com.elvivik.socialcloud.sdk.core.session.SessionStateManager
 import com.elvivik.socialcloud.sdk.core.session.component.TokenRenewalSessionComponent
 import com.elvivik.socialcloud.sdk.core.session.component.TokenWatcherSessionComponent
 import com.elvivik.socialcloud.sdk.core.session.eventbus.AppEventBus
+import com.elvivik.socialcloud.sdk.core.session.eventbus.BaseStateEventBus
 import com.elvivik.socialcloud.sdk.core.session.eventbus.SessionLifeCycleEventBus
 import com.elvivik.socialcloud.sdk.core.session.eventbus.SessionStateEventBus
 import com.elvivik.socialcloud.sdk.core.session.model.AppEvent
@@ -22,10 +26,14 @@ import com.elvivik.socialcloud.sdk.core.session.model.SessionState
 import com.elvivik.socialcloud.sdk.log.AmityLog
 import com.elvivik.socialcloud.sdk.model.core.error.AmityError
 import com.elvivik.socialcloud.sdk.model.core.error.AmityException
+import com.elvivik.socialcloud.sdk.model.core.file.AmityFileAccessType
+import com.elvivik.socialcloud.sdk.model.core.network.AmityNetworkActivity
 import com.elvivik.socialcloud.sdk.model.core.session.AccessTokenHandler
 import com.elvivik.socialcloud.sdk.model.core.session.LoginMethod
 import com.elvivik.socialcloud.sdk.model.core.session.SessionHandler
+import com.elvivik.socialcloud.sdk.model.core.unread.UserUnread
 import com.syvavia.ekosdk.internal.api.AmityHttpClient
+import com.syvavia.ekosdk.internal.api.http.NetworkActivityRecorder
 import com.syvavia.ekosdk.internal.data.EkoDatabase
 import com.syvavia.ekosdk.internal.data.UserDatabase
 import com.syvavia.ekosdk.internal.data.model.AmityUploadUrl
@@ -290,4 +298,48 @@ object CoreClient {
     fun setLogoutProcessState(state: LogoutProcessState) {
         logoutProcessState = state
     }
+
+    // Upload access type, presence, unread count and network activity.
+
+    @Volatile
+    private var uploadedFileAccessType: AmityFileAccessType = AmityFileAccessType.PUBLIC
+
+    /**
+     * The access type that later uploads of this client ask for; kept in memory only.
+     */
+    fun setUploadedFileAccessType(type: AmityFileAccessType) {
+        uploadedFileAccessType = type
+    }
+
+    fun getUploadedFileAccessType(): AmityFileAccessType = uploadedFileAccessType
+
+    private val presenceService by lazy { AmityPresenceService() }
+
+    fun presence(): AmityPresenceService = presenceService
+
+    fun newUserPresenceRepository(): AmityUserPresenceRepository = AmityUserPresenceRepository()
+
+    fun newRoomPresenceRepository(): AmityRoomPresenceRepository.Builder = AmityRoomPresenceRepository.Builder()
+
+    @Volatile
+    private var unreadCountEnabled = false
+
+    /**
+     * The current user's unread state, published by the marker-based unread pipeline.
+     */
+    internal val userUnreadEventBus = BaseStateEventBus<UserUnread>()
+
+    /**
+     * Switches on the marker-based unread pipeline: channel and message markers are fetched along
+     * with channels and messages from now on.
+     */
+    fun enableUnreadCount() {
+        unreadCountEnabled = true
+    }
+
+    fun isUnreadCountEnable(): Boolean = unreadCountEnabled
+
+    fun observeUserUnread(): Flowable<UserUnread> = userUnreadEventBus.observe()
+
+    fun observeNetworkActivities(): Flowable<AmityNetworkActivity> = NetworkActivityRecorder.observe()
 }

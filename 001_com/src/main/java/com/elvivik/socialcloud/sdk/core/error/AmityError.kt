@@ -7,6 +7,7 @@
 package com.elvivik.socialcloud.sdk.core.error
 
 import com.elvivik.socialcloud.sdk.log.AmityLog
+import com.elvivik.socialcloud.sdk.model.core.error.AmityException
 
 /**
  * Enum of possible asynchronous error types.

@@ -73,7 +73,7 @@ object NetworkActivityRecorder {
         val capturedResponse = response?.let { resp ->
             AmityNetworkResponse(
                 statusCode = resp.code,
-                statusMessage = resp.message.takeIf { it.isNotBlank() },
+                message = resp.message.takeIf { it.isNotBlank() },
                 headers = NetworkBodyCaptureService.toMultimap(resp.headers),
                 body = NetworkBodyCaptureService.captureResponseBody(resp),
                 contentLength = resp.body?.contentLength()?.takeIf { it >= 0 },
@@ -146,21 +146,21 @@ object NetworkActivityRecorder {
         val gap = dropped.getAndSet(0L)
         // For example, after 3 overflow drops the next emitted activity carries dropped = 3 and
         // the counter restarts at 0.
-        val stamped = if (gap > 0) activity.copy(dropped = gap) else activity
+        val stamped = if (gap > 0) activity.copy(droppedBefore = gap) else activity
         publisher.onNext(stamped)
     }
 
     private fun isValid(a: AmityNetworkActivity): Boolean {
         // A type outside these three groups is never emitted.
         return when {
-            a.type.isRequestBearing() ->
+            a.type.isRequestBearing ->
                 a.request != null &&
                     a.mqtt == null &&
                     a.state == null &&
                     (a.response == null || a.error == null)
             a.type == AmityNetworkActivityType.MQTT_MESSAGE ->
                 a.mqtt != null && a.request == null && a.state == null
-            a.type.isStateOnly() ->
+            a.type.isStateOnly ->
                 a.state != null &&
                     a.request == null &&
                     a.mqtt == null &&
@@ -188,12 +188,12 @@ object NetworkActivityRecorder {
     }
 
     /**
-     * The whole array is kept untruncated. Size and contentLength both equal its length.
+     * The whole array is kept untruncated. decodedLength and wireLength both equal its length.
      */
     fun capturedBodyOf(bytes: ByteArray, contentType: String?): AmityCapturedBody = AmityCapturedBody(
-        data = bytes,
-        size = bytes.size.toLong(),
-        contentLength = bytes.size.toLong(),
+        bytes = bytes,
+        decodedLength = bytes.size.toLong(),
+        wireLength = bytes.size.toLong(),
         contentEncoding = null,
         truncated = false,
         contentType = contentType,

@@ -37,7 +37,7 @@ internal object NetworkBodyCaptureService {
             if (buffer.size == 0L) return null
             val encoding = response.header(HEADER_CONTENT_ENCODING)
             val gzipped = encoding.equals("gzip", ignoreCase = true)
-            // For gzip, contentLength is the compressed byte count seen in the peek, not the
+            // For gzip, wireLength is the compressed byte count seen in the peek, not the
             // inflated size.
             val wireSize = if (gzipped) buffer.size else null
             val decoded = if (gzipped) {
@@ -93,14 +93,14 @@ internal object NetworkBodyCaptureService {
         contentType: String?,
     ): AmityCapturedBody {
         val size = decoded.size
-        // size is the full decoded length while data is capped. For example, 300000 bytes with a
+        // decodedLength is the full decoded length while bytes are capped. For example, 300000 bytes with a
         // 262144 limit keeps 262144 bytes and sets truncated.
         val truncated = size > maxBodyBytes
         val bytes = if (truncated) decoded.readByteArray(maxBodyBytes) else decoded.readByteArray()
         return AmityCapturedBody(
-            data = bytes,
-            size = size,
-            contentLength = wireLength,
+            bytes = bytes,
+            decodedLength = size,
+            wireLength = wireLength,
             contentEncoding = contentEncoding,
             truncated = truncated,
             contentType = contentType,

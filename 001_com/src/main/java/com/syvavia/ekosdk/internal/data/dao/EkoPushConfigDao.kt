@@ -14,4 +14,7 @@ abstract class EkoPushConfigDao {
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract fun insert(config: EkoPushConfig)
+
+    @Query("UPDATE push_config SET state = :state")
+    abstract fun updateAll(state: EkoPushConfig.State)
 }
