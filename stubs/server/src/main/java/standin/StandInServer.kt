@@ -76,6 +76,7 @@ class StandInServer(val store: Store = Store()) {
     init {
         sessionRoutes()
         notificationRoutes()
+        streamRoutes()
     }
 
     fun route(method: String, pattern: String, handler: (Call) -> JsonElement) {

@@ -92,6 +92,8 @@ class Network(val apiKey: String) {
     val id: String = ObjectId().toHexString()
     val users = LinkedHashMap<String, User>()
     val pushRegistrations = LinkedHashMap<String, PushRegistration>()
+    val streams = LinkedHashMap<String, Stream>()
+    val watchSessions = LinkedHashMap<String, WatchSession>()
 }
 
 /** All data of the stand-in. Every member is guarded by the store's own lock; use [edit] for several steps. */

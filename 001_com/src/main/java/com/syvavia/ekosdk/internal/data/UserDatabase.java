@@ -8,6 +8,7 @@ import androidx.room.migration.Migration;
 
 import com.elvivik.socialcloud.sdk.api.core.encryption.AmityDBEncryption;
 import com.elvivik.socialcloud.sdk.entity.core.user.UserEntity;
+import com.elvivik.socialcloud.sdk.entity.video.stream.EkoStreamSessionEntity;
 import com.elvivik.socialcloud.sdk.infra.db.DBEncryptionUtils;
 import com.syvavia.ekosdk.internal.EkoFileEntity;
 import com.syvavia.ekosdk.internal.data.converter.DateTimeTypeConverter;
@@ -15,6 +16,7 @@ import com.syvavia.ekosdk.internal.data.converter.EkoPermissionsTypeConverter;
 import com.syvavia.ekosdk.internal.data.converter.EkoRolesTypeConverter;
 import com.syvavia.ekosdk.internal.data.converter.JsonObjectTypeConverter;
 import com.syvavia.ekosdk.internal.data.dao.EkoFileDao;
+import com.syvavia.ekosdk.internal.data.dao.EkoStreamSessionDao;
 import com.syvavia.ekosdk.internal.data.dao.EkoUserDao;
 import com.syvavia.ekosdk.sdk.BuildConfig;
 
@@ -24,7 +26,7 @@ import java.io.File;
  * The cache of server data. Its schema follows the SDK version, and any other version is rebuilt
  * empty.
  */
-@Database(entities = {UserEntity.class, EkoFileEntity.class}, version = BuildConfig.EKO_USER_DATABASE_VERSION)
+@Database(entities = {UserEntity.class, EkoFileEntity.class, EkoStreamSessionEntity.class}, version = BuildConfig.EKO_USER_DATABASE_VERSION)
 @TypeConverters({DateTimeTypeConverter.class, JsonObjectTypeConverter.class, EkoRolesTypeConverter.class, EkoPermissionsTypeConverter.class})
 public abstract class UserDatabase extends BaseRoomDatabase {
 
@@ -63,4 +65,6 @@ public abstract class UserDatabase extends BaseRoomDatabase {
     public abstract EkoUserDao userDao();
 
     public abstract EkoFileDao fileDao();
+
+    public abstract EkoStreamSessionDao streamSessionDao();
 }
