@@ -80,6 +80,8 @@ class StandInServer(val store: Store = Store()) {
     init {
         sessionRoutes()
         settingsRoutes()
+        notificationRoutes()
+        streamRoutes()
     }
 
     /** Web pages by name, served as HTML at `pages/<name>` under [url] (see [pageUrl]). */

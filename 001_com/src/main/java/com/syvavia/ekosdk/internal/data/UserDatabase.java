@@ -12,6 +12,7 @@ import com.elvivik.socialcloud.sdk.core.data.settings.network.core.user.UserSett
 import com.elvivik.socialcloud.sdk.core.data.settings.network.module.ModuleSettingsDao;
 import com.elvivik.socialcloud.sdk.entity.core.module.ModuleSettingsEntity;
 import com.elvivik.socialcloud.sdk.entity.core.user.UserEntity;
+import com.elvivik.socialcloud.sdk.entity.video.stream.EkoStreamSessionEntity;
 import com.elvivik.socialcloud.sdk.infra.db.DBEncryptionUtils;
 import com.syvavia.ekosdk.internal.ChatSettingsEntity;
 import com.syvavia.ekosdk.internal.EkoFileEntity;
@@ -29,6 +30,7 @@ import com.syvavia.ekosdk.internal.data.converter.StringListTypeConverter;
 import com.syvavia.ekosdk.internal.data.dao.ChatSettingsDao;
 import com.syvavia.ekosdk.internal.data.dao.EkoFileDao;
 import com.syvavia.ekosdk.internal.data.dao.EkoPostDao;
+import com.syvavia.ekosdk.internal.data.dao.EkoStreamSessionDao;
 import com.syvavia.ekosdk.internal.data.dao.EkoUserDao;
 import com.syvavia.ekosdk.internal.data.dao.SocialSettingsDao;
 import com.syvavia.ekosdk.sdk.BuildConfig;
@@ -39,7 +41,7 @@ import java.io.File;
  * The cache of server data. Its schema follows the SDK version, and any other version is rebuilt
  * empty.
  */
-@Database(entities = {UserEntity.class, EkoFileEntity.class, PostEntity.class, ChatSettingsEntity.class, SocialSettingsEntity.class, UserSettingsEntity.class, ModuleSettingsEntity.class}, version = BuildConfig.EKO_USER_DATABASE_VERSION)
+@Database(entities = {UserEntity.class, EkoFileEntity.class, PostEntity.class, ChatSettingsEntity.class, SocialSettingsEntity.class, UserSettingsEntity.class, ModuleSettingsEntity.class, EkoStreamSessionEntity.class}, version = BuildConfig.EKO_USER_DATABASE_VERSION)
 @TypeConverters({DateTimeTypeConverter.class, JsonObjectTypeConverter.class, EkoRolesTypeConverter.class, EkoPermissionsTypeConverter.class,
         JsonArrayTypeConverter.class, StringListTypeConverter.class, AmityReactionMapTypeConverter.class, EkoMentioneesTypeConverter.class, ProductTagsTypeConverter.class})
 public abstract class UserDatabase extends BaseRoomDatabase {
@@ -89,4 +91,6 @@ public abstract class UserDatabase extends BaseRoomDatabase {
     public abstract UserSettingsDao userSettingsDao();
 
     public abstract ModuleSettingsDao moduleSettingsDao();
+
+    public abstract EkoStreamSessionDao streamSessionDao();
 }
