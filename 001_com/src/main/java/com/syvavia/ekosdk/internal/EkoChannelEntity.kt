@@ -15,7 +15,7 @@ import org.amity.types.ObjectId
 import org.joda.time.DateTime
 
 @Entity(tableName = "channel", indices = [Index("channelId")])
-class EkoChannelEntity : EkoObject(), TaggedEkoObject {
+open class EkoChannelEntity : EkoObject(), TaggedEkoObject {
 
     @PrimaryKey
     lateinit var channelId: String

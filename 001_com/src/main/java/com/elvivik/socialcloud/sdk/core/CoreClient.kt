@@ -14,6 +14,7 @@ import com.elvivik.socialcloud.sdk.core.data.session.SessionRepository
 import com.elvivik.socialcloud.sdk.core.domain.session.ClearDatabaseUseCase
 import com.elvivik.socialcloud.sdk.core.session.SessionError
 import com.elvivik.socialcloud.sdk.core.session.SessionStateManager
+import com.elvivik.socialcloud.sdk.core.session.component.DatabaseSessionComponent
 import com.elvivik.socialcloud.sdk.core.session.component.TokenRenewalSessionComponent
 import com.elvivik.socialcloud.sdk.core.session.component.TokenWatcherSessionComponent
 import com.elvivik.socialcloud.sdk.core.session.component.UserSettingSessionComponent
@@ -223,6 +224,8 @@ object CoreClient {
                 sessionLifeCycleEventBus!!,
                 sessionStateEventBus!!
             )
+
+            DatabaseSessionComponent(sessionLifeCycleEventBus!!, sessionStateEventBus!!)
 
             UserSettingSessionComponent(
                 sessionLifeCycleEventBus!!,

@@ -6,7 +6,14 @@ import androidx.room.Database;
 import androidx.room.TypeConverters;
 import androidx.room.migration.Migration;
 
+import co.amity.rxremotemediator.AmityPagingId;
+import co.amity.rxremotemediator.AmityQueryTokenDao;
+import co.amity.rxremotemediator.AmityQueryTokenEntity;
+
 import com.elvivik.socialcloud.sdk.api.core.encryption.AmityDBEncryption;
+import com.elvivik.socialcloud.sdk.chat.data.channel.archive.ChannelArchiveDao;
+import com.elvivik.socialcloud.sdk.chat.data.channel.archive.ChannelArchiveEntity;
+import com.elvivik.socialcloud.sdk.chat.data.channel.paging.ChannelPagingDao;
 import com.elvivik.socialcloud.sdk.core.data.settings.network.core.user.UserSettingsDao;
 import com.elvivik.socialcloud.sdk.core.data.settings.network.core.user.UserSettingsEntity;
 import com.elvivik.socialcloud.sdk.core.data.settings.network.module.ModuleSettingsDao;
@@ -14,7 +21,12 @@ import com.elvivik.socialcloud.sdk.entity.core.module.ModuleSettingsEntity;
 import com.elvivik.socialcloud.sdk.entity.core.user.UserEntity;
 import com.elvivik.socialcloud.sdk.entity.video.stream.EkoStreamSessionEntity;
 import com.elvivik.socialcloud.sdk.infra.db.DBEncryptionUtils;
+import com.syvavia.ekosdk.EkoChannelExtra;
 import com.syvavia.ekosdk.internal.ChatSettingsEntity;
+import com.syvavia.ekosdk.internal.EkoChannelEntity;
+import com.syvavia.ekosdk.internal.entity.ChannelMembershipEntity;
+import com.syvavia.ekosdk.internal.entity.ChannelRoleEntity;
+import com.syvavia.ekosdk.internal.entity.ChannelTagEntity;
 import com.syvavia.ekosdk.internal.EkoFileEntity;
 import com.syvavia.ekosdk.internal.PostEntity;
 import com.syvavia.ekosdk.internal.data.converter.AmityReactionMapTypeConverter;
@@ -23,11 +35,17 @@ import com.syvavia.ekosdk.internal.data.converter.DateTimeTypeConverter;
 import com.syvavia.ekosdk.internal.data.converter.EkoMentioneesTypeConverter;
 import com.syvavia.ekosdk.internal.data.converter.EkoPermissionsTypeConverter;
 import com.syvavia.ekosdk.internal.data.converter.EkoRolesTypeConverter;
+import com.syvavia.ekosdk.internal.data.converter.EkoTagsTypeConverter;
 import com.syvavia.ekosdk.internal.data.converter.JsonArrayTypeConverter;
 import com.syvavia.ekosdk.internal.data.converter.JsonObjectTypeConverter;
 import com.syvavia.ekosdk.internal.data.converter.ProductTagsTypeConverter;
 import com.syvavia.ekosdk.internal.data.converter.StringListTypeConverter;
+import com.syvavia.ekosdk.internal.data.dao.ChannelRoleDao;
+import com.syvavia.ekosdk.internal.data.dao.ChannelTagDao;
 import com.syvavia.ekosdk.internal.data.dao.ChatSettingsDao;
+import com.syvavia.ekosdk.internal.data.dao.EkoChannelDao;
+import com.syvavia.ekosdk.internal.data.dao.EkoChannelExtraDao;
+import com.syvavia.ekosdk.internal.data.dao.EkoChannelMembershipDao;
 import com.syvavia.ekosdk.internal.data.dao.EkoFileDao;
 import com.syvavia.ekosdk.internal.data.dao.EkoPostDao;
 import com.syvavia.ekosdk.internal.data.dao.EkoStreamSessionDao;
@@ -41,9 +59,11 @@ import java.io.File;
  * The cache of server data. Its schema follows the SDK version, and any other version is rebuilt
  * empty.
  */
-@Database(entities = {UserEntity.class, EkoFileEntity.class, PostEntity.class, ChatSettingsEntity.class, SocialSettingsEntity.class, UserSettingsEntity.class, ModuleSettingsEntity.class, EkoStreamSessionEntity.class}, version = BuildConfig.EKO_USER_DATABASE_VERSION)
+@Database(entities = {UserEntity.class, EkoFileEntity.class, PostEntity.class, ChatSettingsEntity.class, SocialSettingsEntity.class, UserSettingsEntity.class, ModuleSettingsEntity.class, EkoStreamSessionEntity.class,
+        EkoChannelEntity.class, ChannelMembershipEntity.class, EkoChannelExtra.class, ChannelTagEntity.class, ChannelRoleEntity.class, ChannelArchiveEntity.class,
+        AmityPagingId.class, AmityQueryTokenEntity.class}, version = BuildConfig.EKO_USER_DATABASE_VERSION)
 @TypeConverters({DateTimeTypeConverter.class, JsonObjectTypeConverter.class, EkoRolesTypeConverter.class, EkoPermissionsTypeConverter.class,
-        JsonArrayTypeConverter.class, StringListTypeConverter.class, AmityReactionMapTypeConverter.class, EkoMentioneesTypeConverter.class, ProductTagsTypeConverter.class})
+        JsonArrayTypeConverter.class, StringListTypeConverter.class, AmityReactionMapTypeConverter.class, EkoMentioneesTypeConverter.class, ProductTagsTypeConverter.class, EkoTagsTypeConverter.class})
 public abstract class UserDatabase extends BaseRoomDatabase {
 
     private static UserDatabase userDatabase;
@@ -93,4 +113,20 @@ public abstract class UserDatabase extends BaseRoomDatabase {
     public abstract ModuleSettingsDao moduleSettingsDao();
 
     public abstract EkoStreamSessionDao streamSessionDao();
+
+    public abstract EkoChannelDao channelDao();
+
+    public abstract EkoChannelMembershipDao channelMembershipDao();
+
+    public abstract EkoChannelExtraDao channelExtraDao();
+
+    public abstract ChannelTagDao channelTagDao();
+
+    public abstract ChannelRoleDao channelRoleDao();
+
+    public abstract ChannelArchiveDao channelArchiveDao();
+
+    public abstract ChannelPagingDao channelPagingDao();
+
+    public abstract AmityQueryTokenDao queryTokenDao();
 }

@@ -39,6 +39,25 @@ interface DynamicQueryStreamPagingDao<Entity> : AmityPagingDao<Entity> {
         additionalFilter = dynamicQueryStreamKeyCreator.getFilterQuery(),
     )
 
+    fun generateQueryStreamSQL(
+        tableName: String,
+        primaryKeyColumnName: String,
+        additionalPrimaryKeys: Map<String, Any?> = emptyMap(),
+        dynamicQueryStreamKeyCreator: DynamicQueryStreamKeyCreator,
+        nonce: Int,
+        order: AmityPagingDao.Order,
+        sortColumns: List<AmityPagingDao.Sorting>,
+    ): SimpleSQLiteQuery = generateSqlQuery(
+        tableName = tableName,
+        primaryKeyColumnName = primaryKeyColumnName,
+        additionalPrimaryKeys = additionalPrimaryKeys,
+        queryParameters = dynamicQueryStreamKeyCreator.toMap(),
+        nonce = nonce,
+        order = order,
+        sortColumns = sortColumns,
+        additionalFilter = dynamicQueryStreamKeyCreator.getFilterQuery(),
+    )
+
     /**
      * The body adds no behaviour and hands every argument to AmityPagingDao's default
      * implementation. The annotation makes direct callers get a compiler warning naming

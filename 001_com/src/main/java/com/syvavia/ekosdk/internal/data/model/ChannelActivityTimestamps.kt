@@ -5,7 +5,7 @@ import org.joda.time.DateTime
 /**
  * lastActivity is always present; lastMessageAt may be null.
  */
-internal data class ChannelActivityTimestamps(
+data class ChannelActivityTimestamps(
     val lastActivity: DateTime,
     val lastMessageAt: DateTime?
 )

@@ -6,7 +6,9 @@ import com.elvivik.socialcloud.sdk.model.chat.channel.AmityChannelNotificationMo
 import com.elvivik.socialcloud.sdk.model.core.tag.AmityTags
 import com.syvavia.ekosdk.internal.api.AmityHttpClient
 import com.syvavia.ekosdk.internal.api.dto.ChannelQueryDto
+import com.syvavia.ekosdk.internal.api.socket.request.ChannelReadRequest
 import com.syvavia.ekosdk.internal.api.socket.request.ChannelUpdateRequest
+import com.syvavia.ekosdk.internal.api.socket.request.ChannelsReadRequest
 import com.syvavia.ekosdk.internal.api.socket.request.CreateChannelRequest
 import com.syvavia.ekosdk.internal.api.socket.request.CreateConversationWithUserIdsRequest
 import com.google.gson.JsonObject
@@ -123,7 +125,7 @@ class ChannelRemoteDataStore {
 
     fun bulkMarkRead(channels: List<Pair<String, Int>>): Single<JsonObject> {
         return AmityHttpClient.get(ChannelApi::class)
-            .flatMap { it.bulkMarkRead(channels) }
+            .flatMap { it.bulkMarkSeen(ChannelsReadRequest(channels.map { (channelId, segment) -> ChannelReadRequest(channelId, segment) })) }
     }
 
     /**

@@ -397,7 +397,7 @@ internal class ChannelRepository : AmityObjectRepository<EkoChannelEntity, Amity
             persistChannels(response).andThen(
                 Single.fromCallable {
                     response.channelDtoList.mapNotNull { dto ->
-                        ChannelLocalDataStore().getChannel(dto.getChannelId())?.let {
+                        ChannelLocalDataStore().getChannel(dto.channelId)?.let {
                             ChannelModelMapper().map(it)
                         }
                     }

@@ -1,0 +1,30 @@
+package com.elvivik.socialcloud.sdk.chat.data.channel
+
+import com.elvivik.socialcloud.sdk.chat.data.channel.membership.ChannelMembershipEntityMapper
+import com.elvivik.socialcloud.sdk.chat.data.channel.membership.ChannelMembershipLocalDataStore
+import com.elvivik.socialcloud.sdk.common.QueryPersister
+import com.elvivik.socialcloud.sdk.core.data.file.FileEntityMapper
+import com.elvivik.socialcloud.sdk.core.data.file.FileLocalDataStore
+import com.elvivik.socialcloud.sdk.core.data.user.UserEntityMapper
+import com.elvivik.socialcloud.sdk.core.data.user.UserLocalDataStore
+import com.syvavia.ekosdk.internal.api.dto.ChannelQueryDto
+import io.reactivex.rxjava3.core.Completable
+
+/**
+ * Stores files, users, memberships and channels of a response, in that order, so that a channel is
+ * observed only once what it refers to is stored.
+ */
+class ChannelQueryPersister : QueryPersister<ChannelQueryDto>() {
+
+    override fun persist(dto: ChannelQueryDto): Completable {
+        return FileLocalDataStore().saveFiles(FileEntityMapper().map(dto.files))
+            .andThen(UserLocalDataStore().saveUsers(UserEntityMapper().map(dto.users)))
+            .andThen(
+                ChannelMembershipLocalDataStore().saveChannelMembers(
+                    ChannelMembershipEntityMapper().map(dto.channelMembershipDtoList),
+                    dto.channelDtoList.map { it.channelId }
+                )
+            )
+            .andThen(ChannelLocalDataStore().saveChannels(ChannelEntityMapper().map(dto.channelDtoList)))
+    }
+}

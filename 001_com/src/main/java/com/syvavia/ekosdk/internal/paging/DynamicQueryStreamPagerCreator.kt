@@ -1,0 +1,25 @@
+package com.syvavia.ekosdk.internal.paging
+
+import androidx.paging.ExperimentalPagingApi
+import androidx.paging.PagingConfig
+import androidx.paging.PagingData
+import androidx.paging.PagingSource
+import com.elvivik.socialcloud.sdk.common.ModelMapper
+import com.syvavia.ekosdk.internal.mediator.DynamicQueryStreamMediator
+import io.reactivex.Flowable
+
+/**
+ * The paged models of a query stream: pages fetched by [boundaryCallback] and read back through
+ * [dataSourceFactory], while the mediator follows newly stored objects that match the query.
+ */
+@OptIn(ExperimentalPagingApi::class)
+internal class DynamicQueryStreamPagerCreator<Entity : Any, ResponseDto : Any, Model : Any>(
+    private val config: PagingConfig,
+    private val boundaryCallback: DynamicQueryStreamMediator<Entity, ResponseDto, Model>,
+    private val dataSourceFactory: () -> PagingSource<Int, Entity>,
+    private val mapper: ModelMapper<Entity, Model>,
+) {
+    fun create(): Flowable<PagingData<Model>> =
+        QueryStreamPagerCreator(config, null, boundaryCallback, dataSourceFactory, mapper).create()
+            .mergeWith(boundaryCallback.followReactor(config.pageSize))
+}

@@ -1,0 +1,63 @@
+// Stand-in for the outside co.amity.rxremotemediator library (not served by any registry): a Paging 3
+// remote mediator over a token-paged back end, written with RxJava 2 and handing on to paging-common.
+package co.amity.rxremotemediator
+
+import androidx.paging.ExperimentalPagingApi
+import androidx.paging.LoadType
+import androidx.paging.PagingState
+import androidx.paging.RemoteMediator
+import io.reactivex.Completable
+import io.reactivex.Maybe
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
+import kotlinx.coroutines.rx2.await
+
+/**
+ * Fetches the first page on refresh and the page of the stored next token on append, recording each
+ * page's ids and token through [queryTokenDao]. Pages are keyed by [keyMap] and [nonce].
+ */
+@OptIn(ExperimentalPagingApi::class)
+abstract class PageKeyedRxRemoteMediator<Entity : Any, Token : AmityQueryToken>(
+    val nonce: Int,
+    keyMap: Map<String, Any?>,
+    private val queryTokenDao: AmityQueryTokenDao,
+    private val invalidateCache: Boolean = false,
+) : RemoteMediator<Int, Entity>() {
+
+    private val hash = AmityPagingId.hash(keyMap)
+
+    abstract fun fetchFirstPage(pageSize: Int): Single<Token>
+
+    abstract fun fetchByToken(token: String): Single<Token>
+
+    /**
+     * A query that has a stored page is shown from the cache first, unless [invalidateCache].
+     */
+    override suspend fun initialize(): InitializeAction =
+        Single.fromCallable { invalidateCache || queryTokenDao.getToken(hash, nonce) == null }
+            .subscribeOn(Schedulers.io())
+            .await()
+            .let { if (it) InitializeAction.LAUNCH_INITIAL_REFRESH else InitializeAction.SKIP_INITIAL_REFRESH }
+
+    override suspend fun load(loadType: LoadType, state: PagingState<Int, Entity>): MediatorResult {
+        val page: Maybe<Token> = when (loadType) {
+            LoadType.REFRESH -> fetchFirstPage(state.config.pageSize).toMaybe()
+            LoadType.PREPEND -> Maybe.empty()
+            LoadType.APPEND -> Maybe.fromCallable<String> { queryTokenDao.getToken(hash, nonce)?.next }
+                .flatMapSingleElement { fetchByToken(it) }
+        }
+        return page
+            .doOnSuccess { queryTokenDao.savePage(hash, nonce, it, loadType == LoadType.REFRESH) }
+            .map<MediatorResult> { MediatorResult.Success(endOfPaginationReached = it.next == null) }
+            .toSingle(MediatorResult.Success(endOfPaginationReached = true))
+            .onErrorReturn { MediatorResult.Error(it) }
+            .subscribeOn(Schedulers.io())
+            .await()
+    }
+
+    /**
+     * Fetches the first page again and records it in place of the stored pages.
+     */
+    fun refresh(pageSize: Int): Completable =
+        fetchFirstPage(pageSize).flatMapCompletable { Completable.fromAction { queryTokenDao.savePage(hash, nonce, it, true) } }
+}
