@@ -82,6 +82,7 @@ class StandInServer(val store: Store = Store()) {
         settingsRoutes()
         notificationRoutes()
         streamRoutes()
+        channelRoutes()
     }
 
     /** Web pages by name, served as HTML at `pages/<name>` under [url] (see [pageUrl]). */

@@ -95,6 +95,7 @@ class Network(val apiKey: String) {
     val pushRegistrations = LinkedHashMap<String, PushRegistration>()
     val streams = LinkedHashMap<String, Stream>()
     val watchSessions = LinkedHashMap<String, WatchSession>()
+    val channels = LinkedHashMap<String, Channel>()
 }
 
 /** All data of the stand-in. Every member is guarded by the store's own lock; use [edit] for several steps. */
