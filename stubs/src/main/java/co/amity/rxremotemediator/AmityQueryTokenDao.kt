@@ -26,6 +26,24 @@ abstract class AmityQueryTokenDao {
     @Query("SELECT COALESCE(MAX(position) + 1, 0) FROM amity_paging_id WHERE hash = :hash AND nonce = :nonce")
     abstract fun nextPosition(hash: Int, nonce: Int): Int
 
+    @Query("SELECT COALESCE(MIN(position), 0) FROM amity_paging_id WHERE hash = :hash AND nonce = :nonce")
+    abstract fun firstPosition(hash: Int, nonce: Int): Int
+
+    @Query("SELECT id FROM amity_paging_id WHERE hash = :hash AND nonce = :nonce")
+    abstract fun pagingIds(hash: Int, nonce: Int): List<String>
+
+    /**
+     * Records those of [ids] that the query [hash] and [nonce] does not hold yet before the ones it
+     * holds, keeping the pages and the next token as they are.
+     */
+    @Transaction
+    open fun prependPagingIds(hash: Int, nonce: Int, ids: List<String>) {
+        val held = pagingIds(hash, nonce).toSet()
+        val added = ids.filter { it !in held }
+        val start = firstPosition(hash, nonce) - added.size
+        insertPagingIds(added.mapIndexed { i, id -> AmityPagingId(hash, nonce, id, start + i) })
+    }
+
     /**
      * Records [token]'s ids after those already recorded for the query [hash] and [nonce], or in their
      * place when [first] (a refresh), and keeps its page tokens for the next page.

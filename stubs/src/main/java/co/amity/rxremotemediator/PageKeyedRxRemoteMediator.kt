@@ -56,8 +56,8 @@ abstract class PageKeyedRxRemoteMediator<Entity : Any, Token : AmityQueryToken>(
     }
 
     /**
-     * Fetches the first page again and records it in place of the stored pages.
+     * Fetches the first page again and records its new ids ahead of the fetched pages.
      */
-    fun refresh(pageSize: Int): Completable =
-        fetchFirstPage(pageSize).flatMapCompletable { Completable.fromAction { queryTokenDao.savePage(hash, nonce, it, true) } }
+    fun prependFirstPage(pageSize: Int): Completable =
+        fetchFirstPage(pageSize).flatMapCompletable { Completable.fromAction { queryTokenDao.prependPagingIds(hash, nonce, it.primaryKeys) } }
 }

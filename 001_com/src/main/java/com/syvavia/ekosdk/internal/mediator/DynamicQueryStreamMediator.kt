@@ -8,7 +8,7 @@ import io.reactivex.Flowable
 /**
  * A query stream whose list also follows local changes: [provideReactorPublisher] emits a newly
  * stored object that matches the query but is not in its fetched pages yet, and the first page is
- * then fetched again so that the list takes it in.
+ * then fetched again so that the list takes in its new ids ahead of the pages it holds.
  */
 @OptIn(ExperimentalPagingApi::class)
 internal abstract class DynamicQueryStreamMediator<Entity : Any, ResponseDto : Any, Model : Any>(
@@ -33,5 +33,5 @@ internal abstract class DynamicQueryStreamMediator<Entity : Any, ResponseDto : A
         provideReactorPublisher()
             .filter { shouldInsertReactorId(it) }
             .distinctUntilChanged()
-            .concatMapCompletable { refresh(pageSize).andThen(onRefreshPersisted()).onErrorComplete() }
+            .concatMapCompletable { prependFirstPage(pageSize).andThen(onRefreshPersisted()).onErrorComplete() }
 }

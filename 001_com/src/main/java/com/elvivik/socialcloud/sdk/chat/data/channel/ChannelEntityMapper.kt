@@ -6,16 +6,14 @@ import com.syvavia.ekosdk.internal.EkoChannelEntity
 import com.syvavia.ekosdk.internal.api.dto.EkoChannelDto
 import com.syvavia.ekosdk.internal.data.converter.EkoGson
 import com.google.gson.JsonObject
-import org.joda.time.DateTime
 
 /**
- * The payload carries no times of its own: updatedAt is when the channel was stored here, which is
- * what tells a list that a matching channel came in after it was opened.
+ * The payload carries no update time of its own: updatedAt is the channel's last activity, which
+ * tells a list that a matching channel was made or became active after it was opened.
  */
 class ChannelEntityMapper : EntityMapper<EkoChannelDto, EkoChannelEntity>() {
 
     override fun map(list: List<EkoChannelDto>): List<EkoChannelEntity> {
-        val now = DateTime.now()
         return list.map { dto ->
             EkoChannelEntity().apply {
                 channelId = dto.channelId
@@ -40,7 +38,7 @@ class ChannelEntityMapper : EntityMapper<EkoChannelDto, EkoChannelEntity>() {
                 attachedToPostId = dto.attachedTo?.postId
                 attachedToVideoStreamId = dto.attachedTo?.videoStreamId
                 notificationMode = dto.notificationMode
-                updatedAt = now
+                updatedAt = dto.lastActivity
             }
         }
     }
