@@ -29,9 +29,10 @@ internal abstract class DynamicQueryStreamMediator<Entity : Any, ResponseDto : A
     /**
      * Runs while subscribed; a failed refresh leaves the list as it is.
      */
-    internal fun followReactor(pageSize: Int): Completable =
+    internal fun followReactor(pageSize: Int): Completable = Completable.defer {
         provideReactorPublisher()
             .filter { shouldInsertReactorId(it) }
             .distinctUntilChanged()
             .concatMapCompletable { prependFirstPage(pageSize).andThen(onRefreshPersisted()).onErrorComplete() }
+    }
 }

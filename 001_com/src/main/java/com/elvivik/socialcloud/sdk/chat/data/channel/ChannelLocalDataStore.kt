@@ -54,8 +54,9 @@ class ChannelLocalDataStore {
             channelDao.getByIdsNowImpl(channelIds).distinctBy { it.channelId }.sortedBy { channelIds.indexOf(it.channelId) }
         }.toRx3()
 
-    fun getAllJoinedChannels(): Flowable<List<EkoChannelEntity>> =
+    fun getAllJoinedChannels(): Flowable<List<EkoChannelEntity>> = Flowable.defer {
         channelDao.getAllJoinedChannelsImpl(currentUserId(), AmityMembershipType.MEMBER.apiKey).map<List<EkoChannelEntity>> { it }
+    }
 
     fun getMyMembership(channelId: String): ChannelMembershipEntity? =
         SessionLocalDataStore().getCurrentAccount()?.userId?.let {
@@ -95,7 +96,8 @@ class ChannelLocalDataStore {
         excludeArchived: Boolean,
         dynamicQueryStreamKeyCreator: DynamicQueryStreamKeyCreator,
         nonce: Int
-    ): Flowable<EkoChannelEntity> = channelDao.getLatestChannelImpl(
+    ): Flowable<EkoChannelEntity> = Flowable.defer {
+        channelDao.getLatestChannelImpl(
         types = (types.ifEmpty { AmityChannel.Type.values().toSet() }).map { it.apiKey }.toTypedArray(),
         isFilterByMemberships = filter.memberships.isNotEmpty(),
         userId = currentUserId(),
@@ -109,7 +111,8 @@ class ChannelLocalDataStore {
         hash = AmityPagingId.hash(dynamicQueryStreamKeyCreator.toMap()),
         nonce = nonce,
         now = DateTime.now()
-    )
+        )
+    }
 
     fun updateMarkerHash(channelId: String, hash: Int) = channelDao.updateMarkerHash(channelId, hash)
 

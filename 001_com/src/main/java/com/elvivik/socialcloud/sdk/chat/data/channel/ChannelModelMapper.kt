@@ -3,19 +3,22 @@ package com.elvivik.socialcloud.sdk.chat.data.channel
 import com.elvivik.socialcloud.sdk.common.ModelMapper
 import com.elvivik.socialcloud.sdk.model.chat.channel.AmityChannel
 import com.elvivik.socialcloud.sdk.model.chat.channel.AmityChannelNotificationMode
+import com.elvivik.socialcloud.sdk.model.chat.member.AmityMembershipType
 import com.syvavia.ekosdk.EkoChannelWithMembershipAndExtra
 import com.syvavia.ekosdk.internal.EkoChannelEntity
 
 /**
- * Unread messages and mentions count from the later of the server's and the device's read
- * positions; a channel read without them (as in paged lists) gets the current user's from the cache.
+ * Unread messages and mentions of a member count from the later of the current user's read
+ * position and the device's; the membership is read by user, since a joined row may carry another
+ * member's.
  */
 class ChannelModelMapper : ModelMapper<EkoChannelEntity, AmityChannel>() {
 
     override fun map(entity: EkoChannelEntity): AmityChannel {
         val joined = entity as? EkoChannelWithMembershipAndExtra
-        val membership = joined?.channelMembership ?: ChannelLocalDataStore().getMyMembership(entity.channelId)
+        val membership = ChannelLocalDataStore().getMyMembership(entity.channelId)
         val extra = joined?.channelExtra ?: ChannelLocalDataStore().getExtra(entity.channelId)
+        val isMember = membership?.membership == AmityMembershipType.MEMBER.apiKey
         val readTo = maxOf(membership?.readToSegment ?: 0, extra?.localReadToSegment ?: 0)
         val mentionedAt = maxOf(membership?.lastMentionedSegment ?: 0, extra?.localLastMentionedSegment ?: 0)
         return AmityChannel(
@@ -34,8 +37,8 @@ class ChannelModelMapper : ModelMapper<EkoChannelEntity, AmityChannel>() {
             lastActivity = entity.lastActivity,
             notificationMode = AmityChannelNotificationMode.values().find { it.apiKey == entity.notificationMode }
                 ?: AmityChannelNotificationMode.DEFAULT,
-            unreadCount = maxOf(0, entity.messageCount - readTo),
-            hasMentioned = mentionedAt > readTo,
+            unreadCount = if (isMember) maxOf(0, entity.messageCount - readTo) else 0,
+            hasMentioned = isMember && mentionedAt > readTo,
         )
     }
 }
