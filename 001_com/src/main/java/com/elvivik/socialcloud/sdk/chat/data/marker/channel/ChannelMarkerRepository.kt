@@ -1,5 +1,6 @@
 package com.elvivik.socialcloud.sdk.chat.data.marker.channel
 
+import com.elvivik.socialcloud.sdk.chat.data.channel.ChannelLocalDataStore
 import com.elvivik.socialcloud.sdk.core.data.session.SessionLocalDataStore
 import com.google.gson.annotations.SerializedName
 import com.syvavia.ekosdk.internal.api.AmityHttpClient
@@ -48,7 +49,7 @@ internal class ChannelMarkerRepository {
                         membershipDao.updateLastMentionedSegment(channelId, userId, marker.lastMentionedSegment)
                         channelId
                     }
-                    if (updated.isNotEmpty()) channelDao.notifyChannelsChanges(updated, System.nanoTime().toInt())
+                    if (updated.isNotEmpty()) ChannelLocalDataStore().notifyChannelsChanges(updated)
                 }
             }
 }
