@@ -1,0 +1,37 @@
+package com.elvivik.socialcloud.sdk
+
+import androidx.paging.PagingData
+import androidx.paging.PagingDataEvent
+import androidx.paging.PagingDataPresenter
+import io.reactivex.rxjava3.core.Flowable
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.reactive.asFlow
+
+/**
+ * Presents a paged list as a list adapter would, so tests can read its items and scroll it.
+ */
+class Paged<T : Any>(pagingData: Flowable<PagingData<T>>) : AutoCloseable {
+
+    private val presenter = object : PagingDataPresenter<T>(Dispatchers.Default) {
+        override suspend fun presentPagingDataEvent(event: PagingDataEvent<T>) {}
+    }
+
+    private val job: Job = GlobalScope.launch(Dispatchers.Default) {
+        pagingData.asFlow().collectLatest { presenter.collectFrom(it) }
+    }
+
+    val items: List<T> get() = presenter.snapshot().items
+
+    /**
+     * Reads item [index], as a list does when it shows that row, which loads the next page near the end.
+     */
+    fun scrollTo(index: Int) {
+        presenter[index]
+    }
+
+    override fun close() = job.cancel()
+}
