@@ -48,8 +48,6 @@ internal class AmityImageUploadService private constructor(
         headers = uploadHeaders,
         params = uploadParams,
         uploadId = uploadId,
-        fileName = "file",
-        fileType = accessType.apiKey
     ).flatMap { fileProps ->
          when (fileProps.progress) {
             in 0..99 -> Flowable.just(AmityUploadResult.PROGRESS(AmityUploadInfo(fileProps)))

@@ -9,4 +9,6 @@ class FileLocalDataStore {
     fun saveFiles(files: List<EkoFileEntity>): Completable {
         return Completable.fromAction { UserDatabase.get().fileDao().insert(files) }
     }
+
+    fun getFile(fileId: String): EkoFileEntity? = UserDatabase.get().fileDao().getByIdNow(fileId)
 }
