@@ -82,6 +82,7 @@ class StandInServer(val store: Store = Store()) {
         settingsRoutes()
         notificationRoutes()
         streamRoutes()
+        fileRoutes()
     }
 
     /** Web pages by name, served as HTML at `pages/<name>` under [url] (see [pageUrl]). */
@@ -102,6 +103,7 @@ class StandInServer(val store: Store = Store()) {
         val server = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0)
         server.createContext("/") { handle(it) }
         server.createContext("/pages/") { servePage(it) }
+        server.createContext("/files/") { serveFile(it) }
         server.executor = pool
         server.start()
         http = server

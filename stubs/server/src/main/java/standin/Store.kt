@@ -95,6 +95,7 @@ class Network(val apiKey: String) {
     val pushRegistrations = LinkedHashMap<String, PushRegistration>()
     val streams = LinkedHashMap<String, Stream>()
     val watchSessions = LinkedHashMap<String, WatchSession>()
+    val files = LinkedHashMap<String, StoredFile>()
 }
 
 /** All data of the stand-in. Every member is guarded by the store's own lock; use [edit] for several steps. */
@@ -149,6 +150,10 @@ class Store {
         sessions[session.accessToken] = session
         return session
     }
+
+    /** The stored file of [fileId] in any network. */
+    @Synchronized
+    fun file(fileId: String): StoredFile? = networks.values.firstNotNullOfOrNull { it.files[fileId] }
 
     /** The session of an `Authorization: Bearer <token>` header value, or 401; a banned user gets 403. */
     @Synchronized
