@@ -66,8 +66,8 @@ class WidgetRepository {
             // listOfNotNull drops an endpoint that does not parse as an HTTP url instead of
             // failing the whole check.
             val allowed = listOfNotNull(
-                EkoEndpoint.getHttpUrl().toHttpUrlOrNull(),
-                EkoEndpoint.getUploadUrl().toHttpUrlOrNull()
+                EkoEndpoint.httpUrl.toHttpUrlOrNull(),
+                EkoEndpoint.uploadUrl.toHttpUrlOrNull()
             )
             // A null from the guard means the url is refused. The thrown error is already an
             // AmityWidgetError, so onErrorResumeNext passes it on unchanged as CONNECTION_ERROR.
