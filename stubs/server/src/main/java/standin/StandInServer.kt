@@ -42,6 +42,9 @@ class Call(val exchange: HttpExchange, val params: Map<String, String>, val stor
         element.asJsonObject
     }
 
+    /** The status to answer with; 204 and 304 send no body. */
+    var status = 200
+
     /** The session of the `Authorization: Bearer` token, or 401. */
     val session: Session by lazy { store.authenticate(header("Authorization")) }
 
@@ -82,6 +85,8 @@ class StandInServer(val store: Store = Store()) {
         settingsRoutes()
         notificationRoutes()
         streamRoutes()
+        widgetRoutes()
+        analyticsRoutes()
     }
 
     /** Web pages by name, served as HTML at `pages/<name>` under [url] (see [pageUrl]). */
@@ -130,7 +135,8 @@ class StandInServer(val store: Store = Store()) {
             val (route, params) = matching.firstOrNull { it.first.method == exchange.requestMethod }
                 ?: throw notFound("no route for ${exchange.requestMethod} $path")
             val call = Call(exchange, params, store)
-            if (route.locked) synchronized(store) { route.handler(call) } else route.handler(call)
+            (if (route.locked) synchronized(store) { route.handler(call) } else route.handler(call))
+                .also { status = call.status }
         } catch (e: ApiException) {
             status = e.status
             error(e)
@@ -140,6 +146,7 @@ class StandInServer(val store: Store = Store()) {
         }
         val bytes = gson.toJson(answer).toByteArray(Charsets.UTF_8)
         exchange.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
+        if (status == 204 || status == 304) return exchange.sendResponseHeaders(status, -1).also { exchange.close() }
         exchange.sendResponseHeaders(status, bytes.size.toLong())
         exchange.responseBody.use { it.write(bytes) }
     }

@@ -95,6 +95,13 @@ class Network(val apiKey: String) {
     val pushRegistrations = LinkedHashMap<String, PushRegistration>()
     val streams = LinkedHashMap<String, Stream>()
     val watchSessions = LinkedHashMap<String, WatchSession>()
+    val widgets = LinkedHashMap<String, Widget>()
+    /** The widget setup served at `api/v1/widgets/setup`; null while the network has none. */
+    var widgetSetup: JsonObject? = null
+    /** The widget actions posted, each as `{slotId, action, body}`. */
+    val widgetActions = mutableListOf<JsonObject>()
+    /** The analytics activities received, each with the sender's `userId`. */
+    val analytics = mutableListOf<JsonObject>()
 }
 
 /** All data of the stand-in. Every member is guarded by the store's own lock; use [edit] for several steps. */

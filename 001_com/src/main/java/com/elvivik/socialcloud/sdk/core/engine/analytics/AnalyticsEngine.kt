@@ -4,7 +4,7 @@ import com.elvivik.socialcloud.sdk.core.data.analytics.AnalyticsRepository
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.joda.time.DateTime
 
-class AnalyticsEventCapturer {
+class AnalyticsEngine {
 
     /** map = [postId : viewedTime] */
     private  val recentViewed: HashMap<String, DateTime> = HashMap()
