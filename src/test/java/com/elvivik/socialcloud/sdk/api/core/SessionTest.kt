@@ -10,6 +10,7 @@ import com.elvivik.socialcloud.sdk.model.core.session.AccessTokenRenewal
 import com.elvivik.socialcloud.sdk.model.core.session.LoginMethod
 import com.elvivik.socialcloud.sdk.model.core.session.SessionHandler
 import com.elvivik.socialcloud.sdk.model.core.user.AmityUserType
+import com.syvavia.ekosdk.internal.data.UserDatabase
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -88,6 +89,7 @@ class SessionTest {
 
         assertEquals(SessionState.NotLoggedIn, AmityCoreClient.getCurrentSessionState())
         assertEquals(null, AmityCoreClient.getAccessToken())
+        StandIn.await { UserDatabase.get().userDao().getByIdNow("dave") == null }
         StandIn.login("dave")
         assertEquals(SessionState.Established, AmityCoreClient.getCurrentSessionState())
     }
