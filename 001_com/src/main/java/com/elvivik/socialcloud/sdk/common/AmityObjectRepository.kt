@@ -4,8 +4,8 @@ import androidx.paging.DataSource
 import androidx.paging.PagedList
 import androidx.paging.RxPagedListBuilder
 import com.syvavia.ekosdk.EkoObject
-import com.elvivik.socialcloud.sdk.core.error.AmityError
-import com.elvivik.socialcloud.sdk.core.error.AmityException
+import com.elvivik.socialcloud.sdk.model.core.error.AmityError
+import com.elvivik.socialcloud.sdk.model.core.error.AmityException
 import com.elvivik.socialcloud.sdk.core.exception.EntityExpiredException
 import com.elvivik.socialcloud.sdk.core.exception.EntityNotFoundException
 import com.elvivik.socialcloud.sdk.log.AmityLog
@@ -19,7 +19,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
  * Subclasses supply the network fetch, cache lookup, cache stream and entity-to-model mapper. This
  * class combines them into cache-first reads.
  */
-abstract class AmityObjectRepository<Entity : EkoObject, PublicModel> {
+abstract class AmityObjectRepository<Entity : EkoObject, PublicModel : Any> {
 
     @Deprecated("Already moved to paging data, delete once breaking change is possible")
     private fun <T : Any> createRxCollectionBuilder(

@@ -54,6 +54,11 @@ object CoreClient {
     internal var sessionStateEventBus: SessionStateEventBus? = null
     internal var sessionStateManager: SessionStateManager? = null
 
+    private var followingSyncEngine: FollowingSyncEngine? = null
+    internal var blockingUserSyncEngine: BlockingUserSyncEngine? = null
+
+    fun getFollowingSyncEngine(): FollowingSyncEngine? = followingSyncEngine
+
     /**
      * The server's clock less the device's, in milliseconds, measured when a session is registered.
      */
@@ -226,6 +231,11 @@ object CoreClient {
                 sessionLifeCycleEventBus!!,
                 sessionStateEventBus!!
             )
+        }
+
+        if (followingSyncEngine == null) {
+            followingSyncEngine = FollowingSyncEngine(sessionLifeCycleEventBus!!, sessionStateEventBus!!)
+            blockingUserSyncEngine = BlockingUserSyncEngine(sessionLifeCycleEventBus!!, sessionStateEventBus!!)
         }
     }
 

@@ -6,10 +6,16 @@ import androidx.room.Database;
 import androidx.room.TypeConverters;
 import androidx.room.migration.Migration;
 
+import co.amity.rxremotemediator.AmityPagingId;
+import co.amity.rxremotemediator.AmityQueryTokenDao;
+import co.amity.rxremotemediator.AmityQueryTokenEntity;
+
 import com.elvivik.socialcloud.sdk.api.core.encryption.AmityDBEncryption;
+import com.elvivik.socialcloud.sdk.core.data.follow.paging.FollowingPagingDao;
 import com.elvivik.socialcloud.sdk.core.data.settings.network.core.user.UserSettingsDao;
 import com.elvivik.socialcloud.sdk.core.data.settings.network.core.user.UserSettingsEntity;
 import com.elvivik.socialcloud.sdk.core.data.settings.network.module.ModuleSettingsDao;
+import com.elvivik.socialcloud.sdk.core.data.user.paging.UserPagingDao;
 import com.elvivik.socialcloud.sdk.entity.core.module.ModuleSettingsEntity;
 import com.elvivik.socialcloud.sdk.entity.core.user.UserEntity;
 import com.elvivik.socialcloud.sdk.infra.db.DBEncryptionUtils;
@@ -28,9 +34,13 @@ import com.syvavia.ekosdk.internal.data.converter.ProductTagsTypeConverter;
 import com.syvavia.ekosdk.internal.data.converter.StringListTypeConverter;
 import com.syvavia.ekosdk.internal.data.dao.ChatSettingsDao;
 import com.syvavia.ekosdk.internal.data.dao.EkoFileDao;
+import com.syvavia.ekosdk.internal.data.dao.EkoFollowCountDao;
+import com.syvavia.ekosdk.internal.data.dao.EkoFollowDao;
 import com.syvavia.ekosdk.internal.data.dao.EkoPostDao;
 import com.syvavia.ekosdk.internal.data.dao.EkoUserDao;
 import com.syvavia.ekosdk.internal.data.dao.SocialSettingsDao;
+import com.syvavia.ekosdk.internal.data.model.EkoFollowCountEntity;
+import com.syvavia.ekosdk.internal.data.model.EkoUserFollowStatusEntity;
 import com.syvavia.ekosdk.sdk.BuildConfig;
 
 import java.io.File;
@@ -39,7 +49,8 @@ import java.io.File;
  * The cache of server data. Its schema follows the SDK version, and any other version is rebuilt
  * empty.
  */
-@Database(entities = {UserEntity.class, EkoFileEntity.class, PostEntity.class, ChatSettingsEntity.class, SocialSettingsEntity.class, UserSettingsEntity.class, ModuleSettingsEntity.class}, version = BuildConfig.EKO_USER_DATABASE_VERSION)
+@Database(entities = {UserEntity.class, EkoFileEntity.class, PostEntity.class, ChatSettingsEntity.class, SocialSettingsEntity.class, UserSettingsEntity.class, ModuleSettingsEntity.class,
+        EkoUserFollowStatusEntity.class, EkoFollowCountEntity.class, AmityPagingId.class, AmityQueryTokenEntity.class}, version = BuildConfig.EKO_USER_DATABASE_VERSION)
 @TypeConverters({DateTimeTypeConverter.class, JsonObjectTypeConverter.class, EkoRolesTypeConverter.class, EkoPermissionsTypeConverter.class,
         JsonArrayTypeConverter.class, StringListTypeConverter.class, AmityReactionMapTypeConverter.class, EkoMentioneesTypeConverter.class, ProductTagsTypeConverter.class})
 public abstract class UserDatabase extends BaseRoomDatabase {
@@ -89,4 +100,14 @@ public abstract class UserDatabase extends BaseRoomDatabase {
     public abstract UserSettingsDao userSettingsDao();
 
     public abstract ModuleSettingsDao moduleSettingsDao();
+
+    public abstract EkoFollowDao followDao();
+
+    public abstract EkoFollowCountDao followCountDao();
+
+    public abstract FollowingPagingDao followingPagingDao();
+
+    public abstract UserPagingDao userPagingDao();
+
+    public abstract AmityQueryTokenDao queryTokenDao();
 }

@@ -23,7 +23,7 @@ import io.reactivex.Single
  * RxRemoteMediator implementation to support paging of [Entity] which has a backend
  * query-token API (QueryStream download pattern)
  */
-internal abstract class QueryStreamMediator<Entity : Any, ResponseDto : Any>(
+abstract class QueryStreamMediator<Entity : Any, ResponseDto : Any>(
     nonce: Int,
     var queryStreamKeyCreator: QueryStreamKeyCreator,
     invalidateCache: Boolean = false

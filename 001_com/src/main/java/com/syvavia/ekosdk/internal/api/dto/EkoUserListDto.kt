@@ -3,7 +3,8 @@ package com.syvavia.ekosdk.internal.api.dto
 import com.google.gson.annotations.SerializedName
 
 /**
- * A list of users with the files they refer to.
+ * A list of users with the files they refer to, and for a page of a query the tokens of the pages
+ * around it.
  */
 class EkoUserListDto {
     @SerializedName("users")
@@ -11,4 +12,12 @@ class EkoUserListDto {
 
     @SerializedName("files")
     var files: List<EkoFileDto> = emptyList()
+
+    @SerializedName("token")
+    var token: PageToken? = null
+
+    class PageToken(
+        @SerializedName("next") val next: String? = null,
+        @SerializedName("previous") val previous: String? = null
+    )
 }

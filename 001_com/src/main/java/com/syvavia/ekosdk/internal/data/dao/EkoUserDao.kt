@@ -21,6 +21,10 @@ abstract class EkoUserDao : EkoObjectDao<UserEntity>() {
      */
     fun getById(userId: String): Flowable<UserEntity> = RxJavaBridge.toV3Flowable(getByIdImpl(userId))
 
+    /** The stored users of [userIds], again after every change to the user table. */
+    @Query("SELECT * FROM `user` WHERE userId IN (:userIds)")
+    abstract fun getByIds(userIds: List<String>): Flowable<List<UserEntity>>
+
     @Query("DELETE FROM `user`")
     abstract override fun deleteAll()
 }

@@ -1,7 +1,7 @@
 package com.syvavia.ekosdk.internal.usecase.user
 
 import com.elvivik.socialcloud.sdk.core.data.follow.FollowRepository
-import com.elvivik.socialcloud.sdk.core.user.AmityMyFollowInfo
+import com.elvivik.socialcloud.sdk.model.core.follow.AmityMyFollowInfo
 
 import io.reactivex.rxjava3.core.Flowable
 

@@ -6,6 +6,6 @@ class IsUserFlaggedByMeUseCase {
 
   fun execute(userId: String): Boolean {
     // Blocks the calling thread until the first emission; a null flag reads as false.
-    return UserRepository().getUserFlag(userId).blockingFirst()?.isFlaggedByMe ?: false
+    return UserRepository().getUserFlag(userId).blockingFirst()?.isFlagByMe ?: false
   }
 }

@@ -33,6 +33,7 @@ import com.elvivik.socialcloud.sdk.social.data.follow.FollowRelationshipModelMap
 import com.syvavia.ekosdk.internal.data.model.EkoFollowCountEntity
 import com.syvavia.ekosdk.internal.data.model.EkoUserFollowStatusEntity
 import com.syvavia.ekosdk.internal.paging.DynamicQueryStreamPagerCreator
+import com.syvavia.ekosdk.internal.util.Rx3Amity
 
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Flowable
@@ -60,6 +61,15 @@ class FollowRepository : AmityObjectRepository<EkoFollowCountEntity, AmityMyFoll
 
     override fun mapper(): ModelMapper<EkoFollowCountEntity, AmityMyFollowInfo> {
         return MyFollowInfoModelMapper()
+    }
+
+    /**
+     * The current user's cached follow counts, again after they are fetched and each time they
+     * change.
+     */
+    fun getMyFollowInfo(): Flowable<AmityMyFollowInfo> {
+        val userId = AmityCoreClient.getUserId()
+        return Rx3Amity.safeMergeFlowableWithCompletable(observe(userId), fetchAndSave(userId))
     }
 
     fun getUserFollowInfo(userId: String): Flowable<AmityUserFollowInfo> {
@@ -104,10 +114,10 @@ class FollowRepository : AmityObjectRepository<EkoFollowCountEntity, AmityMyFoll
                             // count is not written.
                             val sourceFollowCountEntity = followLocalDataStore.getFollowCountByIdNow(userId = sourceUserId)
                             val newSourceFollowingCount = sourceFollowCountEntity?.followingCount?.toInt()?.plus(1)
-                            newSourceFollowingCount?.let { followLocalDataStore.updateFollowingCount(userId = sourceUserId, count = it) }
+                            newSourceFollowingCount?.let { followLocalDataStore.updateFollowingCount(userId = sourceUserId, followerCount = it) }
                             val targetFollowCountEntity = followLocalDataStore.getFollowCountByIdNow(userId = targetUserId)
                             val newTargetFollowerCount = targetFollowCountEntity?.followerCount?.toInt()?.plus(1)
-                            newTargetFollowerCount?.let { followLocalDataStore.updateFollowerCount(userId = targetUserId, count = it) }
+                            newTargetFollowerCount?.let { followLocalDataStore.updateFollowerCount(userId = targetUserId, followerCount = it) }
                         }
                         // The status is emitted whether or not any counts were changed.
                         emitter.onSuccess(status)
@@ -149,8 +159,8 @@ class FollowRepository : AmityObjectRepository<EkoFollowCountEntity, AmityMyFoll
                         // The sync engine is told the relationship is now NONE, using the ids
                         // already known rather than reading them from the response.
                         CoreClient.getFollowingSyncEngine()?.onFollowChanged(
-                            sourceUserId = AmityCoreClient.getUserId(),
-                            targetUserId = userId,
+                            from = AmityCoreClient.getUserId(),
+                            to = userId,
                             status = AmityFollowStatus.NONE
                         )
                     }
@@ -162,10 +172,10 @@ class FollowRepository : AmityObjectRepository<EkoFollowCountEntity, AmityMyFoll
                         val sourceUserId = AmityCoreClient.getUserId()
                         val sourceFollowCountEntity = followLocalDataStore.getFollowCountByIdNow(userId = sourceUserId)
                         val newSourceFollowingCount = sourceFollowCountEntity?.followingCount?.toInt()?.minus(1)
-                        if (newSourceFollowingCount != null && newSourceFollowingCount >= 0) followLocalDataStore.updateFollowingCount(userId = sourceUserId, count = newSourceFollowingCount)
+                        if (newSourceFollowingCount != null && newSourceFollowingCount >= 0) followLocalDataStore.updateFollowingCount(userId = sourceUserId, followerCount = newSourceFollowingCount)
                         val targetFollowCountEntity = followLocalDataStore.getFollowCountByIdNow(userId = targetUserId)
                         val newTargetFollowerCount = targetFollowCountEntity?.followerCount?.toInt()?.minus(1)
-                        if (newTargetFollowerCount != null && newTargetFollowerCount >= 0) followLocalDataStore.updateFollowerCount(userId = targetUserId, count = newTargetFollowerCount)
+                        if (newTargetFollowerCount != null && newTargetFollowerCount >= 0) followLocalDataStore.updateFollowerCount(userId = targetUserId, followerCount = newTargetFollowerCount)
                     })
             }
             .doOnError(UnfollowErrorConsumer(userId))
@@ -227,8 +237,8 @@ class FollowRepository : AmityObjectRepository<EkoFollowCountEntity, AmityMyFoll
                         // After the block is persisted, the sync engine records BLOCKED from the
                         // current user toward userId.
                         CoreClient.getFollowingSyncEngine()?.onFollowChanged(
-                            sourceUserId = AmityCoreClient.getUserId(),
-                            targetUserId = userId,
+                            from = AmityCoreClient.getUserId(),
+                            to = userId,
                             status = AmityFollowStatus.BLOCKED
                         )
                     }

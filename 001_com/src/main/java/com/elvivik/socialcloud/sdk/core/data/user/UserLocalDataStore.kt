@@ -1,6 +1,9 @@
 package com.elvivik.socialcloud.sdk.core.data.user
 
+import androidx.paging.PagingSource
+import com.elvivik.socialcloud.sdk.api.core.user.search.AmityUserSortOption
 import com.elvivik.socialcloud.sdk.entity.core.user.UserEntity
+import com.elvivik.socialcloud.sdk.model.core.search.AmitySearchUserBy
 import com.syvavia.ekosdk.internal.data.UserDatabase
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Flowable
@@ -13,5 +16,15 @@ class UserLocalDataStore {
 
     fun observe(userId: String): Flowable<UserEntity> = UserDatabase.get().userDao().getById(userId)
 
+    fun observeUsers(userIds: List<String>): Flowable<List<UserEntity>> = UserDatabase.get().userDao().getByIds(userIds)
+
     fun getUser(userId: String): UserEntity? = UserDatabase.get().userDao().getByIdNow(userId)
+
+    fun getUserPagingSource(
+        keyword: String?,
+        matchType: String?,
+        sortBy: AmityUserSortOption,
+        searchBy: List<AmitySearchUserBy>?
+    ): PagingSource<Int, UserEntity> =
+        UserDatabase.get().userPagingDao().getUserPagingSource(keyword, matchType, sortBy, searchBy)
 }

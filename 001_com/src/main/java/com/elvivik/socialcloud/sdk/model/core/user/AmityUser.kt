@@ -4,6 +4,7 @@ import android.os.Parcelable
 import com.elvivik.socialcloud.sdk.core.JsonObjectParceler
 import com.elvivik.socialcloud.sdk.model.core.role.AmityRoles
 import com.google.gson.JsonObject
+import com.syvavia.ekosdk.ReactorObject
 import kotlinx.parcelize.Parcelize
 import kotlinx.parcelize.TypeParceler
 import org.joda.time.DateTime
@@ -28,7 +29,7 @@ data class AmityUser(
     private val isGlobalBan: Boolean,
     private val isDeleted: Boolean,
     private val path: String?
-) : Parcelable {
+) : Parcelable, ReactorObject {
 
     fun getUserId(): String = userId
 
@@ -53,4 +54,8 @@ data class AmityUser(
     fun isGlobalBan(): Boolean = isGlobalBan
 
     fun isDeleted(): Boolean = isDeleted
+
+    override fun updatedAt(): DateTime? = updatedAt
+
+    override fun uniqueId(): String = userId
 }

@@ -13,6 +13,7 @@ import co.amity.rxremotemediator.AmityPagingDao
 import co.amity.rxremotemediator.AmityPagingId
 import com.elvivik.socialcloud.sdk.api.core.user.search.AmityUserSortOption
 import com.elvivik.socialcloud.sdk.entity.core.user.UserEntity
+import com.elvivik.socialcloud.sdk.model.core.search.AmitySearchUserBy
 import com.syvavia.ekosdk.internal.paging.DynamicQueryStreamPagingDao
 
 @Dao
@@ -27,7 +28,9 @@ interface UserPagingDao : DynamicQueryStreamPagingDao<UserEntity> {
 
     fun getUserPagingSource(
             keyword: String?,
-            sortBy: AmityUserSortOption
+            matchType: String?,
+            sortBy: AmityUserSortOption,
+            searchBy: List<AmitySearchUserBy>?
     ): PagingSource<Int, UserEntity> {
         // Both created-at options sort on the same column and differ only in the direction chosen
         // below; DISPLAYNAME passes null with ascending order.
@@ -45,7 +48,7 @@ interface UserPagingDao : DynamicQueryStreamPagingDao<UserEntity> {
         return queryPagingData(generateQueryStreamSQL(
                 tableName = "user",
                 primaryKeyColumnName = "userId",
-                dynamicQueryStreamKeyCreator = UserKeyCreator(keyword, sortBy),
+                dynamicQueryStreamKeyCreator = UserKeyCreator(keyword, matchType, sortBy, searchBy),
                 nonce = 108,
                 order = order,
                 sortColumn = sortByColumn

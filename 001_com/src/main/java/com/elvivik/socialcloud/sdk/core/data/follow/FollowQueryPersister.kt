@@ -1,4 +1,4 @@
-package com.elvivik.socialcloud.sdk.core.data.user
+package com.elvivik.socialcloud.sdk.core.data.follow
 
 import com.elvivik.socialcloud.sdk.common.QueryPersister
 import com.syvavia.ekosdk.internal.api.dto.EkoFollowQueryDto
