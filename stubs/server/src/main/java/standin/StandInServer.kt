@@ -78,8 +78,10 @@ class StandInServer(val store: Store = Store()) {
     private val gson = GsonBuilder().serializeNulls().create()
 
     init {
+        userRoutes()
         sessionRoutes()
         settingsRoutes()
+        followRoutes()
     }
 
     /** Web pages by name, served as HTML at `pages/<name>` under [url] (see [pageUrl]). */

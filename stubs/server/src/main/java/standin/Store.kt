@@ -92,6 +92,7 @@ class Network(val apiKey: String) {
     val id: String = ObjectId().toHexString()
     val users = LinkedHashMap<String, User>()
     val settings = NetworkSettings()
+    val relations = Relations()
 }
 
 /** All data of the stand-in. Every member is guarded by the store's own lock; use [edit] for several steps. */

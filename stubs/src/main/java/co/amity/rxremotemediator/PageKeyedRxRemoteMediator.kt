@@ -7,7 +7,9 @@ import androidx.paging.LoadType
 import androidx.paging.PagingState
 import androidx.paging.RemoteMediator
 import io.reactivex.Single
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.rx2.await
+import kotlinx.coroutines.withContext
 import kotlin.coroutines.cancellation.CancellationException
 
 /**
@@ -31,7 +33,7 @@ abstract class PageKeyedRxRemoteMediator<Entity : Any, Token : AmityQueryToken>(
     abstract fun fetchByToken(token: String): Single<Token>
 
     override suspend fun initialize(): InitializeAction {
-        if (invalidateCache) queryTokenDao.clear(hash, nonce)
+        if (invalidateCache) withContext(Dispatchers.IO) { queryTokenDao.clear(hash, nonce) }
         return InitializeAction.LAUNCH_INITIAL_REFRESH
     }
 
@@ -40,16 +42,16 @@ abstract class PageKeyedRxRemoteMediator<Entity : Any, Token : AmityQueryToken>(
             LoadType.PREPEND -> MediatorResult.Success(endOfPaginationReached = true)
             LoadType.REFRESH -> {
                 val page = fetchFirstPage(state.config.initialLoadSize).await()
-                queryTokenDao.saveFirstPage(hash, nonce, page)
+                withContext(Dispatchers.IO) { queryTokenDao.saveFirstPage(hash, nonce, page) }
                 MediatorResult.Success(endOfPaginationReached = page.next == null)
             }
             LoadType.APPEND -> {
-                val next = queryTokenDao.getLastToken(hash, nonce)?.next
+                val next = withContext(Dispatchers.IO) { queryTokenDao.getLastToken(hash, nonce)?.next }
                 if (next == null) {
                     MediatorResult.Success(endOfPaginationReached = true)
                 } else {
                     val page = fetchByToken(next).await()
-                    queryTokenDao.saveNextPage(hash, nonce, page)
+                    withContext(Dispatchers.IO) { queryTokenDao.saveNextPage(hash, nonce, page) }
                     MediatorResult.Success(endOfPaginationReached = page.next == null)
                 }
             }

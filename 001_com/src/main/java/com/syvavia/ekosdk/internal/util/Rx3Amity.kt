@@ -26,14 +26,14 @@ object Rx3Amity {
         val completableDisposable = completablePublisher
             .doOnError {
                 outputPublisher.onError(it)
-            }.subscribe()
+            }.subscribe({}, {})
         val flowableDisposable = flowablePublisher.doOnNext {
             outputPublisher.onNext(it)
         }
             .doOnError {
                 outputPublisher.onError(it)
             }
-            .subscribe()
+            .subscribe({}, {})
 
         // Disposing the result disposes both upstream subscriptions; under backpressure only the
         // latest item is kept.
