@@ -53,16 +53,23 @@ abstract class EkoFollowDao : EkoObjectDao<EkoUserFollowStatusEntity>() {
     fun getBlockingUsers(userId: String): Single<List<EkoUserFollowStatusEntity>> =
         Single.fromCallable { getFollowersNow(userId, AmityFollowStatus.BLOCKED.apiKey) }
 
-    @Query("DELETE FROM follow WHERE targetUserId = :userId AND status = 'blocked'")
-    abstract fun deleteBlockingUsers(userId: String)
+    @Query("DELETE FROM follow WHERE targetUserId = :userId AND status = :status")
+    abstract fun deleteFollowers(userId: String, status: String)
+
+    /** Forgets the users that block [userId]. */
+    fun deleteBlockingUsers(userId: String) = deleteFollowers(userId, AmityFollowStatus.BLOCKED.apiKey)
+
+    @Query("SELECT * FROM follow WHERE (sourceUserId = :userId OR targetUserId = :userId) AND status = :status")
+    abstract fun observeAllFollows(userId: String, status: String): Flowable<List<EkoUserFollowStatusEntity>>
+
+    @Query("SELECT * FROM follow WHERE sourceUserId = :userId AND status = :status")
+    abstract fun observeFollowings(userId: String, status: String): Flowable<List<EkoUserFollowStatusEntity>>
 
     /** The block rows from and toward [userId], again after each change. */
-    @Query("SELECT * FROM follow WHERE (sourceUserId = :userId OR targetUserId = :userId) AND status = 'blocked'")
-    abstract fun observeAllBlockRelatedUserIds(userId: String): Flowable<List<EkoUserFollowStatusEntity>>
+    fun observeAllBlockRelatedUserIds(userId: String) = observeAllFollows(userId, AmityFollowStatus.BLOCKED.apiKey)
 
     /** The block rows from [userId], again after each change. */
-    @Query("SELECT * FROM follow WHERE sourceUserId = :userId AND status = 'blocked'")
-    abstract fun observeBlockedUserIds(userId: String): Flowable<List<EkoUserFollowStatusEntity>>
+    fun observeBlockedUserIds(userId: String) = observeFollowings(userId, AmityFollowStatus.BLOCKED.apiKey)
 
     @Query("DELETE FROM follow")
     abstract override fun deleteAll()
