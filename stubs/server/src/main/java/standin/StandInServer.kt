@@ -81,6 +81,7 @@ class StandInServer(val store: Store = Store()) {
     private val gson = GsonBuilder().serializeNulls().create()
 
     init {
+        userRoutes()
         sessionRoutes()
         settingsRoutes()
         notificationRoutes()
@@ -89,6 +90,7 @@ class StandInServer(val store: Store = Store()) {
         fileRoutes()
         widgetRoutes()
         analyticsRoutes()
+        followRoutes()
     }
 
     /** Web pages by name, served as HTML at `pages/<name>` under [url] (see [pageUrl]). */

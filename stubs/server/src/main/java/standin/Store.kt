@@ -104,6 +104,7 @@ class Network(val apiKey: String) {
     val widgetActions = mutableListOf<JsonObject>()
     /** The analytics activities received, each with the sender's `userId`. */
     val analytics = mutableListOf<JsonObject>()
+    val relations = Relations()
 }
 
 /** All data of the stand-in. Every member is guarded by the store's own lock; use [edit] for several steps. */

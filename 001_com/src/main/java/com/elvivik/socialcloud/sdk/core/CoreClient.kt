@@ -63,6 +63,11 @@ object CoreClient {
     internal var sessionStateEventBus: SessionStateEventBus? = null
     internal var sessionStateManager: SessionStateManager? = null
 
+    private var followingSyncEngine: FollowingSyncEngine? = null
+    internal var blockingUserSyncEngine: BlockingUserSyncEngine? = null
+
+    fun getFollowingSyncEngine(): FollowingSyncEngine? = followingSyncEngine
+
     /**
      * The server's clock less the device's, in milliseconds, measured when a session is registered.
      */
@@ -237,6 +242,11 @@ object CoreClient {
                 sessionLifeCycleEventBus!!,
                 sessionStateEventBus!!
             )
+        }
+
+        if (followingSyncEngine == null) {
+            followingSyncEngine = FollowingSyncEngine(sessionLifeCycleEventBus!!, sessionStateEventBus!!)
+            blockingUserSyncEngine = BlockingUserSyncEngine(sessionLifeCycleEventBus!!, sessionStateEventBus!!)
         }
     }
 

@@ -14,9 +14,11 @@ import com.elvivik.socialcloud.sdk.api.core.encryption.AmityDBEncryption;
 import com.elvivik.socialcloud.sdk.chat.data.channel.archive.ChannelArchiveDao;
 import com.elvivik.socialcloud.sdk.chat.data.channel.archive.ChannelArchiveEntity;
 import com.elvivik.socialcloud.sdk.chat.data.channel.paging.ChannelPagingDao;
+import com.elvivik.socialcloud.sdk.core.data.follow.paging.FollowingPagingDao;
 import com.elvivik.socialcloud.sdk.core.data.settings.network.core.user.UserSettingsDao;
 import com.elvivik.socialcloud.sdk.core.data.settings.network.core.user.UserSettingsEntity;
 import com.elvivik.socialcloud.sdk.core.data.settings.network.module.ModuleSettingsDao;
+import com.elvivik.socialcloud.sdk.core.data.user.paging.UserPagingDao;
 import com.elvivik.socialcloud.sdk.entity.core.module.ModuleSettingsEntity;
 import com.elvivik.socialcloud.sdk.entity.core.user.UserEntity;
 import com.elvivik.socialcloud.sdk.entity.video.stream.EkoStreamSessionEntity;
@@ -47,10 +49,14 @@ import com.syvavia.ekosdk.internal.data.dao.EkoChannelDao;
 import com.syvavia.ekosdk.internal.data.dao.EkoChannelExtraDao;
 import com.syvavia.ekosdk.internal.data.dao.EkoChannelMembershipDao;
 import com.syvavia.ekosdk.internal.data.dao.EkoFileDao;
+import com.syvavia.ekosdk.internal.data.dao.EkoFollowCountDao;
+import com.syvavia.ekosdk.internal.data.dao.EkoFollowDao;
 import com.syvavia.ekosdk.internal.data.dao.EkoPostDao;
 import com.syvavia.ekosdk.internal.data.dao.EkoStreamSessionDao;
 import com.syvavia.ekosdk.internal.data.dao.EkoUserDao;
 import com.syvavia.ekosdk.internal.data.dao.SocialSettingsDao;
+import com.syvavia.ekosdk.internal.data.model.EkoFollowCountEntity;
+import com.syvavia.ekosdk.internal.data.model.EkoUserFollowStatusEntity;
 import com.syvavia.ekosdk.sdk.BuildConfig;
 
 import java.io.File;
@@ -61,7 +67,7 @@ import java.io.File;
  */
 @Database(entities = {UserEntity.class, EkoFileEntity.class, PostEntity.class, ChatSettingsEntity.class, SocialSettingsEntity.class, UserSettingsEntity.class, ModuleSettingsEntity.class, EkoStreamSessionEntity.class,
         EkoChannelEntity.class, ChannelMembershipEntity.class, EkoChannelExtra.class, ChannelTagEntity.class, ChannelRoleEntity.class, ChannelArchiveEntity.class,
-        AmityPagingId.class, AmityQueryTokenEntity.class}, version = BuildConfig.EKO_USER_DATABASE_VERSION)
+        EkoUserFollowStatusEntity.class, EkoFollowCountEntity.class, AmityPagingId.class, AmityQueryTokenEntity.class}, version = BuildConfig.EKO_USER_DATABASE_VERSION)
 @TypeConverters({DateTimeTypeConverter.class, JsonObjectTypeConverter.class, EkoRolesTypeConverter.class, EkoPermissionsTypeConverter.class,
         JsonArrayTypeConverter.class, StringListTypeConverter.class, AmityReactionMapTypeConverter.class, EkoMentioneesTypeConverter.class, ProductTagsTypeConverter.class, EkoTagsTypeConverter.class})
 public abstract class UserDatabase extends BaseRoomDatabase {
@@ -127,6 +133,14 @@ public abstract class UserDatabase extends BaseRoomDatabase {
     public abstract ChannelArchiveDao channelArchiveDao();
 
     public abstract ChannelPagingDao channelPagingDao();
+
+    public abstract EkoFollowDao followDao();
+
+    public abstract EkoFollowCountDao followCountDao();
+
+    public abstract FollowingPagingDao followingPagingDao();
+
+    public abstract UserPagingDao userPagingDao();
 
     public abstract AmityQueryTokenDao queryTokenDao();
 }

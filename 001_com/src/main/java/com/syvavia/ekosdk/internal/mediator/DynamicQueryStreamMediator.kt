@@ -11,7 +11,7 @@ import io.reactivex.Flowable
  * then fetched again so that the list takes in its new ids ahead of the pages it holds.
  */
 @OptIn(ExperimentalPagingApi::class)
-internal abstract class DynamicQueryStreamMediator<Entity : Any, ResponseDto : Any, Model : Any>(
+abstract class DynamicQueryStreamMediator<Entity : Any, ResponseDto : Any, Model : Any>(
     nonce: Int,
     val dynamicQueryStreamKeyCreator: DynamicQueryStreamKeyCreator,
 ) : QueryStreamMediator<Entity, ResponseDto>(nonce, dynamicQueryStreamKeyCreator) {

@@ -14,12 +14,12 @@ import io.reactivex.Flowable
  */
 @OptIn(ExperimentalPagingApi::class)
 internal class DynamicQueryStreamPagerCreator<Entity : Any, ResponseDto : Any, Model : Any>(
-    private val config: PagingConfig,
-    private val boundaryCallback: DynamicQueryStreamMediator<Entity, ResponseDto, Model>,
-    private val dataSourceFactory: () -> PagingSource<Int, Entity>,
+    private val pagingConfig: PagingConfig,
+    private val mediator: DynamicQueryStreamMediator<Entity, ResponseDto, Model>,
+    private val localSource: () -> PagingSource<Int, Entity>,
     private val mapper: ModelMapper<Entity, Model>,
 ) {
     fun create(): Flowable<PagingData<Model>> =
-        QueryStreamPagerCreator(config, null, boundaryCallback, dataSourceFactory, mapper).create()
-            .mergeWith(boundaryCallback.followReactor(config.pageSize))
+        QueryStreamPagerCreator(pagingConfig, null, mediator, localSource, mapper).create()
+            .mergeWith(mediator.followReactor(pagingConfig.pageSize))
 }

@@ -83,9 +83,9 @@ internal class ChannelRepository : AmityObjectRepository<EkoChannelEntity, Amity
         // fetches and saves must match the query the source reads, or fetched pages will not show
         // up.
         val pagerCreator = DynamicQueryStreamPagerCreator(
-            config = PagingConfig(getDefaultPageSize()),
-            boundaryCallback = ChannelMediator(types, filter, includingTags, excludingTags, isDeleted, excludeArchived, keyword, sortBy),
-            dataSourceFactory = {
+            pagingConfig = PagingConfig(getDefaultPageSize()),
+            mediator = ChannelMediator(types, filter, includingTags, excludingTags, isDeleted, excludeArchived, keyword, sortBy),
+            localSource = {
                 ChannelLocalDataStore().getChannelPagingSource(
                     types,
                     filter,
