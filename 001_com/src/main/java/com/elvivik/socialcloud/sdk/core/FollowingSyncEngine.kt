@@ -8,7 +8,7 @@
  */
 package com.elvivik.socialcloud.sdk.core
 
-import com.elvivik.socialcloud.sdk.core.domain.session.ActiveUserIdGetUseCase
+import com.elvivik.socialcloud.sdk.api.core.AmityCoreClient
 import com.elvivik.socialcloud.sdk.core.data.follow.FollowRemoteDataStore
 import com.elvivik.socialcloud.sdk.core.session.component.SessionComponent
 import com.elvivik.socialcloud.sdk.core.session.eventbus.SessionLifeCycleEventBus
@@ -41,7 +41,7 @@ class FollowingSyncEngine(
     private val fetchFollowingIds: () -> Single<EkoFollowingIdsDto> = {
         FollowRemoteDataStore().getMyFollowingIds()
     },
-    private val currentUserId: () -> String? = { runCatching { ActiveUserIdGetUseCase().execute() }.getOrNull() },
+    private val currentUserId: () -> String? = { runCatching { AmityCoreClient.getUserId() }.getOrNull() },
     private val now: () -> Long = { System.currentTimeMillis() },
 ) : SessionComponent(sessionLifeCycleEventBus, sessionStateEventBus) {
 

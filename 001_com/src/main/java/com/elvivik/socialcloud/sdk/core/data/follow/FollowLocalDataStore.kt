@@ -2,7 +2,7 @@ package com.elvivik.socialcloud.sdk.core.data.follow
 
 import androidx.paging.PagingSource
 
-import com.elvivik.socialcloud.sdk.core.domain.session.ActiveUserIdGetUseCase
+import com.elvivik.socialcloud.sdk.api.core.AmityCoreClient
 import com.elvivik.socialcloud.sdk.model.core.follow.AmityFollowStatus
 import com.elvivik.socialcloud.sdk.model.core.follow.AmityFollowStatusFilter
 import com.syvavia.ekosdk.internal.data.UserDatabase
@@ -20,7 +20,7 @@ internal class FollowLocalDataStore {
      */
     fun saveFollow(follows: List<EkoUserFollowStatusEntity>) =
         Completable.fromAction { UserDatabase.get().followDao().save(follows).also {
-            val me = ActiveUserIdGetUseCase().execute()
+            val me = AmityCoreClient.getUserId()
             follows.forEach {
                 // When the current user blocks someone, drop that user's follow of the current user
                 if (it.status == AmityFollowStatus.BLOCKED.apiKey && it.sourceUserId == me) {
