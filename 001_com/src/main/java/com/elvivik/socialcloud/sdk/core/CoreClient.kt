@@ -9,6 +9,8 @@ import com.elvivik.socialcloud.sdk.api.core.presence.AmityUserPresenceRepository
 import com.elvivik.socialcloud.sdk.api.core.session.AmityAccessTokenEstablisher
 import com.elvivik.socialcloud.sdk.api.core.session.AmitySessionEstablisher
 import com.elvivik.socialcloud.sdk.api.core.session.AmityVisitorEstablisher
+import com.elvivik.socialcloud.sdk.chat.data.channel.ChannelRepository
+import com.elvivik.socialcloud.sdk.core.data.notification.device.DevicePushContract
 import com.elvivik.socialcloud.sdk.core.data.session.SessionLocalDataStore
 import com.elvivik.socialcloud.sdk.core.data.session.SessionRepository
 import com.elvivik.socialcloud.sdk.core.domain.session.ClearDatabaseUseCase
@@ -19,7 +21,6 @@ import com.elvivik.socialcloud.sdk.core.session.component.TokenRenewalSessionCom
 import com.elvivik.socialcloud.sdk.core.session.component.TokenWatcherSessionComponent
 import com.elvivik.socialcloud.sdk.core.session.component.UserSettingSessionComponent
 import com.elvivik.socialcloud.sdk.core.session.eventbus.AppEventBus
-import com.elvivik.socialcloud.sdk.core.session.eventbus.BaseStateEventBus
 import com.elvivik.socialcloud.sdk.core.session.eventbus.SessionLifeCycleEventBus
 import com.elvivik.socialcloud.sdk.core.session.eventbus.SessionStateEventBus
 import com.elvivik.socialcloud.sdk.core.session.model.AppEvent
@@ -34,6 +35,7 @@ import com.elvivik.socialcloud.sdk.model.core.session.AccessTokenHandler
 import com.elvivik.socialcloud.sdk.model.core.session.LoginMethod
 import com.elvivik.socialcloud.sdk.model.core.session.SessionHandler
 import com.elvivik.socialcloud.sdk.model.core.unread.UserUnread
+import com.elvivik.socialcloud.sdk.push.EkoPushContractWrapper
 import com.syvavia.ekosdk.internal.api.AmityHttpClient
 import com.syvavia.ekosdk.internal.api.http.NetworkActivityRecorder
 import com.syvavia.ekosdk.internal.data.EkoDatabase
@@ -116,6 +118,7 @@ object CoreClient {
         EkoPreconditions.checkValidId(apiKey, "apiKey")
         EkoDatabase.init(AppContext.get(), dbEncryption)
         UserDatabase.init(AppContext.get(), dbEncryption)
+        EkoPushContractWrapper.init(DevicePushContract())
         this.endpoint = endpoint
         // The components are made before the stored values are checked, so that a change of
         // values can log the old session out through them.
@@ -344,11 +347,6 @@ object CoreClient {
     private var unreadCountEnabled = false
 
     /**
-     * The current user's unread state, published by the marker-based unread pipeline.
-     */
-    internal val userUnreadEventBus = BaseStateEventBus<UserUnread>()
-
-    /**
      * Switches on the marker-based unread pipeline: channel and message markers are fetched along
      * with channels and messages from now on.
      */
@@ -358,7 +356,17 @@ object CoreClient {
 
     fun isUnreadCountEnable(): Boolean = unreadCountEnabled
 
-    fun observeUserUnread(): Flowable<UserUnread> = userUnreadEventBus.observe()
+    /**
+     * The current user's unread state over the joined channels that the marker-based pipeline
+     * follows, again after each change to them or to the user's read and mention positions.
+     */
+    fun observeUserUnread(): Flowable<UserUnread> =
+        ChannelRepository().getAllJoinedChannels()
+            .map { all ->
+                val channels = all.filter { MarkerSyncEngine.isMarkerSyncSupport(it.getChannelType().apiKey) }
+                UserUnread(channels.sumOf { it.getUnreadCount() }, channels.any { it.hasMentioned() })
+            }
+            .distinctUntilChanged()
 
     fun observeNetworkActivities(): Flowable<AmityNetworkActivity> = NetworkActivityRecorder.observe()
 }
