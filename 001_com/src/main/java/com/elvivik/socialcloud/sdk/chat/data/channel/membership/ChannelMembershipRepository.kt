@@ -162,7 +162,8 @@ internal class ChannelMembershipRepository : EkoObjectRepository() {
             // notified, and then that user's messages in this channel are soft-deleted locally.
             ChannelMembershipLocalDataStore().updateMembership(channelId, userId, AmityMembershipType.BANNED)
             UserDatabase.get().channelDao().notifyChanges(channelId)
-            UserDatabase.get().messageDao().softDeleteFromChannelByUserId(channelId, userId)
+            // TEMPORARY (members branch): the message table and EkoMessageDao come with the messages work; revert this commit then.
+            // UserDatabase.get().messageDao().softDeleteFromChannelByUserId(channelId, userId)
         }
     }
 
