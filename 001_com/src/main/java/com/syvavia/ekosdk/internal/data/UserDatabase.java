@@ -14,6 +14,8 @@ import com.elvivik.socialcloud.sdk.api.core.encryption.AmityDBEncryption;
 import com.elvivik.socialcloud.sdk.chat.data.channel.archive.ChannelArchiveDao;
 import com.elvivik.socialcloud.sdk.chat.data.channel.archive.ChannelArchiveEntity;
 import com.elvivik.socialcloud.sdk.chat.data.channel.paging.ChannelPagingDao;
+import com.elvivik.socialcloud.sdk.chat.data.channel.membership.paging.ChannelMemberSearchPagingDao;
+import com.elvivik.socialcloud.sdk.chat.data.channel.membership.paging.ChannelMembershipPagingDao;
 import com.elvivik.socialcloud.sdk.core.data.follow.paging.FollowingPagingDao;
 import com.elvivik.socialcloud.sdk.core.data.settings.network.core.user.UserSettingsDao;
 import com.elvivik.socialcloud.sdk.core.data.settings.network.core.user.UserSettingsEntity;
@@ -133,6 +135,10 @@ public abstract class UserDatabase extends BaseRoomDatabase {
     public abstract ChannelArchiveDao channelArchiveDao();
 
     public abstract ChannelPagingDao channelPagingDao();
+
+    public abstract ChannelMembershipPagingDao channelMembershipPagingDao();
+
+    public abstract ChannelMemberSearchPagingDao channelMemberSearchPagingDao();
 
     public abstract EkoFollowDao followDao();
 

@@ -11,7 +11,8 @@ import androidx.paging.PagingData
 
 import com.elvivik.socialcloud.sdk.model.core.role.AmityRoles
 import com.syvavia.core.utils.toV2
-import com.syvavia.ekosdk.internal.usecase.channel.SearchChannelMembershipPagingSourceUseCase
+import com.elvivik.socialcloud.sdk.chat.domain.channel.member.SearchChannelMembershipPagingSourceUseCase
+import com.elvivik.socialcloud.sdk.model.chat.member.AmityChannelMember
 
 import io.reactivex.Flowable
 
@@ -27,7 +28,7 @@ class AmityChannelMemberSearch(private val channelId: String,
      */
     fun getPagingData(): Flowable<PagingData<AmityChannelMember>> {
         return SearchChannelMembershipPagingSourceUseCase()
-            .execute(channelId, memberships, roles, keyword)
+            .execute(channelId, memberships, roles, keyword, null)
             .toV2()
     }
 

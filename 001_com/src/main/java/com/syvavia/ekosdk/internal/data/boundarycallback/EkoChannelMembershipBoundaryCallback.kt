@@ -9,7 +9,7 @@
 package com.syvavia.ekosdk.internal.data.boundarycallback
 
 import androidx.paging.PagedList.BoundaryCallback
-import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelMember
+import com.elvivik.socialcloud.sdk.model.chat.member.AmityChannelMember
 import com.elvivik.socialcloud.sdk.api.chat.member.query.AmityChannelMembership
 import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelMembershipFilter
 import com.elvivik.socialcloud.sdk.api.chat.member.query.AmityChannelMembershipSortOption

@@ -27,6 +27,23 @@ public abstract class EkoChannelMembershipDao extends EkoObjectDao<ChannelMember
         updateUserImpl(userId);
     }
 
+    public Flowable<ChannelMembershipEntity> getByChannelIdAndUserId(String channelId, String userId) {
+        return getByChannelIdAndUserIdImpl(channelId, userId);
+    }
+
+    public Flowable<List<ChannelMembershipEntity>> getByChannelId(String channelId) {
+        return getByChannelIdImpl(channelId);
+    }
+
+    /**
+     * The latest membership updated after [now] that matches the filters and is not yet among the
+     * ids the query of [hash] and [nonce] has paged.
+     */
+    public Flowable<ChannelMembershipEntity> getLatestChannelMembership(String channelId, String[] memberships,
+            Boolean isFilterMuted, Boolean isMuted, Boolean isFilterByRoles, String[] roles, int hash, int nonce, DateTime now) {
+        return getLatestChannelMembershipImpl(channelId, memberships, isFilterMuted, isMuted, isFilterByRoles, roles, hash, nonce, now);
+    }
+
     @Query("SELECT * from channel_membership where id = :id LIMIT 1")
     public abstract ChannelMembershipEntity getByIdNow(String id);
 

@@ -1,6 +1,6 @@
 package com.syvavia.ekosdk.internal.repository.channel
 
-import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelMember
+import com.elvivik.socialcloud.sdk.model.chat.member.AmityChannelMember
 import com.elvivik.socialcloud.sdk.core.user.AmityUser
 import com.syvavia.core.utils.requiredNonNull
 import com.syvavia.ekosdk.UserEntity

@@ -4,6 +4,7 @@ import com.elvivik.socialcloud.sdk.api.chat.channel.create.AmityChannelCreator
 import com.elvivik.socialcloud.sdk.api.chat.channel.query.AmityChannelQueryType
 import com.elvivik.socialcloud.sdk.api.chat.channel.query.AmityChannelSearchQuery
 import com.elvivik.socialcloud.sdk.api.chat.channel.update.AmityChannelUpdate
+import com.elvivik.socialcloud.sdk.api.chat.member.AmityChannelMembershipRepository
 import com.elvivik.socialcloud.sdk.chat.data.channel.ChannelRepository
 import com.elvivik.socialcloud.sdk.chat.domain.channel.ChannelComposerUseCase
 import com.elvivik.socialcloud.sdk.chat.domain.channel.ChannelNotificationSettingsUseCase
@@ -75,6 +76,8 @@ class AmityChannelRepository internal constructor() {
 
     fun setNotificationEnabled(channelId: String, isEnabled: Boolean): Completable =
         Completable.defer { ChannelNotificationSettingsUseCase().set(checked(channelId), isEnabled) }
+
+    fun membership(channelId: String): AmityChannelMembershipRepository = AmityChannelMembershipRepository(checked(channelId))
 
     private fun checked(channelId: String): String = EkoPreconditions.checkValidId(channelId, "channelId")
 }

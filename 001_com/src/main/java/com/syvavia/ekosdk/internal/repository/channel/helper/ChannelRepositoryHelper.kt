@@ -1,7 +1,7 @@
 package com.syvavia.ekosdk.internal.repository.channel.helper
 
 import androidx.annotation.WorkerThread
-import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelMember
+import com.elvivik.socialcloud.sdk.model.chat.member.AmityChannelMember
 import com.syvavia.ekosdk.internal.data.UserDatabase
 import com.syvavia.ekosdk.internal.entity.ChannelMembershipEntity
 import com.syvavia.ekosdk.internal.repository.channel.EkoChannelMembershipMapper

@@ -1,7 +1,7 @@
 package com.syvavia.ekosdk.internal.repository.channel.helper
 
 import androidx.arch.core.util.Function
-import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelMember
+import com.elvivik.socialcloud.sdk.model.chat.member.AmityChannelMember
 import com.syvavia.ekosdk.internal.entity.ChannelMembershipEntity
 
 internal class MapToEkoChannelMembershipModelHelper

@@ -77,7 +77,7 @@ internal class ChannelMembershipRepository : EkoObjectRepository() {
         // Both must get the same filters or the list will not match what was fetched. The local
         // data store takes isDeleted before roles, an order that differs from the mediator's.
         return DynamicQueryStreamPagerCreator(
-            config = PagingConfig(pageSize = defaultPageSize),
+            pagingConfig = PagingConfig(pageSize = defaultPageSize),
             mediator = ChannelMembershipMediator(
                 channelId,
                 memberships,
@@ -86,7 +86,7 @@ internal class ChannelMembershipRepository : EkoObjectRepository() {
                 sortOption,
                 isDeleted
             ),
-            queryDbPagingSource = {
+            localSource = {
                 ChannelMembershipLocalDataStore().getChannelMembershipPagingSource(
                     channelId, memberships, isMuted, isDeleted, roles, sortOption
                 )
@@ -101,9 +101,9 @@ internal class ChannelMembershipRepository : EkoObjectRepository() {
         // Same pairing as the membership list: mediator and database source get the same keyword
         // and filters.
         return DynamicQueryStreamPagerCreator(
-            config = PagingConfig(pageSize = defaultPageSize),
+            pagingConfig = PagingConfig(pageSize = defaultPageSize),
             mediator = ChannelMemberSearchMediator(channelId, keyword, memberships, isMuted, roles, isDeleted, searchBy),
-            queryDbPagingSource = {
+            localSource = {
                 ChannelMembershipLocalDataStore().getChannelMemberSearchPagingSource(
                         channelId, keyword, memberships, isMuted, isDeleted, roles, searchBy
                 )

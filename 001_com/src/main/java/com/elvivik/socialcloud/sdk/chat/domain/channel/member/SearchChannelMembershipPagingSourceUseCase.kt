@@ -1,6 +1,7 @@
 package com.elvivik.socialcloud.sdk.chat.domain.channel.member
 
 import androidx.paging.PagingData
+import androidx.paging.map
 
 import com.elvivik.socialcloud.sdk.api.chat.member.query.AmityChannelMembership
 import com.elvivik.socialcloud.sdk.chat.data.channel.membership.ChannelMembershipRepository

@@ -14,6 +14,7 @@ import co.amity.rxremotemediator.AmityPagingDao
 import co.amity.rxremotemediator.AmityPagingId
 import com.elvivik.socialcloud.sdk.model.core.role.AmityRoles
 import com.elvivik.socialcloud.sdk.model.chat.member.AmityMembershipType
+import com.elvivik.socialcloud.sdk.model.core.search.AmitySearchUserBy
 import com.syvavia.ekosdk.internal.entity.ChannelMembershipEntity
 import com.syvavia.ekosdk.internal.paging.DynamicQueryStreamPagingDao
 
@@ -33,7 +34,9 @@ internal interface ChannelMemberSearchPagingDao :
         keyword: String,
         memberships: List<AmityMembershipType>,
         isMuted: Boolean?,
+        isDeleted: Boolean?,
         roles: AmityRoles,
+        searchBy: List<AmitySearchUserBy>?,
     ): PagingSource<Int, ChannelMembershipEntity> {
         // No sort column is passed here and the order is always ascending; rows are keyed by
         // userId together with the channelId column.
@@ -48,6 +51,8 @@ internal interface ChannelMemberSearchPagingDao :
                     roles,
                     memberships,
                     isMuted,
+                    isDeleted,
+                    searchBy,
                 ),
                 nonce = 119,
                 order = AmityPagingDao.Order.ASC,

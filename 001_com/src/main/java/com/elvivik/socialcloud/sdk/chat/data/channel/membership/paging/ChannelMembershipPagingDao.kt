@@ -35,6 +35,7 @@ internal interface ChannelMembershipPagingDao :
         isMuted: Boolean?,
         roles: AmityRoles,
         sortOption: AmityChannelMembershipSortOption?,
+        isDeleted: Boolean?,
     ): PagingSource<Int, ChannelMembershipEntity> {
         // A null sort option is treated like FIRST_CREATED, so both give ascending createdAt
         // order, while any other option gives descending order.
@@ -53,7 +54,8 @@ internal interface ChannelMembershipPagingDao :
                     roles,
                     memberships,
                     isMuted,
-                    sortOption
+                    sortOption,
+                    isDeleted
                 ),
                 nonce = 103,
                 order = order,

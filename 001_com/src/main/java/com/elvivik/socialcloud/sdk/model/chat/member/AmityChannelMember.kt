@@ -3,13 +3,13 @@
  * are read through getters. It meets the ReactorObject contract by reporting an id and an update
  * time.
  */
-package com.elvivik.socialcloud.sdk.chat.channel
+package com.elvivik.socialcloud.sdk.model.chat.member
 
 import android.os.Parcelable
 
 import com.elvivik.socialcloud.sdk.model.core.permission.AmityPermissions
 import com.elvivik.socialcloud.sdk.model.core.role.AmityRoles
-import com.elvivik.socialcloud.sdk.core.user.AmityUser
+import com.elvivik.socialcloud.sdk.model.core.user.AmityUser
 import com.syvavia.ekosdk.ReactorObject
 
 import kotlinx.android.parcel.Parcelize
@@ -24,8 +24,8 @@ data class AmityChannelMember(
         private val isBanned: Boolean,
         private val roles: AmityRoles,
         private val permissions: AmityPermissions,
-        private val createdAt: DateTime,
-        private val updatedAt: DateTime,
+        private val createdAt: DateTime?,
+        private val updatedAt: DateTime?,
         internal var user: AmityUser? = null
 ) : Parcelable, ReactorObject {
         fun getUserId(): String {
@@ -56,9 +56,6 @@ data class AmityChannelMember(
                 return user
         }
 
-        /**
-         * Always returns the non-null updatedAt, even though the override signature allows null.
-         */
         override fun updatedAt(): DateTime? {
                 return updatedAt
         }

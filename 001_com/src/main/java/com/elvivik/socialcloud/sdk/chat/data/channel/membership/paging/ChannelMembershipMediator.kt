@@ -1,11 +1,16 @@
-package com.elvivik.socialcloud.sdk.chat.data.channel.membership
+package com.elvivik.socialcloud.sdk.chat.data.channel.membership.paging
 
-import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelMember
-import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelMembershipFilter
+import co.amity.rxbridge.toRx2
+
+import com.elvivik.socialcloud.sdk.api.chat.member.query.AmityChannelMembership
 import com.elvivik.socialcloud.sdk.api.chat.member.query.AmityChannelMembershipSortOption
-import com.elvivik.socialcloud.sdk.model.core.role.AmityRoles
+import com.elvivik.socialcloud.sdk.chat.data.channel.membership.ChannelMembershipQueryPersister
+import com.elvivik.socialcloud.sdk.chat.data.channel.membership.ChannelMembershipRemoteDataStore
+import com.elvivik.socialcloud.sdk.chat.data.channel.membership.ChannelMembershipRepository
 import com.elvivik.socialcloud.sdk.infra.retrofit.request.QueryOptionsRequestParams
-import com.syvavia.core.utils.toV2
+import com.elvivik.socialcloud.sdk.model.chat.member.AmityChannelMember
+import com.elvivik.socialcloud.sdk.model.chat.member.AmityMembershipType
+import com.elvivik.socialcloud.sdk.model.core.role.AmityRoles
 import com.syvavia.ekosdk.internal.api.dto.ChannelMembershipQueryDto
 import com.syvavia.ekosdk.internal.entity.ChannelMembershipEntity
 import com.syvavia.ekosdk.internal.mediator.DynamicQueryStreamMediator
@@ -20,19 +25,14 @@ import io.reactivex.Single
  */
 internal class ChannelMembershipMediator(
   private val channelId: String,
-  private val keyword: String?,
-  private val filter: AmityChannelMembershipFilter,
+  private val memberships: List<AmityMembershipType>,
+  private val isMuted: Boolean?,
   private val roles: AmityRoles,
   private val sortOption: AmityChannelMembershipSortOption?,
+  private val isDeleted: Boolean?,
 ) : DynamicQueryStreamMediator<ChannelMembershipEntity, ChannelMembershipQueryDto, AmityChannelMember>(
   103,
-  ChannelMembershipKeyCreator(
-    channelId,
-    keyword,
-    roles,
-    filter,
-    sortOption,
-  )
+  ChannelMembershipKeyCreator(channelId, roles, memberships, isMuted, sortOption, isDeleted)
 ) {
 
   override fun forceRefresh(): Boolean {
@@ -41,8 +41,8 @@ internal class ChannelMembershipMediator(
 
   override fun provideReactorPublisher(): Flowable<AmityChannelMember> {
     return ChannelMembershipRepository()
-      .getLatestChannel(channelId, keyword, filter, roles, dynamicQueryStreamKeyCreator, nonce)
-      .toV2()
+      .getLatestChannel(channelId, roles, memberships, isMuted, dynamicQueryStreamKeyCreator, nonce)
+      .toRx2()
   }
 
   /**
@@ -57,7 +57,7 @@ internal class ChannelMembershipMediator(
   }
 
   override fun persistResponse(dto: ChannelMembershipQueryDto): Completable {
-    return ChannelMembershipQueryPersister().persist(dto).toV2()
+    return ChannelMembershipQueryPersister().persist(dto).toRx2()
   }
 
   /**
@@ -66,31 +66,30 @@ internal class ChannelMembershipMediator(
    */
   override fun convertResponseToQueryToken(dto: ChannelMembershipQueryDto): DynamicQueryStreamQueryToken {
     return DynamicQueryStreamQueryToken(
-      dynamicQueryStreamKeyCreator = dynamicQueryStreamKeyCreator,
-      getNextToken = dto.token?.next,
-      getPreviousToken = dto.token?.previous,
-      tokenIdMap = dto.channelMembershipDtoList?.map { it.userId } ?: listOf(),
+      dynamicQueryStreamKeyCreator,
+      dto.token?.next,
+      dto.token?.previous,
+      dto.channelMembershipDtoList?.map { it.userId } ?: listOf(),
     )
   }
 
   /**
-   * The callers above always set exactly one of limit and token.
+   * Muted members are asked for as the "muted" membership.
    */
   private fun getRequest(
     limit: Int?,
     token: String?,
   ): Single<ChannelMembershipQueryDto> {
-    // The MUTED filter is sent to the server as the "muted" membership
-    val apiMemberShipFilter =
-      (if (filter != AmityChannelMembershipFilter.MUTED) filter.memberships else null) ?: listOf("muted")
+    val apiMemberships = memberships.map { it.apiKey } +
+        (if (isMuted == true) listOf(AmityChannelMembership.MUTED.apiKey) else emptyList())
     return ChannelMembershipRemoteDataStore()
       .queryChannelMembers(
         channelId = channelId,
-        keyword = keyword,
         roles = roles.get(),
-        membershipFilter = apiMemberShipFilter,
-        sortOption = sortOption?.apiKey,
-        queryOptionParams = QueryOptionsRequestParams(limit, token),
-      ).toV2()
+        memberships = apiMemberships,
+        sortBy = sortOption?.apiKey,
+        isDeleted = isDeleted,
+        options = QueryOptionsRequestParams(limit, token),
+      ).toRx2()
   }
 }
