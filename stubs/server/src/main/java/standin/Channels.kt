@@ -16,6 +16,8 @@ class ChannelMember(val userId: String, var membership: String, val createdAt: I
     /** `default`, `silent` or `subscribe`: how this user is notified of the channel. */
     var notificationMode = "default"
     var updatedAt: Instant = createdAt
+    /** Until when the member may not post; null or past: not muted. */
+    var mutedUntil: Instant? = null
 
     fun toJson(channelId: String) = JsonObject().apply {
         addProperty("channelId", channelId)
@@ -25,7 +27,7 @@ class ChannelMember(val userId: String, var membership: String, val createdAt: I
         add("permissions", jsonArray(emptyList()))
         addProperty("readToSegment", readToSegment)
         addProperty("lastMentionedSegment", lastMentionedSegment)
-        addProperty("isMuted", false)
+        addProperty("isMuted", isMuted(mutedUntil))
         addProperty("isBanned", membership == "banned")
         addProperty("createdAt", iso(createdAt))
         addProperty("updatedAt", iso(updatedAt))
@@ -49,6 +51,8 @@ class Channel(val network: Network, val channelId: String, val type: String, var
     val members = LinkedHashMap<String, ChannelMember>()
     /** archivedAt by user id. */
     val archivedBy = LinkedHashMap<String, Instant>()
+    /** Until when only moderators may post; null or past: not muted. */
+    var mutedUntil: Instant? = null
 
     fun member(userId: String): ChannelMember? = members[userId]?.takeIf { it.membership == "member" }
 
@@ -71,7 +75,7 @@ class Channel(val network: Network, val channelId: String, val type: String, var
         add("metadata", metadata.deepCopy())
         addProperty("messageCount", messageCount)
         addProperty("isRateLimited", false)
-        addProperty("isMuted", false)
+        addProperty("isMuted", isMuted(mutedUntil))
         addProperty("lastActivity", iso(lastActivity))
         addProperty("lastMessageAt", lastMessageAt?.let(::iso))
         addProperty("memberCount", members.values.count { it.membership == "member" })
@@ -108,22 +112,22 @@ private fun Call.channelsAnswer(channels: List<Channel>, next: String? = null, p
 }
 
 /** The channel of the path, or 404 when it does not exist or the caller may not see it. */
-private fun Call.channel(): Channel =
+internal fun Call.channel(): Channel =
     session.network.channels[param("channelId")]?.takeIf { it.visibleTo(session.userId) } ?: throw notFound("channel not found")
 
 private fun Call.strings(name: String): List<String> = query[name].orEmpty().filter { it.isNotEmpty() }
 
-private fun Call.queryBoolean(name: String): Boolean? = query[name]?.firstOrNull()?.toBooleanStrictOrNull()
+internal fun Call.queryBoolean(name: String): Boolean? = query[name]?.firstOrNull()?.toBooleanStrictOrNull()
 
 /** The string array [name] of the body (empty when absent), or 400. */
-private fun JsonObject.stringList(name: String): List<String> {
+internal fun JsonObject.stringList(name: String): List<String> {
     val value: JsonElement = get(name)?.takeUnless { it.isJsonNull } ?: return emptyList()
     if (!value.isJsonArray || value.asJsonArray.any { !it.isJsonPrimitive }) throw badRequest("$name must be an array of strings")
     return value.asJsonArray.map { it.asString }
 }
 
 /** Users named by [userIds] that the network knows, or 400 for the first it does not. */
-private fun Call.knownUsers(userIds: List<String>): List<String> = userIds.distinct().onEach {
+internal fun Call.knownUsers(userIds: List<String>): List<String> = userIds.distinct().onEach {
     if (it !in session.network.users) throw badRequest("user not found: $it")
 }
 

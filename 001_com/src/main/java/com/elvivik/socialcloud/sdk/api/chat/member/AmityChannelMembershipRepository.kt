@@ -12,7 +12,7 @@ import org.joda.time.Duration
 
 /**
  * The member jobs of one channel. Changes go to the server first and are stored from its answer;
- * muting is stored when its event arrives, and is seen on the next member query.
+ * a member's mute is stored from the next member query that returns it.
  */
 class AmityChannelMembershipRepository internal constructor(private val channelId: String) {
 
