@@ -9,6 +9,7 @@ import android.widget.Toast
 import com.elvivik.socialcloud.sdk.streamapi.PartialStreamData
 import com.elvivik.socialcloud.sdk.video.StreamPlayerClient
 import com.syvavia.sdk.streamplayer.R
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory
@@ -22,6 +23,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.rxjava3.schedulers.Schedulers as Rx3Schedulers
 import java.util.concurrent.TimeUnit
 import org.joda.time.DateTime
 
@@ -60,8 +62,9 @@ class AmityVideoPlayer : LinearLayout {
     }
 
     fun stop() {
-        // Passing true also resets the player, so playback needs another play() call afterwards.
-        exoplayer?.stop(true)
+        // Clearing the media item too resets the player, so playback needs another play() call afterwards.
+        exoplayer?.stop()
+        exoplayer?.clearMediaItems()
         stopCounting()
     }
 
@@ -83,7 +86,7 @@ class AmityVideoPlayer : LinearLayout {
         // Each play() builds a new player and attaches it to the view.
         exoplayer = SimpleExoPlayer.Builder(context).build()
         exoplayer?.playWhenReady = true
-        exoplayer?.addListener(object : Player.EventListener {
+        exoplayer?.addListener(object : Player.Listener {
             override fun onIsPlayingChanged(isPlaying: Boolean) {
                 isVideoPlaying = isPlaying
                 // This takes effect only if enableStopWhenPause ran, and the flag is never
@@ -92,7 +95,7 @@ class AmityVideoPlayer : LinearLayout {
                     seekToLastWhenResume(isPlaying)
             }
         })
-        val view = findViewById<PlayerView>(R.id.amity_video_viewer)
+        val view = findViewById<PlayerView>(R.id.amity_video_viewer)!!
         view.player = exoplayer
     }
 
@@ -118,14 +121,14 @@ class AmityVideoPlayer : LinearLayout {
     }
 
     private fun prepareVideo(url: String) {
-        val simpleExoPlayerView = findViewById<PlayerView>(R.id.amity_video_viewer)
+        val simpleExoPlayerView = findViewById<PlayerView>(R.id.amity_video_viewer)!!
         simpleExoPlayerView.requestFocus()
         // The user agent sent with requests is this class's simple name.
         val mediaSource = ProgressiveMediaSource.Factory(
             getDataSourceFactory(),
             DefaultExtractorsFactory()
         )
-            .createMediaSource(Uri.parse(url))
+            .createMediaSource(MediaItem.fromUri(Uri.parse(url)))
 
         exoplayer?.prepare(mediaSource)
     }
@@ -145,7 +148,7 @@ class AmityVideoPlayer : LinearLayout {
         if (durationDisposable != null) return
 
         StreamPlayerClient.getFunction().getStreamData(streamId)
-            .subscribeOn(Schedulers.io())
+            .subscribeOn(Rx3Schedulers.io())
             .doOnSuccess {
                 // Only live streams get a session; otherwise stop() shows no toast and sends no
                 // update.
@@ -164,7 +167,7 @@ class AmityVideoPlayer : LinearLayout {
                 startedAt,
                 partialStreamData.resolution
             )
-            .subscribeOn(Schedulers.io())
+            .subscribeOn(Rx3Schedulers.io())
             .subscribe {
                 sessionId = it
                 startInterval()
@@ -225,7 +228,7 @@ class AmityVideoPlayer : LinearLayout {
             StreamPlayerClient
                 .getFunction()
                 .updateStreamSession(sid, duration, endedAt)
-                .subscribeOn(Schedulers.io())
+                .subscribeOn(Rx3Schedulers.io())
                 .subscribe()
         }
     }
