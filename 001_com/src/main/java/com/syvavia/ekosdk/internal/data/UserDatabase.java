@@ -52,7 +52,10 @@ import com.syvavia.ekosdk.internal.data.dao.EkoFileDao;
 import com.syvavia.ekosdk.internal.data.dao.EkoFollowCountDao;
 import com.syvavia.ekosdk.internal.data.dao.EkoFollowDao;
 import com.syvavia.ekosdk.internal.data.dao.EkoPostDao;
+import com.syvavia.ekosdk.internal.data.dao.AmityStreamPagingDao;
+import com.syvavia.ekosdk.internal.data.dao.EkoStreamDao;
 import com.syvavia.ekosdk.internal.data.dao.EkoStreamSessionDao;
+import com.syvavia.ekosdk.internal.entity.EkoStreamEntity;
 import com.syvavia.ekosdk.internal.data.dao.EkoUserDao;
 import com.syvavia.ekosdk.internal.data.dao.SocialSettingsDao;
 import com.syvavia.ekosdk.internal.data.model.EkoFollowCountEntity;
@@ -65,7 +68,7 @@ import java.io.File;
  * The cache of server data. Its schema follows the SDK version, and any other version is rebuilt
  * empty.
  */
-@Database(entities = {UserEntity.class, EkoFileEntity.class, PostEntity.class, ChatSettingsEntity.class, SocialSettingsEntity.class, UserSettingsEntity.class, ModuleSettingsEntity.class, EkoStreamSessionEntity.class,
+@Database(entities = {UserEntity.class, EkoFileEntity.class, PostEntity.class, ChatSettingsEntity.class, SocialSettingsEntity.class, UserSettingsEntity.class, ModuleSettingsEntity.class, EkoStreamSessionEntity.class, EkoStreamEntity.class,
         EkoChannelEntity.class, ChannelMembershipEntity.class, EkoChannelExtra.class, ChannelTagEntity.class, ChannelRoleEntity.class, ChannelArchiveEntity.class,
         EkoUserFollowStatusEntity.class, EkoFollowCountEntity.class, AmityPagingId.class, AmityQueryTokenEntity.class}, version = BuildConfig.EKO_USER_DATABASE_VERSION)
 @TypeConverters({DateTimeTypeConverter.class, JsonObjectTypeConverter.class, EkoRolesTypeConverter.class, EkoPermissionsTypeConverter.class,
@@ -119,6 +122,10 @@ public abstract class UserDatabase extends BaseRoomDatabase {
     public abstract ModuleSettingsDao moduleSettingsDao();
 
     public abstract EkoStreamSessionDao streamSessionDao();
+
+    public abstract EkoStreamDao streamDao();
+
+    public abstract AmityStreamPagingDao streamPagingDao();
 
     public abstract EkoChannelDao channelDao();
 

@@ -20,7 +20,7 @@ import com.google.gson.JsonObject
 import org.amity.types.ObjectId
 
 @Entity(tableName = "stream")
-internal class EkoStreamEntity : EkoObject() {
+class EkoStreamEntity : EkoObject() {
     /**
      * Defaults to a fresh ObjectId hex string, so a new entity has a unique key before any server
      * id is assigned.

@@ -5,7 +5,7 @@
  */
 package com.syvavia.ekosdk.internal.mapper
 
-import com.elvivik.socialcloud.sdk.video.stream.AmityStream
+import com.elvivik.socialcloud.sdk.model.video.stream.AmityStream
 import com.syvavia.ekosdk.internal.entity.EkoStreamEntity
 
 class EkoStreamMapper {
@@ -16,15 +16,15 @@ class EkoStreamMapper {
     fun EkoStreamEntity.mapper(): AmityStream {
         return AmityStream(
                 streamId = streamId,
-                status = streamStatus,
+                status = getStreamStatus(),
                 title = title,
                 description = description,
                 resolution = resolution,
-                thumbnailImage = thumbnailImage,
+                thumbnailImage = getThumbnailImage(),
                 watcherData = watcherData,
                 broadcasterData = broadcasterData,
                 recordings = recordings,
-                user = user,
+                user = getUser(),
                 metadata = metadata,
                 isDeleted = isDeleted,
                 createdAt = createdAt,

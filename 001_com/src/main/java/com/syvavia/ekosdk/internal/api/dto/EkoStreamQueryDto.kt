@@ -1,5 +1,6 @@
 package com.syvavia.ekosdk.internal.api.dto
 
+import com.elvivik.socialcloud.sdk.dto.video.EkoStreamListDto
 import com.syvavia.ekosdk.internal.data.model.EkoStreamQueryToken
 import com.google.gson.annotations.SerializedName
 

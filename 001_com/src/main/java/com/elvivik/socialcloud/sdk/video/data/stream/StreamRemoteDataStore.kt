@@ -1,5 +1,6 @@
 package com.elvivik.socialcloud.sdk.video.data.stream
 
+import com.elvivik.socialcloud.sdk.dto.video.EkoStreamListDto
 import com.elvivik.socialcloud.sdk.entity.video.stream.EkoStreamSessionEntity
 import com.elvivik.socialcloud.sdk.model.core.error.AmityError
 import com.elvivik.socialcloud.sdk.model.core.error.AmityException
@@ -7,6 +8,7 @@ import com.elvivik.socialcloud.sdk.streamapi.PartialStreamData
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.syvavia.ekosdk.internal.api.AmityHttpClient
+import com.syvavia.ekosdk.internal.api.dto.EkoStreamQueryDto
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
 
@@ -27,6 +29,12 @@ internal class StreamRemoteDataStore {
 
     fun getStream(streamId: String): Single<PartialStreamData> =
         AmityHttpClient.get(StreamApi::class).flatMap { it.getStream(streamId) }.map(::firstStream)
+
+    fun getStreamList(streamId: String): Single<EkoStreamListDto> =
+        AmityHttpClient.get(StreamApi::class).flatMap { it.getStreamList(streamId) }
+
+    fun queryStreams(statuses: List<String>, limit: Int? = null, token: String? = null): Single<EkoStreamQueryDto> =
+        AmityHttpClient.get(StreamApi::class).flatMap { it.queryStreams(statuses, limit, token) }
 
     fun disposeStream(streamId: String): Completable =
         AmityHttpClient.get(StreamApi::class).flatMap { it.disposeStream(streamId) }.ignoreElement()

@@ -17,13 +17,13 @@ class StreamRepositoryHelper {
     fun attachDataToEntity(entity: EkoStreamEntity): EkoStreamEntity {
         entity.thumbnailFileId?.let { thumbNailId ->
             UserDatabase.get().fileDao().getByIdNow(thumbNailId)?.let { fileEntity ->
-                entity.thumbnailFile = fileEntity
+                entity.setThumbnailFile(fileEntity)
             }
         }
 
         entity.userId?.let { userId ->
             UserDatabase.get().userDao().getByIdNow(userId)?.let { userEntity ->
-                entity.user = userEntity
+                entity.setUser(userEntity)
             }
         }
         return entity

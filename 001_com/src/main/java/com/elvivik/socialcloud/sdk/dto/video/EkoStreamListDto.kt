@@ -1,6 +1,8 @@
-package com.syvavia.ekosdk.internal.api.dto
+package com.elvivik.socialcloud.sdk.dto.video
 
 import com.google.gson.annotations.SerializedName
+import com.syvavia.ekosdk.internal.api.dto.EkoFileDto
+import com.syvavia.ekosdk.internal.api.dto.EkoUserDto
 
 /**
  * Streams arrive under the videoStreamings key; every list defaults to empty.

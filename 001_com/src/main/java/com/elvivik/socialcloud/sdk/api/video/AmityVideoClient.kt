@@ -1,0 +1,11 @@
+package com.elvivik.socialcloud.sdk.api.video
+
+import com.elvivik.socialcloud.sdk.api.video.stream.AmityStreamRepository
+
+/**
+ * Hands out the video repositories.
+ */
+object AmityVideoClient {
+
+    fun newStreamRepository(): AmityStreamRepository = AmityStreamRepository()
+}

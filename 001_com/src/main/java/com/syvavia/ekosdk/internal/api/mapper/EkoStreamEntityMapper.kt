@@ -1,0 +1,32 @@
+package com.syvavia.ekosdk.internal.api.mapper
+
+import com.elvivik.socialcloud.sdk.dto.video.EkoStreamDto
+import com.syvavia.ekosdk.internal.entity.EkoStreamEntity
+
+interface EkoStreamEntityMapper : EkoObjectMapper<EkoStreamDto, EkoStreamEntity> {
+
+    companion object {
+
+        @JvmField
+        val MAPPER: EkoStreamEntityMapper =
+            object : EkoStreamEntityMapper {
+                override fun map(dto: EkoStreamDto): EkoStreamEntity = EkoStreamEntity().apply {
+                    streamId = dto.streamId
+                    title = dto.title
+                    description = dto.description
+                    metadata = dto.metadata
+                    isDeleted = dto.isDeleted
+                    thumbnailFileId = dto.thumbnailFileId
+                    userId = dto.userId
+                    watcherData = dto.watcherData
+                    broadcasterData = dto.broadcasterData
+                    recordings = dto.recordings
+                    status = dto.status
+                    isReconnecting = dto.isReconnecting
+                    resolution = dto.resolution
+                    createdAt = dto.createdAt
+                    updatedAt = dto.updatedAt
+                }
+            }
+    }
+}
