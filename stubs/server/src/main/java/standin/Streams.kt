@@ -7,8 +7,9 @@ import org.bson.types.ObjectId
 import java.time.Instant
 
 /**
- * A video stream. No media server stands behind it: the urls are where one would take and serve
- * the broadcast, and [status] changes by [Store.setStreamStatus] as the media server would set it.
+ * A video stream. No media server stands behind it: [StandInServer.setStreamStatus] sets its
+ * status as the media server would, and serves a short media file as its live feed while it is live and
+ * as its recording once it is recorded.
  */
 class Stream(
     val streamId: String, val userId: String, val title: String, val description: String?,
@@ -16,6 +17,9 @@ class Stream(
 ) {
     var status = "idle"
     var updatedAt: Instant = createdAt
+    /** The url of the live feed, while the stream is live. */
+    var feedUrl: String? = null
+    val recordings = mutableListOf<String>()
 
     /** Only the creator gets the url to broadcast to. */
     fun toJson(viewerId: String) = JsonObject().apply {
@@ -29,11 +33,11 @@ class Stream(
         addProperty("isDeleted", false)
         addProperty("isReconnecting", false)
         add("metadata", JsonObject())
-        add("watcherData", JsonObject().apply { addProperty("url", "rtmp://127.0.0.1/play/$streamId") })
+        add("watcherData", JsonObject().apply { addProperty("url", feedUrl ?: "rtmp://127.0.0.1/play/$streamId") })
         if (viewerId == userId) {
             add("broadcasterData", JsonObject().apply { addProperty("url", "rtmp://127.0.0.1/live/$streamId") })
         }
-        add("recordings", JsonArray())
+        add("recordings", jsonArray(recordings.map { url -> JsonObject().apply { addProperty("url", url) } }))
         addProperty("createdAt", iso(createdAt))
         addProperty("updatedAt", iso(updatedAt))
     }
@@ -42,11 +46,47 @@ class Stream(
 /** One reported watch session of [userId]; [report] is the session as last sent. */
 class WatchSession(val userId: String, val streamId: String, val report: JsonObject)
 
-/** Sets the status of a stream (`idle`, `live`, `ended`, ...), as the media server would. */
-fun Store.setStreamStatus(apiKey: String, streamId: String, status: String) = edit {
-    val stream = network(apiKey).streams[streamId] ?: throw NoSuchElementException("no stream $streamId")
+/**
+ * Sets the status of a stream (`idle`, `live`, `ended`, `recorded`), as the media server would: going
+ * live gives it a live feed of [seconds], and being recorded a recording of that length.
+ */
+fun StandInServer.setStreamStatus(apiKey: String, streamId: String, status: String, seconds: Int = 3) = store.edit {
+    val network = network(apiKey)
+    val stream = network.streams[streamId] ?: throw NoSuchElementException("no stream $streamId")
+    fun media(name: String): String {
+        val fileId = ObjectId().toHexString()
+        val file = StoredFile(fileId, "video", name, "video/x-matroska", matroska(seconds), "public", null,
+            "${url}files/$fileId/download", JsonObject(), now())
+        network.files[fileId] = file
+        return file.fileUrl
+    }
     stream.status = status
     stream.updatedAt = now()
+    stream.feedUrl = if (status == "live") media("$streamId-live.mkv") else null
+    if (status == "recorded") stream.recordings += media("$streamId-recording.mkv")
+}
+
+/**
+ * A Matroska file of [seconds] that holds one subtitle line: the smallest media a player plays in
+ * real time without an audio or video decoder.
+ */
+private fun matroska(seconds: Int): ByteArray {
+    fun size(n: Int) = byteArrayOf(0x10, (n shr 16).toByte(), (n shr 8).toByte(), n.toByte())
+    fun element(id: Long, vararg data: ByteArray): ByteArray {
+        val body = data.fold(ByteArray(0)) { a, b -> a + b }
+        val idBytes = java.math.BigInteger.valueOf(id).toByteArray().dropWhile { it == 0.toByte() }.toByteArray()
+        return idBytes + size(body.size) + body
+    }
+    fun uint(id: Long, value: Long) = element(id, java.nio.ByteBuffer.allocate(8).putLong(value).array())
+    fun text(id: Long, value: String) = element(id, value.toByteArray())
+    val ms = seconds * 1000L
+    return element(0x1A45DFA3, text(0x4282, "matroska"), uint(0x4287, 4), uint(0x4285, 2)) +
+        element(0x18538067,
+            element(0x1549A966, uint(0x2AD7B1, 1_000_000), element(0x4489, java.nio.ByteBuffer.allocate(8).putDouble(ms.toDouble()).array())),
+            element(0x1654AE6B, element(0xAE, uint(0xD7, 1), uint(0x73C5, 1), uint(0x83, 0x11), text(0x86, "S_TEXT/UTF8"))),
+            element(0x1F43B675, uint(0xE7, 0),
+                element(0xA0, element(0xA1, byteArrayOf(0x81.toByte(), 0, 0, 0) + "live".toByteArray()), uint(0x9B, ms))),
+        )
 }
 
 /** The reported watch sessions of a stream. */
@@ -72,11 +112,26 @@ fun StandInServer.streamRoutes() {
         call.session.network.streams[stream.streamId] = stream
         call.streamsAnswer(stream)
     }
+    route("GET", "/api/v3/video-streaming") { call ->
+        val statuses = call.query["statuses[]"].orEmpty()
+        if (statuses.isEmpty()) throw badRequest("statuses are required")
+        val streams = call.session.network.streams.values.filter { it.status in statuses }.sortedByDescending { it.createdAt }
+        val (page, paging) = call.page(streams)
+        JsonObject().apply {
+            add("paging", paging)
+            add("results", JsonObject().apply {
+                add("videoStreamings", jsonArray(page.map { it.toJson(call.session.userId) }))
+                add("users", jsonArray(page.map { it.userId }.distinct().mapNotNull { call.session.network.users[it]?.toJson() }))
+                add("files", JsonArray())
+            })
+        }
+    }
     route("GET", "/api/v3/video-streaming/{streamId}") { call -> call.streamsAnswer(call.stream()) }
     route("POST", "/api/v3/video-streaming/{streamId}/dispose") { call ->
         val stream = call.stream()
         if (stream.userId != call.session.userId) throw forbidden("only the creator may end the stream")
         stream.status = "ended"
+        stream.feedUrl = null
         stream.updatedAt = now()
         call.streamsAnswer(stream)
     }
