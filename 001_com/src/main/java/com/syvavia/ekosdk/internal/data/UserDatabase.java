@@ -52,6 +52,11 @@ import com.syvavia.ekosdk.internal.data.dao.EkoFileDao;
 import com.syvavia.ekosdk.internal.data.dao.EkoFollowCountDao;
 import com.syvavia.ekosdk.internal.data.dao.EkoFollowDao;
 import com.syvavia.ekosdk.internal.data.dao.EkoPostDao;
+import com.elvivik.socialcloud.sdk.entity.video.room.RoomEntity;
+import com.elvivik.socialcloud.sdk.entity.video.room.RoomModerationEntity;
+import com.elvivik.socialcloud.sdk.video.data.room.RoomDao;
+import com.elvivik.socialcloud.sdk.video.data.room.RoomModerationDao;
+import com.elvivik.socialcloud.sdk.video.data.room.RoomPagingDao;
 import com.syvavia.ekosdk.internal.data.dao.AmityStreamPagingDao;
 import com.syvavia.ekosdk.internal.data.dao.EkoStreamDao;
 import com.syvavia.ekosdk.internal.data.dao.EkoStreamSessionDao;
@@ -68,7 +73,7 @@ import java.io.File;
  * The cache of server data. Its schema follows the SDK version, and any other version is rebuilt
  * empty.
  */
-@Database(entities = {UserEntity.class, EkoFileEntity.class, PostEntity.class, ChatSettingsEntity.class, SocialSettingsEntity.class, UserSettingsEntity.class, ModuleSettingsEntity.class, EkoStreamSessionEntity.class, EkoStreamEntity.class,
+@Database(entities = {UserEntity.class, EkoFileEntity.class, PostEntity.class, ChatSettingsEntity.class, SocialSettingsEntity.class, UserSettingsEntity.class, ModuleSettingsEntity.class, EkoStreamSessionEntity.class, EkoStreamEntity.class, RoomEntity.class, RoomModerationEntity.class,
         EkoChannelEntity.class, ChannelMembershipEntity.class, EkoChannelExtra.class, ChannelTagEntity.class, ChannelRoleEntity.class, ChannelArchiveEntity.class,
         EkoUserFollowStatusEntity.class, EkoFollowCountEntity.class, AmityPagingId.class, AmityQueryTokenEntity.class}, version = BuildConfig.EKO_USER_DATABASE_VERSION)
 @TypeConverters({DateTimeTypeConverter.class, JsonObjectTypeConverter.class, EkoRolesTypeConverter.class, EkoPermissionsTypeConverter.class,
@@ -126,6 +131,12 @@ public abstract class UserDatabase extends BaseRoomDatabase {
     public abstract EkoStreamDao streamDao();
 
     public abstract AmityStreamPagingDao streamPagingDao();
+
+    public abstract RoomDao roomDao();
+
+    public abstract RoomModerationDao roomModerationDao();
+
+    public abstract RoomPagingDao roomPagingDao();
 
     public abstract EkoChannelDao channelDao();
 

@@ -41,5 +41,7 @@ data class RoomDto(
     @SerializedName("isDeleted") val isDeleted: Boolean = false,
     @SerializedName("deletedAt") val deletedAt: DateTime? = null,
     @SerializedName("deletedBy") val deletedBy: String? = null,
-    @SerializedName("metadata") val metadata: JsonObject? = null
+    @SerializedName("metadata") val metadata: JsonObject? = null,
+    @SerializedName("createdAt") val createdAt: DateTime? = null,
+    @SerializedName("updatedAt") val updatedAt: DateTime? = null
 ) : EkoObjectDto()
