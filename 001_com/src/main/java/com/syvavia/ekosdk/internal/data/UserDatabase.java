@@ -1,5 +1,16 @@
 package com.syvavia.ekosdk.internal.data;
 
+import com.elvivik.socialcloud.sdk.entity.social.category.CommunityCategoryEntity;
+import com.elvivik.socialcloud.sdk.social.data.category.CategoryPagingDao;
+import com.elvivik.socialcloud.sdk.social.data.community.membership.CommunityMembershipPagingDao;
+import com.elvivik.socialcloud.sdk.social.data.community.paging.CommunityPagingDao;
+import com.syvavia.ekosdk.internal.data.converter.EkoCategoryIdsTypeConverter;
+import com.syvavia.ekosdk.internal.data.dao.CommunityCategoryDao;
+import com.syvavia.ekosdk.internal.data.dao.CommunityDao;
+import com.syvavia.ekosdk.internal.data.dao.CommunityMembershipDao;
+import com.syvavia.ekosdk.internal.entity.CommunityCategoryIdEntity;
+import com.syvavia.ekosdk.internal.entity.CommunityEntity;
+import com.syvavia.ekosdk.internal.entity.CommunityMembershipEntity;
 import android.content.Context;
 
 import androidx.room.Database;
@@ -67,9 +78,10 @@ import java.io.File;
  */
 @Database(entities = {UserEntity.class, EkoFileEntity.class, PostEntity.class, ChatSettingsEntity.class, SocialSettingsEntity.class, UserSettingsEntity.class, ModuleSettingsEntity.class, EkoStreamSessionEntity.class,
         EkoChannelEntity.class, ChannelMembershipEntity.class, EkoChannelExtra.class, ChannelTagEntity.class, ChannelRoleEntity.class, ChannelArchiveEntity.class,
-        EkoUserFollowStatusEntity.class, EkoFollowCountEntity.class, AmityPagingId.class, AmityQueryTokenEntity.class}, version = BuildConfig.EKO_USER_DATABASE_VERSION)
+        EkoUserFollowStatusEntity.class, EkoFollowCountEntity.class, AmityPagingId.class, AmityQueryTokenEntity.class,
+        CommunityEntity.class, CommunityCategoryEntity.class, CommunityCategoryIdEntity.class, CommunityMembershipEntity.class}, version = BuildConfig.EKO_USER_DATABASE_VERSION)
 @TypeConverters({DateTimeTypeConverter.class, JsonObjectTypeConverter.class, EkoRolesTypeConverter.class, EkoPermissionsTypeConverter.class,
-        JsonArrayTypeConverter.class, StringListTypeConverter.class, AmityReactionMapTypeConverter.class, EkoMentioneesTypeConverter.class, ProductTagsTypeConverter.class, EkoTagsTypeConverter.class})
+        JsonArrayTypeConverter.class, StringListTypeConverter.class, AmityReactionMapTypeConverter.class, EkoMentioneesTypeConverter.class, ProductTagsTypeConverter.class, EkoTagsTypeConverter.class, EkoCategoryIdsTypeConverter.class})
 public abstract class UserDatabase extends BaseRoomDatabase {
 
     private static UserDatabase userDatabase;
@@ -143,4 +155,16 @@ public abstract class UserDatabase extends BaseRoomDatabase {
     public abstract UserPagingDao userPagingDao();
 
     public abstract AmityQueryTokenDao queryTokenDao();
+
+    public abstract CommunityDao communityDao();
+
+    public abstract CommunityCategoryDao communityCategoryDao();
+
+    public abstract CommunityMembershipDao communityMembershipDao();
+
+    public abstract CommunityPagingDao communityPagingDao();
+
+    public abstract CommunityMembershipPagingDao communityMembershipPagingDao();
+
+    public abstract CategoryPagingDao categoryPagingDao();
 }

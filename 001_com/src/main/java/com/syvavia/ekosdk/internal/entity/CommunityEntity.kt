@@ -21,8 +21,7 @@ import org.joda.time.DateTime
  */
 @Entity(tableName = "community", primaryKeys = ["communityId"])
 class CommunityEntity : EkoObject(), CategoryEkoObject, TaggedEkoObject {
-   override val id: String
-      get() = this.communityId
+   override fun getId(): String = this.communityId
 
     /**
      * A new entity gets a fresh unique hex id until a stored or server value replaces it.

@@ -7,10 +7,10 @@ package com.elvivik.socialcloud.sdk.social.community
 
 import android.os.Parcelable
 import com.elvivik.socialcloud.sdk.core.JsonObjectParceler
-import com.elvivik.socialcloud.sdk.core.file.AmityImage
+import com.elvivik.socialcloud.sdk.model.core.file.AmityImage
 import com.google.gson.JsonObject
-import kotlinx.android.parcel.Parcelize
-import kotlinx.android.parcel.TypeParceler
+import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.TypeParceler
 import org.joda.time.DateTime
 
 @Parcelize

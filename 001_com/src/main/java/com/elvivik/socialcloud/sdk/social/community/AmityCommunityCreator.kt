@@ -5,8 +5,9 @@
  */
 package com.elvivik.socialcloud.sdk.social.community
 
+import com.elvivik.socialcloud.sdk.model.social.community.AmityCommunity
+import com.elvivik.socialcloud.sdk.social.domain.community.CreateCommunityUseCase
 import com.syvavia.core.utils.toV2
-import com.syvavia.ekosdk.internal.usecase.community.CreateCommunityUseCase
 import com.google.gson.JsonObject
 import io.reactivex.Single
 
@@ -40,6 +41,6 @@ class AmityCommunityCreator(private var displayName: String,
      * call builds a new use case.
      */
     private fun createCommunity() = CreateCommunityUseCase().execute(displayName, description, categoryIds, isPublic, metadata, userIds, avatarFileId,
-            needApprovalOnPostCreation, onlyAdminCanPost).toV2()
+            needApprovalOnPostCreation, onlyAdminCanPost = onlyAdminCanPost, storySettings = null).toV2()
 
 }

@@ -8,7 +8,7 @@ package com.elvivik.socialcloud.sdk.social.community
 import android.os.Parcelable
 import com.elvivik.socialcloud.sdk.model.core.permission.AmityPermissions
 import com.elvivik.socialcloud.sdk.model.core.role.AmityRoles
-import com.elvivik.socialcloud.sdk.core.user.AmityUser
+import com.elvivik.socialcloud.sdk.model.core.user.AmityUser
 import kotlinx.android.parcel.Parcelize
 import org.amity.types.ObjectId
 import org.joda.time.DateTime

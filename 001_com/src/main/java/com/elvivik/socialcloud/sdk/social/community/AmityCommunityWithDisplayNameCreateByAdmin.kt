@@ -1,6 +1,6 @@
 package com.elvivik.socialcloud.sdk.social.community
 
-import com.elvivik.socialcloud.sdk.core.file.AmityImage
+import com.elvivik.socialcloud.sdk.model.core.file.AmityImage
 import com.syvavia.ekosdk.community.update.AmityCommunityPostSettings
 import com.google.gson.JsonObject
 

@@ -1,6 +1,6 @@
 package com.syvavia.ekosdk.internal.usecase.community
 
-import com.elvivik.socialcloud.sdk.social.community.AmityCommunity
+import com.elvivik.socialcloud.sdk.model.social.community.AmityCommunity
 import com.elvivik.socialcloud.sdk.social.data.community.CommunityRepository
 import com.elvivik.socialcloud.sdk.social.domain.community.CommunityComposerUseCase
 import com.syvavia.ekosdk.internal.util.EkoPreconditions

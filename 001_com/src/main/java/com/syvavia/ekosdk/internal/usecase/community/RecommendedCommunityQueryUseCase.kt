@@ -4,7 +4,7 @@
  */
 package com.syvavia.ekosdk.internal.usecase.community
 
-import com.elvivik.socialcloud.sdk.social.community.AmityCommunity
+import com.elvivik.socialcloud.sdk.model.social.community.AmityCommunity
 import com.elvivik.socialcloud.sdk.social.data.community.CommunityRepository
 import com.elvivik.socialcloud.sdk.social.domain.community.CommunityComposerUseCase
 import io.reactivex.rxjava3.core.Flowable

@@ -17,7 +17,10 @@ internal class MembershipModelMapper : ModelMapper<CommunityMembershipEntity, Am
                 channelId = entity.channelId ?: "",
                 isBanned = entity.isBanned ?: false,
                 roles = entity.roles ?: AmityRoles(),
-                permissions = entity.permissions ?: AmityPermissions()
+                permissions = entity.permissions ?: AmityPermissions(),
+                createdAt = entity.createdAt,
+                updatedAt = entity.updatedAt,
+                user = null
         )
     }
 }

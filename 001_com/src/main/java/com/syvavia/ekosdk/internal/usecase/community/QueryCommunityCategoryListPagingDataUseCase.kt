@@ -1,0 +1,13 @@
+package com.syvavia.ekosdk.internal.usecase.community
+
+import androidx.paging.PagingData
+import com.elvivik.socialcloud.sdk.social.community.AmityCommunityCategory
+import com.elvivik.socialcloud.sdk.social.community.AmityCommunityCategorySortOption
+import com.elvivik.socialcloud.sdk.social.data.category.CategoryRepository
+import io.reactivex.rxjava3.core.Flowable
+
+internal class QueryCommunityCategoryListPagingDataUseCase {
+
+    fun execute(sortOption: AmityCommunityCategorySortOption, isDeleted: Boolean?): Flowable<PagingData<AmityCommunityCategory>> =
+        CategoryRepository().getCategoryPagingData(sortOption, isDeleted)
+}
