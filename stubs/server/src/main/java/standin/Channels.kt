@@ -132,7 +132,7 @@ internal fun Call.knownUsers(userIds: List<String>): List<String> = userIds.dist
 }
 
 /** The page of [items] from the offset token `options[token]`, at most `options[limit]` long. */
-private fun <T> Call.page(items: List<T>, answer: (List<T>, String?, String?) -> JsonObject): JsonObject {
+internal fun <T> Call.page(items: List<T>, answer: (List<T>, String?, String?) -> JsonObject): JsonObject {
     val limit = query["options[limit]"]?.firstOrNull()?.toIntOrNull()?.coerceIn(1, 100) ?: 20
     val token = query["options[token]"]?.firstOrNull()
     val offset = token?.let { it.removePrefix("o").split(":").firstOrNull()?.toIntOrNull() ?: throw badRequest("invalid token") } ?: 0

@@ -169,28 +169,7 @@ private fun Call.strings(name: String): List<String> = query[name].orEmpty().fil
 
 private fun Call.queryString(name: String): String? = query[name]?.firstOrNull()?.takeIf { it.isNotEmpty() }
 
-private fun JsonObject.stringList(name: String): List<String> {
-    val value: JsonElement = get(name)?.takeUnless { it.isJsonNull } ?: return emptyList()
-    if (!value.isJsonArray || value.asJsonArray.any { !it.isJsonPrimitive }) throw badRequest("$name must be an array of strings")
-    return value.asJsonArray.map { it.asString }
-}
-
 private fun JsonObject.boolean(name: String): Boolean? = get(name)?.takeUnless { it.isJsonNull }?.asBoolean
-
-private fun Call.knownUsers(userIds: List<String>): List<String> = userIds.distinct().onEach {
-    if (it !in session.network.users) throw badRequest("user not found: $it")
-}
-
-/** The page of [items] from the offset token `options[token]`, at most `options[limit]` long. */
-private fun <T> Call.page(items: List<T>, answer: (List<T>, String?, String?) -> JsonObject): JsonObject {
-    val limit = query["options[limit]"]?.firstOrNull()?.toIntOrNull()?.coerceIn(1, 100) ?: 20
-    val token = query["options[token]"]?.firstOrNull()
-    val offset = token?.let { it.removePrefix("o").split(":").firstOrNull()?.toIntOrNull() ?: throw badRequest("invalid token") } ?: 0
-    val end = minOf(items.size, offset + limit)
-    val next = if (end < items.size) "o$end:$limit" else null
-    val previous = if (offset > 0) "o${maxOf(0, offset - limit)}:$limit" else null
-    return answer(items.subList(minOf(offset, items.size), end), next, previous)
-}
 
 private fun Call.applyCommunityFields(community: Community, body: JsonObject) {
     if (body.has("displayName") && !body.get("displayName").isJsonNull) {
