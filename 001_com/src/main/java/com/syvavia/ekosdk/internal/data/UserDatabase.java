@@ -143,4 +143,20 @@ public abstract class UserDatabase extends BaseRoomDatabase {
     public abstract UserPagingDao userPagingDao();
 
     public abstract AmityQueryTokenDao queryTokenDao();
+
+    public abstract com.syvavia.ekosdk.internal.data.dao.AmityUserFeedPagingDao userFeedPagingDao();
+
+    public abstract com.syvavia.ekosdk.internal.data.dao.AmityUserPostPagingDao userPostPagingDao();
+
+    public abstract com.syvavia.ekosdk.internal.data.dao.AmityGlobalFeedPagingDao globalFeedPagingDao();
+
+    public abstract com.syvavia.ekosdk.internal.data.dao.AmityGlobalFeedV5PagingDao globalFeedV5PagingDao();
+
+    public abstract com.syvavia.ekosdk.internal.data.dao.AmitySearchPostPagingDao searchPostPagingDao();
+
+    public abstract com.syvavia.ekosdk.internal.data.dao.AmitySemanticSearchPostPagingDao semanticSearchPostPagingDao();
+
+    public abstract com.elvivik.socialcloud.sdk.social.data.post.paging.CommunityFeedPagingDao communityFeedPagingDao();
+
+    public abstract com.elvivik.socialcloud.sdk.social.data.post.paging.ForYouFeedPagingDao forYouFeedPagingDao();
 }

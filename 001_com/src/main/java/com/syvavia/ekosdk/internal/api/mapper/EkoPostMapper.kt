@@ -49,7 +49,7 @@ interface EkoPostMapper : EkoObjectMapper<EkoPostDto, PostEntity> {
                     flagCount = dto.flagCount
                     commentCount = dto.commentsCount
                     childPostIds = dto.children
-                    deleted = dto.deleted
+                    isDeleted = dto.deleted
                     feedType = dto.feedType
                     editedAt = dto.editedAt
                     createdAt = dto.createdAt

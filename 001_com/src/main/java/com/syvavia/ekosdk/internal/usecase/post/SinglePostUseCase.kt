@@ -2,7 +2,7 @@ package com.syvavia.ekosdk.internal.usecase.post
 
 import com.elvivik.socialcloud.sdk.social.data.post.PostRepository
 import com.elvivik.socialcloud.sdk.social.domain.post.PostComposerUseCase
-import com.elvivik.socialcloud.sdk.social.feed.AmityPost
+import com.elvivik.socialcloud.sdk.model.social.post.AmityPost
 import com.syvavia.ekosdk.internal.util.Rx3Amity
 
 import io.reactivex.rxjava3.core.Flowable

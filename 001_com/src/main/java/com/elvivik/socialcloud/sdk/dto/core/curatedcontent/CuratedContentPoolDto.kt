@@ -46,10 +46,10 @@ data class CuratedContentPoolDto(
      * Replaces every null list with an empty one, so query consumers need no null checks. The
      * topic is not carried over.
      */
-    fun toPostQueryDto(): EkoPostQueryDto {
+    internal fun toPostQueryDto(): EkoPostQueryDto {
         return EkoPostQueryDto(
             posts = posts ?: emptyList(),
-            postChildren = children ?: emptyList(),
+            children = children ?: emptyList(),
             users = users ?: emptyList(),
             communities = communities ?: emptyList(),
             comments = comments ?: emptyList(),

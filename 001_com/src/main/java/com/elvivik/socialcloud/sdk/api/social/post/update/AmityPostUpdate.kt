@@ -78,28 +78,28 @@ class AmityPostUpdate internal constructor(
          */
         fun attachments(vararg attachments: AmityVideo): Builder {
             this.attachments = attachments.map {
-                AmityPostAttachment(it.fileId, AmityPost.DataType.VIDEO.apiKey)
+                AmityPostAttachment(it.getFileId(), AmityPost.DataType.VIDEO.apiKey)
             }
             return this
         }
 
         fun attachments(vararg attachments: AmityImage): Builder {
             this.attachments = attachments.map {
-                AmityPostAttachment(it.fileId, AmityPost.DataType.IMAGE.apiKey)
+                AmityPostAttachment(it.getFileId(), AmityPost.DataType.IMAGE.apiKey)
             }
             return this
         }
 
         fun attachments(vararg attachments: AmityFile): Builder {
             this.attachments = attachments.map {
-                AmityPostAttachment(it.fileId, AmityPost.DataType.FILE.apiKey)
+                AmityPostAttachment(it.getFileId(), AmityPost.DataType.FILE.apiKey)
             }
             return this
         }
 
         fun attachments(vararg attachments: AmityAudio): Builder {
             this.attachments = attachments.map {
-                AmityPostAttachment(it.fileId, AmityPost.DataType.AUDIO.apiKey)
+                AmityPostAttachment(it.getFileId(), AmityPost.DataType.AUDIO.apiKey)
             }
             return this
         }
@@ -129,7 +129,7 @@ class AmityPostUpdate internal constructor(
                         // Here the type key comes from the file's own rawFile.fileType instead of
                         // a fixed DataType, so each item keeps its real type.
                         AmityPostAttachment(
-                            fileInfo.fileId,
+                            fileInfo.getFileId(),
                             fileInfo.rawFile.fileType.apiKey
                         )
                     }
@@ -159,7 +159,7 @@ class AmityPostUpdate internal constructor(
                         // Any non-GIF attachment must be a file
                         val fileInfo = it as AmityFileInfo
                         AmityPostAttachment(
-                            fileInfo.fileId,
+                            fileInfo.getFileId(),
                             fileInfo.rawFile.fileType.apiKey
                         )
                     }
@@ -175,7 +175,7 @@ class AmityPostUpdate internal constructor(
         @JvmName("images")
         fun images(attachments: List<AmityImage>): Builder {
             this.attachments = attachments.map {
-                AmityPostAttachment(it.fileId, AmityPost.DataType.IMAGE.apiKey)
+                AmityPostAttachment(it.getFileId(), AmityPost.DataType.IMAGE.apiKey)
             }
             return this
         }
@@ -183,7 +183,7 @@ class AmityPostUpdate internal constructor(
         @JvmName("videos")
         fun videos(attachments: List<AmityVideo>): Builder {
             this.attachments = attachments.map {
-                AmityPostAttachment(it.fileId, AmityPost.DataType.VIDEO.apiKey)
+                AmityPostAttachment(it.getFileId(), AmityPost.DataType.VIDEO.apiKey)
             }
             return this
         }
@@ -191,7 +191,7 @@ class AmityPostUpdate internal constructor(
         @JvmName("audios")
         fun audios(attachments: List<AmityAudio>): Builder {
             this.attachments = attachments.map {
-                AmityPostAttachment(it.fileId, AmityPost.DataType.AUDIO.apiKey)
+                AmityPostAttachment(it.getFileId(), AmityPost.DataType.AUDIO.apiKey)
             }
             return this
         }
@@ -199,7 +199,7 @@ class AmityPostUpdate internal constructor(
         @JvmName("files")
         fun files(attachments: List<AmityFile>): Builder {
             this.attachments = attachments.map {
-                AmityPostAttachment(it.fileId, AmityPost.DataType.FILE.apiKey)
+                AmityPostAttachment(it.getFileId(), AmityPost.DataType.FILE.apiKey)
             }
             return this
         }
