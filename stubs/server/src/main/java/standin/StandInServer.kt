@@ -91,6 +91,7 @@ class StandInServer(val store: Store = Store()) {
         widgetRoutes()
         analyticsRoutes()
         followRoutes()
+        postRoutes()
     }
 
     /** Web pages by name, served as HTML at `pages/<name>` under [url] (see [pageUrl]). */

@@ -1,0 +1,305 @@
+// Part of the stand-in back end used for tests and local runs: posts on user and community feeds,
+// their review, flags and edits, the feeds built from them and post search.
+package standin
+
+import com.google.gson.JsonArray
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonPrimitive
+import org.bson.types.ObjectId
+import java.time.Duration
+import java.time.Instant
+import java.util.WeakHashMap
+
+/** A post; one with attachments is a parent whose [children] are one post per file. */
+class Post(val network: Network, val postId: String, val targetType: String, val targetId: String, val postedUserId: String, val createdAt: Instant) {
+    val mid: String = ObjectId().toHexString()
+    var parentPostId: String? = null
+    var dataType = "text"
+    var data = JsonObject()
+    var metadata = JsonObject()
+    var mentionees = JsonArray()
+    val hashtags = mutableListOf<String>()
+    val tags = mutableListOf<String>()
+    val children = mutableListOf<String>()
+    /** `published`, `reviewing` or `declined`. */
+    var feedType = "published"
+    /** The users who flagged the post. */
+    val flaggedBy = mutableSetOf<String>()
+    var commentsCount = 0
+    var reactionsCount = 0
+    var isDeleted = false
+    var editedAt: Instant? = null
+    var updatedAt: Instant = createdAt
+
+    val text: String get() = data.get("text")?.takeIf { it.isJsonPrimitive }?.asString ?: ""
+
+    fun toJson() = JsonObject().apply {
+        addProperty("postId", postId)
+        addProperty("_id", mid)
+        addProperty("path", "${network.id}/social/post/$postId")
+        addProperty("targetType", targetType)
+        addProperty("targetId", targetId)
+        addProperty("parentPostId", parentPostId)
+        addProperty("postedUserId", postedUserId)
+        addProperty("dataType", dataType)
+        add("data", data.deepCopy())
+        add("metadata", metadata.deepCopy())
+        add("mentionees", mentionees.deepCopy())
+        add("hashtags", jsonArray(hashtags.map { JsonPrimitive(it) }))
+        add("tags", jsonArray(tags.map { JsonPrimitive(it) }))
+        add("children", jsonArray(children.map { JsonPrimitive(it) }))
+        add("comments", JsonArray())
+        add("reactions", JsonObject())
+        addProperty("reactionsCount", reactionsCount)
+        addProperty("commentsCount", commentsCount)
+        addProperty("flagCount", flaggedBy.size)
+        addProperty("sharedCount", 0)
+        addProperty("feedType", feedType)
+        addProperty("isDeleted", isDeleted)
+        addProperty("editedAt", editedAt?.let(::iso))
+        addProperty("createdAt", iso(createdAt))
+        addProperty("updatedAt", iso(updatedAt))
+    }
+}
+
+/** One network's posts, and the communities whose new posts wait for review. */
+class PostStore {
+    val posts = LinkedHashMap<String, Post>()
+    val reviewedCommunities = mutableSetOf<String>()
+}
+
+private val postStores = WeakHashMap<Network, PostStore>()
+
+val Network.posts: PostStore get() = synchronized(postStores) { postStores.getOrPut(this) { PostStore() } }
+
+/** Makes new posts in [communityId] wait for review, as a community with post review on does. */
+fun Store.requirePostReview(apiKey: String, communityId: String) = edit { addApiKey(apiKey).posts.reviewedCommunities += communityId }
+
+private val attachmentTypes = setOf("image", "file", "video", "audio")
+private val customTypes = setOf("poll", "liveStream", "event")
+
+private fun JsonObject.strings(name: String): List<String> {
+    val value: JsonElement = get(name)?.takeUnless { it.isJsonNull } ?: return emptyList()
+    if (!value.isJsonArray || value.asJsonArray.any { !it.isJsonPrimitive }) throw badRequest("$name must be an array of strings")
+    return value.asJsonArray.map { it.asString }
+}
+
+private fun JsonObject.objectOrNull(name: String): JsonObject? {
+    val value = get(name)?.takeUnless { it.isJsonNull } ?: return null
+    if (!value.isJsonObject) throw badRequest("$name must be an object")
+    return value.asJsonObject
+}
+
+private fun Call.queryList(name: String): List<String> = query[name].orEmpty().filter { it.isNotEmpty() }
+
+/** The post of the path, or 404 when it does not exist or was deleted for good. */
+private fun Call.post(): Post = session.network.posts.posts[param("postId")] ?: throw notFound("post not found")
+
+/** The caller's own post, or 403. */
+private fun Call.ownPost(): Post = post().also { if (it.postedUserId != session.userId) throw forbidden("only the creator may change the post") }
+
+/** The children of [post] made from the body's attachments, each checked against the stored files. */
+private fun Call.attach(post: Post, attachments: JsonElement?) {
+    val network = session.network
+    post.children.forEach { network.posts.posts.remove(it) }
+    post.children.clear()
+    attachments?.takeUnless { it.isJsonNull }?.asJsonArray?.forEach { element ->
+        val attachment = element.asJsonObject
+        val type = attachment.string("type")?.takeIf { it in attachmentTypes } ?: throw badRequest("attachment type must be one of $attachmentTypes")
+        val fileId = attachment.string("fileId") ?: throw badRequest("attachment fileId is required")
+        if (fileId !in network.files) throw badRequest("file not found: $fileId")
+        val child = Post(network, ObjectId().toHexString(), post.targetType, post.targetId, post.postedUserId, post.createdAt)
+        child.parentPostId = post.postId
+        child.dataType = type
+        child.data = JsonObject().apply { addProperty("fileId", fileId) }
+        child.feedType = post.feedType
+        network.posts.posts[child.postId] = child
+        post.children += child.postId
+    }
+}
+
+/** Hashtags, tags, mentions and metadata of the body, where given. */
+private fun JsonObject.applyPostFields(post: Post) {
+    objectOrNull("metadata")?.let { post.metadata = it.deepCopy() }
+    if (has("hashtags") && !get("hashtags").isJsonNull) { post.hashtags.clear(); post.hashtags += strings("hashtags") }
+    if (has("tags") && !get("tags").isJsonNull) { post.tags.clear(); post.tags += strings("tags") }
+    get("mentionees")?.takeIf { it.isJsonArray }?.let { post.mentionees = it.asJsonArray.deepCopy() }
+}
+
+/** The answer naming [posts], with their children, authors and files. */
+private fun Call.postsAnswer(posts: List<Post>, paging: JsonObject = JsonObject()): JsonObject {
+    val network = session.network
+    val children = posts.flatMap { it.children }.mapNotNull { network.posts.posts[it] }
+    val all = posts + children
+    return JsonObject().apply {
+        add("posts", jsonArray(posts.map { it.toJson() }))
+        add("postChildren", jsonArray(children.map { it.toJson() }))
+        add("users", jsonArray(all.map { it.postedUserId }.distinct().mapNotNull { network.users[it]?.toJson() }))
+        add("files", jsonArray(children.mapNotNull { it.data.string("fileId")?.let(network.files::get)?.toJson() }))
+        add("comments", JsonArray())
+        add("paging", paging)
+    }
+}
+
+/** The page of [posts] that `options[limit]` and `options[token]` name. */
+private fun Call.pagedPosts(posts: List<Post>): JsonObject = page(posts).let { (items, tokens) -> postsAnswer(items, tokens) }
+
+/** Parent posts of the network that are published and not deleted (unless [isDeleted] asks otherwise). */
+private fun Call.parentPosts(isDeleted: Boolean? = false, feedType: String? = "published"): List<Post> =
+    session.network.posts.posts.values.filter {
+        it.parentPostId == null && (isDeleted == null || it.isDeleted == isDeleted) && (feedType == null || it.feedType == feedType)
+    }
+
+/** Posts of one of `dataTypes[]` (a parent stands for the kinds of its children); all when none are named. */
+private fun Call.ofDataTypes(posts: List<Post>): List<Post> {
+    val types = queryList("dataTypes[]").toSet().ifEmpty { return posts }
+    val network = session.network
+    return posts.filter { post -> post.dataType in types || post.children.any { network.posts.posts[it]?.dataType in types } }
+}
+
+private fun Call.sorted(posts: List<Post>): List<Post> =
+    if (queryValue("sortBy") == "firstCreated") posts.sortedBy { it.createdAt } else posts.sortedByDescending { it.createdAt }
+
+/** Most reactions and comments first, then the newest. */
+private fun ranked(posts: List<Post>): List<Post> =
+    posts.sortedWith(compareByDescending<Post> { it.reactionsCount + it.commentsCount }.thenByDescending { it.createdAt })
+
+/** The offset page of `limit` and `token` (the ranked feeds' own paging). */
+private fun Call.rankedPage(posts: List<Post>): JsonObject {
+    val limit = queryValue("limit")?.toIntOrNull()?.coerceIn(1, 100) ?: 20
+    val offset = queryValue("token")?.let { it.toIntOrNull() ?: throw badRequest("invalid token") } ?: 0
+    val next = (offset + limit).takeIf { it < posts.size }?.toString()
+    return postsAnswer(posts.drop(offset).take(limit), JsonObject().apply {
+        addProperty("next", next)
+        addProperty("previous", if (offset > 0) maxOf(0, offset - limit).toString() else null)
+    })
+}
+
+private fun Call.queryFlag(name: String): Boolean? = queryValue(name)?.toBooleanStrictOrNull()
+
+fun StandInServer.postRoutes() {
+    route("POST", "/api/v4/posts") { call ->
+        val body = call.body
+        val network = call.session.network
+        val targetType = body.string("targetType")?.takeIf { it == "user" || it == "community" } ?: throw badRequest("targetType must be user or community")
+        val targetId = body.string("targetId")?.takeIf { it.isNotBlank() } ?: throw badRequest("targetId is required")
+        if (targetType == "user") call.user(targetId)
+        val dataType = body.string("dataType") ?: "text"
+        if (dataType != "text" && dataType !in customTypes) throw badRequest("dataType must be text or one of $customTypes")
+        val data = body.objectOrNull("data") ?: JsonObject()
+        val attachments = body.get("attachments")?.takeUnless { it.isJsonNull }
+        if (dataType == "text" && data.string("text").isNullOrBlank() && (attachments == null || attachments.asJsonArray.isEmpty)) {
+            throw badRequest("a post needs a text or attachments")
+        }
+        val post = Post(network, ObjectId().toHexString(), targetType, targetId, call.session.userId, now())
+        post.dataType = dataType
+        post.data = data.deepCopy()
+        if (targetType == "community" && targetId in network.posts.reviewedCommunities) post.feedType = "reviewing"
+        body.applyPostFields(post)
+        network.posts.posts[post.postId] = post
+        call.attach(post, attachments)
+        call.postsAnswer(listOf(post))
+    }
+    route("GET", "/api/v3/posts/list") { call ->
+        call.postsAnswer(call.queryList("postIds[]").mapNotNull { call.session.network.posts.posts[it] })
+    }
+    route("GET", "/api/v3/posts/{postId}") { call -> call.postsAnswer(listOf(call.post())) }
+    route("PUT", "/api/v4/posts/{postId}") { call ->
+        val post = call.ownPost()
+        val body = call.body
+        body.objectOrNull("data")?.entrySet()?.forEach { (key, value) -> post.data.add(key, value.deepCopy()) }
+        body.applyPostFields(post)
+        if (body.has("attachments") && !body.get("attachments").isJsonNull) call.attach(post, body.get("attachments"))
+        post.editedAt = now()
+        post.updatedAt = post.editedAt!!
+        call.postsAnswer(listOf(post))
+    }
+    route("DELETE", "/api/v4/posts/{postId}") { call ->
+        val post = call.ownPost()
+        val posts = call.session.network.posts.posts
+        if (call.queryFlag("permanent") == true) {
+            (post.children + post.postId).forEach { posts.remove(it) }
+        } else {
+            (post.children.mapNotNull { posts[it] } + post).forEach { it.isDeleted = true; it.updatedAt = now() }
+        }
+        JsonObject().apply { addProperty("success", true) }
+    }
+    fun review(decision: String) = { call: Call ->
+        val post = call.post()
+        if (post.feedType != "reviewing") throw badRequest("the post is not waiting for review")
+        (post.children.mapNotNull { call.session.network.posts.posts[it] } + post).forEach { it.feedType = decision; it.updatedAt = now() }
+        call.postsAnswer(listOf(post))
+    }
+    route("POST", "/api/v3/posts/{postId}/approve", handler = review("published"))
+    route("POST", "/api/v3/posts/{postId}/decline", handler = review("declined"))
+    route("POST", "/api/v3/posts/{postId}/flag") { call ->
+        val post = call.post()
+        if (post.flaggedBy.add(call.session.userId)) post.updatedAt = now()
+        call.postsAnswer(listOf(post))
+    }
+    route("DELETE", "/api/v3/posts/{postId}/unflag") { call ->
+        val post = call.post()
+        if (post.flaggedBy.remove(call.session.userId)) post.updatedAt = now()
+        call.postsAnswer(listOf(post))
+    }
+    route("GET", "/api/v4/posts") { call ->
+        val targetType = call.queryValue("targetType") ?: throw badRequest("targetType is required")
+        val targetId = call.queryValue("targetId") ?: throw badRequest("targetId is required")
+        val posts = call.parentPosts(call.queryFlag("isDeleted"), call.queryValue("feedType") ?: "published")
+            .filter { it.targetType == targetType && it.targetId == targetId }
+        call.pagedPosts(call.sorted(call.ofDataTypes(posts)))
+    }
+    route("GET", "/api/v4/user-feeds/{userId}") { call ->
+        val userId = call.user(call.param("userId")).userId
+        val sources = call.queryList("feedSources[]").ifEmpty { listOf("user") }
+        val posts = call.parentPosts(call.queryFlag("isDeleted")).filter {
+            (it.targetType == "user" && it.targetId == userId) || ("community" in sources && it.targetType == "community" && it.postedUserId == userId)
+        }
+        call.pagedPosts(call.sorted(call.ofDataTypes(posts)))
+    }
+    /** The caller's posts and the posts of the users the caller follows, anywhere. */
+    fun Call.globalPosts(): List<Post> {
+        val me = session.userId
+        val relations = session.network.relations
+        return ofDataTypes(parentPosts().filter { it.postedUserId == me || relations.status(me, it.postedUserId) == "accepted" })
+    }
+    route("GET", "/api/v4/me/global-feeds") { call -> call.pagedPosts(call.globalPosts().sortedByDescending { it.createdAt }) }
+    route("GET", "/api/v5/me/global-feeds") { call -> call.rankedPage(ranked(call.globalPosts())) }
+    route("GET", "/api/v1/me/for-you-feed") { call ->
+        val network = call.session.network
+        if (!network.settings.forYouFeedEnabled) throw forbidden("the for-you feed is disabled")
+        val posts = ranked(call.parentPosts().filter { it.postedUserId != call.session.userId })
+        val offset = call.queryValue("cursor")?.let { it.toIntOrNull() ?: throw badRequest("invalid cursor") } ?: 0
+        val page = posts.drop(offset).take(20)
+        call.postsAnswer(page).apply {
+            remove("paging")
+            add("paging", JsonObject().apply {
+                addProperty("next", (offset + 20).takeIf { it < posts.size }?.toString())
+                addProperty("expired_at", iso(now().plus(Duration.ofMinutes(10))))
+            })
+            add("feedMetadata", JsonObject().apply {
+                page.forEach { add(it.postId, JsonObject().apply { addProperty("reason", "popular") }) }
+            })
+        }
+    }
+    route("GET", "/api/v1/search/posts") { call ->
+        val hashtags = call.queryList("hashtags[]").map { it.removePrefix("#").lowercase() }.ifEmpty { throw badRequest("hashtags are required") }
+        val posts = call.parentPosts().filter { post ->
+            val found = post.hashtags.map { it.removePrefix("#").lowercase() } +
+                Regex("#(\\w+)").findAll(post.text).map { it.groupValues[1].lowercase() }
+            hashtags.any { it in found }
+        }
+        call.pagedPosts(call.ofDataTypes(posts).sortedByDescending { it.createdAt })
+    }
+    route("GET", "/api/v1/semantic-search/posts") { call ->
+        val words = (call.queryValue("query") ?: throw badRequest("query is required")).lowercase().split(Regex("\\W+")).filter { it.isNotEmpty() }.toSet()
+        val targetType = call.queryValue("targetType")
+        val targetId = call.queryValue("targetId")
+        val scored = call.ofDataTypes(call.parentPosts()).filter { (targetType == null || it.targetType == targetType) && (targetId == null || it.targetId == targetId) }
+            .map { it to it.text.lowercase().split(Regex("\\W+")).count { word -> word in words } }
+            .filter { it.second > 0 }
+            .sortedWith(compareByDescending<Pair<Post, Int>> { it.second }.thenByDescending { it.first.createdAt })
+        call.pagedPosts(scored.map { it.first })
+    }
+}
