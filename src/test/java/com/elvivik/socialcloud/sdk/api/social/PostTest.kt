@@ -13,7 +13,7 @@ import com.elvivik.socialcloud.sdk.model.social.post.AmityPost
 import com.elvivik.socialcloud.sdk.social.data.post.engine.CreateTask
 import com.elvivik.socialcloud.sdk.social.data.post.engine.DeleteTask
 import com.elvivik.socialcloud.sdk.social.data.post.engine.PostCommentCountEngine
-import com.google.gson.JsonObject
+import io.reactivex.rxjava3.core.Flowable
 import org.joda.time.DateTime
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -53,13 +53,15 @@ class PostTest {
         (communityId?.let { posts.createPost().targetCommunity(it) } ?: posts.createPost().targetMe())
             .text(text).build().post().blockingGet()
 
-    private fun image(name: String): AmityImage {
-        val bytes = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(2, 3, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
-        val uri = Uri.fromFile(File(RuntimeEnvironment.getApplication().cacheDir, name).apply { writeBytes(bytes) })
-        val upload = AmityCoreClient.newFileRepository().uploadImage(uri).test()
-        StandIn.await { shadowOf(Looper.getMainLooper()).idle(); upload.await(20, TimeUnit.MILLISECONDS) }
-        return (upload.values().last() as AmityUploadResult.COMPLETE<AmityImage>).getFile()
+    private fun <F : Any> upload(name: String, bytes: ByteArray, upload: (Uri) -> Flowable<AmityUploadResult<F>>): F {
+        val results = upload(Uri.fromFile(File(RuntimeEnvironment.getApplication().cacheDir, name).apply { writeBytes(bytes) })).test()
+        StandIn.await { shadowOf(Looper.getMainLooper()).idle(); results.await(20, TimeUnit.MILLISECONDS) }
+        return (results.values().last() as AmityUploadResult.COMPLETE<F>).getFile()
     }
+
+    private fun image(name: String): AmityImage = upload(
+        name, ByteArrayOutputStream().also { ImageIO.write(BufferedImage(2, 3, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
+    ) { AmityCoreClient.newFileRepository().uploadImage(it) }
 
     private fun <T : Any> Paged<T>.awaitSize(size: Int): List<T> {
         StandIn.await { items.size == size }
@@ -87,6 +89,25 @@ class PostTest {
             assertEquals(setOf(community), feed.awaitSize(2).map { it.getCommunityId() }.toSet())
         }
         assertThrows(IllegalArgumentException::class.java) { text(" ") }
+    }
+
+    @Test
+    fun createsFileVideoAndCustomPosts() {
+        val files = AmityCoreClient.newFileRepository()
+        val notes = posts.createPost().targetMe().file(upload("a.txt", "a".toByteArray(), files::uploadFile), upload("b.txt", "b".toByteArray(), files::uploadFile))
+            .text("notes").build().post().blockingGet()
+        val clip = posts.createPost().targetMe().video(upload("c.mp4", ByteArray(4_000) { 1 }) { files.uploadVideo(it) }).build().post().blockingGet()
+        val stream = posts.createPost().targetMe().liveStream("stream-1").text("live").build().post().blockingGet()
+        val event = posts.createPost().targetMe().event("event-1").title("Party").text("come").build().post().blockingGet()
+
+        assertEquals(listOf("a.txt", "b.txt"), notes.getChildren().map { (it.getData() as AmityPost.Data.FILE).file!!.getFileName() })
+        assertEquals(AmityPost.DataType.VIDEO, clip.getChildren().single().getDataType())
+        assertTrue((clip.getChildren().single().getData() as AmityPost.Data.VIDEO).video!!.url!!.isNotEmpty())
+        assertEquals(AmityPost.Data.LIVE_STREAM("stream-1"), stream.getData())
+        assertEquals(AmityPost.Data.EVENT("event-1", "Party", "come"), event.getData())
+        Paged(posts.getUserFeed(me, dataTypes = listOf(AmityPost.DataType.FILE, AmityPost.DataType.VIDEO))).use { feed ->
+            assertEquals(setOf(notes.getPostId(), clip.getPostId()), feed.awaitSize(2).map { it.getPostId() }.toSet())
+        }
     }
 
     @Test
