@@ -63,9 +63,43 @@ class Post(val network: Network, val postId: String, val targetType: String, val
     }
 }
 
-/** One network's posts, and the communities whose new posts wait for review. */
+/** A poll of text answers; [votes] holds each voter's answer ids. */
+class Poll(val pollId: String, val userId: String, val question: String, val answers: List<Pair<String, String>>, val answerType: String, val createdAt: Instant) {
+    var closedAt: Instant? = null
+    var status = "open"
+    var isDeleted = false
+    val votes = LinkedHashMap<String, List<String>>()
+    var updatedAt: Instant = createdAt
+
+    val isOpen: Boolean get() = status == "open" && !isDeleted && closedAt?.isAfter(now()) != false
+
+    fun toJson(viewerId: String) = JsonObject().apply {
+        addProperty("pollId", pollId)
+        addProperty("userId", userId)
+        addProperty("question", question)
+        add("answers", jsonArray(answers.map { (id, text) ->
+            JsonObject().apply {
+                addProperty("id", id)
+                addProperty("dataType", "text")
+                addProperty("data", text)
+                addProperty("voteCount", votes.values.count { id in it })
+                addProperty("isVotedByUser", votes[viewerId]?.contains(id) == true)
+            }
+        }))
+        addProperty("answerType", answerType)
+        addProperty("status", if (isOpen) "open" else "closed")
+        addProperty("closedAt", closedAt?.let(::iso))
+        addProperty("isDeleted", isDeleted)
+        addProperty("isVoted", viewerId in votes)
+        addProperty("createdAt", iso(createdAt))
+        addProperty("updatedAt", iso(updatedAt))
+    }
+}
+
+/** One network's posts and polls, and the communities whose new posts wait for review. */
 class PostStore {
     val posts = LinkedHashMap<String, Post>()
+    val polls = LinkedHashMap<String, Poll>()
     val reviewedCommunities = mutableSetOf<String>()
 }
 
@@ -138,9 +172,19 @@ private fun Call.postsAnswer(posts: List<Post>, paging: JsonObject = JsonObject(
         add("users", jsonArray(all.map { it.postedUserId }.distinct().mapNotNull { network.users[it]?.toJson() }))
         add("files", jsonArray(children.mapNotNull { it.data.string("fileId")?.let(network.files::get)?.toJson() }))
         add("comments", JsonArray())
+        add("polls", jsonArray(posts.filter { it.dataType == "poll" }.mapNotNull { network.posts.polls[it.data.string("pollId")]?.toJson(session.userId) }))
         add("paging", paging)
     }
 }
+
+/** The answer naming [poll] as the caller sees it. */
+private fun Call.pollAnswer(poll: Poll) = JsonObject().apply {
+    add("polls", jsonArray(listOf(poll.toJson(session.userId))))
+    add("users", jsonArray(listOfNotNull(session.network.users[poll.userId]?.toJson())))
+}
+
+/** The poll of the path, or 404. */
+private fun Call.poll(): Poll = session.network.posts.polls[param("pollId")] ?: throw notFound("poll not found")
 
 /** The page of [posts] that `options[limit]` and `options[token]` name. */
 private fun Call.pagedPosts(posts: List<Post>): JsonObject = page(posts).let { (items, tokens) -> postsAnswer(items, tokens) }
@@ -192,6 +236,9 @@ fun StandInServer.postRoutes() {
         if (dataType == "text" && data.string("text").isNullOrBlank() && (attachments == null || attachments.asJsonArray.isEmpty)) {
             throw badRequest("a post needs a text or attachments")
         }
+        if (dataType == "poll" && data.string("pollId")?.let(network.posts.polls::get)?.takeIf { it.userId == call.session.userId } == null) {
+            throw badRequest("the poll must be one of the caller's")
+        }
         val post = Post(network, ObjectId().toHexString(), targetType, targetId, call.session.userId, now())
         post.dataType = dataType
         post.data = data.deepCopy()
@@ -200,6 +247,41 @@ fun StandInServer.postRoutes() {
         network.posts.posts[post.postId] = post
         call.attach(post, attachments)
         call.postsAnswer(listOf(post))
+    }
+    route("POST", "/api/v3/polls") { call ->
+        val body = call.body
+        val question = body.string("question")?.takeIf { it.isNotBlank() } ?: throw badRequest("question is required")
+        val answers = body.get("answers")?.takeIf { it.isJsonArray }?.asJsonArray?.map { it.asJsonObject.string("data") ?: throw badRequest("an answer needs data") }
+            ?.takeIf { it.size >= 2 } ?: throw badRequest("a poll needs at least two answers")
+        val answerType = body.string("answerType")?.takeIf { it == "single" || it == "multiple" } ?: throw badRequest("answerType must be single or multiple")
+        val poll = Poll(ObjectId().toHexString(), call.session.userId, question, answers.map { ObjectId().toHexString() to it }, answerType, now())
+        body.get("closedIn")?.takeUnless { it.isJsonNull }?.asLong?.let { poll.closedAt = poll.createdAt.plusMillis(it) }
+        call.session.network.posts.polls[poll.pollId] = poll
+        call.pollAnswer(poll)
+    }
+    route("GET", "/api/v3/polls/{pollId}") { call -> call.pollAnswer(call.poll()) }
+    route("POST", "/api/v3/polls/{pollId}/votes") { call ->
+        val poll = call.poll()
+        if (!poll.isOpen) throw badRequest("the poll is closed")
+        val answerIds = call.body.strings("answerIds").distinct()
+        if (answerIds.isEmpty() || (poll.answerType == "single" && answerIds.size > 1)) throw badRequest("a ${poll.answerType} poll takes ${if (poll.answerType == "single") "one answer" else "answers"}")
+        if (answerIds.any { id -> poll.answers.none { it.first == id } }) throw badRequest("unknown answer")
+        poll.votes[call.session.userId] = answerIds
+        poll.updatedAt = now()
+        call.pollAnswer(poll)
+    }
+    route("PUT", "/api/v3/polls/{pollId}") { call ->
+        val poll = call.poll()
+        if (poll.userId != call.session.userId) throw forbidden("only the creator may close the poll")
+        if (call.body.string("status") == "closed") { poll.status = "closed"; poll.closedAt = now(); poll.updatedAt = now() }
+        call.pollAnswer(poll)
+    }
+    route("DELETE", "/api/v3/polls/{pollId}") { call ->
+        val poll = call.poll()
+        if (poll.userId != call.session.userId) throw forbidden("only the creator may delete the poll")
+        poll.isDeleted = true
+        poll.updatedAt = now()
+        JsonObject().apply { addProperty("success", true) }
     }
     route("GET", "/api/v3/posts/list") { call ->
         call.postsAnswer(call.queryList("postIds[]").mapNotNull { call.session.network.posts.posts[it] })

@@ -67,7 +67,8 @@ import java.io.File;
  */
 @Database(entities = {UserEntity.class, EkoFileEntity.class, PostEntity.class, ChatSettingsEntity.class, SocialSettingsEntity.class, UserSettingsEntity.class, ModuleSettingsEntity.class, EkoStreamSessionEntity.class,
         EkoChannelEntity.class, ChannelMembershipEntity.class, EkoChannelExtra.class, ChannelTagEntity.class, ChannelRoleEntity.class, ChannelArchiveEntity.class,
-        EkoUserFollowStatusEntity.class, EkoFollowCountEntity.class, AmityPagingId.class, AmityQueryTokenEntity.class}, version = BuildConfig.EKO_USER_DATABASE_VERSION)
+        EkoUserFollowStatusEntity.class, EkoFollowCountEntity.class, AmityPagingId.class, AmityQueryTokenEntity.class,
+        com.syvavia.ekosdk.internal.entity.PollEntity.class}, version = BuildConfig.EKO_USER_DATABASE_VERSION)
 @TypeConverters({DateTimeTypeConverter.class, JsonObjectTypeConverter.class, EkoRolesTypeConverter.class, EkoPermissionsTypeConverter.class,
         JsonArrayTypeConverter.class, StringListTypeConverter.class, AmityReactionMapTypeConverter.class, EkoMentioneesTypeConverter.class, ProductTagsTypeConverter.class, EkoTagsTypeConverter.class})
 public abstract class UserDatabase extends BaseRoomDatabase {
@@ -143,6 +144,8 @@ public abstract class UserDatabase extends BaseRoomDatabase {
     public abstract UserPagingDao userPagingDao();
 
     public abstract AmityQueryTokenDao queryTokenDao();
+
+    public abstract com.syvavia.ekosdk.internal.data.dao.EkoPollDao pollDao();
 
     public abstract com.syvavia.ekosdk.internal.data.dao.AmityUserFeedPagingDao userFeedPagingDao();
 

@@ -13,6 +13,7 @@ import com.elvivik.socialcloud.sdk.model.social.post.AmityPost
 import com.elvivik.socialcloud.sdk.social.data.post.engine.CreateTask
 import com.elvivik.socialcloud.sdk.social.data.post.engine.DeleteTask
 import com.elvivik.socialcloud.sdk.social.data.post.engine.PostCommentCountEngine
+import com.elvivik.socialcloud.sdk.social.feed.AmityPoll
 import io.reactivex.rxjava3.core.Flowable
 import org.joda.time.DateTime
 import org.junit.After
@@ -108,6 +109,24 @@ class PostTest {
         Paged(posts.getUserFeed(me, dataTypes = listOf(AmityPost.DataType.FILE, AmityPost.DataType.VIDEO))).use { feed ->
             assertEquals(setOf(notes.getPostId(), clip.getPostId()), feed.awaitSize(2).map { it.getPostId() }.toSet())
         }
+    }
+
+    @Test
+    fun postsVotesAndClosesPolls() {
+        val pollId = posts.createPoll("Tea or coffee?", listOf("tea", "coffee")).blockingGet()
+        val post = posts.createPost().targetMe().poll(pollId).text("Tea or coffee?").build().post().blockingGet()
+        val poll = (post.getData() as AmityPost.Data.POLL).poll!!
+        val multiple = posts.createPoll("Which days?", listOf("mon", "tue", "wed"), AmityPoll.AnswerType.MULTIPLE).blockingGet()
+
+        posts.votePoll(pollId, listOf(poll.answers[1].id)).blockingAwait()
+        posts.votePoll(multiple, posts.getPoll(multiple).blockingFirst().answers.take(2).map { it.id }).blockingAwait()
+        posts.closePoll(pollId).blockingAwait()
+
+        val closed = posts.getPoll(pollId).filter { it.status == AmityPoll.Status.CLOSED }.timeout(10, TimeUnit.SECONDS).blockingFirst()
+        assertEquals(listOf(0, 1), closed.answers.map { it.voteCount })
+        assertTrue(closed.isVoted && closed.answers[1].isVotedByUser)
+        assertEquals(listOf(1, 1, 0), posts.getPoll(multiple).filter { it.isVoted }.timeout(10, TimeUnit.SECONDS).blockingFirst().answers.map { it.voteCount })
+        posts.votePoll(pollId, listOf(poll.answers[0].id)).test().awaitDone(10, TimeUnit.SECONDS).assertError(AmityException::class.java)
     }
 
     @Test

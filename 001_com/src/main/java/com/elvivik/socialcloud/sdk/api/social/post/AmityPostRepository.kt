@@ -8,7 +8,10 @@ import com.elvivik.socialcloud.sdk.api.social.post.query.AmityUserFeedSortOption
 import com.elvivik.socialcloud.sdk.api.social.post.update.AmityPostUpdate
 import com.elvivik.socialcloud.sdk.model.social.feed.AmityFeedType
 import com.elvivik.socialcloud.sdk.model.social.post.AmityPost
+import com.elvivik.socialcloud.sdk.social.data.poll.PollRepository
 import com.elvivik.socialcloud.sdk.social.data.post.PostRepository
+import com.elvivik.socialcloud.sdk.social.feed.AmityPoll
+import com.elvivik.socialcloud.sdk.social.feed.AmityPollAnswer
 import com.elvivik.socialcloud.sdk.social.domain.post.PostComposerUseCase
 import com.syvavia.ekosdk.internal.usecase.post.FlagPostUseCase
 import com.syvavia.ekosdk.internal.usecase.post.PostApproveUseCase
@@ -17,8 +20,10 @@ import com.syvavia.ekosdk.internal.usecase.post.SearchPostsByHashtagUseCase
 import com.syvavia.ekosdk.internal.usecase.post.SinglePostUseCase
 import com.syvavia.ekosdk.internal.usecase.post.UnFlagPostUseCase
 import com.syvavia.ekosdk.internal.util.EkoPreconditions
+import com.syvavia.ekosdk.internal.util.Rx3Amity
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.core.Single
 import java.util.concurrent.Executors
 
 /**
@@ -118,6 +123,32 @@ class AmityPostRepository internal constructor() {
         PostRepository().semanticSearchPosts(EkoPreconditions.checkValidParameter(query, "query"), targetType, targetId, matchingOnlyParentPosts, dataTypes)
             .composed()
     }
+
+    /**
+     * Creates a poll of text answers and gives its id, to be posted with createPost()...poll(pollId);
+     * [closedIn] is in milliseconds, none for a poll that stays open until it is closed.
+     */
+    fun createPoll(
+        question: String,
+        answers: List<String>,
+        answerType: AmityPoll.AnswerType = AmityPoll.AnswerType.SINGLE,
+        closedIn: Long? = null,
+    ): Single<String> = Single.defer {
+        require(question.isNotBlank() && answers.size >= 2) { "a poll needs a question and at least two answers" }
+        PollRepository().createPoll(question, answers.map { AmityPollAnswer.Data.TEXT(it) }, answerType.apiKey, closedIn)
+    }
+
+    /** The poll as a live object: the stored copy, then again after it is fetched and each time it changes. */
+    fun getPoll(pollId: String): Flowable<AmityPoll> = Flowable.defer {
+        Rx3Amity.safeMergeFlowableWithCompletable(PollRepository().observePoll(checked(pollId)), PollRepository().fetchPoll(pollId))
+    }
+
+    /** Votes for [answerIds], replacing the current user's earlier vote. */
+    fun votePoll(pollId: String, answerIds: List<String>): Completable = Completable.defer { PollRepository().vote(checked(pollId), answerIds) }
+
+    fun closePoll(pollId: String): Completable = Completable.defer { PollRepository().closePoll(checked(pollId)) }
+
+    fun deletePoll(pollId: String): Completable = Completable.defer { PollRepository().deletePoll(checked(pollId)) }
 
     private fun Flowable<PagingData<AmityPost>>.composed(): Flowable<PagingData<AmityPost>> =
         map { it.map(Executors.newSingleThreadExecutor()) { post -> PostComposerUseCase().execute(post) } }

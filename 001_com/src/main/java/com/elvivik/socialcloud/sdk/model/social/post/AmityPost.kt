@@ -6,6 +6,7 @@ import com.elvivik.socialcloud.sdk.model.core.file.AmityVideo
 import com.elvivik.socialcloud.sdk.model.core.reaction.AmityReactionMap
 import com.elvivik.socialcloud.sdk.model.core.user.AmityUser
 import com.elvivik.socialcloud.sdk.model.social.feed.AmityFeedType
+import com.elvivik.socialcloud.sdk.social.feed.AmityPoll
 import com.google.gson.JsonObject
 import com.syvavia.ekosdk.ReactorObject
 import org.joda.time.DateTime
@@ -125,7 +126,7 @@ data class AmityPost(
         data class IMAGE(val fileId: String, val image: AmityImage?) : Data()
         data class FILE(val fileId: String, val file: AmityFile?) : Data()
         data class VIDEO(val thumbnailFileId: String?, val videoFileId: String?, val video: AmityVideo?) : Data()
-        data class POLL(val pollId: String) : Data()
+        data class POLL(val pollId: String, val poll: AmityPoll?) : Data()
         data class EVENT(val eventId: String, val title: String?, val text: String) : Data()
         data class LIVE_STREAM(val streamId: String) : Data()
         data class CUSTOM(val dataType: String, val rawData: JsonObject?) : Data()

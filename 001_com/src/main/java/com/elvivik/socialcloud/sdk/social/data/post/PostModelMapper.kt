@@ -45,7 +45,7 @@ class PostModelMapper : ModelMapper<PostEntity, AmityPost>() {
             AmityPost.DataType.IMAGE -> AmityPost.Data.IMAGE(string("fileId") ?: "", null)
             AmityPost.DataType.FILE -> AmityPost.Data.FILE(string("fileId") ?: "", null)
             AmityPost.DataType.VIDEO -> AmityPost.Data.VIDEO(string("thumbnailFileId"), string("fileId"), null)
-            AmityPost.DataType.POLL -> AmityPost.Data.POLL(string("pollId") ?: "")
+            AmityPost.DataType.POLL -> AmityPost.Data.POLL(string("pollId") ?: "", null)
             AmityPost.DataType.EVENT -> AmityPost.Data.EVENT(string("eventId") ?: "", string("title"), string("text") ?: "")
             AmityPost.DataType.LIVE_STREAM -> AmityPost.Data.LIVE_STREAM(string("streamId") ?: "")
             else -> AmityPost.Data.CUSTOM(dataType, data)

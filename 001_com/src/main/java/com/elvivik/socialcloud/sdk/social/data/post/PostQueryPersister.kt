@@ -5,6 +5,7 @@ import com.elvivik.socialcloud.sdk.core.data.file.FileEntityMapper
 import com.elvivik.socialcloud.sdk.core.data.file.FileLocalDataStore
 import com.elvivik.socialcloud.sdk.core.data.user.UserEntityMapper
 import com.elvivik.socialcloud.sdk.core.data.user.UserLocalDataStore
+import com.elvivik.socialcloud.sdk.social.data.poll.PollRepository
 import com.syvavia.ekosdk.internal.api.dto.EkoCommentDto
 import com.syvavia.ekosdk.internal.api.dto.EkoFileDto
 import com.syvavia.ekosdk.internal.api.dto.EkoPostDto
@@ -13,13 +14,13 @@ import com.syvavia.ekosdk.internal.api.dto.EkoUserDto
 import io.reactivex.rxjava3.core.Completable
 
 /**
- * Stores files, users and then posts with their child posts, so that a post is observed only once
- * what it refers to is stored.
+ * Stores polls, files, users and then posts with their child posts, so that a post is observed only
+ * once what it refers to is stored.
  */
 internal class PostQueryPersister : QueryPersister<EkoPostQueryDto>() {
 
     override fun persist(dto: EkoPostQueryDto): Completable =
-        persist(dto.files, dto.users, dto.posts + dto.children, dto.comments)
+        PollRepository().savePolls(dto.polls).andThen(persist(dto.files, dto.users, dto.posts + dto.children, dto.comments))
 
     internal fun persist(files: List<EkoFileDto>, users: List<EkoUserDto>, posts: List<EkoPostDto>, comments: List<EkoCommentDto>): Completable =
         FileLocalDataStore().saveFiles(FileEntityMapper().map(files))

@@ -7,11 +7,12 @@ import com.elvivik.socialcloud.sdk.core.data.user.UserRepository
 import com.elvivik.socialcloud.sdk.model.core.file.AmityFile
 import com.elvivik.socialcloud.sdk.model.core.file.AmityImage
 import com.elvivik.socialcloud.sdk.model.social.post.AmityPost
+import com.elvivik.socialcloud.sdk.social.data.poll.PollRepository
 import com.elvivik.socialcloud.sdk.social.data.post.PostRepository
 
 /**
  * Fills a post with what is stored of its creator, its child posts (composed the same way) and the
- * files its data names.
+ * files or poll its data names.
  */
 class PostComposerUseCase {
 
@@ -25,6 +26,7 @@ class PostComposerUseCase {
         is AmityPost.Data.IMAGE -> data.copy(image = rawFile(data.fileId)?.let(::AmityImage))
         is AmityPost.Data.FILE -> data.copy(file = rawFile(data.fileId)?.let(::AmityFile))
         is AmityPost.Data.VIDEO -> data.copy(video = data.videoFileId?.let(FileRepository()::getVideo))
+        is AmityPost.Data.POLL -> data.copy(poll = PollRepository().getPollNow(data.pollId))
         else -> data
     }
 
