@@ -184,6 +184,7 @@ class PostTest {
         Paged(posts.getGlobalFeed()).use { feed -> StandIn.await { feed.items.map { it.getPostId() }.containsAll(mine + theirs) } }
         Paged(posts.getCustomRankingGlobalFeed()).use { feed -> StandIn.await { feed.items.map { it.getPostId() }.containsAll(mine + theirs) } }
         Paged(posts.getForYouFeed()).use { feed -> StandIn.await { feed.items.map { it.getPostId() }.containsAll(theirs) } }
+        StandIn.server.store.edit { settings(StandIn.API_KEY).forYouFeedEnabled = false }
     }
 
     @Test

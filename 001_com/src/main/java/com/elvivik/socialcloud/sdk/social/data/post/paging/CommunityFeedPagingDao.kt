@@ -6,6 +6,7 @@ import androidx.room.RawQuery
 import androidx.sqlite.db.SimpleSQLiteQuery
 import co.amity.rxremotemediator.AmityPagingDao
 import co.amity.rxremotemediator.AmityPagingId
+import com.elvivik.socialcloud.sdk.api.social.post.query.AmityUserFeedSortOption
 import com.elvivik.socialcloud.sdk.model.social.feed.AmityFeedType
 import com.elvivik.socialcloud.sdk.model.social.post.AmityPost
 import com.syvavia.ekosdk.internal.PostEntity
@@ -31,14 +32,10 @@ internal interface CommunityFeedPagingDao : DynamicQueryStreamPagingDao<PostEnti
             primaryKeyColumnName = "postId",
             dynamicQueryStreamKeyCreator = CommunityFeedKeyCreator(communityId, feedType, sortBy, isDeleted, dataTypes),
             nonce = 107,
-            order = if (sortBy == LAST_CREATED) AmityPagingDao.Order.DESC else AmityPagingDao.Order.ASC,
+            order = if (sortBy == AmityUserFeedSortOption.LAST_CREATED.apiKey) AmityPagingDao.Order.DESC else AmityPagingDao.Order.ASC,
             sortColumn = "createdAt",
         )
     )
-
-    companion object {
-        const val LAST_CREATED = "lastCreated"
-    }
 }
 
 /**
