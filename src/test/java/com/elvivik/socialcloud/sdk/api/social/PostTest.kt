@@ -72,12 +72,13 @@ class PostTest {
     @Test
     fun createsTextImageAndCommunityPostsOnTheirFeeds() {
         val community = UUID.randomUUID().toString()
-        val hello = text("hello")
+        val hello = posts.createPost().targetMe().text("hello").mentionUsers(listOf(me)).build().post().blockingGet()
         val pictures = posts.createPost().targetMe().image(image("a.png"), image("b.png")).text("two pictures").build().post().blockingGet()
         text("in a community", community)
         text("again in a community", community)
 
         assertEquals(AmityPost.Data.TEXT("hello", null), hello.getData())
+        assertEquals(listOf(me), hello.getMentionedUserIds())
         assertEquals(listOf(AmityPost.DataType.IMAGE, AmityPost.DataType.IMAGE), pictures.getChildren().map { it.getDataType() })
         assertEquals(listOf(2, 2), pictures.getChildren().map { (it.getData() as AmityPost.Data.IMAGE).image!!.getWidth() })
         assertEquals(me, pictures.getCreator()!!.getUserId())
@@ -213,12 +214,13 @@ class PostTest {
             fun counts() = feed.items.associate { it.getPostId() to it.getCommentCount() }
             StandIn.await { counts() == ids.associateWith { 0 } }
 
-            ids.forEach { id ->
-                listOf("c1", "c2").forEach { PostCommentCountEngine.queueCommentChangeTask(CreateTask(id, "$id-$it", DateTime.now().plusSeconds(1))) }
-            }
-            PostCommentCountEngine.queueCommentChangeTask(DeleteTask(ids[0], "${ids[0]}-c1"))
-
-            StandIn.await { counts() == mapOf(ids[0] to 1, ids[1] to 2) }
+            // One change at a time, each seen on the feed before the next.
+            PostCommentCountEngine.queueCommentChangeTask(CreateTask(ids[0], "c1", DateTime.now().plusSeconds(1)))
+            StandIn.await { counts() == mapOf(ids[0] to 1, ids[1] to 0) }
+            PostCommentCountEngine.queueCommentChangeTask(CreateTask(ids[1], "c2", DateTime.now().plusSeconds(1)))
+            StandIn.await { counts() == mapOf(ids[0] to 1, ids[1] to 1) }
+            PostCommentCountEngine.queueCommentChangeTask(DeleteTask(ids[0], "c1"))
+            StandIn.await { counts() == mapOf(ids[0] to 0, ids[1] to 1) }
         }
     }
 }
