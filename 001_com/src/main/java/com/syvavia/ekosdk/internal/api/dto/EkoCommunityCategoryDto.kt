@@ -3,7 +3,7 @@ package com.syvavia.ekosdk.internal.api.dto
 import com.google.gson.annotations.SerializedName
 
 /**
- * The part of a EkoCommunityCategory payload that post responses carry along; its own area reads the rest.
+ * The part of a community category payload that post responses carry along; its own area reads the rest.
  */
 data class EkoCommunityCategoryDto(
     @SerializedName("categoryId")

@@ -3,7 +3,7 @@ package com.syvavia.ekosdk.internal.api.dto
 import com.google.gson.annotations.SerializedName
 
 /**
- * The part of a EkoFeed payload that post responses carry along; its own area reads the rest.
+ * The part of a feed payload that post responses carry along; its own area reads the rest.
  */
 data class EkoFeedDto(
     @SerializedName("feedId")
