@@ -93,6 +93,7 @@ class StandInServer(val store: Store = Store()) {
         followRoutes()
         channelMemberRoutes()
         communityRoutes()
+        postRoutes()
     }
 
     /** Web pages by name, served as HTML at `pages/<name>` under [url] (see [pageUrl]). */

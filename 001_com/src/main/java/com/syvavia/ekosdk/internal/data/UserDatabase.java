@@ -89,7 +89,8 @@ import java.io.File;
 @Database(entities = {UserEntity.class, EkoFileEntity.class, PostEntity.class, ChatSettingsEntity.class, SocialSettingsEntity.class, UserSettingsEntity.class, ModuleSettingsEntity.class, EkoStreamSessionEntity.class, EkoStreamEntity.class, RoomEntity.class, RoomModerationEntity.class,
         EkoChannelEntity.class, ChannelMembershipEntity.class, EkoChannelExtra.class, ChannelTagEntity.class, ChannelRoleEntity.class, ChannelArchiveEntity.class,
         EkoUserFollowStatusEntity.class, EkoFollowCountEntity.class, AmityPagingId.class, AmityQueryTokenEntity.class,
-        CommunityEntity.class, CommunityCategoryEntity.class, CommunityCategoryIdEntity.class, CommunityMembershipEntity.class}, version = BuildConfig.EKO_USER_DATABASE_VERSION)
+        CommunityEntity.class, CommunityCategoryEntity.class, CommunityCategoryIdEntity.class, CommunityMembershipEntity.class,
+        com.syvavia.ekosdk.internal.entity.PollEntity.class}, version = BuildConfig.EKO_USER_DATABASE_VERSION)
 @TypeConverters({DateTimeTypeConverter.class, JsonObjectTypeConverter.class, EkoRolesTypeConverter.class, EkoPermissionsTypeConverter.class,
         JsonArrayTypeConverter.class, StringListTypeConverter.class, AmityReactionMapTypeConverter.class, EkoMentioneesTypeConverter.class, ProductTagsTypeConverter.class, EkoTagsTypeConverter.class, EkoCategoryIdsTypeConverter.class})
 public abstract class UserDatabase extends BaseRoomDatabase {
@@ -191,4 +192,21 @@ public abstract class UserDatabase extends BaseRoomDatabase {
     public abstract CommunityMembershipPagingDao communityMembershipPagingDao();
 
     public abstract CategoryPagingDao categoryPagingDao();
+    public abstract com.syvavia.ekosdk.internal.data.dao.EkoPollDao pollDao();
+
+    public abstract com.syvavia.ekosdk.internal.data.dao.AmityUserFeedPagingDao userFeedPagingDao();
+
+    public abstract com.syvavia.ekosdk.internal.data.dao.AmityUserPostPagingDao userPostPagingDao();
+
+    public abstract com.syvavia.ekosdk.internal.data.dao.AmityGlobalFeedPagingDao globalFeedPagingDao();
+
+    public abstract com.syvavia.ekosdk.internal.data.dao.AmityGlobalFeedV5PagingDao globalFeedV5PagingDao();
+
+    public abstract com.syvavia.ekosdk.internal.data.dao.AmitySearchPostPagingDao searchPostPagingDao();
+
+    public abstract com.syvavia.ekosdk.internal.data.dao.AmitySemanticSearchPostPagingDao semanticSearchPostPagingDao();
+
+    public abstract com.elvivik.socialcloud.sdk.social.data.post.paging.CommunityFeedPagingDao communityFeedPagingDao();
+
+    public abstract com.elvivik.socialcloud.sdk.social.data.post.paging.ForYouFeedPagingDao forYouFeedPagingDao();
 }

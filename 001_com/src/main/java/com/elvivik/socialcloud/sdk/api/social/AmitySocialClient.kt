@@ -1,6 +1,7 @@
 package com.elvivik.socialcloud.sdk.api.social
 
 import com.elvivik.socialcloud.sdk.api.social.community.AmityCommunityRepository
+import com.elvivik.socialcloud.sdk.api.social.post.AmityPostRepository
 
 /**
  * Hands out the social repositories.
@@ -8,4 +9,6 @@ import com.elvivik.socialcloud.sdk.api.social.community.AmityCommunityRepository
 object AmitySocialClient {
 
     fun newCommunityRepository(): AmityCommunityRepository = AmityCommunityRepository()
+
+    fun newPostRepository(): AmityPostRepository = AmityPostRepository()
 }
