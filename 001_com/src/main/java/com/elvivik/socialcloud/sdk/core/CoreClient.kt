@@ -26,6 +26,9 @@ import com.elvivik.socialcloud.sdk.core.session.model.AppEvent
 import com.elvivik.socialcloud.sdk.core.session.model.SessionLifeCycle
 import com.elvivik.socialcloud.sdk.core.session.model.SessionState
 import com.elvivik.socialcloud.sdk.log.AmityLog
+import com.elvivik.socialcloud.sdk.model.chat.message.AmityMessageAttachment
+import com.syvavia.ekosdk.internal.EkoMessageEntity
+import io.reactivex.rxjava3.core.CompletableEmitter
 import com.elvivik.socialcloud.sdk.model.core.error.AmityError
 import com.elvivik.socialcloud.sdk.model.core.error.AmityException
 import com.elvivik.socialcloud.sdk.model.core.file.AmityFileAccessType
@@ -120,6 +123,7 @@ object CoreClient {
         // The components are made before the stored values are checked, so that a change of
         // values can log the old session out through them.
         setupSessionComponents()
+        AmityChannelReader.init()
 
         // A CompletableSubject keeps its terminal state, so a caller who subscribes after the
         // database check has finished still gets the outcome.
@@ -361,4 +365,18 @@ object CoreClient {
     fun observeUserUnread(): Flowable<UserUnread> = userUnreadEventBus.observe()
 
     fun observeNetworkActivities(): Flowable<AmityNetworkActivity> = NetworkActivityRecorder.observe()
+
+    // Messages: sending, and the sender's own read position.
+
+    internal fun createTextMessage(message: EkoMessageEntity, emitter: CompletableEmitter) =
+        MessageSyncEngine.sendText(message, emitter)
+
+    internal fun createAttachmentMessage(message: EkoMessageEntity, emitter: CompletableEmitter, attachment: AmityMessageAttachment) =
+        MessageSyncEngine.sendAttachment(message, emitter, attachment)
+
+    /**
+     * Moves the current user's read position in the channel on this device forward to [segment].
+     */
+    internal fun markRead(channelId: String, subChannelId: String, segment: Int) =
+        AmityChannelReader.markRead(channelId, segment)
 }

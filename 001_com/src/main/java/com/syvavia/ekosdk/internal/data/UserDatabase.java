@@ -43,6 +43,14 @@ import com.syvavia.ekosdk.internal.data.converter.JsonObjectTypeConverter;
 import com.syvavia.ekosdk.internal.data.converter.ProductTagsTypeConverter;
 import com.syvavia.ekosdk.internal.data.converter.StringListTypeConverter;
 import com.syvavia.ekosdk.internal.data.dao.ChannelRoleDao;
+import com.syvavia.ekosdk.internal.data.dao.EkoMessageDao;
+import com.syvavia.ekosdk.internal.data.dao.MessageMarkerDao;
+import com.syvavia.ekosdk.internal.data.dao.SubChannelDao;
+import com.syvavia.ekosdk.internal.EkoMessageEntity;
+import com.syvavia.ekosdk.internal.SubChannelEntity;
+import com.syvavia.ekosdk.internal.entity.MessageFlagEntity;
+import com.syvavia.ekosdk.internal.entity.MessageMarkerEntity;
+import com.elvivik.socialcloud.sdk.chat.data.message.paging.MessagePagingDao;
 import com.syvavia.ekosdk.internal.data.dao.ChannelTagDao;
 import com.syvavia.ekosdk.internal.data.dao.ChatSettingsDao;
 import com.syvavia.ekosdk.internal.data.dao.EkoChannelDao;
@@ -67,7 +75,8 @@ import java.io.File;
  */
 @Database(entities = {UserEntity.class, EkoFileEntity.class, PostEntity.class, ChatSettingsEntity.class, SocialSettingsEntity.class, UserSettingsEntity.class, ModuleSettingsEntity.class, EkoStreamSessionEntity.class,
         EkoChannelEntity.class, ChannelMembershipEntity.class, EkoChannelExtra.class, ChannelTagEntity.class, ChannelRoleEntity.class, ChannelArchiveEntity.class,
-        EkoUserFollowStatusEntity.class, EkoFollowCountEntity.class, AmityPagingId.class, AmityQueryTokenEntity.class}, version = BuildConfig.EKO_USER_DATABASE_VERSION)
+        EkoUserFollowStatusEntity.class, EkoFollowCountEntity.class, AmityPagingId.class, AmityQueryTokenEntity.class,
+        EkoMessageEntity.class, SubChannelEntity.class, MessageMarkerEntity.class, MessageFlagEntity.class}, version = BuildConfig.EKO_USER_DATABASE_VERSION)
 @TypeConverters({DateTimeTypeConverter.class, JsonObjectTypeConverter.class, EkoRolesTypeConverter.class, EkoPermissionsTypeConverter.class,
         JsonArrayTypeConverter.class, StringListTypeConverter.class, AmityReactionMapTypeConverter.class, EkoMentioneesTypeConverter.class, ProductTagsTypeConverter.class, EkoTagsTypeConverter.class})
 public abstract class UserDatabase extends BaseRoomDatabase {
@@ -143,4 +152,12 @@ public abstract class UserDatabase extends BaseRoomDatabase {
     public abstract UserPagingDao userPagingDao();
 
     public abstract AmityQueryTokenDao queryTokenDao();
+
+    public abstract EkoMessageDao messageDao();
+
+    public abstract MessagePagingDao messagePagingDao();
+
+    public abstract SubChannelDao subChannelDao();
+
+    public abstract MessageMarkerDao messageMarkerDao();
 }

@@ -21,4 +21,13 @@ abstract class EkoChannelExtraDao {
 
     @Query("UPDATE channel_extra SET readStatus = :readStatus")
     abstract fun updateAllReadStatus(readStatus: EkoChannelReadStatus)
+
+    /**
+     * Moves the device's read position in the channel forward to [segment]; a lower one changes nothing.
+     */
+    @Query("UPDATE channel_extra SET localReadToSegment = :segment WHERE channelId = :channelId AND localReadToSegment < :segment")
+    abstract fun updateLocalReadToSegment(channelId: String, segment: Int)
+
+    @Query("UPDATE channel_extra SET readStatus = :readStatus WHERE channelId = :channelId")
+    abstract fun updateReadStatus(channelId: String, readStatus: EkoChannelReadStatus)
 }

@@ -142,4 +142,19 @@ class ChannelLocalDataStore {
         Completable.fromAction { UserDatabase.get().channelArchiveDao().delete(channelId) }
 
     fun listenAllArchiveEntities(): Flowable<List<ChannelArchiveEntity>> = UserDatabase.get().channelArchiveDao().listenAll()
+
+    /**
+     * Moves the channel's last activity and last message time forward to [createdAt].
+     */
+    fun updateActivityTimestamps(channelId: String, createdAt: DateTime?): Completable = Completable.fromAction {
+        createdAt?.let { channelDao.updateActivityTimestamps(channelId, it, lastActivity = true, lastMessageAt = true) }
+    }
+
+    fun confirmOwnMessage(channelId: String, localAt: DateTime, serverAt: DateTime): Completable =
+        Completable.fromAction { channelDao.confirmOwnMessage(channelId, localAt, serverAt) }
+
+    /**
+     * Moves the channel's message count up to [messageCount]; a lower count changes nothing.
+     */
+    fun updateMessageCount(channelId: String, messageCount: Int) = channelDao.updateMessageCount(channelId, messageCount)
 }

@@ -102,7 +102,7 @@ internal class MessageRemoteDataStore {
         token: String? = null,
     ): Single<MessageQueryDto> =
         AmityHttpClient.get(MessageApi::class)
-            .flatMap { it.queryMessages(subChannelId, filterByParentId, parentId, isDeleted, includingTags, excludingTags, dataType, aroundMessageId, limit, sortBy, token) }
+            .flatMap { it.queryMessages(subChannelId, filterByParentId, parentId, isDeleted, includingTags, excludingTags, dataType, aroundMessageId, null, limit, sortBy, token) }
 
     fun searchMessages(
         query: String,

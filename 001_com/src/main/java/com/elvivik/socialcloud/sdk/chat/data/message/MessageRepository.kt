@@ -172,7 +172,7 @@ internal class MessageRepository : AmityObjectRepository<EkoMessageEntity, Amity
      * FAILED and then emit an error. Any other result, such as a progress update, completes with
      * no effect.
      */
-    private fun <T : AmityFileInfo?> handleUploadResult(
+    internal fun <T : AmityFileInfo?> handleUploadResult(
         messageId: String,
         subChannelId: String,
         parentId: String?,
@@ -467,7 +467,7 @@ internal class MessageRepository : AmityObjectRepository<EkoMessageEntity, Amity
         excludingTags,
         type,
         limit = limit,
-        sortBy = sortOption.getApiKey()
+        sortBy = sortOption.apiKey
     ).flatMap { dto ->
         fetchMessageMarker(dto)
             .andThen(MessageQueryPersister().persist(dto))
@@ -496,7 +496,7 @@ internal class MessageRepository : AmityObjectRepository<EkoMessageEntity, Amity
         includingTags,
         excludingTags,
         type,
-        sortBy = sortOption.getApiKey(),
+        sortBy = sortOption.apiKey,
         token = token
     ).flatMap {
         // Same order as the first page: markers, then persist, then pass the dto through.
@@ -537,7 +537,7 @@ internal class MessageRepository : AmityObjectRepository<EkoMessageEntity, Amity
                 excludingTags,
                 isDeleted,
                 sortOption,
-                type?.getApiKey(),
+                type?.apiKey,
                 aroundMessageId,
                 trxId
             ),
@@ -550,7 +550,7 @@ internal class MessageRepository : AmityObjectRepository<EkoMessageEntity, Amity
                     excludingTags,
                     isDeleted,
                     sortOption,
-                    type?.getApiKey(),
+                    type?.apiKey,
                     aroundMessageId,
                     trxId
                 )

@@ -1,4 +1,4 @@
-package com.syvavia.ekosdk.message.query
+package com.elvivik.socialcloud.sdk.api.chat.message.query
 
 /**
  * apiKey holds the sort value: ascending or descending by segment.
