@@ -162,8 +162,7 @@ internal class ChannelMembershipRepository : EkoObjectRepository() {
             // notified, and then that user's messages in this channel are soft-deleted locally.
             ChannelMembershipLocalDataStore().updateMembership(channelId, userId, AmityMembershipType.BANNED)
             UserDatabase.get().channelDao().notifyChanges(channelId)
-            // TEMPORARY (members branch): the message table and EkoMessageDao come with the messages work; revert this commit then.
-            // UserDatabase.get().messageDao().softDeleteFromChannelByUserId(channelId, userId)
+            UserDatabase.get().messageDao().softDeleteFromChannelByUserId(channelId, userId)
         }
     }
 
