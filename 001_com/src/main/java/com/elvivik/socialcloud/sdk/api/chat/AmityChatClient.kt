@@ -1,6 +1,7 @@
 package com.elvivik.socialcloud.sdk.api.chat
 
 import com.elvivik.socialcloud.sdk.api.chat.channel.AmityChannelRepository
+import com.elvivik.socialcloud.sdk.api.chat.message.AmityMessageRepository
 
 /**
  * Hands out the chat repositories.
@@ -8,4 +9,6 @@ import com.elvivik.socialcloud.sdk.api.chat.channel.AmityChannelRepository
 object AmityChatClient {
 
     fun newChannelRepository(): AmityChannelRepository = AmityChannelRepository()
+
+    fun newMessageRepository(): AmityMessageRepository = AmityMessageRepository()
 }

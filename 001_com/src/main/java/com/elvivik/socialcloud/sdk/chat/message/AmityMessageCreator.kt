@@ -8,6 +8,7 @@ package com.elvivik.socialcloud.sdk.chat.message
 
 import android.net.Uri
 import com.elvivik.socialcloud.sdk.chat.domain.message.MessageCreateUseCase
+import com.elvivik.socialcloud.sdk.model.chat.message.AmityMessage
 import com.elvivik.socialcloud.sdk.model.core.tag.AmityTags
 import com.elvivik.socialcloud.sdk.model.core.mention.AmityMentioneeTarget
 import com.syvavia.core.utils.toV2
@@ -62,6 +63,7 @@ abstract class AmityMessageCreator internal constructor(
             channelId,
             parentId,
             fileUri,
+            null,
             getDataType().apiKey,
             getData(),
             tags,

@@ -6,6 +6,7 @@
  */
 package com.elvivik.socialcloud.sdk.chat.message
 
+import com.elvivik.socialcloud.sdk.model.chat.message.AmityMessage
 import com.elvivik.socialcloud.sdk.model.core.tag.AmityTags
 import com.syvavia.core.utils.toV2
 import com.syvavia.ekosdk.internal.repository.comment.CommentLoadResult

@@ -7,6 +7,8 @@ package com.elvivik.socialcloud.sdk.chat.message
 
 import androidx.paging.PagedList
 import androidx.paging.PagingData
+import com.elvivik.socialcloud.sdk.api.chat.message.query.AmityMessageQuerySortOption
+import com.elvivik.socialcloud.sdk.model.chat.message.AmityMessage
 import com.elvivik.socialcloud.sdk.model.core.tag.AmityTags
 import com.elvivik.socialcloud.sdk.api.core.ExperimentalAmityApi
 import com.syvavia.core.utils.toV2
@@ -127,17 +129,17 @@ class AmityMessageQuery internal constructor(
     }
 
     fun getPagingData(): Flowable<PagingData<AmityMessage>> {
-        // Unlike query() and loader(), this path does not pass stackFromEnd, and it always sets
-        // includeIsFlaggedByMe to true.
+        // stackFromEnd starts the list at the newest message.
         return GetMessagePagingDataUseCase().execute(
-            channelId = channelId,
+            subChannelId = channelId,
             parentId = parentId,
-            messageTagFilter = includingTags,
-            messageTagFilterExclude = excludingTags,
+            includingTags = includingTags,
+            excludingTags = excludingTags,
             isFilterByParentId = isFilterByParentId,
             isDeleted = isDeleted,
-            includeIsFlaggedByMe = true,
-            type = type
+            sortOption = if (stackFromEnd) AmityMessageQuerySortOption.LAST_CREATED else AmityMessageQuerySortOption.FIRST_CREATED,
+            type = type,
+            aroundMessageId = null
         ).toV2()
     }
 }

@@ -1,5 +1,6 @@
 package com.syvavia.ekosdk.internal.data.dao
 
+import androidx.paging.DataSource
 import androidx.room.Dao
 import androidx.room.Query
 import androidx.room.RawQuery
@@ -30,6 +31,9 @@ abstract class EkoMessageDao : EkoObjectDao<EkoMessageEntity>() {
 
     @RawQuery(observedEntities = [EkoMessageEntity::class])
     abstract fun observe(query: SupportSQLiteQuery): Flowable<List<EkoMessageEntity>>
+
+    @RawQuery(observedEntities = [EkoMessageEntity::class])
+    abstract fun getDataSource(query: SupportSQLiteQuery): DataSource.Factory<Int, EkoMessageEntity>
 
     @RawQuery
     abstract fun queryNow(query: SupportSQLiteQuery): List<EkoMessageEntity>

@@ -1,7 +1,7 @@
 package com.syvavia.ekosdk.internal.usecase.message
 
 import androidx.paging.PagingData
-import androidx.paging.PagingDataTransforms
+import androidx.paging.map
 import com.elvivik.socialcloud.sdk.chat.domain.message.MessageComposerUseCase
 import com.elvivik.socialcloud.sdk.model.chat.message.AmityMessage
 import io.reactivex.rxjava3.functions.Function
@@ -12,9 +12,6 @@ internal object MessagePagingMapper :
     override fun apply(pagingData: PagingData<AmityMessage>): PagingData<AmityMessage> {
         // Each message in the page is composed on the supplied executor. A new cached pool is
         // created on every emitted PagingData.
-        return PagingDataTransforms.map(
-            pagingData,
-            Executors.newCachedThreadPool()
-        ) { MessageComposerUseCase().execute(it) }
+        return pagingData.map(Executors.newCachedThreadPool()) { MessageComposerUseCase().execute(it) }
     }
 }

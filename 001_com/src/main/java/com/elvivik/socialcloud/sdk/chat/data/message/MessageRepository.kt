@@ -92,7 +92,7 @@ internal class MessageRepository : AmityObjectRepository<EkoMessageEntity, Amity
         return MessageModelMapper()
     }
 
-    override fun observeFromCache(objectId: String): Flowable<EkoMessageEntity?> {
+    override fun observeFromCache(objectId: String): Flowable<EkoMessageEntity> {
         return MessageLocalDataStore().observeMessage(objectId)
     }
 
@@ -192,7 +192,7 @@ internal class MessageRepository : AmityObjectRepository<EkoMessageEntity, Amity
                     type = type,
                     data = data,
                     tags = tags,
-                    fileId = uploadResult.getFile().fileId,
+                    fileId = uploadResult.getFile()?.getFileId(),
                     metadata = metadata,
                     mentionees = mentionees
                 )
@@ -541,7 +541,7 @@ internal class MessageRepository : AmityObjectRepository<EkoMessageEntity, Amity
                 aroundMessageId,
                 trxId
             ),
-            domainDatabaseSource = {
+            localSource = {
                 MessageLocalDataStore().getMessagePagingSource(
                     subChannelId,
                     isFilterByParentId,
@@ -555,7 +555,7 @@ internal class MessageRepository : AmityObjectRepository<EkoMessageEntity, Amity
                     trxId
                 )
             },
-            modelMapper = MessageModelMapper()
+            mapper = MessageModelMapper()
         ).create().toRx3()
     }
 

@@ -42,9 +42,9 @@ class MessageCreateUseCase {
         // defer delays building the repository and resolving the sub-channel ID until
         // subscription, so each subscription, including a retry, runs a fresh create call.
         return Completable.defer {
-            // The repository takes a channel ID, so the sub-channel ID is resolved to one first.
+            // A channel ID given here stands for its default sub-channel, so the ID is resolved first.
             MessageRepository().createMessage(
-                channelId = SubChannelIdResolver.resolve(subChannelId),
+                subChannelId = SubChannelIdResolver.resolve(subChannelId),
                 parentId = parentId,
                 fileUri = fileUri,
                 fileId = fileId,

@@ -9,9 +9,6 @@ sealed class AmityMentionee {
     class USER(val userId: String) : AmityMentionee() {
         var user: AmityUser? = null
             internal set
-
-        fun getUserId(): String = userId
-        fun getUser(): AmityUser? = user
     }
 
     object CHANNEL : AmityMentionee()

@@ -11,7 +11,13 @@ import com.elvivik.socialcloud.sdk.model.core.file.AmityVideo
 import com.elvivik.socialcloud.sdk.model.core.reaction.AmityReactionMap
 import com.elvivik.socialcloud.sdk.model.core.tag.AmityTags
 import com.elvivik.socialcloud.sdk.model.core.user.AmityUser
+import android.os.Parcel
+import android.os.Parcelable
 import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import kotlinx.parcelize.Parceler
+import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.TypeParceler
 import org.joda.time.DateTime
 
 /**
@@ -19,15 +25,15 @@ import org.joda.time.DateTime
  * user's reactions and flag, and the read and delivered counts.
  */
 class AmityMessage internal constructor(
-    val messageId: String,
-    val channelId: String,
+    internal val messageId: String,
+    internal val channelId: String,
     private val subChannelId: String,
-    val creatorId: String,
+    internal val creatorId: String,
     private val parentId: String?,
     private val segment: Int,
     private val childrenNumber: Int,
-    val dataType: DataType,
-    val rawData: JsonObject?,
+    internal val dataType: DataType,
+    internal val rawData: JsonObject?,
     private val tags: AmityTags,
     private val metadata: JsonObject?,
     private val isDeleted: Boolean,
@@ -72,33 +78,54 @@ class AmityMessage internal constructor(
     /**
      * The content of a message, by its data type.
      */
-    sealed class Data(val messageId: String, val rawData: JsonObject) {
-        class TEXT(messageId: String, rawData: JsonObject) : Data(messageId, rawData) {
+    sealed class Data : Parcelable {
+        abstract val messageId: String
+        internal abstract val rawData: JsonObject
+
+        @Parcelize
+        @TypeParceler<JsonObject, JsonObjectNonNullParceler>
+        class TEXT(override val messageId: String, override val rawData: JsonObject) : Data() {
             fun getText(): String = rawData.get("text")?.takeIf { it.isJsonPrimitive }?.asString ?: ""
         }
 
-        class IMAGE(messageId: String, rawData: JsonObject, private val image: AmityImage?) : Data(messageId, rawData) {
+        @Parcelize
+        @TypeParceler<JsonObject, JsonObjectNonNullParceler>
+        class IMAGE(override val messageId: String, override val rawData: JsonObject, private val image: AmityImage?) : Data() {
             fun getImage(): AmityImage? = image
             fun getCaption(): String? = rawData.get("caption")?.takeIf { it.isJsonPrimitive }?.asString
         }
 
-        class FILE(messageId: String, rawData: JsonObject, private val file: AmityFile?) : Data(messageId, rawData) {
+        @Parcelize
+        @TypeParceler<JsonObject, JsonObjectNonNullParceler>
+        class FILE(override val messageId: String, override val rawData: JsonObject, private val file: AmityFile?) : Data() {
             fun getFile(): AmityFile? = file
             fun getCaption(): String? = rawData.get("caption")?.takeIf { it.isJsonPrimitive }?.asString
         }
 
-        class AUDIO(messageId: String, rawData: JsonObject, private val audio: AmityAudio?) : Data(messageId, rawData) {
+        @Parcelize
+        @TypeParceler<JsonObject, JsonObjectNonNullParceler>
+        class AUDIO(override val messageId: String, override val rawData: JsonObject, private val audio: AmityAudio?) : Data() {
             fun getAudio(): AmityAudio? = audio
         }
 
-        class VIDEO(messageId: String, rawData: JsonObject, private val video: AmityVideo?, private val thumbnail: AmityImage?) :
-            Data(messageId, rawData) {
+        @Parcelize
+        @TypeParceler<JsonObject, JsonObjectNonNullParceler>
+        class VIDEO(
+            override val messageId: String,
+            override val rawData: JsonObject,
+            private val video: AmityVideo?,
+            private val thumbnail: AmityImage?
+        ) : Data() {
             fun getVideo(): AmityVideo? = video
             fun getThumbnailImage(): AmityImage? = thumbnail
             fun getCaption(): String? = rawData.get("caption")?.takeIf { it.isJsonPrimitive }?.asString
         }
 
-        class CUSTOM(messageId: String, rawData: JsonObject) : Data(messageId, rawData)
+        @Parcelize
+        @TypeParceler<JsonObject, JsonObjectNonNullParceler>
+        class CUSTOM(override val messageId: String, override val rawData: JsonObject) : Data() {
+            fun getRawData(): JsonObject = rawData
+        }
 
         companion object {
             fun from(messageId: String, dataType: DataType, rawData: JsonObject, file: AmityFileInfo?, thumbnail: AmityImage?): Data =
@@ -113,6 +140,14 @@ class AmityMessage internal constructor(
         }
     }
 
+    /**
+     * Gson's JsonObject is not Parcelable; it is written as its JSON text.
+     */
+    internal object JsonObjectNonNullParceler : Parceler<JsonObject> {
+        override fun create(parcel: Parcel): JsonObject = JsonParser.parseString(parcel.readString() ?: "{}").asJsonObject
+        override fun JsonObject.write(parcel: Parcel, flags: Int) = parcel.writeString(toString())
+    }
+
     internal var myReactions: List<String> = emptyList()
     internal var flaggedByMe: Boolean = false
     internal var user: AmityUser? = null
@@ -122,6 +157,10 @@ class AmityMessage internal constructor(
     internal var channel: AmityChannel? = null
     internal var channelMembers: List<AmityChannelMember>? = null
 
+    fun getMessageId(): String = messageId
+    fun getChannelId(): String = channelId
+    fun getCreatorId(): String = creatorId
+    fun getDataType(): DataType = dataType
     fun getSubChannelId(): String = subChannelId
     fun getCreator(): AmityUser? = user
     fun getParentId(): String? = parentId

@@ -1,5 +1,6 @@
 package com.elvivik.socialcloud.sdk.api.chat.message.flag
 
+import com.elvivik.socialcloud.sdk.model.core.flag.AmityContentFlagReason
 import com.elvivik.socialcloud.sdk.api.core.flag.AmityFlagger
 import com.syvavia.ekosdk.internal.usecase.message.FlagMessageUseCase
 import com.syvavia.ekosdk.internal.usecase.message.UnFlagMessageUseCase
@@ -27,7 +28,7 @@ class AmityMessageFlagger(private val messageId: String): AmityFlagger() {
      */
     fun flag():Completable {
         val flagUC: FlagMessageUseCase = FlagMessageUseCase()
-        return flagUC.execute(messageId)
+        return flagUC.execute(messageId, AmityContentFlagReason.Others())
     }
 
     /**
