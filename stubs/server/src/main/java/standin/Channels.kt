@@ -86,18 +86,14 @@ class Channel(val network: Network, val channelId: String, val type: String, var
         addProperty("isPublic", isPublic)
         add("attachedTo", JsonObject().apply { addProperty("postId", postId); addProperty("videoStreamId", videoStreamId) })
         addProperty("notificationMode", members[viewerId]?.notificationMode ?: "default")
+        add("pinnedMessage", pinnedMessageJson(this@Channel))
     }
 }
 
-/** Counts [count] more messages in a channel, as if its members had sent them. */
-fun Store.addChannelMessages(apiKey: String, channelId: String, count: Int) = edit {
-    val channel = network(apiKey).channels[channelId] ?: throw NoSuchElementException("no channel $channelId")
-    channel.messageCount += count
-    channel.lastActivity = now()
-    channel.lastMessageAt = channel.lastActivity
-}
-
 private val channelTypes = setOf("community", "live", "broadcast")
+
+/** For other route files: the channels answer of [call]. */
+fun channelsAnswer(call: Call, channels: List<Channel>): JsonObject = call.channelsAnswer(channels)
 
 /** The channels with the caller's memberships, the users these name, and the page tokens. */
 private fun Call.channelsAnswer(channels: List<Channel>, next: String? = null, previous: String? = null): JsonObject {

@@ -87,6 +87,7 @@ class StandInServer(val store: Store = Store()) {
         notificationRoutes()
         streamRoutes()
         channelRoutes()
+        messageRoutes()
         fileRoutes()
         widgetRoutes()
         analyticsRoutes()

@@ -1,5 +1,6 @@
 package com.elvivik.socialcloud.sdk.chat.data.channel
 
+import com.elvivik.socialcloud.sdk.chat.data.message.PinnedMessageMapper
 import com.elvivik.socialcloud.sdk.common.ModelMapper
 import com.elvivik.socialcloud.sdk.model.chat.channel.AmityChannel
 import com.elvivik.socialcloud.sdk.model.chat.channel.AmityChannelNotificationMode
@@ -39,6 +40,6 @@ class ChannelModelMapper : ModelMapper<EkoChannelEntity, AmityChannel>() {
                 ?: AmityChannelNotificationMode.DEFAULT,
             unreadCount = if (isMember) maxOf(0, entity.messageCount - readTo) else 0,
             hasMentioned = isMember && mentionedAt > readTo,
-        )
+        ).also { it.pinnedMessage = entity.pinnedMessage?.let(PinnedMessageMapper()::map) }
     }
 }

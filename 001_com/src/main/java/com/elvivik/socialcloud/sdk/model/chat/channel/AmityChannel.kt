@@ -5,6 +5,7 @@ import com.elvivik.socialcloud.sdk.core.JsonObjectParceler
 import com.elvivik.socialcloud.sdk.model.core.tag.AmityTags
 import com.google.gson.JsonObject
 import com.elvivik.socialcloud.sdk.model.core.file.AmityImage
+import com.elvivik.socialcloud.sdk.model.chat.message.AmityPinnedMessage
 import kotlinx.parcelize.IgnoredOnParcel
 import kotlinx.parcelize.Parcelize
 import kotlinx.parcelize.TypeParceler
@@ -49,6 +50,9 @@ data class AmityChannel internal constructor(
     @IgnoredOnParcel
     internal var avatar: AmityImage? = null
 
+    @IgnoredOnParcel
+    internal var pinnedMessage: AmityPinnedMessage? = null
+
     fun getChannelId(): String = channelId
 
     fun getDefaultSubChannelId(): String = channelId
@@ -60,6 +64,8 @@ data class AmityChannel internal constructor(
     fun getAvatarFileId(): String? = avatarFileId
 
     fun getAvatar(): AmityImage? = avatar
+
+    fun getPinnedMessage(): AmityPinnedMessage? = pinnedMessage
 
     fun getMetadata(): JsonObject? = metadata
 

@@ -1,0 +1,141 @@
+package com.elvivik.socialcloud.sdk.api.chat
+
+import co.amity.rxbridge.toRx3
+import com.elvivik.socialcloud.sdk.Paged
+import com.elvivik.socialcloud.sdk.StandIn
+import com.elvivik.socialcloud.sdk.api.chat.channel.create.AmityChannelCreator.CreationType
+import com.elvivik.socialcloud.sdk.model.chat.channel.AmityChannel
+import com.elvivik.socialcloud.sdk.model.chat.message.AmityMessage
+import com.elvivik.socialcloud.sdk.model.core.error.AmityException
+import com.elvivik.socialcloud.sdk.model.core.flag.AmityContentFlagReason
+import com.elvivik.socialcloud.sdk.model.core.tag.AmityTags
+import com.google.gson.JsonObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import standin.defaultSubChannel
+import standin.messaging
+import standin.send
+import java.util.UUID
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class MessageTest {
+
+    private val messages by lazy { AmityChatClient.newMessageRepository() }
+    private lateinit var channel: AmityChannel
+
+    @Before
+    fun setUp() {
+        StandIn.setup()
+        StandIn.login("bob")
+        StandIn.logout()
+        StandIn.login("alice")
+        channel = AmityChatClient.newChannelRepository().createChannel(CreationType.COMMUNITY).displayName("chat")
+            .userIds(listOf("bob")).build().create().blockingGet()
+    }
+
+    @After
+    fun tearDown() = StandIn.logout()
+
+    private fun send(text: String, parentId: String? = null, tags: List<String> = emptyList()) =
+        messages.createMessage(channel.getChannelId()).parentId(parentId).with().text(text).tags(AmityTags(tags)).build().send().blockingAwait()
+
+    /** The synced messages of the channel, newest first, as the paged query shows them. */
+    private fun query(builder: com.elvivik.socialcloud.sdk.chat.message.AmityMessageQuery.Builder.() -> Unit = {}) =
+        Paged(messages.getMessages(channel.getChannelId()).apply(builder).build().getPagingData().toRx3())
+
+    private fun text(message: AmityMessage) = (message.getData() as AmityMessage.Data.TEXT).getText()
+
+    @Test
+    fun createsTextCustomAndReplyMessages() {
+        send("one")
+        send("two")
+        messages.createMessage(channel.getChannelId()).with().custom(JsonObject().apply { addProperty("score", 3) }).build().send().blockingAwait()
+
+        Paged(messages.getMessages(channel.getChannelId()).build().getPagingData().toRx3()).use { all ->
+            StandIn.await { all.items.size == 3 }
+            assertEquals(listOf(AmityMessage.DataType.CUSTOM, AmityMessage.DataType.TEXT, AmityMessage.DataType.TEXT), all.items.map { it.getDataType() })
+            assertEquals("alice", all.items.last().getCreator()?.getUserId())
+            send("re: one", parentId = all.items.last().getMessageId())
+        }
+        query { parentId(null) }.use { top -> StandIn.await { top.items.size == 3 } }
+        assertThrows(IllegalArgumentException::class.java) {
+            messages.createMessage(channel.getChannelId()).with().text(" ").build().send().blockingAwait()
+        }
+    }
+
+    @Test
+    fun queriesPagedMessagesByTagAndOrder() {
+        val tag = UUID.randomUUID().toString()
+        repeat(45) { send("m$it", tags = if (it % 3 == 0) listOf(tag) else emptyList()) }
+
+        query().use { all ->
+            StandIn.await { all.items.size >= 40 }
+            all.scrollTo(all.items.size - 1)
+            StandIn.await { all.items.size == 45 }
+            assertEquals("m44", text(all.items.first()))
+        }
+        query { includingTags(AmityTags(listOf(tag))); stackFromEnd(false) }.use { tagged ->
+            StandIn.await { tagged.items.size == 15 }
+            assertEquals("m0", text(tagged.items.first()))
+        }
+    }
+
+    @Test
+    fun getsEditsAndDeletesALiveMessage() {
+        send("first")
+        send("second")
+        val first = query().use { all -> StandIn.await { all.items.size == 2 }; all.items.last() }
+        val live = messages.getMessage(first.getMessageId())
+
+        messages.editTextMessage(first.getMessageId()).text("edited").build().apply().blockingAwait()
+        assertEquals("edited", live.map(::text).filter { it == "edited" }.timeout(10, TimeUnit.SECONDS).blockingFirst())
+        messages.softDeleteMessage(first.getMessageId()).blockingAwait()
+        assertTrue(live.filter { it.isDeleted() }.timeout(10, TimeUnit.SECONDS).blockingFirst().isDeleted())
+        messages.getMessage("missing").test().awaitDone(10, TimeUnit.SECONDS).assertError(AmityException::class.java)
+    }
+
+    @Test
+    fun flagsAndUnflagsMessages() {
+        send("spam one")
+        send("spam two")
+        val ids = query().use { all -> StandIn.await { all.items.size == 2 }; all.items.map { it.getMessageId() } }
+
+        ids.forEach { messages.flagMessage(it, AmityContentFlagReason.SpamOrScams).blockingAwait() }
+        assertTrue(ids.all { messages.isFlaggedByMe(it).blockingGet() })
+        messages.unflagMessage(ids.first()).blockingAwait()
+        assertEquals(listOf(false, true), ids.map { messages.isFlaggedByMe(it).blockingGet() })
+    }
+
+    @Test
+    fun pinsAndUnpinsAMessage() {
+        send("keep")
+        send("this")
+        val ids = query().use { all -> StandIn.await { all.items.size == 2 }; all.items.map { it.getMessageId() } }
+
+        assertEquals(ids[0], messages.pinMessage(ids[0]).blockingGet().getPinnedMessage()?.getMessageId())
+        assertEquals(ids[1], messages.pinMessage(ids[1]).blockingGet().getPinnedMessage()?.getMessageId())
+        assertNull(messages.unpinMessage(ids[1]).blockingGet().getPinnedMessage())
+    }
+
+    @Test
+    fun searchesMessagesByText() {
+        val word = UUID.randomUUID().toString().take(8)
+        send("$word one")
+        send("other")
+        send("$word two")
+
+        val found = messages.searchMessages(word).channelId(channel.getChannelId()).build().query().blockingGet()
+
+        assertEquals(listOf("$word two", "$word one"), found.map(::text))
+        assertFalse(found.any { it.getChannel() == null })
+    }
+}
