@@ -13,7 +13,7 @@ import java.time.Instant
 import java.util.WeakHashMap
 
 /** A sub-channel (message feed) of a channel. */
-class SubChannel(val subChannelId: String, val channel: Channel, var name: String, val createdAt: Instant) {
+class SubChannel(val subChannelId: String, val channel: Channel, var name: String, val creatorId: String, val createdAt: Instant) {
     var isDeleted = false
     var messageCount = 0
     var lastMessageId: String? = null
@@ -26,6 +26,8 @@ class SubChannel(val subChannelId: String, val channel: Channel, var name: Strin
         addProperty("channelPublicId", channel.channelId)
         addProperty("channelId", channel.mid)
         addProperty("name", name)
+        addProperty("creatorPublicId", creatorId)
+        addProperty("path", "${channel.network.id}/chat/${channel.channelId}/$subChannelId")
         addProperty("messageCount", messageCount)
         addProperty("lastMessageId", lastMessageId)
         addProperty("isDeleted", isDeleted)
@@ -98,7 +100,7 @@ private val dataTypes = setOf("text", "image", "file", "audio", "video", "custom
 
 /** The default sub-channel of [channel], made when first used. */
 fun Messaging.defaultSubChannel(channel: Channel): SubChannel =
-    subChannels.getOrPut(channel.channelId) { SubChannel(channel.channelId, channel, channel.displayName, channel.createdAt) }
+    subChannels.getOrPut(channel.channelId) { SubChannel(channel.channelId, channel, channel.displayName, channel.members.keys.first(), channel.createdAt) }
 
 /** Stores a message from [creatorId] as the channel's next one. */
 fun Messaging.send(
@@ -151,13 +153,15 @@ fun pinnedMessageJson(channel: Channel): JsonElement {
 }
 
 /** The messages with their sub-channels, creators and files, and the page tokens; fetching delivers them. */
-private fun Call.messagesAnswer(messages: List<Message>, next: String? = null, previous: String? = null): JsonObject {
+private fun Call.messagesAnswer(
+    messages: List<Message>, next: String? = null, previous: String? = null, subChannels: List<SubChannel> = messages.map { it.subChannel }.distinct(),
+): JsonObject {
     val network = session.network
     messages.forEach { if (it.subChannel.channel.member(session.userId) != null) it.deliveredTo += session.userId }
     return JsonObject().apply {
         add("messages", jsonArray(messages.map { it.toJson(session.userId) }))
-        add("messageFeeds", jsonArray(messages.map { it.subChannel }.distinct().map { it.toJson() }))
-        add("users", jsonArray(messages.map { it.creatorId }.distinct().mapNotNull { network.users[it]?.toJson() }))
+        add("messageFeeds", jsonArray(subChannels.map { it.toJson() }))
+        add("users", jsonArray((messages.map { it.creatorId } + subChannels.map { it.creatorId }).distinct().mapNotNull { network.users[it]?.toJson() }))
         add("files", jsonArray(messages.mapNotNull { m -> m.fileId?.let { network.files[it]?.toJson() } }))
         add("paging", JsonObject().apply { addProperty("next", next); addProperty("previous", previous) })
     }
@@ -206,6 +210,7 @@ fun StandInServer.messageRoutes() {
         if (dataType == "text" && data.string("text").isNullOrBlank()) throw badRequest("a text message needs a text")
         val fileId = body.string("fileId")
         if (dataType in setOf("image", "file", "audio", "video") && (fileId == null || fileId !in network.files)) throw badRequest("$dataType message needs an uploaded fileId")
+        fileId?.let { data.addProperty("fileId", it) }
         val parentId = body.string("parentId")
         if (parentId != null && messaging.messages[parentId]?.subChannel != subChannel) throw badRequest("parent message not found")
         val message = messaging.send(subChannel, call.session.userId, dataType, data, messageId, parentId, fileId)
@@ -319,5 +324,60 @@ fun StandInServer.messageRoutes() {
                 }
             }))
         }
+    }
+    subChannelRoutes()
+}
+
+/** The sub-channel of the path, deleted or not, or 404 when it is gone or the caller may not see its channel. */
+private fun Call.feed(): SubChannel {
+    val network = session.network
+    val id = param("subChannelId")
+    return (network.messaging.subChannels[id] ?: network.channels[id]?.let { network.messaging.defaultSubChannel(it) })
+        ?.takeIf { it.channel.visibleTo(session.userId) } ?: throw notFound("message feed not found")
+}
+
+private fun StandInServer.subChannelRoutes() {
+    route("POST", "/api/v5/message-feeds/channel/{channelId}") { call ->
+        val channel = call.session.network.channels[call.param("channelId")]?.takeIf { it.visibleTo(call.session.userId) } ?: throw notFound("channel not found")
+        call.member(channel)
+        val name = call.body.string("name")?.takeIf { it.isNotBlank() } ?: throw badRequest("name is required")
+        val messaging = call.session.network.messaging
+        messaging.defaultSubChannel(channel)
+        val subChannel = SubChannel(ObjectId().toHexString(), channel, name, call.session.userId, now())
+        messaging.subChannels[subChannel.subChannelId] = subChannel
+        call.messagesAnswer(emptyList(), subChannels = listOf(subChannel))
+    }
+    route("GET", "/api/v5/message-feeds/channel/{channelId}") { call ->
+        val channel = call.session.network.channels[call.param("channelId")]?.takeIf { it.visibleTo(call.session.userId) } ?: throw notFound("channel not found")
+        val messaging = call.session.network.messaging
+        messaging.defaultSubChannel(channel)
+        val excludeDefault = call.query["excludeDefaultMessageFeed"]?.firstOrNull() == "true"
+        val isDeleted = call.query["isDeleted"]?.firstOrNull() == "true"
+        val found = messaging.subChannels.values.filter {
+            it.channel == channel && it.isDeleted == isDeleted && !(excludeDefault && it.subChannelId == channel.channelId)
+        }.sortedByDescending { it.lastActivity }
+        call.pageOf(found) { items, next, previous -> call.messagesAnswer(emptyList(), next, previous, items) }
+    }
+    route("GET", "/api/v5/message-feeds/{subChannelId}") { call -> call.messagesAnswer(emptyList(), subChannels = listOf(call.feed())) }
+    route("PUT", "/api/v5/message-feeds/{subChannelId}") { call ->
+        val subChannel = call.feed()
+        call.member(subChannel.channel)
+        subChannel.name = call.body.string("name")?.takeIf { it.isNotBlank() } ?: throw badRequest("name is required")
+        subChannel.editedAt = now()
+        subChannel.updatedAt = subChannel.editedAt
+        call.messagesAnswer(emptyList(), subChannels = listOf(subChannel))
+    }
+    route("DELETE", "/api/v5/message-feeds/{subChannelId}") { call ->
+        val subChannel = call.feed()
+        call.member(subChannel.channel)
+        if (subChannel.subChannelId == subChannel.channel.channelId) throw badRequest("the default message feed cannot be deleted")
+        val messaging = call.session.network.messaging
+        subChannel.isDeleted = true
+        subChannel.updatedAt = now()
+        if (call.query["permanent"]?.firstOrNull() == "true") {
+            messaging.subChannels.remove(subChannel.subChannelId)
+            messaging.messages.values.removeIf { it.subChannel == subChannel }
+        }
+        call.messagesAnswer(emptyList(), subChannels = listOf(subChannel))
     }
 }

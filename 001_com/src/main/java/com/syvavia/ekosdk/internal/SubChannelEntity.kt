@@ -16,6 +16,12 @@ class SubChannelEntity : EkoObject() {
 
     var channelId: String = ""
 
+    var channelInternalId: String = ""
+
+    var creatorId: String = ""
+
+    var path: String = ""
+
     var displayName: String = ""
 
     var messageCount: Int = 0

@@ -53,6 +53,7 @@ import com.syvavia.ekosdk.internal.SubChannelEntity;
 import com.syvavia.ekosdk.internal.entity.MessageFlagEntity;
 import com.syvavia.ekosdk.internal.entity.MessageMarkerEntity;
 import com.elvivik.socialcloud.sdk.chat.data.message.paging.MessagePagingDao;
+import com.elvivik.socialcloud.sdk.chat.data.subchannel.paging.SubChannelPagingDao;
 import com.syvavia.ekosdk.internal.data.dao.ChannelTagDao;
 import com.syvavia.ekosdk.internal.data.dao.ChatSettingsDao;
 import com.syvavia.ekosdk.internal.data.dao.EkoChannelDao;
@@ -164,6 +165,8 @@ public abstract class UserDatabase extends BaseRoomDatabase {
     public abstract MessagePagingDao messagePagingDao();
 
     public abstract SubChannelDao subChannelDao();
+
+    public abstract SubChannelPagingDao subChannelPagingDao();
 
     public abstract MessageMarkerDao messageMarkerDao();
 }

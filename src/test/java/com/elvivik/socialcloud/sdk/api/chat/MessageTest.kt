@@ -1,5 +1,7 @@
 package com.elvivik.socialcloud.sdk.api.chat
 
+import android.net.Uri
+import android.os.Looper
 import co.amity.rxbridge.toRx3
 import com.elvivik.socialcloud.sdk.Paged
 import com.elvivik.socialcloud.sdk.StandIn
@@ -20,9 +22,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import standin.defaultSubChannel
 import standin.messaging
 import standin.send
+import java.io.File
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 
@@ -137,5 +142,67 @@ class MessageTest {
 
         assertEquals(listOf("$word two", "$word one"), found.map(::text))
         assertFalse(found.any { it.getChannel() == null })
+    }
+
+    @Test
+    fun sendsFileMessagesAfterTheirUpload() {
+        listOf("a.txt", "b.txt").forEach { name ->
+            val uri = Uri.fromFile(File(RuntimeEnvironment.getApplication().cacheDir, name).apply { writeText("content of $name") })
+            val sending = messages.createMessage(channel.getChannelId()).with().file(uri).caption(name).build().send().test()
+            StandIn.await { shadowOf(Looper.getMainLooper()).idle(); sending.await(20, TimeUnit.MILLISECONDS) }
+            sending.assertComplete()
+        }
+
+        query().use { all ->
+            StandIn.await { all.items.size == 2 && all.items.all { (it.getData() as AmityMessage.Data.FILE).getFile() != null } }
+            assertEquals(listOf("b.txt", "a.txt"), all.items.map { (it.getData() as AmityMessage.Data.FILE).getCaption() })
+        }
+    }
+
+    @Test
+    fun createsQueriesUpdatesAndDeletesSubChannels() {
+        val subChannels = AmityChatClient.newSubChannelRepository()
+        val one = subChannels.createSubChannel(channel.getChannelId(), "one").blockingGet()
+        val two = subChannels.createSubChannel(channel.getChannelId(), "two").blockingGet()
+
+        Paged(subChannels.getSubChannels().channelId(channel.getChannelId()).excludeMainSubChannel(true).build().query()).use { list ->
+            StandIn.await { list.items.map { it.getDisplayName() }.toSet() == setOf("one", "two") }
+        }
+        subChannels.updateSubChannel(one.getSubChannelId(), "uno").blockingAwait()
+        subChannels.getSubChannel(one.getSubChannelId()).filter { it.getDisplayName() == "uno" }.timeout(10, TimeUnit.SECONDS).blockingFirst()
+        messages.createMessage(two.getSubChannelId()).with().text("in two").build().send().blockingAwait()
+        Paged(messages.getMessages(two.getSubChannelId()).build().getPagingData().toRx3()).use { inTwo ->
+            StandIn.await { inTwo.items.map(::text) == listOf("in two") }
+        }
+        subChannels.deleteSubChannel(two.getSubChannelId(), true).blockingAwait()
+        subChannels.getSubChannel(two.getSubChannelId()).test().awaitDone(10, TimeUnit.SECONDS).assertError(AmityException::class.java)
+    }
+
+    /** [count] messages from bob, on the server only. */
+    private fun fromBob(count: Int) = StandIn.server.store.edit {
+        val network = network(StandIn.API_KEY)
+        val feed = network.messaging.defaultSubChannel(network.channels.getValue(channel.getChannelId()))
+        repeat(count) { network.messaging.send(feed, "bob", "text", JsonObject().apply { addProperty("text", "hi $it") }) }
+    }
+
+    private fun awaitChannel(condition: (AmityChannel) -> Boolean): AmityChannel =
+        AmityChatClient.newChannelRepository().getChannel(channel.getChannelId()).filter(condition).timeout(10, TimeUnit.SECONDS).blockingFirst()
+
+    @Test
+    fun readingAChannelMovesItsReadPosition() {
+        val subChannels = AmityChatClient.newSubChannelRepository()
+        fromBob(2)
+        awaitChannel { it.getMessageCount() == 2 && it.getUnreadCount() == 2 }
+
+        subChannels.startReading(channel.getDefaultSubChannelId())
+        awaitChannel { it.getUnreadCount() == 0 }
+        fromBob(1)
+        query().use { all -> StandIn.await { all.items.size == 3 } }
+        awaitChannel { it.getMessageCount() == 3 && it.getUnreadCount() == 0 }
+
+        subChannels.stopReading(channel.getDefaultSubChannelId())
+        fromBob(2)
+        query().use { all -> StandIn.await { all.items.size == 5 } }
+        awaitChannel { it.getMessageCount() == 5 && it.getUnreadCount() == 2 }
     }
 }

@@ -2,9 +2,9 @@ package com.elvivik.socialcloud.sdk.chat.subchannel
 
 import android.os.Parcelable
 
-import com.elvivik.socialcloud.sdk.core.events.AmityTopic
-import com.elvivik.socialcloud.sdk.core.events.AmityTopicSubscription
-import com.elvivik.socialcloud.sdk.core.user.AmityUser
+import com.elvivik.socialcloud.sdk.model.core.events.AmityTopic
+import com.elvivik.socialcloud.sdk.api.core.events.AmityTopicSubscription
+import com.elvivik.socialcloud.sdk.model.core.user.AmityUser
 import com.syvavia.ekosdk.ReactorObject
 
 import kotlinx.android.parcel.Parcelize

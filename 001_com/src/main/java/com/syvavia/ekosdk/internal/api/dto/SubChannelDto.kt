@@ -9,6 +9,9 @@ import org.joda.time.DateTime
 class SubChannelDto(
     @SerializedName("messageFeedId") val subChannelId: String,
     @SerializedName("channelPublicId") val channelId: String,
+    @SerializedName("channelId") val channelInternalId: String = "",
+    @SerializedName("creatorPublicId") val creatorId: String = "",
+    @SerializedName("path") val path: String = "",
     @SerializedName("name") val displayName: String? = null,
     @SerializedName("messageCount") val messageCount: Int = 0,
     @SerializedName("lastMessageId") val latestMessageId: String? = null,

@@ -2,6 +2,8 @@ package com.syvavia.ekosdk.internal.data.dao
 
 import androidx.room.Dao
 import androidx.room.Query
+import androidx.room.RawQuery
+import androidx.sqlite.db.SupportSQLiteQuery
 import com.syvavia.ekosdk.internal.SubChannelEntity
 import io.reactivex.Flowable
 import org.joda.time.DateTime
@@ -20,6 +22,9 @@ abstract class SubChannelDao : EkoObjectDao<SubChannelEntity>() {
      */
     @Query("UPDATE sub_channel SET lastActivity = :lastActivity WHERE subChannelId = :subChannelId AND (lastActivity IS NULL OR lastActivity < :lastActivity)")
     abstract fun updateLastActivity(subChannelId: String, lastActivity: DateTime)
+
+    @RawQuery(observedEntities = [SubChannelEntity::class])
+    abstract fun observe(query: SupportSQLiteQuery): Flowable<List<SubChannelEntity>>
 
     @Query("DELETE FROM sub_channel WHERE subChannelId = :subChannelId")
     abstract fun deleteById(subChannelId: String)

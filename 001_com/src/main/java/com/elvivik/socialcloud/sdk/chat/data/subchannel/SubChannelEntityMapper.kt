@@ -10,6 +10,9 @@ internal class SubChannelEntityMapper : EntityMapper<SubChannelDto, SubChannelEn
         SubChannelEntity().apply {
             subChannelId = dto.subChannelId
             channelId = dto.channelId
+            channelInternalId = dto.channelInternalId
+            creatorId = dto.creatorId
+            path = dto.path
             displayName = dto.displayName ?: ""
             messageCount = dto.messageCount
             latestMessageId = dto.latestMessageId

@@ -1,6 +1,12 @@
 package com.elvivik.socialcloud.sdk.chat.data.subchannel
 
+import androidx.paging.PagingSource
+import androidx.sqlite.db.SimpleSQLiteQuery
 import co.amity.rxbridge.toRx3
+import co.amity.rxremotemediator.AmityPagingId
+import com.elvivik.socialcloud.sdk.chat.data.subchannel.paging.SubChannelKeyCreator
+import com.syvavia.ekosdk.internal.data.converter.DateTimeTypeConverter
+import com.syvavia.ekosdk.internal.keycreator.DynamicQueryStreamKeyCreator
 import com.syvavia.ekosdk.internal.SubChannelEntity
 import com.syvavia.ekosdk.internal.data.UserDatabase
 import io.reactivex.rxjava3.core.Completable
@@ -22,4 +28,22 @@ internal class SubChannelLocalDataStore {
         Completable.fromAction { subChannelDao.updateLastActivity(subChannelId, lastActivity) }
 
     fun hardDelete(subChannelId: String): Completable = Completable.fromAction { subChannelDao.deleteById(subChannelId) }
+
+    fun getSubChannelPagingSource(channelId: String, excludeMainSubChannel: Boolean, isDeleted: Boolean): PagingSource<Int, SubChannelEntity> =
+        UserDatabase.get().subChannelPagingDao().getSubChannelPagingSource(SubChannelKeyCreator(channelId, excludeMainSubChannel, isDeleted))
+
+    /**
+     * The most recently changed sub-channel that matches the query but is not among its fetched
+     * ids, and that changed after this call.
+     */
+    fun getLatestSubChannel(keyCreator: DynamicQueryStreamKeyCreator, nonce: Int): Flowable<SubChannelEntity> = Flowable.defer {
+        subChannelDao.observe(
+            SimpleSQLiteQuery(
+                "SELECT * FROM sub_channel WHERE ${keyCreator.getFilterQuery()} AND updatedAt > ?" +
+                    " AND subChannelId NOT IN (SELECT id FROM amity_paging_id WHERE hash = ? AND nonce = ?)" +
+                    " ORDER BY updatedAt DESC LIMIT 1",
+                arrayOf(DateTimeTypeConverter().dateTimeToString(DateTime.now()), AmityPagingId.hash(keyCreator.toMap()), nonce)
+            )
+        ).toRx3().filter { it.isNotEmpty() }.map { it.first() }
+    }
 }

@@ -1,5 +1,6 @@
 package com.elvivik.socialcloud.sdk.model.core.events
 
+import com.elvivik.socialcloud.sdk.chat.subchannel.AmitySubChannel
 import io.reactivex.rxjava3.core.Single
 
 /**
@@ -26,4 +27,15 @@ sealed class AmityTopic(
     override fun equals(other: Any?): Boolean = other is AmityTopic && other.getKey() == getKey()
 
     override fun hashCode(): Int = getKey().hashCode()
+
+    /**
+     * The events of one sub-channel, on the sub-channel's own path.
+     */
+    class SUB_CHANNEL(val subChannel: AmitySubChannel) : AmityTopic(
+        nonce = "subchannel",
+        id = subChannel.getSubChannelId(),
+        events = ""
+    ) {
+        override fun generateTopic(): Single<String> = Single.just(subChannel.path)
+    }
 }
