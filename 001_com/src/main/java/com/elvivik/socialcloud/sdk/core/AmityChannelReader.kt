@@ -31,7 +31,7 @@ internal object AmityChannelReader {
                     val userId = SessionLocalDataStore().getActiveUserId()
                     UserDatabase.get().channelDao().getActiveIds(userId)
                         .distinctUntilChanged()
-                        .switchMap { channelIds -> Flowable.merge(channelIds.map { readLatestMessages(it, userId) }) }
+                        .switchMap { channelIds -> Flowable.merge(channelIds.map { readLatestMessages(it, userId) }, Int.MAX_VALUE) }
                 }
             }
             .onErrorResumeNext { Flowable.empty() }
