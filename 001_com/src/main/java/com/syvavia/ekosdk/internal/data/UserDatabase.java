@@ -56,6 +56,15 @@ import com.syvavia.ekosdk.internal.data.converter.JsonObjectTypeConverter;
 import com.syvavia.ekosdk.internal.data.converter.ProductTagsTypeConverter;
 import com.syvavia.ekosdk.internal.data.converter.StringListTypeConverter;
 import com.syvavia.ekosdk.internal.data.dao.ChannelRoleDao;
+import com.syvavia.ekosdk.internal.data.dao.EkoMessageDao;
+import com.syvavia.ekosdk.internal.data.dao.MessageMarkerDao;
+import com.syvavia.ekosdk.internal.data.dao.SubChannelDao;
+import com.syvavia.ekosdk.internal.EkoMessageEntity;
+import com.syvavia.ekosdk.internal.SubChannelEntity;
+import com.syvavia.ekosdk.internal.entity.MessageFlagEntity;
+import com.syvavia.ekosdk.internal.entity.MessageMarkerEntity;
+import com.elvivik.socialcloud.sdk.chat.data.message.paging.MessagePagingDao;
+import com.elvivik.socialcloud.sdk.chat.data.subchannel.paging.SubChannelPagingDao;
 import com.syvavia.ekosdk.internal.data.dao.ChannelTagDao;
 import com.syvavia.ekosdk.internal.data.dao.ChatSettingsDao;
 import com.syvavia.ekosdk.internal.data.dao.EkoChannelDao;
@@ -90,7 +99,8 @@ import java.io.File;
         EkoChannelEntity.class, ChannelMembershipEntity.class, EkoChannelExtra.class, ChannelTagEntity.class, ChannelRoleEntity.class, ChannelArchiveEntity.class,
         EkoUserFollowStatusEntity.class, EkoFollowCountEntity.class, AmityPagingId.class, AmityQueryTokenEntity.class,
         CommunityEntity.class, CommunityCategoryEntity.class, CommunityCategoryIdEntity.class, CommunityMembershipEntity.class,
-        com.syvavia.ekosdk.internal.entity.PollEntity.class}, version = BuildConfig.EKO_USER_DATABASE_VERSION)
+        com.syvavia.ekosdk.internal.entity.PollEntity.class,
+        EkoMessageEntity.class, SubChannelEntity.class, MessageMarkerEntity.class, MessageFlagEntity.class}, version = BuildConfig.EKO_USER_DATABASE_VERSION)
 @TypeConverters({DateTimeTypeConverter.class, JsonObjectTypeConverter.class, EkoRolesTypeConverter.class, EkoPermissionsTypeConverter.class,
         JsonArrayTypeConverter.class, StringListTypeConverter.class, AmityReactionMapTypeConverter.class, EkoMentioneesTypeConverter.class, ProductTagsTypeConverter.class, EkoTagsTypeConverter.class, EkoCategoryIdsTypeConverter.class})
 public abstract class UserDatabase extends BaseRoomDatabase {
@@ -209,4 +219,14 @@ public abstract class UserDatabase extends BaseRoomDatabase {
     public abstract com.elvivik.socialcloud.sdk.social.data.post.paging.CommunityFeedPagingDao communityFeedPagingDao();
 
     public abstract com.elvivik.socialcloud.sdk.social.data.post.paging.ForYouFeedPagingDao forYouFeedPagingDao();
+
+    public abstract EkoMessageDao messageDao();
+
+    public abstract MessagePagingDao messagePagingDao();
+
+    public abstract SubChannelDao subChannelDao();
+
+    public abstract SubChannelPagingDao subChannelPagingDao();
+
+    public abstract MessageMarkerDao messageMarkerDao();
 }

@@ -1,6 +1,8 @@
 package com.elvivik.socialcloud.sdk.api.chat
 
 import com.elvivik.socialcloud.sdk.api.chat.channel.AmityChannelRepository
+import com.elvivik.socialcloud.sdk.api.chat.message.AmityMessageRepository
+import com.elvivik.socialcloud.sdk.chat.subchannel.AmitySubChannelRepository
 
 /**
  * Hands out the chat repositories.
@@ -8,4 +10,8 @@ import com.elvivik.socialcloud.sdk.api.chat.channel.AmityChannelRepository
 object AmityChatClient {
 
     fun newChannelRepository(): AmityChannelRepository = AmityChannelRepository()
+
+    fun newMessageRepository(): AmityMessageRepository = AmityMessageRepository()
+
+    fun newSubChannelRepository(): AmitySubChannelRepository = AmitySubChannelRepository()
 }

@@ -92,7 +92,7 @@ internal class MessageRepository : AmityObjectRepository<EkoMessageEntity, Amity
         return MessageModelMapper()
     }
 
-    override fun observeFromCache(objectId: String): Flowable<EkoMessageEntity?> {
+    override fun observeFromCache(objectId: String): Flowable<EkoMessageEntity> {
         return MessageLocalDataStore().observeMessage(objectId)
     }
 
@@ -172,7 +172,7 @@ internal class MessageRepository : AmityObjectRepository<EkoMessageEntity, Amity
      * FAILED and then emit an error. Any other result, such as a progress update, completes with
      * no effect.
      */
-    private fun <T : AmityFileInfo?> handleUploadResult(
+    internal fun <T : AmityFileInfo?> handleUploadResult(
         messageId: String,
         subChannelId: String,
         parentId: String?,
@@ -192,7 +192,7 @@ internal class MessageRepository : AmityObjectRepository<EkoMessageEntity, Amity
                     type = type,
                     data = data,
                     tags = tags,
-                    fileId = uploadResult.getFile().fileId,
+                    fileId = uploadResult.getFile()?.getFileId(),
                     metadata = metadata,
                     mentionees = mentionees
                 )
@@ -467,7 +467,7 @@ internal class MessageRepository : AmityObjectRepository<EkoMessageEntity, Amity
         excludingTags,
         type,
         limit = limit,
-        sortBy = sortOption.getApiKey()
+        sortBy = sortOption.apiKey
     ).flatMap { dto ->
         fetchMessageMarker(dto)
             .andThen(MessageQueryPersister().persist(dto))
@@ -496,7 +496,7 @@ internal class MessageRepository : AmityObjectRepository<EkoMessageEntity, Amity
         includingTags,
         excludingTags,
         type,
-        sortBy = sortOption.getApiKey(),
+        sortBy = sortOption.apiKey,
         token = token
     ).flatMap {
         // Same order as the first page: markers, then persist, then pass the dto through.
@@ -537,11 +537,11 @@ internal class MessageRepository : AmityObjectRepository<EkoMessageEntity, Amity
                 excludingTags,
                 isDeleted,
                 sortOption,
-                type?.getApiKey(),
+                type?.apiKey,
                 aroundMessageId,
                 trxId
             ),
-            domainDatabaseSource = {
+            localSource = {
                 MessageLocalDataStore().getMessagePagingSource(
                     subChannelId,
                     isFilterByParentId,
@@ -550,12 +550,12 @@ internal class MessageRepository : AmityObjectRepository<EkoMessageEntity, Amity
                     excludingTags,
                     isDeleted,
                     sortOption,
-                    type?.getApiKey(),
+                    type?.apiKey,
                     aroundMessageId,
                     trxId
                 )
             },
-            modelMapper = MessageModelMapper()
+            mapper = MessageModelMapper()
         ).create().toRx3()
     }
 
