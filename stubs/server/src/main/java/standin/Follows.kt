@@ -43,6 +43,9 @@ class Relations {
     }
 }
 
+/** Makes new followers of [userId] wait for its approval, as a private profile does. */
+fun Store.requireFollowApproval(apiKey: String, userId: String) = edit { network(apiKey).relations.privateUsers += userId }
+
 private fun Call.followsAnswer(follows: List<Follow>, counts: List<String> = emptyList(), paging: JsonObject? = null) = JsonObject().apply {
     val network = session.network
     add("follows", jsonArray(follows.map { it.toJson() }))

@@ -7,6 +7,12 @@ import java.time.Instant
 /** A flag that [reporter] put on a user. */
 class UserFlag(val reporter: String, val reportType: String?, val reason: String?, val comment: String?, val createdAt: Instant)
 
+/** Stores a user of [apiKey]'s network, as its first login would. */
+fun Store.addUser(apiKey: String, userId: String, displayName: String = userId): User = edit {
+    val network = network(apiKey)
+    network.users.getOrPut(userId) { User(network, userId, displayName, "signed-in", now()) }
+}
+
 /** The query value [name], or null when absent or empty. */
 fun Call.queryValue(name: String): String? = query[name]?.firstOrNull()?.takeIf { it.isNotEmpty() }
 

@@ -1,0 +1,162 @@
+package com.elvivik.socialcloud.sdk.api.core.user
+
+import com.elvivik.socialcloud.sdk.Paged
+import com.elvivik.socialcloud.sdk.StandIn
+import com.elvivik.socialcloud.sdk.api.core.AmityCoreClient
+import com.elvivik.socialcloud.sdk.api.core.user.search.AmityUserSearchMatchType
+import com.elvivik.socialcloud.sdk.api.core.user.search.AmityUserSortOption
+import com.elvivik.socialcloud.sdk.model.core.error.AmityException
+import com.elvivik.socialcloud.sdk.model.core.follow.AmityFollowRelationship
+import com.elvivik.socialcloud.sdk.model.core.follow.AmityFollowStatus
+import com.elvivik.socialcloud.sdk.model.core.follow.AmityFollowStatusFilter
+import com.elvivik.socialcloud.sdk.model.core.search.AmitySearchUserBy
+import com.elvivik.socialcloud.sdk.model.core.user.report.AmityUserReportType
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import standin.addUser
+import standin.requireFollowApproval
+import java.util.UUID
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class UserTest {
+
+    private val repository by lazy { AmityCoreClient.newUserRepository() }
+
+    /** Each test has users of its own, so that the follows of one do not show in another. */
+    private val run = UUID.randomUUID().toString().take(8)
+    private val alice = "alice-$run"
+    private val bob = "bob-$run"
+    private val carol = "carol-$run"
+
+    @Before
+    fun setUp() {
+        StandIn.setup()
+        switchTo(bob)
+        switchTo(carol)
+        switchTo(alice)
+    }
+
+    @After
+    fun tearDown() = StandIn.logout()
+
+    private fun switchTo(userId: String) {
+        StandIn.logout()
+        StandIn.login(userId)
+    }
+
+    private fun targets(list: Paged<AmityFollowRelationship>) = list.items.map { it.targetUserId }.toSet()
+
+    @Test
+    fun getsLiveUserAndUsersByIds() {
+        assertEquals(bob, repository.getUser(bob).filter { it.getDisplayName() == bob }.timeout(10, TimeUnit.SECONDS).blockingFirst().getUserId())
+        val byIds = repository.getUserByIds(setOf(carol, "missing", bob)).filter { it.size == 2 }.timeout(10, TimeUnit.SECONDS).blockingFirst()
+
+        assertEquals(listOf(carol, bob), byIds.map { it.getUserId() })
+        repository.getUser("missing").test().awaitDone(10, TimeUnit.SECONDS).assertError(AmityException::class.java)
+    }
+
+    @Test
+    fun queriesAndSearchesUsersPaged() {
+        repeat(25) { StandIn.server.store.addUser(StandIn.API_KEY, "u$it-$run", "$run %02d".format(it)) }
+
+        Paged(repository.searchUsers(run)).use { found ->
+            StandIn.await { found.items.size >= 20 }
+            found.scrollTo(found.items.size - 1)
+            StandIn.await { found.items.size == 25 }
+            assertEquals((0 until 25).map { "$run %02d".format(it) }, found.items.map { it.getDisplayName() })
+        }
+        Paged(repository.searchUsers(run, matchType = AmityUserSearchMatchType.PARTIAL, searchBy = listOf(AmitySearchUserBy.USER_ID))).use { byId ->
+            StandIn.await { byId.items.size >= 20 }
+            byId.scrollTo(byId.items.size - 1)
+            StandIn.await { byId.items.size == 28 }
+        }
+        Paged(repository.getUsers(AmityUserSortOption.LAST_CREATED)).use { all ->
+            StandIn.await { all.items.size >= 20 }
+            assertEquals(all.items.sortedByDescending { it.getCreatedAt() }, all.items)
+            assertTrue(all.items.first().getUserId().endsWith(run))
+        }
+    }
+
+    @Test
+    fun flagsAndUnflagsUsers() {
+        val live = repository.getUser(bob).test()
+        repository.flagUser(bob).blockingAwait()
+        repository.flagUser(carol, AmityUserReportType.DISPLAY_NAME).blockingAwait()
+
+        StandIn.await { live.values().lastOrNull()?.getFlagCount() == 1 }
+        assertTrue(repository.isFlaggedByMe(bob).blockingGet() && repository.isFlaggedByMe(carol).blockingGet())
+        repository.unflagUser(bob).blockingAwait()
+        StandIn.await { live.values().last().getFlagCount() == 0 }
+        assertFalse(repository.isFlaggedByMe(bob).blockingGet())
+        live.cancel()
+        repository.flagUser(bob, AmityUserReportType.BEHAVIOR).test().await().assertError(IllegalArgumentException::class.java)
+    }
+
+    @Test
+    fun followsAcceptsDeclinesAndCounts() {
+        StandIn.server.store.requireFollowApproval(StandIn.API_KEY, bob)
+
+        assertEquals(AmityFollowStatus.PENDING, repository.follow(bob).blockingGet())
+        assertEquals(AmityFollowStatus.ACCEPTED, repository.follow(carol).blockingGet())
+        assertEquals(AmityFollowStatus.PENDING, repository.getFollowInfo(bob).timeout(10, TimeUnit.SECONDS).blockingFirst().status)
+        repository.getFollowInfo(carol).filter { it.followerCount == 1 && it.status == AmityFollowStatus.ACCEPTED }.timeout(10, TimeUnit.SECONDS).blockingFirst()
+        repository.getMyFollowInfo().filter { it.followingCount == 1 }.timeout(10, TimeUnit.SECONDS).blockingFirst()
+        repository.unfollow(carol).blockingAwait()
+        repository.getFollowInfo(carol).filter { it.followerCount == 0 && it.status == AmityFollowStatus.NONE }.timeout(10, TimeUnit.SECONDS).blockingFirst()
+        repository.follow(alice).test().await().assertError(AmityException::class.java)
+        repository.follow("missing").test().await().assertError(AmityException::class.java)
+
+        switchTo(carol)
+        repository.follow(bob).blockingGet()
+        switchTo(bob)
+        repository.getMyFollowInfo().filter { it.pendingRequestCount == 2 }.timeout(10, TimeUnit.SECONDS).blockingFirst()
+        repository.acceptFollow(alice).blockingAwait()
+        repository.declineFollow(carol).blockingAwait()
+        repository.getMyFollowInfo().filter { it.followerCount == 1 && it.pendingRequestCount == 0 }.timeout(10, TimeUnit.SECONDS).blockingFirst()
+    }
+
+    @Test
+    fun listsFollowingsAndFollowersByStatus() {
+        val dave = "dave-$run"
+        switchTo(dave)
+        switchTo(alice)
+        StandIn.server.store.requireFollowApproval(StandIn.API_KEY, bob)
+        repository.follow(bob).blockingGet()
+        repository.follow(carol).blockingGet()
+
+        Paged(repository.getMyFollowings(AmityFollowStatusFilter.ACCEPTED)).use { StandIn.await { targets(it) == setOf(carol) } }
+        Paged(repository.getMyFollowings(AmityFollowStatusFilter.PENDING)).use { StandIn.await { targets(it) == setOf(bob) } }
+        Paged(repository.getMyFollowings()).use { all ->
+            StandIn.await { targets(all) == setOf(bob, carol) }
+            repository.follow(dave).blockingGet()
+            StandIn.await { targets(all) == setOf(bob, carol, dave) }
+        }
+        Paged(repository.getFollowers(carol, AmityFollowStatusFilter.ACCEPTED)).use { followers ->
+            StandIn.await { followers.items.map { it.sourceUserId } == listOf(alice) }
+        }
+        switchTo(bob)
+        Paged(repository.getMyFollowers(AmityFollowStatusFilter.PENDING)).use { followers ->
+            StandIn.await { followers.items.map { it.sourceUserId } == listOf(alice) }
+        }
+    }
+
+    @Test
+    fun blocksAndUnblocksUsers() {
+        repository.blockUser(bob).blockingAwait()
+        repository.blockUser(carol).blockingAwait()
+
+        Paged(repository.getBlockedUsers()).use { blocked ->
+            StandIn.await { blocked.items.map { it.getUserId() }.toSet() == setOf(bob, carol) }
+            repository.unblockUser(bob).blockingAwait()
+            StandIn.await { blocked.items.map { it.getUserId() } == listOf(carol) }
+        }
+        repository.follow(carol).test().await().assertError(AmityException::class.java)
+    }
+}
