@@ -18,9 +18,9 @@ object Rx3Amity {
      * @param completablePublisher the Completable to merge with
      * @return a Flowable that combines both source using merging strategy
      */
-    fun <T : Any> safeMergeFlowableWithCompletable(flowablePublisher: Flowable<T>, completablePublisher: Completable): Flowable<T> {
-        // Both sources are subscribed right here, when the method is called, not when the returned
-        // Flowable is subscribed; items emitted before that are not replayed.
+    fun <T : Any> safeMergeFlowableWithCompletable(flowablePublisher: Flowable<T>, completablePublisher: Completable): Flowable<T> = Flowable.defer {
+        // Both sources are subscribed when the returned Flowable is, so a late subscriber still
+        // gets the first items.
         val outputPublisher = PublishSubject.create<T>()
         // Only its error matters; its completion is not forwarded.
         val completableDisposable = completablePublisher
@@ -37,7 +37,7 @@ object Rx3Amity {
 
         // Disposing the result disposes both upstream subscriptions; under backpressure only the
         // latest item is kept.
-        return outputPublisher
+        outputPublisher
             .doOnDispose {
                 completableDisposable.dispose()
                 flowableDisposable.dispose()

@@ -79,8 +79,9 @@ class UserTest {
         }
         Paged(repository.getUsers(AmityUserSortOption.LAST_CREATED)).use { all ->
             StandIn.await { all.items.size >= 20 }
-            assertEquals(all.items.sortedByDescending { it.getCreatedAt() }, all.items)
-            assertTrue(all.items.first().getUserId().endsWith(run))
+            val newest = all.items
+            assertEquals(newest.sortedByDescending { it.getCreatedAt() }, newest)
+            assertTrue(newest.first().getUserId().endsWith(run))
         }
     }
 

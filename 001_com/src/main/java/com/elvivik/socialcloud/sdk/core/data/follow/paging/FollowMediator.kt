@@ -1,6 +1,7 @@
 package com.elvivik.socialcloud.sdk.core.data.follow.paging
 
 import co.amity.rxbridge.toRx2
+import co.amity.rxremotemediator.AmityPagingId
 import com.elvivik.socialcloud.sdk.core.data.follow.FollowQueryPersister
 import com.elvivik.socialcloud.sdk.core.data.follow.FollowRemoteDataStore
 import com.elvivik.socialcloud.sdk.core.data.follow.FollowRepository
@@ -8,12 +9,14 @@ import com.elvivik.socialcloud.sdk.model.core.follow.AmityFollowRelationship
 import com.elvivik.socialcloud.sdk.model.core.follow.AmityFollowStatus
 import com.elvivik.socialcloud.sdk.model.core.follow.AmityFollowStatusFilter
 import com.syvavia.ekosdk.internal.api.dto.EkoFollowQueryDto
+import com.syvavia.ekosdk.internal.data.UserDatabase
 import com.syvavia.ekosdk.internal.data.model.EkoUserFollowStatusEntity
 import com.syvavia.ekosdk.internal.mediator.DynamicQueryStreamMediator
 import com.syvavia.ekosdk.internal.token.DynamicQueryStreamQueryToken
 import io.reactivex.Completable
 import io.reactivex.Flowable
 import io.reactivex.Single
+import org.joda.time.DateTime
 
 /**
  * Fetches one follow list page by page; the first page sends only a limit, later pages only a
@@ -30,6 +33,16 @@ abstract class FollowMediator(
     abstract fun getRequest(limit: Int?, token: String?): io.reactivex.rxjava3.core.Single<EkoFollowQueryDto>
 
     override fun forceRefresh() = true
+
+    private val openedAt = DateTime.now()
+
+    /**
+     * As with the latest channel of a channel list, only a follow changed since the list was opened
+     * that its fetched pages do not hold yet is new to it; the others show through its pages.
+     */
+    override fun shouldInsertReactorId(reactorObject: AmityFollowRelationship): Boolean =
+        reactorObject.updatedAt?.isAfter(openedAt) == true && reactorObject.id !in
+            UserDatabase.get().queryTokenDao().pagingIds(AmityPagingId.hash(dynamicQueryStreamKeyCreator.toMap()), nonce)
 
     override fun getFirstPageRequest(pageSize: Int): Single<EkoFollowQueryDto> = getRequest(pageSize, null).toRx2()
 
