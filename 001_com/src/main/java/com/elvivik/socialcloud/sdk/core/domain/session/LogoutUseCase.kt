@@ -2,6 +2,7 @@ package com.elvivik.socialcloud.sdk.core.domain.session
 
 import com.elvivik.socialcloud.sdk.core.CoreClient
 import com.elvivik.socialcloud.sdk.core.data.session.SessionRepository
+import com.elvivik.socialcloud.sdk.core.session.SessionDatabaseClear
 import com.elvivik.socialcloud.sdk.core.session.model.SessionState
 import io.reactivex.rxjava3.core.Completable
 
@@ -18,5 +19,6 @@ class LogoutUseCase {
                     .firstOrError()
                     .ignoreElement()
             )
+            .andThen(SessionDatabaseClear.awaitEnd())
     }
 }
