@@ -16,7 +16,6 @@ import com.syvavia.ekosdk.internal.token.DynamicQueryStreamQueryToken
 import io.reactivex.Completable
 import io.reactivex.Flowable
 import io.reactivex.Single
-import org.joda.time.DateTime
 
 /**
  * Fetches one follow list page by page; the first page sends only a limit, later pages only a
@@ -34,15 +33,13 @@ abstract class FollowMediator(
 
     override fun forceRefresh() = true
 
-    private val openedAt = DateTime.now()
-
     /**
-     * As with the latest channel of a channel list, only a follow changed since the list was opened
-     * that its fetched pages do not hold yet is new to it; the others show through its pages.
+     * As with the latest channel of a channel list, only a follow that the fetched pages do not hold
+     * yet is new to the list; a follow it holds shows through its pages, without a page fetched
+     * again that could bring back a state older than a later change.
      */
     override fun shouldInsertReactorId(reactorObject: AmityFollowRelationship): Boolean =
-        reactorObject.updatedAt?.isAfter(openedAt) == true && reactorObject.id !in
-            UserDatabase.get().queryTokenDao().pagingIds(AmityPagingId.hash(dynamicQueryStreamKeyCreator.toMap()), nonce)
+        reactorObject.id !in UserDatabase.get().queryTokenDao().pagingIds(AmityPagingId.hash(dynamicQueryStreamKeyCreator.toMap()), nonce)
 
     override fun getFirstPageRequest(pageSize: Int): Single<EkoFollowQueryDto> = getRequest(pageSize, null).toRx2()
 
