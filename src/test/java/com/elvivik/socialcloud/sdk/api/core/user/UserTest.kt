@@ -68,14 +68,12 @@ class UserTest {
 
         Paged(repository.searchUsers(run)).use { found ->
             StandIn.await { found.items.size >= 20 }
-            found.scrollTo(found.items.size - 1)
-            StandIn.await { found.items.size == 25 }
+            StandIn.await { found.scrollTo(found.items.size - 1); found.items.size == 25 }
             assertEquals((0 until 25).map { "$run %02d".format(it) }, found.items.map { it.getDisplayName() })
         }
         Paged(repository.searchUsers(run, matchType = AmityUserSearchMatchType.PARTIAL, searchBy = listOf(AmitySearchUserBy.USER_ID))).use { byId ->
             StandIn.await { byId.items.size >= 20 }
-            byId.scrollTo(byId.items.size - 1)
-            StandIn.await { byId.items.size == 28 }
+            StandIn.await { byId.scrollTo(byId.items.size - 1); byId.items.size == 28 }
         }
         Paged(repository.getUsers(AmityUserSortOption.LAST_CREATED)).use { all ->
             StandIn.await { all.items.size >= 20 }
@@ -87,16 +85,14 @@ class UserTest {
 
     @Test
     fun flagsAndUnflagsUsers() {
-        val live = repository.getUser(bob).test()
         repository.flagUser(bob).blockingAwait()
         repository.flagUser(carol, AmityUserReportType.DISPLAY_NAME).blockingAwait()
 
-        StandIn.await { live.values().lastOrNull()?.getFlagCount() == 1 }
+        repository.getUser(bob).filter { it.getFlagCount() == 1 }.timeout(10, TimeUnit.SECONDS).blockingFirst()
         assertTrue(repository.isFlaggedByMe(bob).blockingGet() && repository.isFlaggedByMe(carol).blockingGet())
         repository.unflagUser(bob).blockingAwait()
-        StandIn.await { live.values().last().getFlagCount() == 0 }
+        repository.getUser(bob).filter { it.getFlagCount() == 0 }.timeout(10, TimeUnit.SECONDS).blockingFirst()
         assertFalse(repository.isFlaggedByMe(bob).blockingGet())
-        live.cancel()
         repository.flagUser(bob, AmityUserReportType.BEHAVIOR).test().await().assertError(IllegalArgumentException::class.java)
     }
 
