@@ -1,6 +1,7 @@
 package com.elvivik.socialcloud.sdk.core.data.follow.paging
 
 import co.amity.rxbridge.toRx2
+import co.amity.rxremotemediator.AmityPagingId
 import com.elvivik.socialcloud.sdk.core.data.follow.FollowQueryPersister
 import com.elvivik.socialcloud.sdk.core.data.follow.FollowRemoteDataStore
 import com.elvivik.socialcloud.sdk.core.data.follow.FollowRepository
@@ -8,6 +9,7 @@ import com.elvivik.socialcloud.sdk.model.core.follow.AmityFollowRelationship
 import com.elvivik.socialcloud.sdk.model.core.follow.AmityFollowStatus
 import com.elvivik.socialcloud.sdk.model.core.follow.AmityFollowStatusFilter
 import com.syvavia.ekosdk.internal.api.dto.EkoFollowQueryDto
+import com.syvavia.ekosdk.internal.data.UserDatabase
 import com.syvavia.ekosdk.internal.data.model.EkoUserFollowStatusEntity
 import com.syvavia.ekosdk.internal.mediator.DynamicQueryStreamMediator
 import com.syvavia.ekosdk.internal.token.DynamicQueryStreamQueryToken
@@ -30,6 +32,14 @@ abstract class FollowMediator(
     abstract fun getRequest(limit: Int?, token: String?): io.reactivex.rxjava3.core.Single<EkoFollowQueryDto>
 
     override fun forceRefresh() = true
+
+    /**
+     * As with the latest channel of a channel list, only a follow that the fetched pages do not hold
+     * yet is new to the list; a follow it holds shows through its pages, without a page fetched
+     * again that could bring back a state older than a later change.
+     */
+    override fun shouldInsertReactorId(reactorObject: AmityFollowRelationship): Boolean =
+        reactorObject.id !in UserDatabase.get().queryTokenDao().pagingIds(AmityPagingId.hash(dynamicQueryStreamKeyCreator.toMap()), nonce)
 
     override fun getFirstPageRequest(pageSize: Int): Single<EkoFollowQueryDto> = getRequest(pageSize, null).toRx2()
 
