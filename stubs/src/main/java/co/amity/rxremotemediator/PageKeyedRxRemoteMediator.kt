@@ -47,13 +47,22 @@ abstract class PageKeyedRxRemoteMediator<Entity : Any, Token : AmityQueryToken>(
                 .flatMapSingleElement { fetchByToken(it) }
         }
         return page
-            .doOnSuccess { queryTokenDao.savePage(hash, nonce, it, loadType == LoadType.REFRESH) }
+            .flatMap { token ->
+                Completable.fromAction { queryTokenDao.savePage(hash, nonce, token, loadType == LoadType.REFRESH) }
+                    .andThen(onRefreshPersisted()).andThen(Maybe.just(token))
+            }
             .map<MediatorResult> { MediatorResult.Success(endOfPaginationReached = it.next == null) }
             .toSingle(MediatorResult.Success(endOfPaginationReached = true))
             .onErrorReturn { MediatorResult.Error(it) }
             .subscribeOn(Schedulers.io())
             .await()
     }
+
+    /**
+     * Runs once a fetched page is stored, before the load reports success: a list reads its pages
+     * again from here, as the database may have told its change before the list was watching.
+     */
+    open fun onRefreshPersisted(): Completable = Completable.complete()
 
     /**
      * Fetches the first page again and records its new ids ahead of the fetched pages.

@@ -117,7 +117,7 @@ abstract class QueryStreamMediator<Entity : Any, ResponseDto : Any>(
     /**
      * Default behavior is to invalidate the bound [androidx.paging.PagingSource], if any.
      */
-    open fun onRefreshPersisted(): Completable {
+    override fun onRefreshPersisted(): Completable {
         return Completable.fromAction {
             // Does nothing when no source has been bound yet.
             pagingSource?.invalidate()

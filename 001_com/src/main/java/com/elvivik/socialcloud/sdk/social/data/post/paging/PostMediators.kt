@@ -1,8 +1,6 @@
 package com.elvivik.socialcloud.sdk.social.data.post.paging
 
 import androidx.paging.ExperimentalPagingApi
-import androidx.paging.LoadType
-import androidx.paging.PagingState
 import co.amity.rxbridge.toRx2
 import com.elvivik.socialcloud.sdk.api.social.post.query.AmityUserFeedSortOption
 import com.elvivik.socialcloud.sdk.model.social.feed.AmityFeedType
@@ -24,7 +22,6 @@ import com.syvavia.ekosdk.internal.token.QueryStreamQueryToken
 import io.reactivex.Completable
 import io.reactivex.Flowable
 import io.reactivex.Single
-import kotlinx.coroutines.rx2.await
 
 /*
  * The mediators of the post queries: each pages one server query into the post table, under the
@@ -52,12 +49,6 @@ internal abstract class PostMediator(nonce: Int, keyCreator: DynamicQueryStreamK
 
     override fun convertResponseToQueryToken(dto: EkoPostQueryDto): QueryStreamQueryToken =
         DynamicQueryStreamQueryToken(dynamicQueryStreamKeyCreator, dto.paging.next, dto.paging.previous, dto.posts.map { it.postId })
-
-    /**
-     * The list reads the stored page again once it is stored, so it does not miss the last write.
-     */
-    override suspend fun load(loadType: LoadType, state: PagingState<Int, PostEntity>): MediatorResult =
-        super.load(loadType, state).also { if (it is MediatorResult.Success) onRefreshPersisted().await() }
 }
 
 internal class UserFeedMediator(
@@ -114,12 +105,6 @@ internal abstract class RankedPostMediator(nonce: Int, keyCreator: QueryStreamKe
     override fun getFetchByTokenRequest(token: String): Single<EkoPostQueryDto> = request(null, token).toRx2()
 
     override fun persistResponse(dto: EkoPostQueryDto): Completable = PostQueryPersister().persist(dto).toRx2()
-
-    /**
-     * The list reads the stored page again once it is stored, so it does not miss the last write.
-     */
-    override suspend fun load(loadType: LoadType, state: PagingState<Int, PostEntity>): MediatorResult =
-        super.load(loadType, state).also { if (it is MediatorResult.Success) onRefreshPersisted().await() }
 }
 
 internal class GlobalFeedMediator(private val dataTypes: List<AmityPost.DataType>) : RankedPostMediator(104, GlobalFeedKeyCreator(dataTypes)) {
