@@ -26,6 +26,7 @@ import com.elvivik.socialcloud.sdk.core.session.eventbus.SessionStateEventBus
 import com.elvivik.socialcloud.sdk.core.session.model.AppEvent
 import com.elvivik.socialcloud.sdk.core.session.model.SessionLifeCycle
 import com.elvivik.socialcloud.sdk.core.session.model.SessionState
+import com.elvivik.socialcloud.sdk.infra.mqtt.AmityMqttClient
 import com.elvivik.socialcloud.sdk.log.AmityLog
 import com.elvivik.socialcloud.sdk.model.core.error.AmityError
 import com.elvivik.socialcloud.sdk.model.core.error.AmityException
@@ -66,6 +67,7 @@ object CoreClient {
     internal var sessionStateManager: SessionStateManager? = null
 
     private var followingSyncEngine: FollowingSyncEngine? = null
+    private var mqttClient: AmityMqttClient? = null
     internal var blockingUserSyncEngine: BlockingUserSyncEngine? = null
 
     fun getFollowingSyncEngine(): FollowingSyncEngine? = followingSyncEngine
@@ -233,6 +235,8 @@ object CoreClient {
                 sessionStateEventBus!!
             )
 
+            mqttClient = AmityMqttClient(sessionLifeCycleEventBus!!, sessionStateEventBus!!)
+
             DatabaseSessionComponent(sessionLifeCycleEventBus!!, sessionStateEventBus!!)
 
             UserSettingSessionComponent(
@@ -308,9 +312,9 @@ object CoreClient {
     fun getAccessToken(): String? = SessionLocalDataStore().getCurrentAccount()?.accessToken
 
     /**
-     * Completes at once: no real-time connection is open in this build of the client.
+     * Closes the real-time connection; it opens again on the next session establishment.
      */
-    fun disconnect(): Completable = Completable.complete()
+    fun disconnect(): Completable = mqttClient?.disconnect() ?: Completable.complete()
 
     fun publishLogoutEvent() {
         appEventBus?.publish(AppEvent.ManualLogout)

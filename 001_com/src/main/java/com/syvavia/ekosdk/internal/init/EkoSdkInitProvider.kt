@@ -4,6 +4,7 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
 import android.net.Uri
+import com.elvivik.socialcloud.sdk.core.session.eventbus.NetworkConnectionEventBus
 import com.syvavia.ekosdk.internal.util.AppContext
 
 /**
@@ -15,6 +16,7 @@ class EkoSdkInitProvider : ContentProvider() {
     override fun onCreate(): Boolean {
         val context = context ?: return false
         AppContext.init(context)
+        NetworkConnectionEventBus.initEventBus(context)
         initialized = true
         return true
     }

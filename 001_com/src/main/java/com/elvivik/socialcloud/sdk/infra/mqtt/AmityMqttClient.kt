@@ -60,7 +60,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.atomic.AtomicReference
 
-import java9.util.concurrent.CompletableFuture
+import java.util.concurrent.CompletableFuture
 
 /**
  * A session component that turns establish, destroy and token-expiry callbacks into connect and
@@ -648,7 +648,7 @@ class AmityMqttClient(
         generation: Long,
     ) {
         // The backoff the automatic-reconnect configuration has already set for this attempt.
-        val backoffMs = delay(TimeUnit.MILLISECONDS)
+        val backoffMs = getDelay(TimeUnit.MILLISECONDS)
 
         // Mark ready when either the backoff or the network event fires.
         val backoffElapsedOrNetworkBack =
@@ -778,7 +778,7 @@ class AmityMqttClient(
 
                     // Generic listener dispatch. Events without a registered
                     // listener are ignored.
-                    MqttEventListeners.map[payload.eventType]?.let { listener ->
+                    MqttEventListeners.getMap()[payload.eventType]?.let { listener ->
                         payload.data?.let {
                             listener.onEvent(it)
                         }

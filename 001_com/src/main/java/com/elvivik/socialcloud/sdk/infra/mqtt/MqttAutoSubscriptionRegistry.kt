@@ -15,19 +15,6 @@ import io.reactivex.rxjava3.core.Completable
  */
 internal object MqttAutoSubscriptionRegistry {
 
-    /**
-     * What the registry needs of the MQTT client: subscribing and unsubscribing one topic on the
-     * active connection.
-     */
-    interface TopicSubscriber {
-        fun subscribe(topic: AmityTopic): Completable
-        fun unsubscribe(topic: AmityTopic): Completable
-    }
-
-    /** Set by the MQTT client when it starts. */
-    @Volatile
-    var subscriber: TopicSubscriber? = null
-
     private val states = LinkedHashMap<AmityAutoSubscription, Status>()
 
     /** True between [applyAll] and [resetToDefault]: a client is active and has the subscriptions. */
@@ -52,8 +39,7 @@ internal object MqttAutoSubscriptionRegistry {
         val wasSubscribed = synchronized(this) {
             states.put(feature, Status.UNSUBSCRIBED) == Status.SUBSCRIBED && applied
         }
-        val client = subscriber
-        if (wasSubscribed && client != null) client.unsubscribe(feature.topic) else Completable.complete()
+        if (wasSubscribed) AmityMqttClient.unsubscribe(feature.topic) else Completable.complete()
     }
 
     @Synchronized
@@ -83,8 +69,7 @@ internal object MqttAutoSubscriptionRegistry {
     }
 
     private fun apply(feature: AmityAutoSubscription): Completable {
-        val client = subscriber ?: return Completable.complete()
-        return client.subscribe(feature.topic)
+        return AmityMqttClient.subscribe(feature.topic)
             .doOnComplete { setIfWanted(feature, Status.SUBSCRIBED) }
             .doOnError { setIfWanted(feature, Status.FAILED) }
     }

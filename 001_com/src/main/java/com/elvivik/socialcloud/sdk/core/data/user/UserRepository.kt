@@ -44,9 +44,7 @@ class UserRepository {
             .subscribeOn(Schedulers.io())
     }
 
-    fun fetchAndSave(userId: String): Single<AmityUser> {
-        return fetchUser(userId).andThen(Single.fromCallable { getUser(userId)!! })
-    }
+    fun fetchAndSave(userId: String): Completable = fetchUser(userId)
 
     /**
      * Updates the current user with the fields that [request] holds, stores and returns it.

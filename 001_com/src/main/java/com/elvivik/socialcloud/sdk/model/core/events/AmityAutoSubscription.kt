@@ -11,4 +11,12 @@ sealed class AmityAutoSubscription {
      * The topic this feature keeps subscribed.
      */
     internal abstract val topic: AmityTopic
+
+    /**
+     * The follow and block events of the signed-in user, which keep its follow lists, counts and
+     * statuses current.
+     */
+    object FOLLOW : AmityAutoSubscription() {
+        override val topic: AmityTopic = AmityTopic.FOLLOW()
+    }
 }

@@ -1,6 +1,13 @@
 package com.elvivik.socialcloud.sdk.model.core.events
 
+import com.elvivik.socialcloud.sdk.api.core.AmityCoreClient
+import com.elvivik.socialcloud.sdk.core.data.user.UserLocalDataStore
+import com.elvivik.socialcloud.sdk.model.chat.channel.AmityChannel
+import com.elvivik.socialcloud.sdk.model.core.error.AmityError
+import com.elvivik.socialcloud.sdk.model.core.error.AmityException
+import com.elvivik.socialcloud.sdk.model.core.user.AmityUser
 import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
  * A target of real-time events that clients can subscribe to: one entity, or the current user,
@@ -26,4 +33,38 @@ sealed class AmityTopic(
     override fun equals(other: Any?): Boolean = other is AmityTopic && other.getKey() == getKey()
 
     override fun hashCode(): Int = getKey().hashCode()
+
+    /**
+     * The events of one user: profile changes, flags and deletion.
+     */
+    class USER(val user: AmityUser) : AmityTopic("user", user.getUserId(), "") {
+        override fun generateTopic(): Single<String> = networkTopic("user/${user.getUserId()}")
+    }
+
+    /**
+     * The follow and block events of the signed-in user, toward it and from it.
+     */
+    class FOLLOW : AmityTopic("follow", "", "") {
+        override fun generateTopic(): Single<String> =
+            Single.fromCallable { AmityCoreClient.getUserId() }.flatMap { networkTopic("user/$it/follow") }
+    }
+
+    /**
+     * The events of one channel: changes to it and to its members.
+     */
+    class CHANNEL(val channel: AmityChannel) : AmityTopic("channel", channel.getChannelId(), "") {
+        override fun generateTopic(): Single<String> = networkTopic("channel/${channel.getChannelId()}")
+    }
+
+    internal companion object {
+        /**
+         * [suffix] under the network of the signed-in user, whose id leads the user's stored path
+         * `<network>/user/<userId>`.
+         */
+        fun networkTopic(suffix: String): Single<String> = Single.fromCallable {
+            val path = UserLocalDataStore().getUser(AmityCoreClient.getUserId())?.path
+                ?: throw AmityException.create("the signed-in user is not stored", null, AmityError.NOT_LOGGED_IN)
+            "${path.substringBefore('/')}/$suffix"
+        }.subscribeOn(Schedulers.io())
+    }
 }

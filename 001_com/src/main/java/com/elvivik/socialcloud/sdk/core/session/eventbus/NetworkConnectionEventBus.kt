@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat
 
 import com.elvivik.socialcloud.sdk.core.session.model.NetworkConnectionEvent
 
-internal object NetworkConnectionStateEventBus : BaseStateEventBus<NetworkConnectionEvent>() {
+internal object NetworkConnectionEventBus : BaseStateEventBus<NetworkConnectionEvent>() {
     const val DEFAULT_CONNECTION_STATE_CHANGED_INTERVAL = 1L
 
     /**
