@@ -107,6 +107,10 @@ private fun Call.channelsAnswer(channels: List<Channel>, next: String? = null, p
     }
 }
 
+/** The answer for [channel], published as [eventType] on the channel's topic. */
+private fun Call.published(channel: Channel, eventType: String): JsonObject =
+    channelsAnswer(listOf(channel)).also { publish("channel/${channel.channelId}", eventType, it) }
+
 /** The channel of the path, or 404 when it does not exist or the caller may not see it. */
 private fun Call.channel(): Channel =
     session.network.channels[param("channelId")]?.takeIf { it.visibleTo(session.userId) } ?: throw notFound("channel not found")
@@ -159,7 +163,7 @@ fun StandInServer.channelRoutes() {
         channel.join(call.session.userId, "channel-moderator")
         members.forEach { channel.join(it) }
         network.channels[channel.channelId] = channel
-        call.channelsAnswer(listOf(channel))
+        call.published(channel, "channel.created")
     }
     route("POST", "/api/v3/channels/conversation") { call ->
         val body = call.body
@@ -176,7 +180,7 @@ fun StandInServer.channelRoutes() {
             userIds.forEach { c.join(it) }
             network.channels[c.channelId] = c
         }
-        call.channelsAnswer(listOf(channel))
+        if (existing == null) call.published(channel, "channel.created") else call.channelsAnswer(listOf(channel))
     }
     route("GET", "/api/v3/channels/list") { call ->
         val ids = call.strings("channelIds[]").ifEmpty { throw badRequest("channelIds[] is required") }
@@ -205,7 +209,7 @@ fun StandInServer.channelRoutes() {
             member.notificationMode = it
         }
         body.applyChannelFields(channel)
-        call.channelsAnswer(listOf(channel))
+        call.published(channel, "channel.updated")
     }
     route("POST", "/api/v3/channels/{channelId}/join") { call ->
         val channel = call.channel()
@@ -215,14 +219,14 @@ fun StandInServer.channelRoutes() {
             channel.type == "conversation" || !channel.isPublic -> if (channel.member(me) == null) throw forbidden("the channel is not public")
             else -> channel.join(me)
         }
-        call.channelsAnswer(listOf(channel))
+        call.published(channel, "channel.joined")
     }
     route("DELETE", "/api/v3/channels/{channelId}/leave") { call ->
         val channel = call.channel()
         val member = channel.member(call.session.userId) ?: throw badRequest("not a member of the channel")
         member.membership = "none"
         member.updatedAt = now()
-        call.channelsAnswer(listOf(channel))
+        call.published(channel, "channel.left")
     }
     route("GET", "/api/v3/channels") { call ->
         val me = call.session.userId

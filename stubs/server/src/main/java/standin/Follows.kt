@@ -53,6 +53,12 @@ private fun Call.followsAnswer(follows: List<Follow>, counts: List<String> = emp
     if (paging != null) add("paging", paging)
 }
 
+/** The answer for [follow], published as [eventType] on the follow topics of both its users. */
+private fun Call.published(follow: Follow, eventType: String): JsonObject =
+    followsAnswer(listOf(follow), listOf(follow.from, follow.to)).also { data ->
+        listOf(follow.from, follow.to).forEach { publish("user/$it/follow", eventType, data) }
+    }
+
 /** Another user [userId] of the caller's network: 404 when unknown, 400 when the caller itself. */
 private fun Call.other(userId: String): User {
     val user = user(userId)
@@ -97,29 +103,31 @@ fun StandInServer.followRoutes() {
         if (relations.status(me, user.userId) == "blocked" || relations.status(user.userId, me) == "blocked") {
             throw forbidden("a block stands between these users")
         }
-        val follow = when (relations.status(me, user.userId)) {
-            "accepted", "pending" -> relations.follows.getValue(me to user.userId)
+        when (relations.status(me, user.userId)) {
+            "accepted", "pending" -> call.followsAnswer(listOf(relations.follows.getValue(me to user.userId)))
             else -> relations.set(me, user.userId, if (user.userId in relations.privateUsers) "pending" else "accepted")
+                .let { call.published(it, if (it.status == "pending") "follow.requested" else "follow.created") }
         }
-        call.followsAnswer(listOf(follow))
     }
     route("DELETE", "/api/v4/me/following/{userId}") { call ->
         val user = call.other(call.param("userId"))
         val relations = call.session.network.relations
-        if (relations.status(call.session.userId, user.userId) !in setOf("accepted", "pending")) throw notFound("not following ${user.userId}")
-        call.followsAnswer(listOf(relations.set(call.session.userId, user.userId, "none")))
+        val was = relations.status(call.session.userId, user.userId)
+        if (was !in setOf("accepted", "pending")) throw notFound("not following ${user.userId}")
+        call.published(relations.set(call.session.userId, user.userId, "none"), if (was == "pending") "follow.requestCanceled" else "follow.unfollowed")
     }
     route("POST", "/api/v4/me/followers/{userId}") { call ->
         val user = call.other(call.param("userId"))
         val relations = call.session.network.relations
         if (relations.status(user.userId, call.session.userId) != "pending") throw notFound("no follow request from ${user.userId}")
-        call.followsAnswer(listOf(relations.set(user.userId, call.session.userId, "accepted")))
+        call.published(relations.set(user.userId, call.session.userId, "accepted"), "follow.accepted")
     }
     route("DELETE", "/api/v4/me/followers/{userId}") { call ->
         val user = call.other(call.param("userId"))
         val relations = call.session.network.relations
-        if (relations.status(user.userId, call.session.userId) !in setOf("accepted", "pending")) throw notFound("${user.userId} does not follow")
-        call.followsAnswer(listOf(relations.set(user.userId, call.session.userId, "none")))
+        val was = relations.status(user.userId, call.session.userId)
+        if (was !in setOf("accepted", "pending")) throw notFound("${user.userId} does not follow")
+        call.published(relations.set(user.userId, call.session.userId, "none"), if (was == "pending") "follow.declined" else "follow.followerDeleted")
     }
     route("GET", "/api/v4/users/{userId}/following") { call ->
         val user = call.user(call.param("userId"))
@@ -136,13 +144,13 @@ fun StandInServer.followRoutes() {
         val me = call.session.userId
         val relations = call.session.network.relations
         if (relations.status(user.userId, me) in setOf("accepted", "pending")) relations.set(user.userId, me, "none")
-        call.followsAnswer(listOf(relations.set(me, user.userId, "blocked")))
+        call.published(relations.set(me, user.userId, "blocked"), "user.didBlock")
     }
     route("DELETE", "/api/v4/me/user-blocks/{userId}") { call ->
         val user = call.other(call.param("userId"))
         val relations = call.session.network.relations
         if (relations.status(call.session.userId, user.userId) != "blocked") throw notFound("${user.userId} is not blocked")
-        call.followsAnswer(listOf(relations.set(call.session.userId, user.userId, "none")))
+        call.published(relations.set(call.session.userId, user.userId, "none"), "user.didUnblock")
     }
     route("GET", "/api/v4/me/user-blocks") { call ->
         call.followList { it.from == call.session.userId && it.status == "blocked" }

@@ -67,6 +67,6 @@ fun StandInServer.sessionRoutes() {
             }
         }
         user.updatedAt = now()
-        usersAnswer(user)
+        usersAnswer(user).also { call.publish("user/${user.userId}", "user.updated", it) }
     }
 }

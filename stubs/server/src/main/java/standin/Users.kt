@@ -79,7 +79,7 @@ fun StandInServer.userRoutes() {
         flags.removeIf { it.reporter == me && it.reportType == reportType }
         flags += UserFlag(me, reportType, body.string("reason"), body.string("comment"), now())
         user.flagCount = flags.size
-        usersAnswer(user)
+        usersAnswer(user).also { call.publish("user/${user.userId}", "user.flagged", it) }
     }
     route("DELETE", "/api/v3/users/{userId}/flag") { call ->
         val user = call.user(call.param("userId"))
@@ -88,7 +88,7 @@ fun StandInServer.userRoutes() {
         flags.removeIf { it.reporter == call.session.userId && (reportType == null || (it.reportType ?: "untyped") == reportType) }
         call.session.network.relations.flags[user.userId] = flags
         user.flagCount = flags.size
-        usersAnswer(user)
+        usersAnswer(user).also { call.publish("user/${user.userId}", "user.unflagged", it) }
     }
     route("GET", "/api/v3/users/{userId}/isFlagByMe") { call ->
         val user = call.user(call.param("userId"))

@@ -1,0 +1,104 @@
+package com.elvivik.socialcloud.sdk.api.core
+
+import com.elvivik.socialcloud.sdk.StandIn
+import com.elvivik.socialcloud.sdk.api.chat.AmityChatClient
+import com.elvivik.socialcloud.sdk.api.chat.channel.create.AmityChannelCreator.CreationType
+import com.elvivik.socialcloud.sdk.model.core.error.AmityException
+import com.elvivik.socialcloud.sdk.model.core.events.AmityAutoSubscription
+import com.elvivik.socialcloud.sdk.model.core.events.AmityAutoSubscriptionState.Status
+import com.elvivik.socialcloud.sdk.model.core.events.AmityTopic
+import com.google.gson.JsonObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import standin.actAs
+import standin.startRealtime
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class RealTimeTest {
+
+    private val users by lazy { AmityCoreClient.newUserRepository() }
+
+    @Before
+    fun setUp() {
+        StandIn.server.startRealtime()
+        StandIn.setup()
+        listOf("bob", "carol").forEach { StandIn.login(it); StandIn.logout() }
+        StandIn.login("alice")
+    }
+
+    @After
+    fun tearDown() = StandIn.logout()
+
+    private fun actAs(userId: String, method: String, path: String, body: JsonObject? = null) =
+        StandIn.server.actAs(StandIn.API_KEY, userId, method, path, body)
+
+    private fun named(name: String) = JsonObject().apply { addProperty("displayName", name) }
+
+    /** Subscribes [topic] once the MQTT connection that login opens is up. */
+    private fun subscribe(topic: AmityTopic) = StandIn.await(20) {
+        runCatching { AmityCoreClient.subscription(topic).subscribeTopic().blockingAwait(10, TimeUnit.SECONDS) }.getOrDefault(false)
+    }
+
+    @Test
+    fun connectsAfterLoginAndDisconnects() {
+        val bob = users.getUser("bob").blockingFirst()
+        subscribe(AmityTopic.USER(bob))
+        AmityCoreClient.subscription(AmityTopic.USER(bob)).unsubscribeTopic().blockingAwait(10, TimeUnit.SECONDS)
+
+        AmityCoreClient.disconnect().blockingAwait(10, TimeUnit.SECONDS)
+
+        AmityCoreClient.subscription(AmityTopic.USER(bob)).subscribeTopic().test()
+            .awaitDone(10, TimeUnit.SECONDS).assertError(AmityException::class.java)
+        StandIn.logout()
+        StandIn.login("alice")
+        subscribe(AmityTopic.USER(bob))
+    }
+
+    @Test
+    fun liveUsersShowOtherUsersChanges() {
+        val live = listOf("bob", "carol").map { users.getUser(it).test() }
+        live.forEach { StandIn.await { it.values().isNotEmpty() }; subscribe(AmityTopic.USER(it.values().first())) }
+
+        listOf("bob", "carol").forEach { actAs(it, "PUT", "api/v3/users", named("$it renamed")) }
+
+        StandIn.await { live.map { it.values().last().getDisplayName() } == listOf("bob renamed", "carol renamed") }
+        live.forEach { it.cancel() }
+    }
+
+    @Test
+    fun liveChannelsShowOtherUsersChanges() {
+        val repository = AmityChatClient.newChannelRepository()
+        val channels = listOf("one", "two").map { name ->
+            repository.createChannel(CreationType.COMMUNITY).displayName(name).build().create().blockingGet()
+        }
+        val live = channels.map { repository.getChannel(it.getChannelId()).test() }
+        channels.forEach {
+            actAs("bob", "POST", "api/v3/channels/${it.getChannelId()}/join")
+            subscribe(AmityTopic.CHANNEL(it))
+        }
+
+        channels.forEach { actAs("bob", "PUT", "api/v3/channels/${it.getChannelId()}", named("${it.getDisplayName()} by bob")) }
+
+        StandIn.await { live.map { it.values().lastOrNull()?.getDisplayName() } == listOf("one by bob", "two by bob") }
+        live.forEach { it.cancel() }
+    }
+
+    @Test
+    fun autoSubscriptionKeepsFollowInfoLive() {
+        val info = users.getMyFollowInfo().test()
+        AmityCoreClient.subscribeAuto(AmityAutoSubscription.FOLLOW).blockingAwait(10, TimeUnit.SECONDS)
+        StandIn.await(20) { AmityCoreClient.autoSubscriptions().any { it.feature == AmityAutoSubscription.FOLLOW && it.status == Status.SUBSCRIBED } }
+
+        listOf("bob", "carol").forEach { actAs(it, "POST", "api/v4/me/following/alice") }
+
+        StandIn.await { info.values().lastOrNull()?.followerCount == 2 }
+        info.cancel()
+        AmityCoreClient.unsubscribeAuto(AmityAutoSubscription.FOLLOW).blockingAwait(10, TimeUnit.SECONDS)
+        assertEquals(Status.UNSUBSCRIBED, AmityCoreClient.autoSubscriptions().single { it.feature == AmityAutoSubscription.FOLLOW }.status)
+    }
+}
