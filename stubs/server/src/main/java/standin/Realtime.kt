@@ -158,3 +158,24 @@ fun StandInServer.actAs(apiKey: String, userId: String, method: String, path: St
     check(answer.statusCode() in 200..299) { "$method $path as $userId: ${answer.statusCode()} ${answer.body()}" }
     return com.google.gson.JsonParser.parseString(answer.body()).asJsonObject
 }
+
+/** The authenticated calls a visitor may make in [Network]s that set a limit, and each visitor's count. */
+private val visitorLimits = WeakHashMap<Network, Int>()
+private val visitorUses = WeakHashMap<Network, MutableMap<String, Int>>()
+
+/** Lets each visitor of [apiKey]'s network make [calls] more authenticated calls; null lifts the limit. */
+fun Store.setVisitorUsageLimit(apiKey: String, calls: Int?) = edit {
+    val network = network(apiKey)
+    if (calls == null) visitorLimits.remove(network) else visitorLimits[network] = calls
+    visitorUses.remove(network)
+}
+
+/** Counts a visitor's authenticated call; over the network's limit, 429 with the visitor limit code. */
+fun countVisitorUse(session: Session) {
+    if (session.user.userType != "visitor") return
+    val limit = visitorLimits[session.network] ?: return
+    val uses = visitorUses.getOrPut(session.network) { mutableMapOf() }
+    val count = (uses[session.userId] ?: 0) + 1
+    uses[session.userId] = count
+    if (count > limit) throw ApiException(429, 400323, "visitor usage limit exceeded")
+}

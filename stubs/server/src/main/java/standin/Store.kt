@@ -172,6 +172,7 @@ class Store {
         val session = sessions[token] ?: throw unauthorized("invalid access token")
         if (!now().isBefore(session.expiresAt)) throw unauthorized("access token expired")
         if (session.user.isGlobalBan) throw globallyBanned()
+        countVisitorUse(session)
         return session
     }
 

@@ -182,7 +182,7 @@ class EkoSocket(sessionLifeCycleEventBus: SessionLifeCycleEventBus, sessionState
         }
 
         private fun subscribeSocketEvent(socket: Socket, listener: SocketEventListener) {
-            socket.on(listener.getEvent(), listener)
+            socket.on(listener.event, listener)
         }
     }
 

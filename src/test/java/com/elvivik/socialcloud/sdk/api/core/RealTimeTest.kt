@@ -7,6 +7,8 @@ import com.elvivik.socialcloud.sdk.model.core.error.AmityException
 import com.elvivik.socialcloud.sdk.model.core.events.AmityAutoSubscription
 import com.elvivik.socialcloud.sdk.model.core.events.AmityAutoSubscriptionState.Status
 import com.elvivik.socialcloud.sdk.model.core.events.AmityTopic
+import com.elvivik.socialcloud.sdk.model.core.session.AccessTokenRenewal
+import com.elvivik.socialcloud.sdk.model.core.session.SessionHandler
 import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -15,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.actAs
+import standin.setVisitorUsageLimit
 import standin.startRealtime
 import java.util.concurrent.TimeUnit
 
@@ -100,5 +103,23 @@ class RealTimeTest {
         info.cancel()
         AmityCoreClient.unsubscribeAuto(AmityAutoSubscription.FOLLOW).blockingAwait(10, TimeUnit.SECONDS)
         assertEquals(Status.UNSUBSCRIBED, AmityCoreClient.autoSubscriptions().single { it.feature == AmityAutoSubscription.FOLLOW }.status)
+    }
+
+    @Test
+    fun visitorOverTheUsageLimitIsTold() {
+        StandIn.logout()
+        AmityCoreClient.loginAsVisitor(object : SessionHandler {
+            override fun sessionWillRenewAccessToken(renewal: AccessTokenRenewal) = renewal.renew()
+        }).build().submit().blockingAwait()
+        val events = AmityCoreClient.getVisitorUsageLimitEvents().test()
+        StandIn.server.store.setVisitorUsageLimit(StandIn.API_KEY, 0)
+        try {
+            repeat(2) {
+                AmityChatClient.newChannelRepository().getChannel("missing").test().awaitDone(10, TimeUnit.SECONDS).assertError(AmityException::class.java)
+            }
+            StandIn.await { events.values().size >= 2 }
+        } finally {
+            StandIn.server.store.setVisitorUsageLimit(StandIn.API_KEY, null)
+        }
     }
 }

@@ -506,6 +506,9 @@ class AmityMqttClient(
                 // DISCONNECTED.
                 markTerminatedIfDisconnected(mqttClient, generation, "first connect failed")
             }
+            // A connect that fails after its generation retired has lost the race below already;
+            // its error has no one to go to, so it completes instead.
+            .onErrorResumeNext { if (lifecycle.isCurrent(generation)) Completable.error(it) else Completable.complete() }
 
         // `ambWith` instead of returning early: a retired queued connect would otherwise
         // never complete and stall every request behind it.

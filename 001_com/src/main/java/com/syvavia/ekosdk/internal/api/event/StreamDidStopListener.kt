@@ -1,7 +1,7 @@
 package com.syvavia.ekosdk.internal.api.event
 
 import com.elvivik.socialcloud.sdk.dto.video.EkoStreamListDto
-import com.elvivik.socialcloud.sdk.socket.util.EkoGson
+import com.syvavia.ekosdk.internal.data.converter.EkoGson
 import com.elvivik.socialcloud.sdk.video.data.stream.StreamQueryPersister
 import io.reactivex.rxjava3.schedulers.Schedulers
 

@@ -1,17 +1,13 @@
 package com.syvavia.ekosdk.internal.api.event
 
 import com.elvivik.socialcloud.sdk.dto.video.EkoStreamListDto
-import com.elvivik.socialcloud.sdk.socket.util.EkoGson
+import com.syvavia.ekosdk.internal.data.converter.EkoGson
 import com.elvivik.socialcloud.sdk.video.data.stream.StreamQueryPersister
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 class StreamDidTerminateListener : SocketEventListener() {
 
-    private val event: String = "v3.video-streaming.didTerminate"
-
-    override fun getEvent(): String {
-        return event
-    }
+    override val event: String = "v3.video-streaming.didTerminate"
 
     override fun onEvent(event: String, vararg args: Any) {
         super.onEvent(event, *args)

@@ -2,9 +2,11 @@ package com.syvavia.ekosdk.internal.api.http
 
 import com.elvivik.socialcloud.sdk.AmityOkHttp
 import com.elvivik.socialcloud.sdk.core.session.eventbus.SessionStateEventBus
+import com.elvivik.socialcloud.sdk.core.session.eventbus.VisitorUsageLimitEventBus
 import com.elvivik.socialcloud.sdk.core.session.model.SessionState
 import com.elvivik.socialcloud.sdk.model.core.error.AmityError
 import com.elvivik.socialcloud.sdk.model.core.error.AmityException
+import com.elvivik.socialcloud.sdk.model.core.session.AmityVisitorUsageLimitEvent
 import com.syvavia.ekosdk.internal.data.EkoDatabase
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
@@ -13,7 +15,8 @@ import okhttp3.Response
 
 /**
  * Watches the answers to authenticated calls: an access token that the back end no longer accepts
- * moves the established session to [SessionState.TokenExpired].
+ * moves the established session to [SessionState.TokenExpired]; a visitor over the network's usage
+ * limit is told on [VisitorUsageLimitEventBus].
  */
 class AmityErrorInterceptor(private val sessionStateEventBus: SessionStateEventBus) : Interceptor {
 
@@ -35,6 +38,11 @@ class AmityErrorInterceptor(private val sessionStateEventBus: SessionStateEventB
                 }
             }, DELIVERY_MARGIN_MILLIS, TimeUnit.MILLISECONDS)
         }
+        if (response.code == HTTP_TOO_MANY_REQUESTS &&
+            AmityException.fromResponse(response).code == AmityError.VISITOR_USAGE_LIMIT_EXCEEDED.code
+        ) {
+            VisitorUsageLimitEventBus.publish(AmityVisitorUsageLimitEvent())
+        }
         return response
     }
 
@@ -43,6 +51,7 @@ class AmityErrorInterceptor(private val sessionStateEventBus: SessionStateEventB
 
     private companion object {
         const val HTTP_UNAUTHORIZED = 401
+        const val HTTP_TOO_MANY_REQUESTS = 429
         const val AUTHORIZATION = "Authorization"
         const val DELIVERY_MARGIN_MILLIS = 100L
     }
