@@ -37,7 +37,7 @@ fun StandInServer.startRealtime(port: Int = 443): StandInServer {
     synchronized(brokers) {
         if (brokers.containsKey(store)) return this
         val dir = Files.createTempDirectory("stand-in-mqtt").toFile()
-        val keystore = selfSignedKeystore(dir)
+        val keystore = localhostKeystore()
         // The broker finds its home by its jar's location otherwise, which a test's class loader hides.
         System.setProperty("hivemq.home", dir.path)
         File(dir, "config.xml").writeText(
@@ -116,10 +116,14 @@ private fun authentication(store: Store): EmbeddedExtension = EmbeddedExtension.
     .build()
 
 /**
- * Makes a key pair with a certificate for `localhost` in [dir] with the JDK's keytool, and sets the
- * JVM's trust store to one holding that certificate.
+ * The key pair with a self-signed certificate for `localhost` that the broker serves, made once per
+ * JVM with the JDK's keytool; the JVM's trust store is set to one holding that certificate. The
+ * TLS provider under Robolectric reads the trust store once, so this runs when the server starts,
+ * before any TLS connection.
  */
-private fun selfSignedKeystore(dir: File): File {
+fun localhostKeystore(): File {
+    System.getProperty("standin.keystore")?.let { return File(it) }
+    val dir = Files.createTempDirectory("stand-in-tls").toFile()
     val keytool = File(System.getProperty("java.home"), "bin/keytool").path
     val keystore = File(dir, "broker.p12")
     val certificate = File(dir, "broker.pem")
@@ -139,6 +143,7 @@ private fun selfSignedKeystore(dir: File): File {
     System.setProperty("javax.net.ssl.trustStore", truststore.path)
     System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
     System.setProperty("javax.net.ssl.trustStorePassword", STORE_PASSWORD)
+    System.setProperty("standin.keystore", keystore.path)
     return keystore
 }
 

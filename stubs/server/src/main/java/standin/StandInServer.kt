@@ -106,6 +106,7 @@ class StandInServer(val store: Store = Store()) {
     @Synchronized
     fun start(port: Int = 0, apiKeys: Set<String> = emptySet()): StandInServer {
         check(http == null) { "the stand-in server is already started" }
+        localhostKeystore()
         apiKeys.forEach { store.addApiKey(it) }
         val pool = Executors.newCachedThreadPool { r -> Thread(r, "stand-in-http").apply { isDaemon = true } }
         val server = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0)
