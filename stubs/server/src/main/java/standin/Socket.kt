@@ -15,8 +15,8 @@ private val socketServers = WeakHashMap<Store, Pair<SocketIOServer, Int>>()
 /**
  * Starts the socket.io server of this server's store on a free loopback port, once, and returns
  * its URL. A client connects with a live session's access token in the `X-ACCESS-TOKEN` header and
- * joins its network's room; a globally banned user is told so by an `error` event with the
- * ban's code, and dropped.
+ * joins the rooms of its network and its user; a globally banned user is told so by an `error`
+ * event with the ban's code, and dropped.
  */
 fun StandInServer.startSocket(): String = synchronized(socketServers) {
     val port = socketServers[store]?.second ?: run {
@@ -29,9 +29,12 @@ fun StandInServer.startSocket(): String = synchronized(socketServers) {
         val server = SocketIOServer(config)
         server.addConnectListener { client ->
             when (val session = socketSession(store, client.handshakeData)) {
-                is Session -> client.joinRoom(session.network.id)
+                is Session -> {
+                    client.joinRoom(session.network.id)
+                    client.joinRoom("${session.network.id}/${session.userId}")
+                }
                 is ApiException -> {
-                    client.sendEvent("error", mapOf("code" to session.code, "message" to session.message))
+                    client.sendEvent("error", banError())
                     client.disconnect()
                 }
             }
@@ -45,6 +48,15 @@ fun StandInServer.startSocket(): String = synchronized(socketServers) {
 
 fun StandInServer.stopSocket() {
     synchronized(socketServers) { socketServers.remove(store) }?.first?.stop()
+}
+
+private fun banError() = mapOf("code" to 400312, "message" to "user is globally banned")
+
+/** Bans [userId] of [apiKey]'s network globally and tells its connected sockets. */
+fun StandInServer.banGlobally(apiKey: String, userId: String) {
+    store.setGlobalBan(apiKey, userId)
+    val network = store.network(apiKey)
+    synchronized(socketServers) { socketServers[store] }?.first?.getRoomOperations("${network.id}/$userId")?.sendEvent("error", banError())
 }
 
 /** Emits [event] with [data] as JSON text to the sockets of the caller's network. */
