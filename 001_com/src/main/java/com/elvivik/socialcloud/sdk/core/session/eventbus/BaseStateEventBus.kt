@@ -1,11 +1,10 @@
 package com.elvivik.socialcloud.sdk.core.session.eventbus
 
 import io.reactivex.rxjava3.core.Flowable
-import io.reactivex.rxjava3.processors.PublishProcessor
-import io.reactivex.rxjava3.schedulers.Schedulers
+import io.reactivex.rxjava3.processors.BehaviorProcessor
 
 open class BaseStateEventBus<T : Any> {
-    private val eventPublisher: PublishProcessor<T> = PublishProcessor.create()
+    private val eventPublisher: BehaviorProcessor<T> = BehaviorProcessor.create()
 
     @Volatile
     var currentEvent: T? = null
@@ -13,13 +12,9 @@ open class BaseStateEventBus<T : Any> {
 
     /**
      * When an event has been published, a new subscriber receives that latest event first, then
-     * later ones.
+     * later ones; none published in between is missed.
      */
-    fun observe(): Flowable<T> =
-        currentEvent?.let { event ->
-            eventPublisher.startWithItem(event)
-        } ?: eventPublisher.onBackpressureLatest()
-            .subscribeOn(Schedulers.io())
+    fun observe(): Flowable<T> = eventPublisher.onBackpressureLatest()
 
     fun publish(event: T) {
         // The current event is stored before emitting, so a subscriber arriving meanwhile still
