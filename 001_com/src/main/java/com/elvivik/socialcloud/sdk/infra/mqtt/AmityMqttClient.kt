@@ -60,7 +60,7 @@ import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.atomic.AtomicReference
 
-import java9.util.concurrent.CompletableFuture
+import java.util.concurrent.CompletableFuture
 
 /**
  * A session component that turns establish, destroy and token-expiry callbacks into connect and
@@ -506,6 +506,9 @@ class AmityMqttClient(
                 // DISCONNECTED.
                 markTerminatedIfDisconnected(mqttClient, generation, "first connect failed")
             }
+            // A connect that fails after its generation retired has lost the race below already;
+            // its error has no one to go to, so it completes instead.
+            .onErrorResumeNext { if (lifecycle.isCurrent(generation)) Completable.error(it) else Completable.complete() }
 
         // `ambWith` instead of returning early: a retired queued connect would otherwise
         // never complete and stall every request behind it.
@@ -648,7 +651,7 @@ class AmityMqttClient(
         generation: Long,
     ) {
         // The backoff the automatic-reconnect configuration has already set for this attempt.
-        val backoffMs = delay(TimeUnit.MILLISECONDS)
+        val backoffMs = getDelay(TimeUnit.MILLISECONDS)
 
         // Mark ready when either the backoff or the network event fires.
         val backoffElapsedOrNetworkBack =
@@ -778,7 +781,7 @@ class AmityMqttClient(
 
                     // Generic listener dispatch. Events without a registered
                     // listener are ignored.
-                    MqttEventListeners.map[payload.eventType]?.let { listener ->
+                    MqttEventListeners.getMap()[payload.eventType]?.let { listener ->
                         payload.data?.let {
                             listener.onEvent(it)
                         }
