@@ -92,6 +92,7 @@ class StandInServer(val store: Store = Store()) {
         analyticsRoutes()
         followRoutes()
         postRoutes()
+        channelMemberRoutes()
     }
 
     /** Web pages by name, served as HTML at `pages/<name>` under [url] (see [pageUrl]). */

@@ -14,6 +14,8 @@ import com.elvivik.socialcloud.sdk.api.core.encryption.AmityDBEncryption;
 import com.elvivik.socialcloud.sdk.chat.data.channel.archive.ChannelArchiveDao;
 import com.elvivik.socialcloud.sdk.chat.data.channel.archive.ChannelArchiveEntity;
 import com.elvivik.socialcloud.sdk.chat.data.channel.paging.ChannelPagingDao;
+import com.elvivik.socialcloud.sdk.chat.data.channel.membership.paging.ChannelMemberSearchPagingDao;
+import com.elvivik.socialcloud.sdk.chat.data.channel.membership.paging.ChannelMembershipPagingDao;
 import com.elvivik.socialcloud.sdk.core.data.follow.paging.FollowingPagingDao;
 import com.elvivik.socialcloud.sdk.core.data.settings.network.core.user.UserSettingsDao;
 import com.elvivik.socialcloud.sdk.core.data.settings.network.core.user.UserSettingsEntity;
@@ -52,7 +54,15 @@ import com.syvavia.ekosdk.internal.data.dao.EkoFileDao;
 import com.syvavia.ekosdk.internal.data.dao.EkoFollowCountDao;
 import com.syvavia.ekosdk.internal.data.dao.EkoFollowDao;
 import com.syvavia.ekosdk.internal.data.dao.EkoPostDao;
+import com.elvivik.socialcloud.sdk.entity.video.room.RoomEntity;
+import com.elvivik.socialcloud.sdk.entity.video.room.RoomModerationEntity;
+import com.elvivik.socialcloud.sdk.video.data.room.RoomDao;
+import com.elvivik.socialcloud.sdk.video.data.room.RoomModerationDao;
+import com.elvivik.socialcloud.sdk.video.data.room.RoomPagingDao;
+import com.syvavia.ekosdk.internal.data.dao.AmityStreamPagingDao;
+import com.syvavia.ekosdk.internal.data.dao.EkoStreamDao;
 import com.syvavia.ekosdk.internal.data.dao.EkoStreamSessionDao;
+import com.syvavia.ekosdk.internal.entity.EkoStreamEntity;
 import com.syvavia.ekosdk.internal.data.dao.EkoUserDao;
 import com.syvavia.ekosdk.internal.data.dao.SocialSettingsDao;
 import com.syvavia.ekosdk.internal.data.model.EkoFollowCountEntity;
@@ -65,7 +75,7 @@ import java.io.File;
  * The cache of server data. Its schema follows the SDK version, and any other version is rebuilt
  * empty.
  */
-@Database(entities = {UserEntity.class, EkoFileEntity.class, PostEntity.class, ChatSettingsEntity.class, SocialSettingsEntity.class, UserSettingsEntity.class, ModuleSettingsEntity.class, EkoStreamSessionEntity.class,
+@Database(entities = {UserEntity.class, EkoFileEntity.class, PostEntity.class, ChatSettingsEntity.class, SocialSettingsEntity.class, UserSettingsEntity.class, ModuleSettingsEntity.class, EkoStreamSessionEntity.class, EkoStreamEntity.class, RoomEntity.class, RoomModerationEntity.class,
         EkoChannelEntity.class, ChannelMembershipEntity.class, EkoChannelExtra.class, ChannelTagEntity.class, ChannelRoleEntity.class, ChannelArchiveEntity.class,
         EkoUserFollowStatusEntity.class, EkoFollowCountEntity.class, AmityPagingId.class, AmityQueryTokenEntity.class,
         com.syvavia.ekosdk.internal.entity.PollEntity.class}, version = BuildConfig.EKO_USER_DATABASE_VERSION)
@@ -121,6 +131,16 @@ public abstract class UserDatabase extends BaseRoomDatabase {
 
     public abstract EkoStreamSessionDao streamSessionDao();
 
+    public abstract EkoStreamDao streamDao();
+
+    public abstract AmityStreamPagingDao streamPagingDao();
+
+    public abstract RoomDao roomDao();
+
+    public abstract RoomModerationDao roomModerationDao();
+
+    public abstract RoomPagingDao roomPagingDao();
+
     public abstract EkoChannelDao channelDao();
 
     public abstract EkoChannelMembershipDao channelMembershipDao();
@@ -134,6 +154,10 @@ public abstract class UserDatabase extends BaseRoomDatabase {
     public abstract ChannelArchiveDao channelArchiveDao();
 
     public abstract ChannelPagingDao channelPagingDao();
+
+    public abstract ChannelMembershipPagingDao channelMembershipPagingDao();
+
+    public abstract ChannelMemberSearchPagingDao channelMemberSearchPagingDao();
 
     public abstract EkoFollowDao followDao();
 
