@@ -78,7 +78,7 @@ import java.io.File;
 @Database(entities = {UserEntity.class, EkoFileEntity.class, PostEntity.class, ChatSettingsEntity.class, SocialSettingsEntity.class, UserSettingsEntity.class, ModuleSettingsEntity.class, EkoStreamSessionEntity.class, EkoStreamEntity.class, RoomEntity.class, RoomModerationEntity.class,
         EkoChannelEntity.class, ChannelMembershipEntity.class, EkoChannelExtra.class, ChannelTagEntity.class, ChannelRoleEntity.class, ChannelArchiveEntity.class,
         EkoUserFollowStatusEntity.class, EkoFollowCountEntity.class, AmityPagingId.class, AmityQueryTokenEntity.class,
-        com.syvavia.ekosdk.internal.entity.PollEntity.class}, version = BuildConfig.EKO_USER_DATABASE_VERSION)
+        com.syvavia.ekosdk.internal.entity.PollEntity.class, com.syvavia.ekosdk.internal.entity.CommentEntity.class}, version = BuildConfig.EKO_USER_DATABASE_VERSION)
 @TypeConverters({DateTimeTypeConverter.class, JsonObjectTypeConverter.class, EkoRolesTypeConverter.class, EkoPermissionsTypeConverter.class,
         JsonArrayTypeConverter.class, StringListTypeConverter.class, AmityReactionMapTypeConverter.class, EkoMentioneesTypeConverter.class, ProductTagsTypeConverter.class, EkoTagsTypeConverter.class})
 public abstract class UserDatabase extends BaseRoomDatabase {
@@ -186,4 +186,8 @@ public abstract class UserDatabase extends BaseRoomDatabase {
     public abstract com.elvivik.socialcloud.sdk.social.data.post.paging.CommunityFeedPagingDao communityFeedPagingDao();
 
     public abstract com.elvivik.socialcloud.sdk.social.data.post.paging.ForYouFeedPagingDao forYouFeedPagingDao();
+
+    public abstract com.syvavia.ekosdk.internal.data.dao.EkoCommentDao commentDao();
+
+    public abstract com.elvivik.socialcloud.sdk.social.data.comment.CommentPagingDao commentPagingDao();
 }

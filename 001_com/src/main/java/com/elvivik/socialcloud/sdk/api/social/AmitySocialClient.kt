@@ -1,5 +1,6 @@
 package com.elvivik.socialcloud.sdk.api.social
 
+import com.elvivik.socialcloud.sdk.api.social.comment.AmityCommentRepository
 import com.elvivik.socialcloud.sdk.api.social.post.AmityPostRepository
 
 /**
@@ -8,4 +9,6 @@ import com.elvivik.socialcloud.sdk.api.social.post.AmityPostRepository
 object AmitySocialClient {
 
     fun newPostRepository(): AmityPostRepository = AmityPostRepository()
+
+    fun newCommentRepository(): AmityCommentRepository = AmityCommentRepository()
 }

@@ -34,6 +34,8 @@ internal interface EkoCommentMapper : EkoObjectMapper<EkoCommentDto, CommentEnti
                     createdAt = dto.createdAt
                     updatedAt = dto.updatedAt
                     segmentNumber = dto.segmentNumber
+                    targetType = dto.targetType
+                    targetId = dto.targetId
                     // Round-trips the raw status through AmityCommentApprovalStatus so the entity
                     // stores that enum's apiKey, not the DTO string as given.
                     approvalStatus= AmityCommentApprovalStatus.enumOf(dto.approvalStatus).apiKey

@@ -94,9 +94,9 @@ class CommentMediator(val referenceId: String,
         val isFirsCreated = sortOption == AmityCommentSortOption.FIRST_CREATED
         return DynamicQueryStreamQueryToken(
             keyCreator = dynamicQueryStreamKeyCreator,
-            nextPageToken = if (isFirsCreated) dto.token.next else dto.token.previous,
-            previousPageToken = if (isFirsCreated) dto.token.previous else dto.token.next,
-            latestOrPendingItemReactor = dto.comments?.filter { AmityCommentApprovalStatus.enumOf(it.approvalStatus) == AmityCommentApprovalStatus.APPROVED }?.map { it.commentId } ?: emptyList()
+            nextToken = if (isFirsCreated) dto.token.next else dto.token.previous,
+            prevToken = if (isFirsCreated) dto.token.previous else dto.token.next,
+            matchedIds = dto.comments?.filter { AmityCommentApprovalStatus.enumOf(it.approvalStatus) == AmityCommentApprovalStatus.APPROVED }?.map { it.commentId } ?: emptyList()
         )
     }
 
