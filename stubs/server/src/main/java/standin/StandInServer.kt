@@ -93,6 +93,7 @@ class StandInServer(val store: Store = Store()) {
         followRoutes()
         postRoutes()
         channelMemberRoutes()
+        commentRoutes()
     }
 
     /** Web pages by name, served as HTML at `pages/<name>` under [url] (see [pageUrl]). */

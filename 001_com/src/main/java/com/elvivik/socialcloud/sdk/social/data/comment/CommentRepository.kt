@@ -8,6 +8,8 @@ import com.elvivik.socialcloud.sdk.api.core.AmityCoreClient
 import com.elvivik.socialcloud.sdk.api.social.comment.query.AmityCommentDataTypeFilter
 import com.elvivik.socialcloud.sdk.api.social.comment.query.AmityCommentSortOption
 import com.elvivik.socialcloud.sdk.api.social.comment.review.AmityCommentApprovalStatus
+import com.elvivik.socialcloud.sdk.model.core.error.AmityError
+import com.elvivik.socialcloud.sdk.model.core.error.AmityException
 import com.elvivik.socialcloud.sdk.model.core.flag.AmityContentFlagReason
 import com.elvivik.socialcloud.sdk.model.core.link.AmityLink
 import com.elvivik.socialcloud.sdk.model.core.mention.AmityMentioneeTarget
@@ -97,7 +99,11 @@ class CommentRepository {
     private fun getCommentNow(commentId: String): AmityComment =
         CommentLocalDataStore().getComment(commentId)?.let(CommentModelMapper()::map) ?: throw NoSuchElementException("comment $commentId is not stored")
 
-    fun fetchComment(commentId: String): Completable = CommentRemoteDataStore().getCommentByIds(listOf(commentId)).flatMapCompletable(::persist)
+    /** Fails with ITEM_NOT_FOUND when the server no longer has the comment. */
+    fun fetchComment(commentId: String): Completable = CommentRemoteDataStore().getCommentByIds(listOf(commentId)).flatMapCompletable { dto ->
+        if (dto.comments.any { it.commentId == commentId }) persist(dto)
+        else Completable.error(AmityException.create("Comment not found", null, AmityError.ITEM_NOT_FOUND))
+    }
 
     fun observeComment(commentId: String): Flowable<AmityComment> = CommentLocalDataStore().observeComment(commentId).map(CommentModelMapper()::map)
 
