@@ -1,5 +1,6 @@
 package com.elvivik.socialcloud.sdk.api.social
 
+import com.elvivik.socialcloud.sdk.api.social.comment.AmityCommentRepository
 import com.elvivik.socialcloud.sdk.api.social.community.AmityCommunityRepository
 import com.elvivik.socialcloud.sdk.api.social.post.AmityPostRepository
 
@@ -11,4 +12,6 @@ object AmitySocialClient {
     fun newCommunityRepository(): AmityCommunityRepository = AmityCommunityRepository()
 
     fun newPostRepository(): AmityPostRepository = AmityPostRepository()
+
+    fun newCommentRepository(): AmityCommentRepository = AmityCommentRepository()
 }
