@@ -24,7 +24,7 @@ class ChannelMember(val userId: String, var membership: String, val createdAt: I
         addProperty("userId", userId)
         addProperty("membership", membership)
         add("roles", jsonArray(roles.map { JsonPrimitive(it) }))
-        add("permissions", jsonArray(emptyList()))
+        add("permissions", permissionsOf(roles))
         addProperty("readToSegment", readToSegment)
         addProperty("lastMentionedSegment", lastMentionedSegment)
         addProperty("isMuted", isMuted(mutedUntil))

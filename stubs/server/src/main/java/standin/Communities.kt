@@ -24,7 +24,7 @@ class CommunityMember(val userId: String, var membership: String, val createdAt:
         addProperty("communityMembership", membership)
         addProperty("isBanned", membership == "banned")
         add("roles", jsonArray(roles.map { JsonPrimitive(it) }))
-        add("permissions", jsonArray(emptyList()))
+        add("permissions", permissionsOf(roles))
         addProperty("createdAt", iso(createdAt))
         addProperty("updatedAt", iso(updatedAt))
     }

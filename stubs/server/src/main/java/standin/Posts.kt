@@ -162,7 +162,7 @@ private fun JsonObject.applyPostFields(post: Post) {
 }
 
 /** The answer naming [posts], with their children, authors and files. */
-private fun Call.postsAnswer(posts: List<Post>, paging: JsonObject = JsonObject()): JsonObject {
+internal fun Call.postsAnswer(posts: List<Post>, paging: JsonObject = JsonObject()): JsonObject {
     val network = session.network
     val children = posts.flatMap { it.children }.mapNotNull { network.posts.posts[it] }
     val all = posts + children

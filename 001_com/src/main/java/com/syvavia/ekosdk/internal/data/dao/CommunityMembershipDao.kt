@@ -12,6 +12,9 @@ abstract class CommunityMembershipDao : EkoObjectDao<CommunityMembershipEntity>(
     @Query("SELECT * from community_membership where communityId = :communityId and userId = :userId LIMIT 1")
     abstract fun getByCommunityIdAndUserIdNow(communityId: String, userId: String): CommunityMembershipEntity?
 
+    @Query("SELECT * from community_membership where communityId = :communityId and userId = :userId LIMIT 1")
+    abstract fun getById(communityId: String, userId: String): Flowable<CommunityMembershipEntity>
+
     /**
      * The membership of [communityId] last changed after [now], in [memberships], that is not yet
      * in the pages of the query of [hash] and [nonce].

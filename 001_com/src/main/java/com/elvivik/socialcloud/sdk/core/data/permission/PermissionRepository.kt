@@ -1,5 +1,5 @@
 /*
- * Reads a user's permissions from the local database and turns the stored strings into AmityPermission values; each public method looks up one entity by
+ * Reads a user's permissions from the local database at global, channel or community scope and turns the stored strings into AmityPermission values; each public method looks up one entity by
  * its ids, then maps its permissions through the shared converter.
  */
 package com.elvivik.socialcloud.sdk.core.data.permission
@@ -23,6 +23,28 @@ internal class PermissionRepository {
             .getById(userId)
             .map { userEntity ->
                 userEntity.permissions?.run { mapToEkoPermissionList(this) }.orEmpty()
+            }
+    }
+
+    /**
+     * Permissions come from the user's membership in the channel, not from the user row.
+     */
+    fun getChannelPermission(channelId: String, userId: String) : Flowable<List<AmityPermission>> {
+        return UserDatabase.get()
+            .channelMembershipDao()
+            .getByChannelIdAndUserId(channelId, userId)
+            .map { channelMembershipEntity -> mapToEkoPermissionList(channelMembershipEntity.permissions) }
+    }
+
+    /**
+     * Same mapping, read from this user's community membership row.
+     */
+    fun getCommunityPermission(communityId: String, userId: String) : Flowable<List<AmityPermission>> {
+        return UserDatabase.get()
+            .communityMembershipDao()
+            .getById(communityId, userId)
+            .map { communityMembershipEntity ->
+                communityMembershipEntity.permissions?.run { mapToEkoPermissionList(this) }.orEmpty()
             }
     }
 

@@ -104,6 +104,12 @@ internal class CommunityMembershipRepository {
             .getLatestMembership(communityId, memberships, AmityPagingId.hash(keyCreator.toMap()), nonce, DateTime.now())
     }.map { MembershipModelMapper().map(it) }
 
+    /**
+     * The stored membership of [userId] in [communityId]; null when none is stored.
+     */
+    fun getMembership(communityId: String, userId: String): CommunityMembershipEntity? =
+        UserDatabase.get().communityMembershipDao().getByCommunityIdAndUserIdNow(communityId, userId)
+
     fun addUsers(communityId: String, userIds: List<String>): Completable =
         persist(CommunityMembershipRemoteDataStore().addUsers(communityId, userIds))
 
