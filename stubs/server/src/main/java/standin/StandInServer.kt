@@ -96,6 +96,7 @@ class StandInServer(val store: Store = Store()) {
         communityRoutes()
         postRoutes()
         commentRoutes()
+        curatedContentRoutes()
     }
 
     /** Web pages by name, served as HTML at `pages/<name>` under [url] (see [pageUrl]). */
