@@ -1,5 +1,6 @@
 package com.elvivik.socialcloud.sdk.api.video
 
+import com.elvivik.socialcloud.sdk.api.video.room.AmityRoomRepository
 import com.elvivik.socialcloud.sdk.api.video.stream.AmityStreamRepository
 
 /**
@@ -8,4 +9,6 @@ import com.elvivik.socialcloud.sdk.api.video.stream.AmityStreamRepository
 object AmityVideoClient {
 
     fun newStreamRepository(): AmityStreamRepository = AmityStreamRepository()
+
+    fun newRoomRepository(): AmityRoomRepository = AmityRoomRepository()
 }

@@ -26,6 +26,8 @@ data class EkoUserDto(
     val permissions: List<String>? = null,
     @SerializedName("flagCount")
     val flagCount: Int? = null,
+    @SerializedName("hashFlag")
+    val hashFlag: JsonObject? = null,
     @SerializedName("metadata")
     val metadata: JsonObject? = null,
     @SerializedName("isGlobalBan")
