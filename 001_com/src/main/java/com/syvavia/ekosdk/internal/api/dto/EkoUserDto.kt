@@ -1,5 +1,6 @@
 package com.syvavia.ekosdk.internal.api.dto
 
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.annotations.SerializedName
 import org.joda.time.DateTime
@@ -27,7 +28,7 @@ data class EkoUserDto(
     @SerializedName("flagCount")
     val flagCount: Int? = null,
     @SerializedName("hashFlag")
-    val hashFlag: JsonObject? = null,
+    val hashFlag: JsonElement? = null,
     @SerializedName("metadata")
     val metadata: JsonObject? = null,
     @SerializedName("isGlobalBan")

@@ -13,7 +13,7 @@ internal class UserFlagEntityMapper : EntityMapper<EkoUserDto, UserEntity>() {
         UserEntity().apply {
             userId = dto.userId
             flagCount = dto.flagCount ?: 0
-            hashFlag = dto.hashFlag
+            hashFlag = dto.hashFlag?.takeIf { it.isJsonObject }?.asJsonObject
         }
     }
 }
