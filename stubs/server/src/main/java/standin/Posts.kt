@@ -172,6 +172,7 @@ private fun Call.postsAnswer(posts: List<Post>, paging: JsonObject = JsonObject(
         add("users", jsonArray(all.map { it.postedUserId }.distinct().mapNotNull { network.users[it]?.toJson() }))
         add("files", jsonArray(children.mapNotNull { it.data.string("fileId")?.let(network.files::get)?.toJson() }))
         add("comments", JsonArray())
+        add("videoStreamings", jsonArray(posts.filter { it.dataType == "liveStream" }.mapNotNull { network.streams[it.data.string("streamId")]?.toJson(session.userId) }))
         add("polls", jsonArray(posts.filter { it.dataType == "poll" }.mapNotNull { network.posts.polls[it.data.string("pollId")]?.toJson(session.userId) }))
         add("paging", paging)
     }

@@ -2,9 +2,14 @@ package com.elvivik.socialcloud.sdk.api.video
 
 import com.elvivik.socialcloud.sdk.Paged
 import com.elvivik.socialcloud.sdk.StandIn
+import com.elvivik.socialcloud.sdk.api.core.AmityCoreClient
+import com.elvivik.socialcloud.sdk.api.social.AmitySocialClient
 import com.elvivik.socialcloud.sdk.model.core.error.AmityException
+import com.elvivik.socialcloud.sdk.model.social.post.AmityPost
 import com.elvivik.socialcloud.sdk.model.video.room.AmityRoom
 import com.elvivik.socialcloud.sdk.model.video.room.AmityRoomStatus
+import com.elvivik.socialcloud.sdk.model.video.stream.AmityStream
+import com.elvivik.socialcloud.sdk.video.model.AmityBroadcastResolution
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -17,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import standin.addRoom
 import standin.moderateRoom
 import standin.setRoomStatus
+import standin.setStreamStatus
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -89,5 +95,19 @@ class RoomTest {
         assertTrue(urls.take(2).all { it.single().startsWith(StandIn.server.url) })
         assertEquals(emptyList<String>(), urls[2])
         assertEquals(listOf(AmityRoomStatus.RECORDED, AmityRoomStatus.RECORDED), ids.take(2).map { get(it).getStatus() })
+    }
+
+    @Test
+    fun liveStreamPostsCarryTheirStreams() {
+        val function = AmityCoreClient.getConfiguration().function
+        val streamIds = listOf("one", "two").map { function.createVideoStreaming(it, "", AmityBroadcastResolution.HD_720P).blockingGet().first }
+        StandIn.server.setStreamStatus(StandIn.API_KEY, streamIds[0], "live")
+        val posts = AmitySocialClient.newPostRepository()
+        val created = streamIds.map { posts.createPost().targetMe().liveStream(it).text("watch").build().post().blockingGet() }
+
+        val streams = created.map { (it.getData() as AmityPost.Data.LIVE_STREAM).stream!! }
+        assertEquals(listOf("one", "two"), streams.map { it.getTitle() })
+        assertEquals(listOf(AmityStream.Status.LIVE, AmityStream.Status.IDLE), streams.map { it.getStatus() })
+        assertEquals(listOf("alice", "alice"), streams.map { it.getUser()?.getUserId() })
     }
 }

@@ -1,5 +1,6 @@
 package com.elvivik.socialcloud.sdk.model.social.post
 
+import com.elvivik.socialcloud.sdk.model.video.stream.AmityStream
 import com.elvivik.socialcloud.sdk.model.core.file.AmityFile
 import com.elvivik.socialcloud.sdk.model.core.file.AmityImage
 import com.elvivik.socialcloud.sdk.model.core.file.AmityVideo
@@ -128,7 +129,7 @@ data class AmityPost(
         data class VIDEO(val thumbnailFileId: String?, val videoFileId: String?, val video: AmityVideo?) : Data()
         data class POLL(val pollId: String, val poll: AmityPoll?) : Data()
         data class EVENT(val eventId: String, val title: String?, val text: String) : Data()
-        data class LIVE_STREAM(val streamId: String) : Data()
+        data class LIVE_STREAM(val streamId: String, val stream: AmityStream? = null) : Data()
         data class CUSTOM(val dataType: String, val rawData: JsonObject?) : Data()
     }
 

@@ -1,5 +1,7 @@
 package com.elvivik.socialcloud.sdk.social.data.post
 
+import com.elvivik.socialcloud.sdk.dto.video.EkoStreamListDto
+import com.elvivik.socialcloud.sdk.video.data.stream.StreamQueryPersister
 import com.elvivik.socialcloud.sdk.common.QueryPersister
 import com.elvivik.socialcloud.sdk.core.data.file.FileEntityMapper
 import com.elvivik.socialcloud.sdk.core.data.file.FileLocalDataStore
@@ -14,13 +16,13 @@ import com.syvavia.ekosdk.internal.api.dto.EkoUserDto
 import io.reactivex.rxjava3.core.Completable
 
 /**
- * Stores polls, files, users and then posts with their child posts, so that a post is observed only
+ * Stores streams, polls, files, users and then posts with their child posts, so that a post is observed only
  * once what it refers to is stored.
  */
 internal class PostQueryPersister : QueryPersister<EkoPostQueryDto>() {
 
     override fun persist(dto: EkoPostQueryDto): Completable =
-        PollRepository().savePolls(dto.polls).andThen(persist(dto.files, dto.users, dto.posts + dto.children, dto.comments))
+        StreamQueryPersister().persist(EkoStreamListDto(dto.streams)).andThen(PollRepository().savePolls(dto.polls)).andThen(persist(dto.files, dto.users, dto.posts + dto.children, dto.comments))
 
     internal fun persist(files: List<EkoFileDto>, users: List<EkoUserDto>, posts: List<EkoPostDto>, comments: List<EkoCommentDto>): Completable =
         FileLocalDataStore().saveFiles(FileEntityMapper().map(files))

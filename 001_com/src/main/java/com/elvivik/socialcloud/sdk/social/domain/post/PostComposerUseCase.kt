@@ -1,5 +1,6 @@
 package com.elvivik.socialcloud.sdk.social.domain.post
 
+import com.elvivik.socialcloud.sdk.video.domain.stream.GetStreamByIdsUseCase
 import com.elvivik.socialcloud.sdk.core.data.file.FileLocalDataStore
 import com.elvivik.socialcloud.sdk.core.data.file.FileRepository
 import com.elvivik.socialcloud.sdk.core.data.file.RawFileModelMapper
@@ -27,6 +28,7 @@ class PostComposerUseCase {
         is AmityPost.Data.FILE -> data.copy(file = rawFile(data.fileId)?.let(::AmityFile))
         is AmityPost.Data.VIDEO -> data.copy(video = data.videoFileId?.let(FileRepository()::getVideo))
         is AmityPost.Data.POLL -> data.copy(poll = PollRepository().getPollNow(data.pollId))
+        is AmityPost.Data.LIVE_STREAM -> data.copy(stream = GetStreamByIdsUseCase().execute(listOf(data.streamId)).firstOrNull())
         else -> data
     }
 
