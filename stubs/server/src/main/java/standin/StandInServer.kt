@@ -97,6 +97,7 @@ class StandInServer(val store: Store = Store()) {
         postRoutes()
         commentRoutes()
         curatedContentRoutes()
+        roomRoutes()
     }
 
     /** Web pages by name, served as HTML at `pages/<name>` under [url] (see [pageUrl]). */
