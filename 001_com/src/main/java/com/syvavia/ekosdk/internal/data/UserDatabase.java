@@ -100,7 +100,8 @@ import java.io.File;
         EkoUserFollowStatusEntity.class, EkoFollowCountEntity.class, AmityPagingId.class, AmityQueryTokenEntity.class,
         CommunityEntity.class, CommunityCategoryEntity.class, CommunityCategoryIdEntity.class, CommunityMembershipEntity.class,
         com.syvavia.ekosdk.internal.entity.PollEntity.class,
-        EkoMessageEntity.class, SubChannelEntity.class, MessageMarkerEntity.class, MessageFlagEntity.class}, version = BuildConfig.EKO_USER_DATABASE_VERSION)
+        EkoMessageEntity.class, SubChannelEntity.class, MessageMarkerEntity.class, MessageFlagEntity.class,
+        com.syvavia.ekosdk.internal.data.model.EkoReactionEntity.class}, version = BuildConfig.EKO_USER_DATABASE_VERSION)
 @TypeConverters({DateTimeTypeConverter.class, JsonObjectTypeConverter.class, EkoRolesTypeConverter.class, EkoPermissionsTypeConverter.class,
         JsonArrayTypeConverter.class, StringListTypeConverter.class, AmityReactionMapTypeConverter.class, EkoMentioneesTypeConverter.class, ProductTagsTypeConverter.class, EkoTagsTypeConverter.class, EkoCategoryIdsTypeConverter.class})
 public abstract class UserDatabase extends BaseRoomDatabase {
@@ -229,4 +230,6 @@ public abstract class UserDatabase extends BaseRoomDatabase {
     public abstract SubChannelPagingDao subChannelPagingDao();
 
     public abstract MessageMarkerDao messageMarkerDao();
+
+    public abstract com.syvavia.ekosdk.internal.data.dao.EkoReactionDao reactionDao();
 }

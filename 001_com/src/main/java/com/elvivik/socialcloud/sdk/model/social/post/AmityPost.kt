@@ -73,6 +73,11 @@ data class AmityPost(
 
     fun getReactionCount(): Int = reactionCount
 
+    /** The current user's reaction names, filled in when the post is composed. */
+    internal var myReactions: List<String> = emptyList()
+
+    fun getMyReactions(): List<String> = myReactions
+
     fun getFlagCount(): Int = flagCount
 
     fun getFeedType(): AmityFeedType = feedType

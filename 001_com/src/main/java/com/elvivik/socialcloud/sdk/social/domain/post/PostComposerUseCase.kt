@@ -4,6 +4,8 @@ import com.elvivik.socialcloud.sdk.core.data.file.FileLocalDataStore
 import com.elvivik.socialcloud.sdk.core.data.file.FileRepository
 import com.elvivik.socialcloud.sdk.core.data.file.RawFileModelMapper
 import com.elvivik.socialcloud.sdk.core.data.user.UserRepository
+import com.elvivik.socialcloud.sdk.core.domain.reaction.MyReactionsGetUseCase
+import com.elvivik.socialcloud.sdk.model.core.reaction.AmityReactionReferenceType
 import com.elvivik.socialcloud.sdk.model.core.file.AmityFile
 import com.elvivik.socialcloud.sdk.model.core.file.AmityImage
 import com.elvivik.socialcloud.sdk.model.social.post.AmityPost
@@ -20,7 +22,7 @@ class PostComposerUseCase {
         creator = UserRepository().getUser(post.getCreatorId()),
         data = composeData(post.getData()),
         children = PostRepository().getPostsNow(post.getChildPostIds()).map(::execute),
-    )
+    ).apply { myReactions = MyReactionsGetUseCase().execute(AmityReactionReferenceType.POST, getPostId()) }
 
     private fun composeData(data: AmityPost.Data): AmityPost.Data = when (data) {
         is AmityPost.Data.IMAGE -> data.copy(image = rawFile(data.fileId)?.let(::AmityImage))
