@@ -50,7 +50,7 @@ class Post(val network: Network, val postId: String, val targetType: String, val
         add("tags", jsonArray(tags.map { JsonPrimitive(it) }))
         add("children", jsonArray(children.map { JsonPrimitive(it) }))
         add("comments", JsonArray())
-        add("reactions", JsonObject())
+        add("reactions", network.reactionCounts("post", postId))
         addProperty("reactionsCount", reactionsCount)
         addProperty("commentsCount", commentsCount)
         addProperty("flagCount", flaggedBy.size)
