@@ -167,7 +167,7 @@ private fun Call.postsAnswer(posts: List<Post>, paging: JsonObject = JsonObject(
     val children = posts.flatMap { it.children }.mapNotNull { network.posts.posts[it] }
     val all = posts + children
     return JsonObject().apply {
-        add("posts", jsonArray(posts.map { it.toJson() }))
+        add("posts", jsonArray(posts.map { it.toJson().apply { add("myReactions", network.myReactions("post", it.postId, session.userId)) } }))
         add("postChildren", jsonArray(children.map { it.toJson() }))
         add("users", jsonArray(all.map { it.postedUserId }.distinct().mapNotNull { network.users[it]?.toJson() }))
         add("files", jsonArray(children.mapNotNull { it.data.string("fileId")?.let(network.files::get)?.toJson() }))

@@ -50,6 +50,7 @@ class ReactionTest {
 
     @Test
     fun addsAndRemovesReactionsOnMessagesAndPosts() {
+        StandIn.server.store.edit { network(StandIn.API_KEY).reactions += Reaction("post", postId, "wow", "alice", now()) }
         val message = AmityChatClient.newMessageRepository().getMessage(messageId)
         val post = AmitySocialClient.newPostRepository().getPost(postId)
         listOf("like", "love").forEach {
@@ -61,13 +62,13 @@ class ReactionTest {
         val reacted = message.filter { it.getReactionCount() == 2 }.timeout(10, TimeUnit.SECONDS).blockingFirst()
         assertEquals(mapOf("like" to 1, "love" to 1), reacted.getReactionMap().toMap())
         assertEquals(setOf("like", "love"), reacted.getMyReactions().toSet())
-        assertEquals(setOf("like", "love"), post.filter { it.getReactionCount() == 2 }.timeout(10, TimeUnit.SECONDS).blockingFirst().getMyReactions().toSet())
+        assertEquals(setOf("wow", "like", "love"), post.filter { it.getReactionCount() == 3 }.timeout(10, TimeUnit.SECONDS).blockingFirst().getMyReactions().toSet())
 
         reactions.removeReaction(MESSAGE, messageId, "love").blockingAwait()
         reactions.removeReaction(POST, postId, "like").blockingAwait()
         assertEquals(listOf("like"), message.filter { it.getReactionCount() == 1 }.timeout(10, TimeUnit.SECONDS).blockingFirst().getMyReactions())
-        val removed = post.filter { it.getReactionCount() == 1 }.timeout(10, TimeUnit.SECONDS).blockingFirst()
-        assertEquals(mapOf("love" to 1) to listOf("love"), removed.getReactionMap().toMap() to removed.getMyReactions())
+        val removed = post.filter { it.getReactionCount() == 2 }.timeout(10, TimeUnit.SECONDS).blockingFirst()
+        assertEquals(mapOf("love" to 1, "wow" to 1) to setOf("love", "wow"), removed.getReactionMap().toMap() to removed.getMyReactions().toSet())
     }
 
     @Test

@@ -38,6 +38,8 @@ data class EkoPostDto(
     val reactions: AmityReactionMap? = null,
     @SerializedName("reactionsCount")
     val reactionCount: Int = 0,
+    @SerializedName("myReactions")
+    val myReactions: List<String>? = null,
     @SerializedName("flagCount")
     val flagCount: Int = 0,
     @SerializedName("commentsCount")

@@ -85,6 +85,25 @@ internal class ReactionRepository {
             .getAllMyReactionsByReferenceTypeAndReferenceIdNow(referenceType.value, referenceId)
             .map { it.reactionName }
 
+    /** Makes [names] the current user's stored reactions on a reference, as the server sent them. */
+    fun saveMyReactions(referenceType: AmityReactionReferenceType, referenceId: String, names: List<String>) {
+        val db = UserDatabase.get()
+        val userId = ActiveUserIdGetUseCase().execute()
+        db.runInTransaction {
+            val stored = db.reactionDao().getAllByUserNow(referenceType.value, referenceId, userId)
+            stored.filter { it.reactionName !in names }
+                .forEach { db.reactionDao().deleteByPrimaryKey(referenceId, referenceType.value, userId, it.reactionName) }
+            db.reactionDao().insert(names.filter { name -> stored.none { it.reactionName == name } }.map { name ->
+                EkoReactionEntity().also {
+                    it.referenceType = referenceType.value
+                    it.referenceId = referenceId
+                    it.userId = userId
+                    it.reactionName = name
+                }
+            })
+        }
+    }
+
     /** Adds [delta] to the count of [reactionName] and to the total on the stored reference. */
     private fun countLocally(referenceType: AmityReactionReferenceType, referenceId: String, reactionName: String, delta: Int) {
         val db = UserDatabase.get()

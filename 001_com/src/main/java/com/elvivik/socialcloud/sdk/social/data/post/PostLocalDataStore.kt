@@ -2,6 +2,8 @@ package com.elvivik.socialcloud.sdk.social.data.post
 
 import androidx.sqlite.db.SimpleSQLiteQuery
 import co.amity.rxremotemediator.AmityPagingId
+import com.elvivik.socialcloud.sdk.core.data.reaction.ReactionRepository
+import com.elvivik.socialcloud.sdk.model.core.reaction.AmityReactionReferenceType
 import com.elvivik.socialcloud.sdk.social.data.post.engine.PostCommentCountEngine
 import com.elvivik.socialcloud.sdk.social.data.post.engine.ResetTask
 import com.syvavia.ekosdk.internal.PostEntity
@@ -38,6 +40,7 @@ class PostLocalDataStore {
             stored[dto.postId]?.let { mapper.update(it, entity) } ?: entity
         }
         postDao.insert(entities)
+        posts.forEach { dto -> dto.myReactions?.let { ReactionRepository().saveMyReactions(AmityReactionReferenceType.POST, dto.postId, it) } }
         entities.filter { it.parentPostId == null }.forEach { post ->
             val latest = comments.filter { it.referenceId == post.postId }.mapNotNull { it.createdAt }.maxOrNull()
             PostCommentCountEngine.queueCommentChangeTask(
