@@ -50,7 +50,7 @@ class Post(val network: Network, val postId: String, val targetType: String, val
         add("tags", jsonArray(tags.map { JsonPrimitive(it) }))
         add("children", jsonArray(children.map { JsonPrimitive(it) }))
         add("comments", JsonArray())
-        add("reactions", JsonObject())
+        add("reactions", network.reactionCounts("post", postId))
         addProperty("reactionsCount", reactionsCount)
         addProperty("commentsCount", commentsCount)
         addProperty("flagCount", flaggedBy.size)
@@ -167,7 +167,7 @@ internal fun Call.postsAnswer(posts: List<Post>, paging: JsonObject = JsonObject
     val children = posts.flatMap { it.children }.mapNotNull { network.posts.posts[it] }
     val all = posts + children
     return JsonObject().apply {
-        add("posts", jsonArray(posts.map { it.toJson() }))
+        add("posts", jsonArray(posts.map { it.toJson().apply { add("myReactions", network.myReactions("post", it.postId, session.userId)) } }))
         add("postChildren", jsonArray(children.map { it.toJson() }))
         add("users", jsonArray(all.map { it.postedUserId }.distinct().mapNotNull { network.users[it]?.toJson() }))
         add("files", jsonArray(children.mapNotNull { it.data.string("fileId")?.let(network.files::get)?.toJson() }))

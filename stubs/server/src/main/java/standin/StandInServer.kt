@@ -98,6 +98,7 @@ class StandInServer(val store: Store = Store()) {
         commentRoutes()
         curatedContentRoutes()
         roomRoutes()
+        reactionRoutes()
     }
 
     /** Web pages by name, served as HTML at `pages/<name>` under [url] (see [pageUrl]). */
