@@ -100,6 +100,7 @@ import java.io.File;
         EkoUserFollowStatusEntity.class, EkoFollowCountEntity.class, AmityPagingId.class, AmityQueryTokenEntity.class,
         CommunityEntity.class, CommunityCategoryEntity.class, CommunityCategoryIdEntity.class, CommunityMembershipEntity.class,
         com.syvavia.ekosdk.internal.entity.PollEntity.class,
+        com.elvivik.socialcloud.sdk.entity.social.event.EventEntity.class,
         EkoMessageEntity.class, SubChannelEntity.class, MessageMarkerEntity.class, MessageFlagEntity.class}, version = BuildConfig.EKO_USER_DATABASE_VERSION)
 @TypeConverters({DateTimeTypeConverter.class, JsonObjectTypeConverter.class, EkoRolesTypeConverter.class, EkoPermissionsTypeConverter.class,
         JsonArrayTypeConverter.class, StringListTypeConverter.class, AmityReactionMapTypeConverter.class, EkoMentioneesTypeConverter.class, ProductTagsTypeConverter.class, EkoTagsTypeConverter.class, EkoCategoryIdsTypeConverter.class})
@@ -229,4 +230,8 @@ public abstract class UserDatabase extends BaseRoomDatabase {
     public abstract SubChannelPagingDao subChannelPagingDao();
 
     public abstract MessageMarkerDao messageMarkerDao();
+
+    public abstract com.elvivik.socialcloud.sdk.social.data.event.EventDao eventDao();
+
+    public abstract com.elvivik.socialcloud.sdk.social.data.event.paging.EventPagingDao eventPagingDao();
 }

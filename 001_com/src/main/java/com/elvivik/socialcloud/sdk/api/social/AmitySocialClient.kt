@@ -11,4 +11,7 @@ object AmitySocialClient {
     fun newCommunityRepository(): AmityCommunityRepository = AmityCommunityRepository()
 
     fun newPostRepository(): AmityPostRepository = AmityPostRepository()
+
+    fun newEventRepository(): com.elvivik.socialcloud.sdk.api.social.event.AmityEventRepository =
+        com.elvivik.socialcloud.sdk.api.social.event.AmityEventRepository()
 }

@@ -173,7 +173,7 @@ data class AmityEvent(
     /**
      * Creates an RSVP for this event with the specified status
      */
-    fun createRSVP(status: AmityEventResponseStatus): Single<AmityEventResponse> {
+    fun createRSVP(status: AmityEventRSVPStatus): Single<AmityEventRSVP> {
         // All RSVP operations pass eventId, never publicId. Each call builds a new use case
         // instance, and the returned Single does its work per subscription.
         return EventCreateRSVPUseCase().createRSVP(eventId, status)
@@ -182,14 +182,14 @@ data class AmityEvent(
     /**
      * Updates the RSVP status for this event
      */
-    fun updateRSVP(status: AmityEventResponseStatus): Single<AmityEventResponse> {
+    fun updateRSVP(status: AmityEventRSVPStatus): Single<AmityEventRSVP> {
         return EventUpdateRSVPUseCase().updateRSVP(eventId, status)
     }
 
     /**
      * Queries RSVPs for this event, optionally filtered by status
      */
-    fun getRSVPs(status: AmityEventResponseStatus? = null): Flowable<PagingData<AmityEventResponse>> {
+    fun getRSVPs(status: AmityEventRSVPStatus? = null): Flowable<PagingData<AmityEventRSVP>> {
         // The status defaults to null and is handed on unchanged to the query use case.
         return EventRSVPQueryUseCase().execute(eventId, status)
     }
@@ -197,7 +197,7 @@ data class AmityEvent(
     /**
      * Gets the current user's RSVP for this event
      */
-    fun getMyRSVP(): Single<AmityEventResponse> {
+    fun getMyRSVP(): Single<AmityEventRSVP> {
         return EventGetMyRSVPUseCase().getMyRSVP(eventId)
     }
 }

@@ -1,11 +1,11 @@
 package com.elvivik.socialcloud.sdk.social.domain.event
 
 import com.elvivik.socialcloud.sdk.core.domain.ComposerUseCase
-import com.elvivik.socialcloud.sdk.core.domain.file.ImageGetUseCase
-import com.elvivik.socialcloud.sdk.core.domain.user.UserGetUseCase
+import com.elvivik.socialcloud.sdk.core.domain.file.ImageGetNowUseCase
+import com.elvivik.socialcloud.sdk.core.domain.user.UserGetNowUseCase
 import com.elvivik.socialcloud.sdk.model.social.event.AmityEvent
 import com.elvivik.socialcloud.sdk.model.social.event.AmityEventOriginType
-import com.elvivik.socialcloud.sdk.model.social.event.AmityEventResponse
+import com.elvivik.socialcloud.sdk.model.social.event.AmityEventRSVP
 import com.elvivik.socialcloud.sdk.social.data.community.CommunityLocalDataStore
 import com.elvivik.socialcloud.sdk.social.data.community.CommunityModelMapper
 import com.elvivik.socialcloud.sdk.social.data.event.EventEntityMapper
@@ -29,32 +29,32 @@ class EventComposerUseCase : ComposerUseCase() {
     }
 
     private fun addCreator(event: AmityEvent) {
-        event.creator = UserGetUseCase().execute(event.userId)
+        event.creator = UserGetNowUseCase().execute(event.getUserId())
     }
 
     private fun addCoverImage(event: AmityEvent) {
         // With no coverImageFileId the lookup is skipped and coverImage keeps whatever it held.
-        event.coverImageFileId?.also {
-            event.coverImage = ImageGetUseCase().execute(it)
+        event.getCoverImageFileId()?.also {
+            event.coverImage = ImageGetNowUseCase().execute(it)
         }
     }
 
     private fun addTargetCommunity(event: AmityEvent) {
         // Only community-origin events get a target community.
-        if (event.originType == AmityEventOriginType.COMMUNITY) {
+        if (event.getOriginType() == AmityEventOriginType.COMMUNITY) {
             val communityEntity: CommunityEntity? =
-                CommunityLocalDataStore().getCommunityById(event.originId)
+                CommunityLocalDataStore().getCommunityById(event.getOriginId())
             (communityEntity)?.also {
                 val community = CommunityModelMapper().map(communityEntity)
-                community.avatarImage =
-                    ImageGetUseCase().execute(community.avatarFileId)
+                community.avatar =
+                    community.getAvatarFileId()?.let { ImageGetNowUseCase().execute(it) }
                 event.targetCommunity = community
             }
         }
     }
 
-    fun composeRSVP(
-        rsvp: AmityEventResponse,
+    internal fun composeRSVP(
+        rsvp: AmityEventRSVP,
         events: List<EventDto>?,
         users: List<EkoUserDto>?,
         files: List<EkoFileDto>?
@@ -62,7 +62,7 @@ class EventComposerUseCase : ComposerUseCase() {
         // Runs only on subscribe, and mutates rsvp rather than emitting a value.
         return Completable.fromAction {
             // Takes the first event whose eventId matches; with no match, rsvp.event stays unset.
-            events?.firstOrNull { it.eventId == rsvp.eventId }?.also {
+            events?.firstOrNull { it.eventId == rsvp.getEventId() }?.also {
                 val eventEntity = EventEntityMapper().map(listOf(it)).firstOrNull()
                 eventEntity?.also {
                     val event = EventModelMapper().map(it)
@@ -71,7 +71,7 @@ class EventComposerUseCase : ComposerUseCase() {
                 }
             }
             // Runs whether or not a matching event was found.
-            rsvp.user = UserGetUseCase().execute(rsvp.userId)
+            rsvp.user = UserGetNowUseCase().execute(rsvp.getUserId())
         }
     }
 }

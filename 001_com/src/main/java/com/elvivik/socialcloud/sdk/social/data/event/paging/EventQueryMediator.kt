@@ -25,7 +25,7 @@ import io.reactivex.Single
  * filters.
  */
 @ExperimentalPagingApi
-class EventQueryMediator(
+internal class EventQueryMediator(
     private val originType: AmityEventOriginType?,
     private val originId: String?,
     private val userId: String?,
