@@ -245,6 +245,7 @@ fun StandInServer.postRoutes() {
         if (targetType == "community" && targetId in network.posts.reviewedCommunities) post.feedType = "reviewing"
         body.applyPostFields(post)
         network.posts.posts[post.postId] = post
+        if (dataType == "event") data.string("eventId")?.let(network.events::get)?.let { it.postId = post.postId; it.updatedAt = now() }
         call.attach(post, attachments)
         call.postsAnswer(listOf(post))
     }

@@ -95,6 +95,7 @@ class StandInServer(val store: Store = Store()) {
         channelMemberRoutes()
         communityRoutes()
         postRoutes()
+        eventRoutes()
     }
 
     /** Web pages by name, served as HTML at `pages/<name>` under [url] (see [pageUrl]). */
