@@ -81,8 +81,6 @@ private fun Call.rsvpsAnswer(event: Event, rsvps: List<EventRsvp>, next: String?
     add("users", jsonArray((rsvps.map { it.userId } + event.userId).distinct().mapNotNull { session.network.users[it]?.toJson() }))
 }
 
-private fun Call.queryValue(name: String): String? = query[name]?.firstOrNull()?.takeIf { it.isNotEmpty() }
-
 /** The event of the path, or 404. */
 private fun Call.event(): Event = session.network.events[param("eventId")] ?: throw notFound("event not found")
 

@@ -38,9 +38,11 @@ class EventTest {
     @After
     fun tearDown() = StandIn.logout()
 
-    /** Adds events of [host] starting one hour apart in the given order, and returns their ids. */
-    private fun add(vararg titles: String, type: String = "virtual"): List<String> = titles.mapIndexed { i, title ->
-        StandIn.server.store.addEvent(StandIn.API_KEY, host, title, start.plusSeconds(3600L * i), type)
+    private var hours = 0L
+
+    /** Adds events of [host], each starting an hour after the one added before, and returns their ids. */
+    private fun add(vararg titles: String, type: String = "virtual"): List<String> = titles.map { title ->
+        StandIn.server.store.addEvent(StandIn.API_KEY, host, title, start.plusSeconds(3600L * hours++), type)
     }
 
     private fun get(eventId: String): AmityEvent = events.getEvent(eventId).timeout(10, TimeUnit.SECONDS).blockingFirst()
