@@ -99,6 +99,7 @@ class StandInServer(val store: Store = Store()) {
         curatedContentRoutes()
         roomRoutes()
         reactionRoutes()
+        eventRoutes()
     }
 
     /** Web pages by name, served as HTML at `pages/<name>` under [url] (see [pageUrl]). */

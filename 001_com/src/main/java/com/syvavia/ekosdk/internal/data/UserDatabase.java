@@ -100,6 +100,7 @@ import java.io.File;
         EkoUserFollowStatusEntity.class, EkoFollowCountEntity.class, AmityPagingId.class, AmityQueryTokenEntity.class,
         CommunityEntity.class, CommunityCategoryEntity.class, CommunityCategoryIdEntity.class, CommunityMembershipEntity.class,
         com.syvavia.ekosdk.internal.entity.PollEntity.class,
+        com.elvivik.socialcloud.sdk.entity.social.event.EventEntity.class,
         EkoMessageEntity.class, SubChannelEntity.class, MessageMarkerEntity.class, MessageFlagEntity.class, com.syvavia.ekosdk.internal.entity.CommentEntity.class,
         com.syvavia.ekosdk.internal.data.model.EkoReactionEntity.class}, version = BuildConfig.EKO_USER_DATABASE_VERSION)
 @TypeConverters({DateTimeTypeConverter.class, JsonObjectTypeConverter.class, EkoRolesTypeConverter.class, EkoPermissionsTypeConverter.class,
@@ -236,4 +237,8 @@ public abstract class UserDatabase extends BaseRoomDatabase {
     public abstract com.elvivik.socialcloud.sdk.social.data.comment.CommentPagingDao commentPagingDao();
 
     public abstract com.syvavia.ekosdk.internal.data.dao.EkoReactionDao reactionDao();
+
+    public abstract com.elvivik.socialcloud.sdk.social.data.event.EventDao eventDao();
+
+    public abstract com.elvivik.socialcloud.sdk.social.data.event.paging.EventPagingDao eventPagingDao();
 }

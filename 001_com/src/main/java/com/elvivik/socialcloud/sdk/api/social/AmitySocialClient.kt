@@ -14,4 +14,7 @@ object AmitySocialClient {
     fun newPostRepository(): AmityPostRepository = AmityPostRepository()
 
     fun newCommentRepository(): AmityCommentRepository = AmityCommentRepository()
+
+    fun newEventRepository(): com.elvivik.socialcloud.sdk.api.social.event.AmityEventRepository =
+        com.elvivik.socialcloud.sdk.api.social.event.AmityEventRepository()
 }
