@@ -65,6 +65,12 @@ fun Call.emitSocket(event: String, data: JsonObject) {
     server.getRoomOperations(session.network.id).sendEvent(event, data.toString())
 }
 
+/** Emits [event] with [data] as JSON text to the sockets of [apiKey]'s network. */
+fun StandInServer.emitSocket(apiKey: String, event: String, data: JsonObject) {
+    val network = store.network(apiKey)
+    synchronized(socketServers) { socketServers[store] }?.first?.getRoomOperations(network.id)?.sendEvent(event, data.toString())
+}
+
 /** The session of the handshake's token, the ban of a banned user's session, or null. */
 private fun socketSession(store: Store, handshake: HandshakeData): Any? {
     val token = handshake.httpHeaders.get("X-ACCESS-TOKEN") ?: return null

@@ -50,20 +50,24 @@ class WatchSession(val userId: String, val streamId: String, val report: JsonObj
  * Sets the status of a stream (`idle`, `live`, `ended`, `recorded`), as the media server would: going
  * live gives it a live feed of [seconds], and being recorded a recording of that length.
  */
-fun StandInServer.setStreamStatus(apiKey: String, streamId: String, status: String, seconds: Int = 3) = store.edit {
-    val network = network(apiKey)
-    val stream = network.streams[streamId] ?: throw NoSuchElementException("no stream $streamId")
-    fun media(name: String): String {
-        val fileId = ObjectId().toHexString()
-        val file = StoredFile(fileId, "video", name, "video/x-matroska", matroska(seconds), "public", null,
-            "${url}files/$fileId/download", JsonObject(), now())
-        network.files[fileId] = file
-        return file.fileUrl
+fun StandInServer.setStreamStatus(apiKey: String, streamId: String, status: String, seconds: Int = 3) {
+    val event = store.edit {
+        val network = network(apiKey)
+        val stream = network.streams[streamId] ?: throw NoSuchElementException("no stream $streamId")
+        fun media(name: String): String {
+            val fileId = ObjectId().toHexString()
+            val file = StoredFile(fileId, "video", name, "video/x-matroska", matroska(seconds), "public", null,
+                "${url}files/$fileId/download", JsonObject(), now())
+            network.files[fileId] = file
+            return file.fileUrl
+        }
+        stream.status = status
+        stream.updatedAt = now()
+        stream.feedUrl = if (status == "live") media("$streamId-live.mkv") else null
+        if (status == "recorded") stream.recordings += media("$streamId-recording.mkv")
+        streamEvent(stream, network.users[stream.userId])
     }
-    stream.status = status
-    stream.updatedAt = now()
-    stream.feedUrl = if (status == "live") media("$streamId-live.mkv") else null
-    if (status == "recorded") stream.recordings += media("$streamId-recording.mkv")
+    emitSocket(apiKey, if (status == "live") "v3.video-streaming.didStart" else "v3.video-streaming.didStop", event)
 }
 
 /**
@@ -92,6 +96,13 @@ private fun matroska(seconds: Int): ByteArray {
 /** The reported watch sessions of a stream. */
 fun Store.watchSessions(apiKey: String, streamId: String): List<WatchSession> =
     edit { network(apiKey).watchSessions.values.filter { it.streamId == streamId } }
+
+/** A stream event as the socket tells it: the stream seen by no particular viewer, with its creator. */
+private fun streamEvent(stream: Stream, user: User?) = JsonObject().apply {
+    add("videoStreamings", jsonArray(listOf(stream.toJson(""))))
+    add("users", jsonArray(listOfNotNull(user?.toJson())))
+    add("files", JsonArray())
+}
 
 private fun Call.streamsAnswer(stream: Stream) = JsonObject().apply {
     add("videoStreamings", jsonArray(listOf(stream.toJson(session.userId))))
@@ -133,6 +144,7 @@ fun StandInServer.streamRoutes() {
         stream.status = "ended"
         stream.feedUrl = null
         stream.updatedAt = now()
+        call.emitSocket("v3.video-streaming.didStop", streamEvent(stream, call.session.network.users[stream.userId]))
         call.streamsAnswer(stream)
     }
     route("POST", "/api/v3/video-streaming/sessions") { call ->

@@ -5,6 +5,7 @@ import com.elvivik.socialcloud.sdk.api.core.endpoint.AmityEndpoint
 import com.elvivik.socialcloud.sdk.core.session.model.SessionState
 import org.robolectric.RuntimeEnvironment
 import standin.StandInServer
+import standin.startSocket
 import java.util.concurrent.TimeUnit
 
 /**
@@ -16,7 +17,7 @@ object StandIn {
 
     val server: StandInServer by lazy { StandInServer().start(0, setOf(API_KEY)) }
 
-    fun endpoint() = AmityEndpoint.CUSTOM(server.url, server.url, "localhost")
+    fun endpoint() = AmityEndpoint.CUSTOM(server.url, server.startSocket(), "localhost")
 
     /**
      * Robolectric registers the provider of the library manifest but does not create it before the

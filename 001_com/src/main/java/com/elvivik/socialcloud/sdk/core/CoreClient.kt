@@ -1,5 +1,6 @@
 package com.elvivik.socialcloud.sdk.core
 
+import com.syvavia.ekosdk.internal.api.EkoSocket
 import co.amity.rxbridge.toRx3
 import com.elvivik.socialcloud.sdk.api.core.encryption.AmityDBEncryption
 import com.elvivik.socialcloud.sdk.api.core.endpoint.AmityEndpoint
@@ -71,6 +72,7 @@ object CoreClient {
 
     private var followingSyncEngine: FollowingSyncEngine? = null
     private var mqttClient: AmityMqttClient? = null
+    private var socketClient: EkoSocket? = null
     internal var blockingUserSyncEngine: BlockingUserSyncEngine? = null
 
     fun getFollowingSyncEngine(): FollowingSyncEngine? = followingSyncEngine
@@ -240,6 +242,7 @@ object CoreClient {
             )
 
             mqttClient = AmityMqttClient(sessionLifeCycleEventBus!!, sessionStateEventBus!!)
+            socketClient = EkoSocket(sessionLifeCycleEventBus!!, sessionStateEventBus!!)
 
             DatabaseSessionComponent(sessionLifeCycleEventBus!!, sessionStateEventBus!!)
 
@@ -318,7 +321,10 @@ object CoreClient {
     /**
      * Closes the real-time connection; it opens again on the next session establishment.
      */
-    fun disconnect(): Completable = mqttClient?.disconnect() ?: Completable.complete()
+    fun disconnect(): Completable {
+        socketClient?.disconnect()
+        return mqttClient?.disconnect() ?: Completable.complete()
+    }
 
     fun publishLogoutEvent() {
         appEventBus?.publish(AppEvent.ManualLogout)

@@ -218,7 +218,8 @@ class EkoSocket(sessionLifeCycleEventBus: SessionLifeCycleEventBus, sessionState
     }
 
     private fun terminateSocket() {
-        if (currentSocket.connected()) {
+        // A socket still connecting is closed too, or it connects later beside its replacement.
+        if (currentSocket !== PROXY) {
             currentSocket.disconnect()
         }
         // Runs even when the socket never connected, so each dispatcher is shut down exactly once

@@ -16,7 +16,16 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import com.elvivik.socialcloud.sdk.api.video.AmityVideoClient
+import com.elvivik.socialcloud.sdk.core.session.model.SessionState
+import com.elvivik.socialcloud.sdk.model.core.session.AmityGlobalBanEvent
+import com.elvivik.socialcloud.sdk.model.video.stream.AmityStream
+import com.elvivik.socialcloud.sdk.video.model.AmityBroadcastResolution
+import com.syvavia.ekosdk.internal.api.EkoSocket
+import org.junit.Assert.assertThrows
 import standin.actAs
+import standin.banGlobally
+import standin.setStreamStatus
 import standin.setVisitorUsageLimit
 import standin.startRealtime
 import java.util.concurrent.TimeUnit
@@ -121,5 +130,45 @@ class RealTimeTest {
         } finally {
             StandIn.server.store.setVisitorUsageLimit(StandIn.API_KEY, null)
         }
+    }
+
+    /** Waits until the socket that login opens is connected for [userId]. */
+    private fun socketConnected(userId: String) = StandIn.await(20) {
+        EkoSocket.connectionEvent().blockingFirst().let { it.userId == userId && it.isConnected }
+    }
+
+    @Test
+    fun globalBanEndsTheSession() {
+        val bans = AmityCoreClient.getGlobalBanEvents().test()
+        try {
+            listOf("bob", "carol").forEach { userId ->
+                StandIn.logout()
+                StandIn.login(userId)
+                socketConnected(userId)
+                StandIn.server.banGlobally(StandIn.API_KEY, userId)
+                StandIn.await { AmityCoreClient.getCurrentSessionState() is SessionState.Terminated }
+            }
+            StandIn.await { bans.values() == listOf(AmityGlobalBanEvent("bob"), AmityGlobalBanEvent("carol")) }
+            StandIn.logout()
+            assertThrows(Exception::class.java) { StandIn.login("bob") }
+        } finally {
+            listOf("bob", "carol").forEach { StandIn.server.store.setGlobalBan(StandIn.API_KEY, it, false) }
+            StandIn.logout()
+            StandIn.login("alice")
+        }
+    }
+
+    @Test
+    fun streamEventsReachLiveStreams() {
+        val function = AmityCoreClient.getConfiguration().function
+        val ids = listOf("one", "two").map { function.createVideoStreaming(it, "", AmityBroadcastResolution.HD_720P).blockingGet().first }
+        val live = ids.map { AmityVideoClient.newStreamRepository().getStream(it).test() }
+        StandIn.await { live.all { it.values().isNotEmpty() } }
+        socketConnected("alice")
+
+        ids.forEach { StandIn.server.setStreamStatus(StandIn.API_KEY, it, "live") }
+
+        StandIn.await { live.all { it.values().last().getStatus() == AmityStream.Status.LIVE } }
+        live.forEach { it.cancel() }
     }
 }

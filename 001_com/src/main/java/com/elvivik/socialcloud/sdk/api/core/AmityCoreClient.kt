@@ -1,5 +1,6 @@
 package com.elvivik.socialcloud.sdk.api.core
 
+import com.syvavia.ekosdk.internal.api.EkoSocket
 import com.elvivik.socialcloud.sdk.api.core.ads.AmityAdRepository
 import com.elvivik.socialcloud.sdk.api.core.curatedcontent.AmityCuratedContentRepository
 import com.elvivik.socialcloud.sdk.api.core.encryption.AmityDBEncryption
@@ -312,9 +313,7 @@ object AmityCoreClient {
      * @return A flowable that never emits.
      */
     fun getGlobalBanEvents(): Flowable<AmityGlobalBanEvent> {
-        // Flowable.never() never emits, completes or errors. Subscribers get no ban event here and
-        // stay subscribed until they dispose.
-        return Flowable.never()
+        return EkoSocket.globalBanEvents
     }
 
     /**
