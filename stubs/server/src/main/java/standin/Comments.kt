@@ -42,8 +42,6 @@ class Comment(val commentId: String, val referenceType: String, val referenceId:
         add("mentionees", mentionees.deepCopy())
         addProperty("childrenNumber", replies)
         addProperty("flagCount", flaggedBy.size)
-        addProperty("reactionsCount", 0)
-        add("reactions", JsonObject())
         addProperty("approvalStatus", approvalStatus)
         addProperty("isDeleted", isDeleted)
         addProperty("editedAt", editedAt?.let(::iso))
@@ -80,7 +78,13 @@ private fun Call.count(comment: Comment, delta: Int) {
 private fun Call.commentsAnswer(comments: List<Comment>, paging: JsonObject = JsonObject()): JsonObject {
     val network = session.network
     return JsonObject().apply {
-        add("comments", jsonArray(comments.map { c -> c.toJson(network.comments.comments.values.count { it.parentId == c.commentId && !it.isDeleted }) }))
+        add("comments", jsonArray(comments.map { c ->
+            c.toJson(network.comments.comments.values.count { it.parentId == c.commentId && !it.isDeleted }).apply {
+                add("reactions", network.reactionCounts("comment", c.commentId))
+                addProperty("reactionsCount", network.reactionsOn("comment", c.commentId).size)
+                add("myReactions", network.myReactions("comment", c.commentId, session.userId))
+            }
+        }))
         add("users", jsonArray(comments.map { it.userId }.distinct().mapNotNull { network.users[it]?.toJson() }))
         add("files", JsonArray())
         add("paging", paging)
@@ -113,6 +117,7 @@ private fun Call.scroll(comments: List<Comment>): JsonObject {
 }
 
 fun StandInServer.commentRoutes() {
+    reactionReferences["comment"] = { call, id -> call.session.network.comments.comments[id]?.takeIf { !it.isDeleted } ?: throw notFound("comment not found") }
     route("POST", "/api/v3/comments") { call ->
         val body = call.body
         val network = call.session.network

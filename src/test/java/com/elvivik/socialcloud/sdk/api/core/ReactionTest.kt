@@ -9,6 +9,7 @@ import com.elvivik.socialcloud.sdk.api.chat.message.reaction.AmityMessageReactio
 import com.elvivik.socialcloud.sdk.api.social.AmitySocialClient
 import com.elvivik.socialcloud.sdk.api.social.post.reaction.AmityPostReactionQuery
 import com.elvivik.socialcloud.sdk.model.core.error.AmityException
+import com.elvivik.socialcloud.sdk.model.core.reaction.AmityReactionReferenceType.COMMENT
 import com.elvivik.socialcloud.sdk.model.core.reaction.AmityReactionReferenceType.MESSAGE
 import com.elvivik.socialcloud.sdk.model.core.reaction.AmityReactionReferenceType.POST
 import org.junit.After
@@ -69,6 +70,18 @@ class ReactionTest {
         assertEquals(listOf("like"), message.filter { it.getReactionCount() == 1 }.timeout(10, TimeUnit.SECONDS).blockingFirst().getMyReactions())
         val removed = post.filter { it.getReactionCount() == 2 }.timeout(10, TimeUnit.SECONDS).blockingFirst()
         assertEquals(mapOf("love" to 1, "wow" to 1) to setOf("love", "wow"), removed.getReactionMap().toMap() to removed.getMyReactions().toSet())
+    }
+
+    @Test
+    fun addsAndRemovesReactionsOnComments() {
+        val comments = AmitySocialClient.newCommentRepository()
+        val commentId = comments.createComment().post(postId).text("nice").build().send().blockingGet().getCommentId()
+        listOf("like", "love").forEach { reactions.addReaction(COMMENT, commentId, it).blockingAwait() }
+        val comment = comments.getComment(commentId)
+
+        assertEquals(mapOf("like" to 1, "love" to 1), comment.filter { it.getReactionCount() == 2 }.timeout(10, TimeUnit.SECONDS).blockingFirst().getReactionMap().toMap())
+        reactions.removeReaction(COMMENT, commentId, "like").blockingAwait()
+        assertEquals(mapOf("love" to 1), comment.filter { it.getReactionCount() == 1 }.timeout(10, TimeUnit.SECONDS).blockingFirst().getReactionMap().toMap())
     }
 
     @Test

@@ -124,8 +124,11 @@ internal class ReactionRepository {
                     post.reactionCount = maxOf(0, post.reactionCount + delta)
                     db.postDao().update(post)
                 }
-                // Comment counts are kept by the comment store; the reaction row above is stored.
-                AmityReactionReferenceType.COMMENT -> Unit
+                AmityReactionReferenceType.COMMENT -> db.commentDao().getByIdNow(referenceId)?.let { comment ->
+                    comment.reactions = comment.reactions.counted()
+                    comment.reactionCount = maxOf(0, comment.reactionCount + delta)
+                    db.commentDao().update(comment)
+                }
             }
         }
     }
