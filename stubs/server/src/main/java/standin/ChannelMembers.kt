@@ -12,8 +12,6 @@ private const val moderator = "channel-moderator"
 
 private val memberStates = setOf("member", "banned", "muted")
 
-private fun Call.strings(name: String): List<String> = query[name].orEmpty().filter { it.isNotEmpty() }
-
 private fun ChannelMember.isMuted() = isMuted(mutedUntil)
 
 /**

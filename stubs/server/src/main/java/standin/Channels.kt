@@ -115,7 +115,7 @@ private fun Call.published(channel: Channel, eventType: String): JsonObject =
 internal fun Call.channel(): Channel =
     session.network.channels[param("channelId")]?.takeIf { it.visibleTo(session.userId) } ?: throw notFound("channel not found")
 
-private fun Call.strings(name: String): List<String> = query[name].orEmpty().filter { it.isNotEmpty() }
+internal fun Call.strings(name: String): List<String> = query[name].orEmpty().filter { it.isNotEmpty() }
 
 internal fun Call.queryBoolean(name: String): Boolean? = query[name]?.firstOrNull()?.toBooleanStrictOrNull()
 

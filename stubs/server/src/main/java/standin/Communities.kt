@@ -165,8 +165,6 @@ private fun Call.moderated(): Community = community().also {
     if (!it.isModerator(session.userId)) throw forbidden("only moderators may do this")
 }
 
-private fun Call.strings(name: String): List<String> = query[name].orEmpty().filter { it.isNotEmpty() }
-
 private fun Call.queryString(name: String): String? = query[name]?.firstOrNull()?.takeIf { it.isNotEmpty() }
 
 private fun JsonObject.boolean(name: String): Boolean? = get(name)?.takeUnless { it.isJsonNull }?.asBoolean

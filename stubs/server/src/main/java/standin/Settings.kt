@@ -79,7 +79,7 @@ private fun hostOf(url: String): String? =
     runCatching { URI(if ("://" in url) url.trim() else "http://${url.trim()}").host?.lowercase()?.removeSuffix(".") }.getOrNull()
 
 /** The string array [name] of the body, or 400. */
-private fun Call.strings(name: String): List<String> {
+private fun Call.bodyStrings(name: String): List<String> {
     val value = body.get(name)?.takeIf { it.isJsonArray } ?: throw badRequest("$name must be an array")
     return value.asJsonArray.map {
         if (!it.isJsonPrimitive || !it.asJsonPrimitive.isString) throw badRequest("$name must hold strings")
@@ -128,13 +128,13 @@ fun StandInServer.settingsRoutes() {
 
     route("POST", "/api/v3/allowlists/verify") { call ->
         val settings = call.session.network.settings
-        call.strings("urls").firstOrNull { !settings.allows(it) }
+        call.bodyStrings("urls").firstOrNull { !settings.allows(it) }
             ?.let { throw ApiException(403, 400309, "link not allowed: $it") }
         json("success" to true)
     }
     route("POST", "/api/v3/blocklists/verify") { call ->
         val settings = call.session.network.settings
-        call.strings("texts").firstNotNullOfOrNull { settings.blockedWordIn(it) }
+        call.bodyStrings("texts").firstNotNullOfOrNull { settings.blockedWordIn(it) }
             ?.let { throw ApiException(403, 400308, "ban word found: $it") }
         json("success" to true)
     }
