@@ -1,9 +1,9 @@
 package com.syvavia.ekosdk.message
 
-import com.elvivik.socialcloud.sdk.chat.message.AmityMessage
+import com.elvivik.socialcloud.sdk.model.chat.message.AmityMessage
 import com.elvivik.socialcloud.sdk.model.core.tag.AmityTags
-import com.elvivik.socialcloud.sdk.core.mention.AmityMentionee
-import com.elvivik.socialcloud.sdk.core.user.AmityUser
+import com.elvivik.socialcloud.sdk.helper.core.mention.AmityMentionee
+import com.elvivik.socialcloud.sdk.model.core.user.AmityUser
 import com.elvivik.socialcloud.sdk.model.core.reaction.AmityReactionMap
 import com.google.gson.JsonObject
 

@@ -28,11 +28,7 @@ class ChannelMockPersister: QueryPersister<ChannelQueryDto>(){
                 dto.channelDtoList.map { it.channelId }
             ))
             .andThen (
-                ChannelLocalDataStore().saveChannels(
-                    ChannelEntityMapper().map(dto.channelDtoList),
-                    ChannelMembershipEntityMapper().map(dto.channelMembershipDtoList),
-                    false
-                )
+                ChannelLocalDataStore().saveChannels(ChannelEntityMapper().map(dto.channelDtoList))
             )
     }
 
