@@ -11,7 +11,7 @@ import com.syvavia.core.utils.getCurrentClassAndMethodNames
 import io.reactivex.CompletableObserver
 import io.reactivex.disposables.Disposable
 
-abstract class EkoBoundaryCallback<EKO_OBJECT>(
+abstract class EkoBoundaryCallback<EKO_OBJECT : Any>(
     val pageSize: Int
 ) : PagedList.BoundaryCallback<EKO_OBJECT>(), CompletableObserver {
 

@@ -11,14 +11,14 @@ package com.syvavia.ekosdk.internal.data.boundarycallback
 
 import androidx.arch.core.util.Function
 import androidx.core.util.Pair
-import com.elvivik.socialcloud.sdk.chat.channel.AmityChannel
+import com.elvivik.socialcloud.sdk.model.chat.channel.AmityChannel
 import com.elvivik.socialcloud.sdk.model.chat.channel.AmityChannelFilter
 import com.elvivik.socialcloud.sdk.chat.data.channel.ChannelQueryPersister
 import com.elvivik.socialcloud.sdk.chat.data.channel.ChannelRemoteDataStore
 import com.elvivik.socialcloud.sdk.model.core.tag.AmityTags
 import com.elvivik.socialcloud.sdk.infra.retrofit.request.QueryOptionsRequestParams
 import com.elvivik.socialcloud.sdk.log.AmityLog
-import com.syvavia.core.utils.currentClassAndMethodNames
+import com.syvavia.core.utils.getCurrentClassAndMethodNames
 import com.syvavia.core.utils.toV2
 import com.syvavia.ekosdk.internal.api.dto.ChannelQueryDto
 import com.syvavia.ekosdk.internal.api.socket.request.ChannelQueryRequest.ChannelQueryOptions
@@ -33,7 +33,7 @@ import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
-class EkoChannelBoundaryCallback(
+internal class EkoChannelBoundaryCallback(
     private val channelTypes: Array<String>,
     private val filter: AmityChannelFilter,
     private val isDeleted: Boolean?,
@@ -66,7 +66,7 @@ class EkoChannelBoundaryCallback(
     }
 
     override fun onFirstLoaded() {
-        AmityLog.tag(currentClassAndMethodNames).i("onFirstLoaded")
+        AmityLog.tag(getCurrentClassAndMethodNames()).i("onFirstLoaded")
         // The first page carries only a limit and no token.
         val options = ChannelQueryOptions(limit = pageSize)
         // delaySubject is completed whether the first query succeeds or fails after its retries,
@@ -84,8 +84,8 @@ class EkoChannelBoundaryCallback(
      * at once.
      */
     override fun apply(input: AmityChannel): AmityChannel {
-        channelIdSet.add(input.channelId)
-        mapByChannel(input.channelId)
+        channelIdSet.add(input.getChannelId())
+        mapByChannel(input.getChannelId())
         return input
     }
 
@@ -99,7 +99,7 @@ class EkoChannelBoundaryCallback(
             return
         }
 
-        AmityLog.tag(currentClassAndMethodNames).i("map channelId:$channelId")
+        AmityLog.tag(getCurrentClassAndMethodNames()).i("map channelId:$channelId")
         val options = ChannelQueryOptions(token = token)
         call(options)
             .doOnSubscribe {
@@ -145,7 +145,7 @@ class EkoChannelBoundaryCallback(
                     isDeleted == null || isDeleted == channel.deleted
                 }?.channelId
 
-                val token = dto.token.next
+                val token = dto.paging?.next
                 if (token.isNullOrEmpty()) {
                     return@doOnSuccess
                 }
@@ -174,7 +174,7 @@ class EkoChannelBoundaryCallback(
                         1.5
                     )
                     .action { errorAndDuration: RetryWhen.ErrorAndDuration ->
-                        AmityLog.tag(currentClassAndMethodNames)
+                        AmityLog.tag(getCurrentClassAndMethodNames())
                             .e(
                                 errorAndDuration.throwable(),
                                 "an error occurred, back-off for durationMs:%s",

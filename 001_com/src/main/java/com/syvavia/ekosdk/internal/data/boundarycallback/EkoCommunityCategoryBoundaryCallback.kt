@@ -98,8 +98,8 @@ class EkoCommunityCategoryBoundaryCallback(
      * loading the next page.
      */
     override fun apply(input: AmityCommunityCategory): AmityCommunityCategory {
-        categoryIdSet.add(input.categoryId)
-        mapByCategory(input.categoryId)
+        categoryIdSet.add(input.getCategoryId())
+        mapByCategory(input.getCategoryId())
         return input
     }
 
@@ -164,7 +164,7 @@ class EkoCommunityCategoryBoundaryCallback(
                         }
                     }
                     val categoryId = filteredResult.lastOrNull()?.categoryId
-                    val nextPageToken = dto.token.next
+                    val nextPageToken = dto.token?.next
                     // A missing or empty next token marks the last page.
                     if(nextPageToken.isNullOrEmpty()){
                         return@let

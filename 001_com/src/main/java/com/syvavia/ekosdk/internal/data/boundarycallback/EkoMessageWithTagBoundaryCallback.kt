@@ -5,7 +5,7 @@
 package com.syvavia.ekosdk.internal.data.boundarycallback
 
 import androidx.paging.PagedList
-import com.elvivik.socialcloud.sdk.chat.message.AmityMessage
+import com.elvivik.socialcloud.sdk.model.chat.message.AmityMessage
 import com.elvivik.socialcloud.sdk.model.core.tag.AmityTags
 import io.reactivex.CompletableObserver
 

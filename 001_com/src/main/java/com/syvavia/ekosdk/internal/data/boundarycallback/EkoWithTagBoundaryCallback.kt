@@ -6,4 +6,4 @@ package com.syvavia.ekosdk.internal.data.boundarycallback
 
 import com.elvivik.socialcloud.sdk.model.core.tag.AmityTags
 
-internal abstract class EkoWithTagBoundaryCallback<EKO_OBJECT>(val includingTags: AmityTags, val excludingTags: AmityTags, pageSize: Int) : EkoBoundaryCallback<EKO_OBJECT>(pageSize)
+internal abstract class EkoWithTagBoundaryCallback<EKO_OBJECT : Any>(val includingTags: AmityTags, val excludingTags: AmityTags, pageSize: Int) : EkoBoundaryCallback<EKO_OBJECT>(pageSize)

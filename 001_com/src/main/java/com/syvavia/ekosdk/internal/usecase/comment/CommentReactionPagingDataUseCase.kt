@@ -2,8 +2,9 @@ package com.syvavia.ekosdk.internal.usecase.comment
 
 import androidx.paging.PagingData
 import com.elvivik.socialcloud.sdk.core.data.reaction.ReactionRepository
-import com.elvivik.socialcloud.sdk.core.reaction.AmityReaction
-import com.elvivik.socialcloud.sdk.core.reaction.ReactionReferenceType
+import com.elvivik.socialcloud.sdk.model.core.reaction.AmityReaction
+import com.elvivik.socialcloud.sdk.model.core.reaction.AmityReactionReferenceType as ReactionReferenceType
+import com.syvavia.core.utils.toV2
 import io.reactivex.Flowable
 
 class CommentReactionPagingDataUseCase {
@@ -14,6 +15,6 @@ class CommentReactionPagingDataUseCase {
         return ReactionRepository().getReactionPagingData(
             ReactionReferenceType.COMMENT,
             commentId, reactionName
-        )
+        ).toV2()
     }
 }

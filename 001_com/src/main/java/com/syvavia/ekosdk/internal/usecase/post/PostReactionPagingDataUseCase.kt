@@ -3,8 +3,9 @@ package com.syvavia.ekosdk.internal.usecase.post
 import androidx.paging.PagingData
 
 import com.elvivik.socialcloud.sdk.core.data.reaction.ReactionRepository
-import com.elvivik.socialcloud.sdk.core.reaction.AmityReaction
-import com.elvivik.socialcloud.sdk.core.reaction.ReactionReferenceType
+import com.elvivik.socialcloud.sdk.model.core.reaction.AmityReaction
+import com.elvivik.socialcloud.sdk.model.core.reaction.AmityReactionReferenceType as ReactionReferenceType
+import com.syvavia.core.utils.toV2
 
 import io.reactivex.Flowable
 
@@ -15,6 +16,6 @@ class PostReactionPagingDataUseCase {
    */
   fun execute(postId: String, reactionName: String?): Flowable<PagingData<AmityReaction>> {
     return ReactionRepository()
-        .getReactionPagingData(ReactionReferenceType.POST, postId, reactionName)
+        .getReactionPagingData(ReactionReferenceType.POST, postId, reactionName).toV2()
   }
 }
