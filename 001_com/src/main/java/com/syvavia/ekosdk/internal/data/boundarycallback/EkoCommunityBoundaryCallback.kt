@@ -13,9 +13,9 @@ import androidx.core.util.Pair
 
 import com.elvivik.socialcloud.sdk.infra.retrofit.request.QueryOptionsRequestParams
 import com.elvivik.socialcloud.sdk.log.AmityLog
-import com.elvivik.socialcloud.sdk.social.community.AmityCommunity
-import com.elvivik.socialcloud.sdk.social.community.AmityCommunityFilter
-import com.elvivik.socialcloud.sdk.social.community.AmityCommunitySortOption
+import com.elvivik.socialcloud.sdk.model.social.community.AmityCommunity
+import com.elvivik.socialcloud.sdk.model.social.community.AmityCommunityFilter
+import com.elvivik.socialcloud.sdk.api.social.community.query.AmityCommunitySortOption
 import com.elvivik.socialcloud.sdk.social.data.community.CommunityQueryPersister
 import com.elvivik.socialcloud.sdk.social.data.community.CommunityRemoteDataStore
 import com.syvavia.core.utils.toV2
@@ -98,8 +98,8 @@ internal class EkoCommunityBoundaryCallback(
      * that follows it.
      */
     override fun apply(input: AmityCommunity): AmityCommunity {
-        communityIdSet.add(input.communityId)
-        mapByCommunity(input.communityId)
+        communityIdSet.add(input.getCommunityId())
+        mapByCommunity(input.getCommunityId())
         return input
     }
 
@@ -132,8 +132,8 @@ internal class EkoCommunityBoundaryCallback(
                 .queryCommunities(
                         keyword = if (keyword.isEmpty()) null else keyword,
                         categoryId = if (categoryId.isEmpty()) null else categoryId,
-                        filter = filter.getValue(),
-                        sortBy = sortBy.getApiKey(),
+                        filter = filter.value,
+                        sortBy = sortBy.apiKey,
                         options = QueryOptionsRequestParams(options.limit, options.token)
                 )
                 .toV2()
@@ -147,7 +147,7 @@ internal class EkoCommunityBoundaryCallback(
                     if (communities.isNullOrEmpty()) return@doOnSuccess
                     // With isDeleted false and a page ending [A live, B deleted], the anchor is A;
                     // a null isDeleted accepts any community.
-                    val communityId = communities.lastOrNull { isDeleted == null || isDeleted == it.isDeleted() }?.communityId
+                    val communityId = communities.lastOrNull { isDeleted == null || isDeleted == it.isDeleted }?.communityId
                     val nextToken = it.paging?.next
                     if (!nextToken.isNullOrEmpty()) {
                         if (!communityId.isNullOrEmpty()) {
