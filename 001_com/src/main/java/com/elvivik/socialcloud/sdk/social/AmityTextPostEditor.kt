@@ -36,7 +36,7 @@ class AmityTextPostEditor internal constructor(postId: String, private val text:
             return this
         }
 
-        override fun mentionUsers(userIds: List<String>): Builder {
+        fun mentionUsers(userIds: List<String>): Builder {
             // Each call replaces any earlier mentions with a single USER-type target that holds
             // every given user ID.
             this.mentionees = listOf(AmityMentioneeTarget(AmityMentionType.USER.apiKey, userIds))

@@ -7,10 +7,10 @@
  */
 package com.syvavia.ekosdk.feed.edit
 
-import com.elvivik.socialcloud.sdk.core.AmityFile
+import com.elvivik.socialcloud.sdk.model.core.file.AmityFile
 import com.elvivik.socialcloud.sdk.core.mention.AmityMentionType
 import com.elvivik.socialcloud.sdk.model.core.mention.AmityMentioneeTarget
-import com.elvivik.socialcloud.sdk.social.feed.AmityPost
+import com.elvivik.socialcloud.sdk.model.social.post.AmityPost
 import com.syvavia.ekosdk.internal.AmityPostAttachment
 import com.google.gson.JsonObject
 

@@ -44,7 +44,7 @@ open class DiscussionCommunityEntity : EkoObject(), CategoryEkoObject, TaggedEko
     var onlyAdminCanPost: Boolean? = false
     var requiresJoinApproval: Boolean? = null
     var isDiscoverable: Boolean? = null
-    private var tags: AmityTags = AmityTags()
+    override var tags: AmityTags = AmityTags()
     var metadata: JsonObject? = null
     var postsCount: Int? = 0
     var membersCount: Int? = 0
@@ -53,7 +53,7 @@ open class DiscussionCommunityEntity : EkoObject(), CategoryEkoObject, TaggedEko
     var needApprovalOnPostCreation: Boolean? = false
     var allowCommentInStory: Boolean? = false
     var editedAt: DateTime? = null
-    private var categoryIds: EkoCategoryIds = EkoCategoryIds()
+    override var categoryIds: EkoCategoryIds = EkoCategoryIds()
 
     @Ignore
     var user: UserEntity? = null
@@ -85,22 +85,6 @@ open class DiscussionCommunityEntity : EkoObject(), CategoryEkoObject, TaggedEko
             add("needApprovalOnPostCreation", needApprovalOnPostCreation)
         }
         return super.internalToString(toStringHelper)
-    }
-
-    override fun getCategoryIds(): EkoCategoryIds {
-        return categoryIds
-    }
-
-    override fun getTags(): AmityTags {
-        return tags
-    }
-
-    fun setCategoryIds(categoryIds: EkoCategoryIds) {
-        this.categoryIds = categoryIds
-    }
-
-    fun setTags(tags: AmityTags) {
-        this.tags = tags
     }
 
     fun setCategories(categories: List<CommunityCategoryEntity>) {

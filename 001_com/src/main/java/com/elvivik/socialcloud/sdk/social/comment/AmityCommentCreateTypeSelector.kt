@@ -4,6 +4,8 @@
  */
 package com.elvivik.socialcloud.sdk.social.comment
 
+import com.elvivik.socialcloud.sdk.api.social.comment.create.AmityTextCommentCreator
+
 class AmityCommentCreateTypeSelector(
     private val referenceType: String,
     private val referenceId: String,

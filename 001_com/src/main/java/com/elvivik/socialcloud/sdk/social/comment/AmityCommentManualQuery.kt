@@ -1,5 +1,6 @@
 package com.elvivik.socialcloud.sdk.social.comment
 
+import com.elvivik.socialcloud.sdk.model.social.comment.AmityComment
 import io.reactivex.Completable
 import io.reactivex.Flowable
 

@@ -5,8 +5,10 @@
 package com.elvivik.socialcloud.sdk.social.comment
 
 import com.elvivik.socialcloud.sdk.model.core.mention.AmityMentioneeTarget
+import com.elvivik.socialcloud.sdk.model.social.comment.AmityComment
 import com.syvavia.core.utils.toV2
 import com.syvavia.ekosdk.internal.usecase.comment.EditCommentUseCase
+import com.syvavia.ekosdk.internal.usecase.comment.ObserveSingleCommentUseCase
 import com.google.gson.JsonObject
 import io.reactivex.Single
 
@@ -25,9 +27,11 @@ abstract class CommentEditor(
             .execute(
                 commentId,
                 getData(),
+                null,
                 metadata,
                 mentionees
             )
+            .andThen(ObserveSingleCommentUseCase().execute(commentId).firstOrError())
             .toV2()
     }
 }
