@@ -3,6 +3,7 @@ package com.syvavia.ekosdk.internal.usecase.user
 import com.elvivik.socialcloud.sdk.core.CoreClient
 import com.elvivik.socialcloud.sdk.core.data.follow.FollowRepository
 import com.elvivik.socialcloud.sdk.core.data.user.UserRepository
+import com.elvivik.socialcloud.sdk.core.domain.user.UserComposerUseCase
 import com.elvivik.socialcloud.sdk.model.core.user.AmityUser
 import io.reactivex.rxjava3.core.Single
 
@@ -18,7 +19,9 @@ class GetAllBlockingUsersUseCase {
             .andThen(FollowRepository().getAllBlockingUsers())
             .map { followEntities ->
                 followEntities.mapNotNull { followEntity ->
-                        UserRepository().getUser(followEntity.sourceUserId)
+                        UserRepository()
+                                .getUser(followEntity.sourceUserId)
+                                ?.also { UserComposerUseCase().execute(it) }
                     }
             }
     }

@@ -16,7 +16,8 @@ class GetUserPagingDataUseCase {
         sortBy: AmityUserSortOption,
         searchBy: List<AmitySearchUserBy>? = null
     ): Flowable<PagingData<AmityUser>> {
-        // Keyword, matchType and searchBy may be null and go to the repository unchanged.
-        return UserRepository().getUserPagingData(keyword, matchType, sortBy, searchBy)
+        // Keyword, matchType and searchBy may be null and go to the repository unchanged. Each
+        // emitted page is mapped with UserPagingDataMapper.
+        return UserRepository().getUserPagingData(keyword, matchType, sortBy, searchBy).map(UserPagingDataMapper)
     }
 }
