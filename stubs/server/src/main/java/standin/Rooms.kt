@@ -23,6 +23,8 @@ class Room(
     val terminateLabels = JsonArray()
     val recordedUrls = mutableListOf<String>()
     val times = mutableMapOf<String, Instant>()
+    /** The participants by user id, each as `{userId, onStage}`. */
+    val participants = LinkedHashMap<String, JsonObject>()
 
     fun toJson() = JsonObject().apply {
         addProperty("roomId", roomId)
@@ -34,7 +36,7 @@ class Room(
         addProperty("createdBy", createdBy)
         addProperty("isDeleted", isDeleted)
         add("childRoomIds", JsonArray())
-        add("participants", JsonArray())
+        add("participants", jsonArray(participants.values.map { it.deepCopy() }))
         if (flagLabels.size() + terminateLabels.size() > 0) {
             addProperty("moderationId", "mod-$roomId")
             add("moderation", JsonObject().apply {
@@ -67,7 +69,7 @@ fun StandInServer.addRoom(
  * Sets the status of a room (`idle`, `live`, `ended`, `recorded`, ...), as the media server would; being
  * recorded gives it a recording, stored as a file.
  */
-fun StandInServer.setRoomStatus(apiKey: String, roomId: String, status: String) = store.edit {
+fun StandInServer.setRoomStatus(apiKey: String, roomId: String, status: String): Unit = store.edit {
     val network = network(apiKey)
     val room = network.rooms[roomId] ?: throw NoSuchElementException("no room $roomId")
     room.status = status
@@ -80,10 +82,20 @@ fun StandInServer.setRoomStatus(apiKey: String, roomId: String, status: String) 
         network.files[fileId] = file
         room.recordedUrls += file.fileUrl
     }
+    val event = mapOf("live" to "startBroadcasting", "ended" to "endBroadcasting", "recorded" to "recordedAvailable",
+        "waitingReconnect" to "waitingReconnect", "terminated" to "terminated")[status] ?: "didUpdate"
+    publishRoom(network, room, event)
 }
 
+/** Publishes `room.<eventType>` with [room] and its creator on the room's topic. */
+fun Store.publishRoom(network: Network, room: Room, eventType: String) =
+    publish(network, "room/${room.roomId}", "room.$eventType", JsonObject().apply {
+        add("rooms", jsonArray(listOf(room.toJson())))
+        add("users", jsonArray(listOfNotNull(network.users[room.createdBy]?.toJson())))
+    })
+
 /** Labels a room's content with [category] as the moderation service would; a [terminate] label ends the room. */
-fun Store.moderateRoom(apiKey: String, roomId: String, category: String, threshold: Double, terminate: Boolean = false) = edit {
+fun Store.moderateRoom(apiKey: String, roomId: String, category: String, threshold: Double, terminate: Boolean = false): Unit = edit {
     val room = network(apiKey).rooms[roomId] ?: throw NoSuchElementException("no room $roomId")
     val label = JsonObject().apply {
         addProperty("category", category)
@@ -93,6 +105,7 @@ fun Store.moderateRoom(apiKey: String, roomId: String, category: String, thresho
     (if (terminate) room.terminateLabels else room.flagLabels).add(label)
     if (terminate) room.status = "terminated"
     room.updatedAt = now()
+    publishRoom(network(apiKey), room, if (terminate) "terminated" else "didUpdate")
 }
 
 private fun Call.roomsAnswer(rooms: List<Room>) = JsonObject().apply {

@@ -100,6 +100,7 @@ class StandInServer(val store: Store = Store()) {
         roomRoutes()
         reactionRoutes()
         eventRoutes()
+        liveReactionRoutes()
     }
 
     /** Web pages by name, served as HTML at `pages/<name>` under [url] (see [pageUrl]). */

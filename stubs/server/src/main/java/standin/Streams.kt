@@ -68,7 +68,13 @@ fun StandInServer.setStreamStatus(apiKey: String, streamId: String, status: Stri
         streamEvent(stream, network.users[stream.userId])
     }
     emitSocket(apiKey, if (status == "live") "v3.video-streaming.didStart" else "v3.video-streaming.didStop", event)
+    val eventType = when (status) { "live" -> "didStart"; "recorded" -> "didRecord"; else -> "didStop" }
+    store.publish(store.network(apiKey), "video-streaming/$streamId", "video-streaming.$eventType", event)
 }
+
+/** Publishes [eventType] (`video-streaming.<eventType>`) with [stream] and its creator on the stream's topic. */
+fun Store.publishStream(network: Network, stream: Stream, eventType: String) =
+    publish(network, "video-streaming/${stream.streamId}", "video-streaming.$eventType", streamEvent(stream, network.users[stream.userId]))
 
 /**
  * A Matroska file of [seconds] that holds one subtitle line: the smallest media a player plays in
@@ -145,6 +151,7 @@ fun StandInServer.streamRoutes() {
         stream.feedUrl = null
         stream.updatedAt = now()
         call.emitSocket("v3.video-streaming.didStop", streamEvent(stream, call.session.network.users[stream.userId]))
+        call.store.publishStream(call.session.network, stream, "didStop")
         call.streamsAnswer(stream)
     }
     route("POST", "/api/v3/video-streaming/sessions") { call ->

@@ -7,6 +7,8 @@ import com.elvivik.socialcloud.sdk.model.chat.channel.AmityChannel
 import com.elvivik.socialcloud.sdk.model.core.error.AmityError
 import com.elvivik.socialcloud.sdk.model.core.error.AmityException
 import com.elvivik.socialcloud.sdk.model.core.user.AmityUser
+import com.elvivik.socialcloud.sdk.model.video.room.AmityRoom
+import com.elvivik.socialcloud.sdk.model.video.stream.AmityStream
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
 
@@ -66,6 +68,20 @@ sealed class AmityTopic(
      */
     class CHANNEL(val channel: AmityChannel) : AmityTopic("channel", channel.getChannelId(), "") {
         override fun generateTopic(): Single<String> = networkTopic("channel/${channel.getChannelId()}")
+    }
+
+    /**
+     * The events of one room: its status, participants, co-host invitations and live reactions.
+     */
+    class ROOM(val room: AmityRoom) : AmityTopic("room", room.getRoomId(), "") {
+        override fun generateTopic(): Single<String> = networkTopic("room/${room.getRoomId()}")
+    }
+
+    /**
+     * The events of one video stream: start, stop, recording, moderation and viewer bans.
+     */
+    class STREAM(val stream: AmityStream) : AmityTopic("stream", stream.getStreamId(), "") {
+        override fun generateTopic(): Single<String> = networkTopic("video-streaming/${stream.getStreamId()}")
     }
 
     internal companion object {
