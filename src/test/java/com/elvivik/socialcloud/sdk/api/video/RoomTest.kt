@@ -77,8 +77,8 @@ class RoomTest {
         assertEquals(listOf("violence"), get(ids[0]).getModeration()!!.flagLabels.map { it.category })
         assertNull(get(ids[2]).getModeration())
         val terminated = Paged(repository.getRooms(listOf(AmityRoomStatus.TERMINATED))).use { paged ->
-            StandIn.await { paged.items.isNotEmpty() }
-            paged.items
+            StandIn.await { paged.items.any { it.getRoomId() == ids[1] } }
+            paged.items.filter { it.getRoomId() in ids } // other tests' rooms share the stand-in
         }
         assertEquals(listOf(ids[1]), terminated.map { it.getRoomId() })
         val label = terminated.single().getModeration()!!.terminateLabels.single()

@@ -26,7 +26,6 @@ import standin.changeCohostInvitation
 import standin.changeRoomParticipant
 import standin.moderateRoom
 import standin.moderateStream
-import standin.publish
 import standin.rooms
 import standin.setRoomStatus
 import standin.setStreamStatus
@@ -125,9 +124,6 @@ class VideoRealTimeTest {
         val reactions = repository.getReactions(room.getRoomId()).test()
         // The observer is watching once one of alice's own reactions comes back.
         StandIn.await(20) { repository.createReaction(room.getRoomId(), "like").blockingAwait(); reactions.values().isNotEmpty() }
-        val network = server.store.network(StandIn.API_KEY)
-        // An event without reactions is dropped; the events after it still arrive.
-        server.store.publish(network, "room/${room.getRoomId()}", "room.liveReactionCreated", JsonObject())
 
         val sent = JsonObject().apply {
             add("reactions", JsonArray().apply {

@@ -21,8 +21,8 @@ class AmityLiveReactionRepository {
     fun createReaction(roomId: String, reactionName: String, postId: String? = null): Completable {
         EkoPreconditions.checkValidParameter(roomId, "roomId")
         EkoPreconditions.checkValidParameter(reactionName, "reactionName")
-        val reference = if (postId == null) "room" to roomId else "post" to postId
-        return LiveReactionRepository().createReactions(roomId, reactionName, listOf(reference))
+        return if (postId == null) LiveReactionRepository().createReaction(roomId, "room", roomId, reactionName)
+        else LiveReactionRepository().createReaction(roomId, "post", postId, reactionName)
     }
 
     /**

@@ -14,21 +14,15 @@ import org.joda.time.DateTime
 
 internal class LiveReactionRepository {
 
-    /** Sends one [reactionName] reaction per entry of [references] (type to id) to room [roomId], as of now. */
-    fun createReactions(roomId: String, reactionName: String, references: List<Pair<String, String>>): Completable {
-        val occurredAt = DateTime.now().toString()
-        val request = JsonObject().apply {
-            add("reactions", JsonArray().apply {
-                references.forEach { (type, id) ->
-                    add(JsonObject().apply {
-                        addProperty("referenceType", type)
-                        addProperty("referenceId", id)
-                        addProperty("reactionName", reactionName)
-                        addProperty("occurredAt", occurredAt)
-                    })
-                }
-            })
+    /** Sends the current user's [reactionName] reaction on [referenceType] [referenceId] to room [roomId], as of now. */
+    fun createReaction(roomId: String, referenceType: String, referenceId: String, reactionName: String): Completable {
+        val reaction = JsonObject().apply {
+            addProperty("referenceType", referenceType)
+            addProperty("referenceId", referenceId)
+            addProperty("reactionName", reactionName)
+            addProperty("occurredAt", DateTime.now().toString())
         }
+        val request = JsonObject().apply { add("reactions", JsonArray().apply { add(reaction) }) }
         return AmityHttpClient.get(LiveReactionApi::class).flatMapCompletable { it.createReactions(roomId, request) }
     }
 
