@@ -124,6 +124,8 @@ class VideoRealTimeTest {
         val reactions = repository.getReactions(room.getRoomId()).test()
         // The observer is watching once one of alice's own reactions comes back.
         StandIn.await(20) { repository.createReaction(room.getRoomId(), "like").blockingAwait(); reactions.values().isNotEmpty() }
+        repository.createReaction(room.getRoomId(), "wow", postId = "post-1").blockingAwait()
+        StandIn.await { reactions.values().last().single().let { it.referenceType == "post" && it.reactionName == "wow" } }
 
         val sent = JsonObject().apply {
             add("reactions", JsonArray().apply {
