@@ -16,7 +16,7 @@ import com.syvavia.ekosdk.internal.api.dto.EkoCommentAndUserListDto
  * so that the cached approval status is still available. Comments that were pending are not counted down;
  * instead, pending comments authored by the current user are removed from the pending tracking.
  */
-class CommentDeleted : CommentEventListener() {
+internal class CommentDeleted : CommentEventListener() {
     override val eventName: String = "comment.deleted"
 
     /**

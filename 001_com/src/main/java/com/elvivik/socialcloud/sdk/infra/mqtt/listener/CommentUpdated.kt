@@ -14,7 +14,7 @@ import com.syvavia.ekosdk.internal.api.dto.EkoCommentAndUserListDto
  * Post comments that are pending after the update are removed from the post comment count,
  * and pending comments authored by the current user are added to the pending tracking.
  */
-class CommentUpdated : CommentEventListener() {
+internal class CommentUpdated : CommentEventListener() {
     override val eventName: String = "comment.updated"
 
     override fun processEvent(dto: EkoCommentAndUserListDto) {
