@@ -75,7 +75,7 @@ private fun Call.count(comment: Comment, delta: Int) {
 }
 
 /** The answer naming [comments], with their authors and tokens of the pages around them. */
-private fun Call.commentsAnswer(comments: List<Comment>, paging: JsonObject = JsonObject()): JsonObject {
+internal fun Call.commentsAnswer(comments: List<Comment>, paging: JsonObject = JsonObject()): JsonObject {
     val network = session.network
     return JsonObject().apply {
         add("comments", jsonArray(comments.map { c ->
@@ -140,7 +140,7 @@ fun StandInServer.commentRoutes() {
         if (post?.targetType == "community" && post.targetId in network.comments.reviewedCommunities) comment.approvalStatus = "pending"
         network.comments.comments[commentId] = comment
         call.count(comment, 1)
-        call.commentsAnswer(listOf(comment))
+        call.commentsAnswer(listOf(comment)).also { call.publishComments("comment.created", listOf(comment), it) }
     }
     route("GET", "/api/v3/comments/list") { call ->
         call.commentsAnswer(call.query["commentIds[]"].orEmpty().mapNotNull { call.session.network.comments.comments[it] })
@@ -170,7 +170,7 @@ fun StandInServer.commentRoutes() {
         body.get("mentionees")?.takeIf { it.isJsonArray }?.let { comment.mentionees = it.asJsonArray.deepCopy() }
         comment.editedAt = now()
         comment.updatedAt = comment.editedAt!!
-        call.commentsAnswer(listOf(comment))
+        call.commentsAnswer(listOf(comment)).also { call.publishComments("comment.updated", listOf(comment), it) }
     }
     route("DELETE", "/api/v4/comments/{commentId}") { call ->
         val comment = call.ownComment()
@@ -182,32 +182,34 @@ fun StandInServer.commentRoutes() {
         } else {
             affected.forEach { it.isDeleted = true; it.updatedAt = now() }
         }
+        affected.forEach { it.isDeleted = true }
+        call.publishComments("comment.deleted", affected, call.commentsAnswer(affected))
         JsonObject().apply { addProperty("success", true) }
     }
     route("POST", "/api/v3/comments/{commentId}/flag") { call ->
         val comment = call.comment()
         if (call.body.string("reason").isNullOrBlank()) throw badRequest("a reason is required")
         if (comment.flaggedBy.add(call.session.userId)) comment.updatedAt = now()
-        call.commentsAnswer(listOf(comment))
+        call.commentsAnswer(listOf(comment)).also { call.publishComments("comment.flagged", listOf(comment), it) }
     }
     route("DELETE", "/api/v3/comments/{commentId}/unflag") { call ->
         val comment = call.comment()
         if (comment.flaggedBy.remove(call.session.userId)) comment.updatedAt = now()
-        call.commentsAnswer(listOf(comment))
+        call.commentsAnswer(listOf(comment)).also { call.publishComments("comment.unflagged", listOf(comment), it) }
     }
     route("GET", "/api/v3/comments/{commentId}/isflagbyme") { call ->
         JsonObject().apply { addProperty("result", call.session.userId in call.comment().flaggedBy) }
     }
-    fun review(decision: String) = { call: Call ->
+    fun review(decision: String, event: String) = { call: Call ->
         val comment = call.comment()
         if (comment.approvalStatus != "pending") throw badRequest("the comment is not waiting for review")
         comment.approvalStatus = decision
         comment.updatedAt = now()
         call.count(comment, 1)
-        call.commentsAnswer(listOf(comment))
+        call.commentsAnswer(listOf(comment)).also { call.publishComments(event, listOf(comment), it) }
     }
-    route("POST", "/api/v3/comments/{commentId}/approve", handler = review("approved"))
-    route("POST", "/api/v3/comments/{commentId}/decline", handler = review("rejected"))
+    route("POST", "/api/v3/comments/{commentId}/approve", handler = review("approved", "comment.approved"))
+    route("POST", "/api/v3/comments/{commentId}/decline", handler = review("rejected", "comment.updated"))
     route("GET", "/api/v3/communities/{communityId}/comments/reviewing") { call ->
         val communityId = call.param("communityId")
         val postId = call.queryValue("postId")

@@ -230,13 +230,13 @@ fun StandInServer.communityRoutes() {
     route("PUT", "/api/v3/communities/{communityId}") { call ->
         val community = call.moderated()
         call.applyCommunityFields(community, call.body)
-        call.communitiesAnswer(listOf(community))
+        call.communitiesAnswer(listOf(community)).also { call.publishCommunity("community.updated", community, it) }
     }
     route("DELETE", "/api/v3/communities/{communityId}") { call ->
         val community = call.moderated()
         community.isDeleted = true
         community.updatedAt = now()
-        call.communitiesAnswer(listOf(community))
+        call.communitiesAnswer(listOf(community)).also { call.publishCommunity("community.deleted", community, it) }
     }
     route("GET", "/api/v3/communities") { call ->
         val me = call.session.userId
@@ -276,13 +276,13 @@ fun StandInServer.communityRoutes() {
             }
             else -> community.setMembership(me, "member")
         }
-        call.communitiesAnswer(listOf(community))
+        call.communitiesAnswer(listOf(community)).also { if (community.member(me) != null) call.publishCommunity("community.joined", community, it) }
     }
     route("DELETE", "/api/v3/communities/{communityId}/leave") { call ->
         val community = call.community()
         community.member(call.session.userId) ?: throw badRequest("not a member of the community")
         community.setMembership(call.session.userId, "none")
-        call.communitiesAnswer(listOf(community))
+        call.communitiesAnswer(listOf(community)).also { call.publishCommunity("community.left", community, it) }
     }
     route("GET", "/api/v3/communities/{communityId}/users") { call ->
         val community = call.community()
@@ -301,42 +301,42 @@ fun StandInServer.communityRoutes() {
         val userIds = call.userIdsOfBody()
         userIds.forEach { if (community.members[it]?.membership == "banned") throw badRequest("user $it is banned") }
         userIds.forEach { community.setMembership(it, "member") }
-        call.communitiesAnswer(listOf(community), userIds.map { community to community.members.getValue(it) })
+        call.communitiesAnswer(listOf(community), userIds.map { community to community.members.getValue(it) }).also { call.publishCommunity("community.userAdded", community, it) }
     }
     route("DELETE", "/api/v3/communities/{communityId}/users") { call ->
         val community = call.moderated()
         val userIds = call.knownUsers(call.strings("userIds[]").ifEmpty { throw badRequest("userIds[] is required") })
         userIds.forEach { if (community.member(it) == null) throw badRequest("user $it is not a member") }
         userIds.forEach { community.setMembership(it, "none") }
-        call.communitiesAnswer(listOf(community), userIds.map { community to community.members.getValue(it) })
+        call.communitiesAnswer(listOf(community), userIds.map { community to community.members.getValue(it) }).also { call.publishCommunity("community.userRemoved", community, it) }
     }
     route("POST", "/api/v3/communities/{communityId}/users/roles") { call ->
         val community = call.moderated()
         val roles = call.body.stringList("roles").ifEmpty { throw badRequest("roles is required") }
         val members = call.userIdsOfBody().map { community.member(it) ?: throw badRequest("user $it is not a member") }
         members.forEach { m -> roles.forEach { if (it !in m.roles) m.roles += it }; m.updatedAt = now() }
-        call.communitiesAnswer(listOf(community), members.map { community to it })
+        call.communitiesAnswer(listOf(community), members.map { community to it }).also { call.publishCommunity("community.roleAdded", community, it) }
     }
     route("DELETE", "/api/v3/communities/{communityId}/users/roles") { call ->
         val community = call.moderated()
         val roles = call.strings("roles[]").ifEmpty { throw badRequest("roles[] is required") }
         val members = call.knownUsers(call.strings("userIds[]")).map { community.member(it) ?: throw badRequest("user $it is not a member") }
         members.forEach { m -> m.roles.removeAll(roles); m.updatedAt = now() }
-        call.communitiesAnswer(listOf(community), members.map { community to it })
+        call.communitiesAnswer(listOf(community), members.map { community to it }).also { call.publishCommunity("community.roleRemoved", community, it) }
     }
     route("PUT", "/api/v3/communities/{communityId}/users/ban") { call ->
         val community = call.moderated()
         val userIds = call.userIdsOfBody()
         if (community.userId in userIds) throw badRequest("the creator cannot be banned")
         userIds.forEach { community.setMembership(it, "banned") }
-        call.communitiesAnswer(listOf(community), userIds.map { community to community.members.getValue(it) })
+        call.communitiesAnswer(listOf(community), userIds.map { community to community.members.getValue(it) }).also { call.publishCommunity("community.userBanned", community, it) }
     }
     route("PUT", "/api/v3/communities/{communityId}/users/unban") { call ->
         val community = call.moderated()
         val userIds = call.userIdsOfBody()
         userIds.forEach { if (community.members[it]?.membership != "banned") throw badRequest("user $it is not banned") }
         userIds.forEach { community.setMembership(it, "none") }
-        call.communitiesAnswer(listOf(community), userIds.map { community to community.members.getValue(it) })
+        call.communitiesAnswer(listOf(community), userIds.map { community to community.members.getValue(it) }).also { call.publishCommunity("community.userUnbanned", community, it) }
     }
     route("GET", "/api/v4/communities/join/me") { call ->
         val me = call.session.userId

@@ -248,7 +248,7 @@ fun StandInServer.postRoutes() {
         network.posts.posts[post.postId] = post
         if (dataType == "event") data.string("eventId")?.let(network.events::get)?.let { it.postId = post.postId; it.updatedAt = now() }
         call.attach(post, attachments)
-        call.postsAnswer(listOf(post))
+        call.postsAnswer(listOf(post)).also { call.publishPost("post.created", post) }
     }
     route("POST", "/api/v3/polls") { call ->
         val body = call.body
@@ -297,7 +297,7 @@ fun StandInServer.postRoutes() {
         if (body.has("attachments") && !body.get("attachments").isJsonNull) call.attach(post, body.get("attachments"))
         post.editedAt = now()
         post.updatedAt = post.editedAt!!
-        call.postsAnswer(listOf(post))
+        call.postsAnswer(listOf(post)).also { call.publishPost("post.updated", post) }
     }
     route("DELETE", "/api/v4/posts/{postId}") { call ->
         val post = call.ownPost()
@@ -307,25 +307,27 @@ fun StandInServer.postRoutes() {
         } else {
             (post.children.mapNotNull { posts[it] } + post).forEach { it.isDeleted = true; it.updatedAt = now() }
         }
+        post.isDeleted = true
+        call.publishPost("post.deleted", post)
         JsonObject().apply { addProperty("success", true) }
     }
-    fun review(decision: String) = { call: Call ->
+    fun review(decision: String, event: String) = { call: Call ->
         val post = call.post()
         if (post.feedType != "reviewing") throw badRequest("the post is not waiting for review")
         (post.children.mapNotNull { call.session.network.posts.posts[it] } + post).forEach { it.feedType = decision; it.updatedAt = now() }
-        call.postsAnswer(listOf(post))
+        call.postsAnswer(listOf(post)).also { call.publishPost(event, post) }
     }
-    route("POST", "/api/v3/posts/{postId}/approve", handler = review("published"))
-    route("POST", "/api/v3/posts/{postId}/decline", handler = review("declined"))
+    route("POST", "/api/v3/posts/{postId}/approve", handler = review("published", "post.approved"))
+    route("POST", "/api/v3/posts/{postId}/decline", handler = review("declined", "post.declined"))
     route("POST", "/api/v3/posts/{postId}/flag") { call ->
         val post = call.post()
         if (post.flaggedBy.add(call.session.userId)) post.updatedAt = now()
-        call.postsAnswer(listOf(post))
+        call.postsAnswer(listOf(post)).also { call.publishPost("post.flagged", post) }
     }
     route("DELETE", "/api/v3/posts/{postId}/unflag") { call ->
         val post = call.post()
         if (post.flaggedBy.remove(call.session.userId)) post.updatedAt = now()
-        call.postsAnswer(listOf(post))
+        call.postsAnswer(listOf(post)).also { call.publishPost("post.unflagged", post) }
     }
     route("GET", "/api/v4/posts") { call ->
         val targetType = call.queryValue("targetType") ?: throw badRequest("targetType is required")

@@ -78,6 +78,7 @@ fun StandInServer.reactionRoutes() {
         val reaction = Reaction(type, id, name, call.session.userId, now())
         network.reactions += reaction
         network.recount(type, id)
+        call.publishReaction(reaction, added = true)
         call.reactionsAnswer(listOf(reaction))
     }
     route("DELETE", "/api/v2/reactions") { call ->
@@ -88,6 +89,7 @@ fun StandInServer.reactionRoutes() {
             throw notFound("reaction not found")
         }
         network.recount(type, id)
+        call.publishReaction(Reaction(type, id, name ?: "", call.session.userId, now()), added = false)
         JsonObject().apply { addProperty("success", true) }
     }
     route("GET", "/api/v3/reactions") { call ->

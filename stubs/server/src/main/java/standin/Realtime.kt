@@ -76,14 +76,17 @@ fun StandInServer.stopRealtime() {
  * Publishes [eventType] with [data] on the topic `<network id>/<suffix>` of the caller's network,
  * when the store's broker runs.
  */
-fun Call.publish(suffix: String, eventType: String, data: JsonObject) {
-    if (synchronized(brokers) { brokers[store] } == null) return
+fun Call.publish(suffix: String, eventType: String, data: JsonObject) = store.publish(session.network, suffix, eventType, data)
+
+/** Publishes [eventType] with [data] on the topic `<network id>/<suffix>` of [network], when this store's broker runs. */
+fun Store.publish(network: Network, suffix: String, eventType: String, data: JsonObject) {
+    if (synchronized(brokers) { brokers[this] } == null) return
     val payload = JsonObject().apply {
         addProperty("eventType", eventType)
         add("data", data)
     }
     val publish: Publish = Builders.publish()
-        .topic("${session.network.id}/$suffix")
+        .topic("${network.id}/$suffix")
         .qos(com.hivemq.extension.sdk.api.packets.general.Qos.AT_LEAST_ONCE)
         .payloadFormatIndicator(PayloadFormatIndicator.UTF_8)
         .payload(ByteBuffer.wrap(payload.toString().toByteArray(Charsets.UTF_8)))

@@ -102,7 +102,8 @@ import java.io.File;
         com.syvavia.ekosdk.internal.entity.PollEntity.class,
         com.elvivik.socialcloud.sdk.entity.social.event.EventEntity.class,
         EkoMessageEntity.class, SubChannelEntity.class, MessageMarkerEntity.class, MessageFlagEntity.class, com.syvavia.ekosdk.internal.entity.CommentEntity.class,
-        com.syvavia.ekosdk.internal.data.model.EkoReactionEntity.class}, version = BuildConfig.EKO_USER_DATABASE_VERSION)
+        com.syvavia.ekosdk.internal.data.model.EkoReactionEntity.class,
+        com.elvivik.socialcloud.sdk.entity.social.story.StoryEntity.class, com.elvivik.socialcloud.sdk.entity.social.story.StoryTargetEntity.class}, version = BuildConfig.EKO_USER_DATABASE_VERSION)
 @TypeConverters({DateTimeTypeConverter.class, JsonObjectTypeConverter.class, EkoRolesTypeConverter.class, EkoPermissionsTypeConverter.class,
         JsonArrayTypeConverter.class, StringListTypeConverter.class, AmityReactionMapTypeConverter.class, EkoMentioneesTypeConverter.class, ProductTagsTypeConverter.class, EkoTagsTypeConverter.class, EkoCategoryIdsTypeConverter.class})
 public abstract class UserDatabase extends BaseRoomDatabase {
@@ -239,6 +240,10 @@ public abstract class UserDatabase extends BaseRoomDatabase {
     public abstract com.syvavia.ekosdk.internal.data.dao.EkoReactionDao reactionDao();
 
     public abstract com.elvivik.socialcloud.sdk.social.data.event.EventDao eventDao();
+
+    public abstract com.elvivik.socialcloud.sdk.social.data.story.StoryDao storyDao();
+
+    public abstract com.elvivik.socialcloud.sdk.social.data.storytarget.StoryTargetDao storyTargetDao();
 
     public abstract com.elvivik.socialcloud.sdk.social.data.event.paging.EventPagingDao eventPagingDao();
 }

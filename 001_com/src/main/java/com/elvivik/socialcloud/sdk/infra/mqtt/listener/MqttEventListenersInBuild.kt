@@ -57,6 +57,10 @@ internal object MqttEventListeners {
         PostUnflagged(),
         PostUpdated(),
         RoomPostUpdated(),
+        StoryCreated(),
+        StoryDeleted(),
+        StoryReactionAdded(),
+        StoryReactionRemoved(),
     )
 
     @Suppress("UNCHECKED_CAST")

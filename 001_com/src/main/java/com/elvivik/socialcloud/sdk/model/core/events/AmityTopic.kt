@@ -7,6 +7,9 @@ import com.elvivik.socialcloud.sdk.model.chat.channel.AmityChannel
 import com.elvivik.socialcloud.sdk.model.core.error.AmityError
 import com.elvivik.socialcloud.sdk.model.core.error.AmityException
 import com.elvivik.socialcloud.sdk.model.core.user.AmityUser
+import com.elvivik.socialcloud.sdk.model.social.comment.AmityComment
+import com.elvivik.socialcloud.sdk.model.social.community.AmityCommunity
+import com.elvivik.socialcloud.sdk.model.social.post.AmityPost
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
 
@@ -66,6 +69,28 @@ sealed class AmityTopic(
      */
     class CHANNEL(val channel: AmityChannel) : AmityTopic("channel", channel.getChannelId(), "") {
         override fun generateTopic(): Single<String> = networkTopic("channel/${channel.getChannelId()}")
+    }
+
+    /**
+     * The events of one community: changes to it and its members, and the posts and stories on
+     * its feed.
+     */
+    class COMMUNITY(val community: AmityCommunity) : AmityTopic("community", community.getCommunityId(), "") {
+        override fun generateTopic(): Single<String> = networkTopic("community/${community.getCommunityId()}")
+    }
+
+    /**
+     * The events of one post: changes to it, its reactions, and the comments on it.
+     */
+    class POST(val post: AmityPost) : AmityTopic("post", post.getPostId(), "") {
+        override fun generateTopic(): Single<String> = networkTopic("post/${post.getPostId()}")
+    }
+
+    /**
+     * The events of one comment: changes to it, its flags and reactions.
+     */
+    class COMMENT(val comment: AmityComment) : AmityTopic("comment", comment.getCommentId(), "") {
+        override fun generateTopic(): Single<String> = networkTopic("comment/${comment.getCommentId()}")
     }
 
     internal companion object {
