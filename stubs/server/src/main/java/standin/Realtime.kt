@@ -78,7 +78,7 @@ fun StandInServer.stopRealtime() {
  */
 fun Call.publish(suffix: String, eventType: String, data: JsonObject) = store.publish(session.network, suffix, eventType, data)
 
-/** Publishes [eventType] with [data] on the topic `<network id>/<suffix>` of [network], when this store's broker runs. */
+/** Publishes [eventType] with [data] on the topic `<network id>/<suffix>` of [network], when the store's broker runs. */
 fun Store.publish(network: Network, suffix: String, eventType: String, data: JsonObject) {
     if (synchronized(brokers) { brokers[this] } == null) return
     val payload = JsonObject().apply {

@@ -3,13 +3,13 @@ package com.elvivik.socialcloud.sdk.model.core.events
 import com.elvivik.socialcloud.sdk.chat.subchannel.AmitySubChannel
 import com.elvivik.socialcloud.sdk.api.core.AmityCoreClient
 import com.elvivik.socialcloud.sdk.core.data.user.UserLocalDataStore
+import com.elvivik.socialcloud.sdk.model.social.comment.AmityComment
+import com.elvivik.socialcloud.sdk.model.social.community.AmityCommunity
+import com.elvivik.socialcloud.sdk.model.social.post.AmityPost
 import com.elvivik.socialcloud.sdk.model.chat.channel.AmityChannel
 import com.elvivik.socialcloud.sdk.model.core.error.AmityError
 import com.elvivik.socialcloud.sdk.model.core.error.AmityException
 import com.elvivik.socialcloud.sdk.model.core.user.AmityUser
-import com.elvivik.socialcloud.sdk.model.social.comment.AmityComment
-import com.elvivik.socialcloud.sdk.model.social.community.AmityCommunity
-import com.elvivik.socialcloud.sdk.model.social.post.AmityPost
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
 
@@ -71,6 +71,18 @@ sealed class AmityTopic(
         override fun generateTopic(): Single<String> = networkTopic("channel/${channel.getChannelId()}")
     }
 
+    internal companion object {
+        /**
+         * [suffix] under the network of the signed-in user, whose id leads the user's stored path
+         * `<network>/user/<userId>`.
+         */
+        fun networkTopic(suffix: String): Single<String> = Single.fromCallable {
+            val path = UserLocalDataStore().getUser(AmityCoreClient.getUserId())?.path
+                ?: throw AmityException.create("the signed-in user is not stored", null, AmityError.NOT_LOGGED_IN)
+            "${path.substringBefore('/')}/$suffix"
+        }.subscribeOn(Schedulers.io())
+    }
+
     /**
      * The events of one community: changes to it and its members, and the posts and stories on
      * its feed.
@@ -91,17 +103,5 @@ sealed class AmityTopic(
      */
     class COMMENT(val comment: AmityComment) : AmityTopic("comment", comment.getCommentId(), "") {
         override fun generateTopic(): Single<String> = networkTopic("comment/${comment.getCommentId()}")
-    }
-
-    internal companion object {
-        /**
-         * [suffix] under the network of the signed-in user, whose id leads the user's stored path
-         * `<network>/user/<userId>`.
-         */
-        fun networkTopic(suffix: String): Single<String> = Single.fromCallable {
-            val path = UserLocalDataStore().getUser(AmityCoreClient.getUserId())?.path
-                ?: throw AmityException.create("the signed-in user is not stored", null, AmityError.NOT_LOGGED_IN)
-            "${path.substringBefore('/')}/$suffix"
-        }.subscribeOn(Schedulers.io())
     }
 }
