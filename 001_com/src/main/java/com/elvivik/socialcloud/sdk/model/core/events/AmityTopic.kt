@@ -3,6 +3,9 @@ package com.elvivik.socialcloud.sdk.model.core.events
 import com.elvivik.socialcloud.sdk.chat.subchannel.AmitySubChannel
 import com.elvivik.socialcloud.sdk.api.core.AmityCoreClient
 import com.elvivik.socialcloud.sdk.core.data.user.UserLocalDataStore
+import com.elvivik.socialcloud.sdk.model.social.comment.AmityComment
+import com.elvivik.socialcloud.sdk.model.social.community.AmityCommunity
+import com.elvivik.socialcloud.sdk.model.social.post.AmityPost
 import com.elvivik.socialcloud.sdk.model.chat.channel.AmityChannel
 import com.elvivik.socialcloud.sdk.model.core.error.AmityError
 import com.elvivik.socialcloud.sdk.model.core.error.AmityException
@@ -94,5 +97,27 @@ sealed class AmityTopic(
                 ?: throw AmityException.create("the signed-in user is not stored", null, AmityError.NOT_LOGGED_IN)
             "${path.substringBefore('/')}/$suffix"
         }.subscribeOn(Schedulers.io())
+    }
+
+    /**
+     * The events of one community: changes to it and its members, and the posts and stories on
+     * its feed.
+     */
+    class COMMUNITY(val community: AmityCommunity) : AmityTopic("community", community.getCommunityId(), "") {
+        override fun generateTopic(): Single<String> = networkTopic("community/${community.getCommunityId()}")
+    }
+
+    /**
+     * The events of one post: changes to it, its reactions, and the comments on it.
+     */
+    class POST(val post: AmityPost) : AmityTopic("post", post.getPostId(), "") {
+        override fun generateTopic(): Single<String> = networkTopic("post/${post.getPostId()}")
+    }
+
+    /**
+     * The events of one comment: changes to it, its flags and reactions.
+     */
+    class COMMENT(val comment: AmityComment) : AmityTopic("comment", comment.getCommentId(), "") {
+        override fun generateTopic(): Single<String> = networkTopic("comment/${comment.getCommentId()}")
     }
 }
