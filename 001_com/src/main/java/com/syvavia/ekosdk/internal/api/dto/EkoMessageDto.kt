@@ -29,6 +29,7 @@ class EkoMessageDto(
     @SerializedName("reactions") val reactions: AmityReactionMap? = null,
     @SerializedName("reactionsCount") val reactionCount: Int = 0,
     @SerializedName("myReactions") val myReactions: List<String>? = null,
+    @SerializedName("reactors") val reactors: List<EkoReactorDto>? = null,
     @SerializedName("createdAt") val createdAt: DateTime? = null,
     @SerializedName("updatedAt") val updatedAt: DateTime? = null,
     @SerializedName("editedAt") val editedAt: DateTime? = null,

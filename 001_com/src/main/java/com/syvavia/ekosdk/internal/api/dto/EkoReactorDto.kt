@@ -10,4 +10,6 @@ data class EkoReactorDto(
     val userId: String = "",
     @SerializedName("reactionName")
     val reactionName: String = "",
+    @SerializedName("createdAt")
+    val createdAt: org.joda.time.DateTime? = null,
 )

@@ -11,7 +11,9 @@ import com.elvivik.socialcloud.sdk.model.chat.channel.AmityChannelFilter
 import com.elvivik.socialcloud.sdk.model.chat.channel.AmityChannelSortBy
 import com.elvivik.socialcloud.sdk.model.chat.member.AmityMembershipType
 import com.elvivik.socialcloud.sdk.model.core.tag.AmityTags
+import androidx.sqlite.db.SimpleSQLiteQuery
 import com.syvavia.ekosdk.EkoChannelExtra
+import com.syvavia.ekosdk.internal.api.dto.EkoMessageDto
 import com.syvavia.ekosdk.internal.EkoChannelEntity
 import com.syvavia.ekosdk.internal.data.UserDatabase
 import com.syvavia.ekosdk.internal.entity.ChannelMembershipEntity
@@ -157,4 +159,19 @@ class ChannelLocalDataStore {
      * Moves the channel's message count up to [messageCount]; a lower count changes nothing.
      */
     fun updateMessageCount(channelId: String, messageCount: Int) = channelDao.updateMessageCount(channelId, messageCount)
+
+    /**
+     * Moves the channel's message count, from which its unread count follows, up to the segment of
+     * its newest stored message.
+     */
+    fun updateUnreadMessageCount(channelId: String): Completable = Completable.fromAction {
+        UserDatabase.get().messageDao().queryNow(
+            SimpleSQLiteQuery("SELECT * FROM message WHERE channelId = ? ORDER BY channelSegment DESC LIMIT 1", arrayOf(channelId))
+        ).firstOrNull()?.let { channelDao.updateMessageCount(channelId, it.channelSegment) }
+    }
+
+    /**
+     * Makes [message] the channel's preview message.
+     */
+    fun updateLatestMessage(message: EkoMessageDto): Completable = updateMessagePreview(message.channelId, message.messageId)
 }

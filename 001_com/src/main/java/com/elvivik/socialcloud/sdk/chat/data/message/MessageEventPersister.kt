@@ -44,18 +44,19 @@ internal class MessageEventPersister : QueryPersister<MessageQueryDto>() {
     }
 
     /**
-     * One update per mentioned user per message; a message with null mentionUsers adds none. A
+     * One update per mentioned user per message; a message with no user mentionees adds none. A
      * user mentioned in two messages is updated twice.
      */
     private fun updateLastMentionedSegment(messages: List<EkoMessageDto>): Completable {
         return Flowable.fromIterable(messages)
             .flatMapCompletable { message ->
-                Flowable.fromIterable(message.mentionUsers ?: emptyList())
+                Flowable.fromIterable(message.mentionees.orEmpty().flatMap { it.userIds.orEmpty() })
                     .flatMapCompletable { mention ->
                         Single.fromCallable {
                             LocalUserEntity().apply {
-                                segment = (System.currentTimeMillis() * 1000L).toInt()
-                                userId = mention.userId
+                                channelId = message.channelId
+                                segment = message.segment
+                                userId = mention
                             }
                         }.flatMapCompletable { user ->
                             UserLocalDataStore().updateLastMentionedSegment(user)

@@ -2,6 +2,7 @@ package com.elvivik.socialcloud.sdk.core.data.user
 
 import androidx.paging.PagingSource
 import com.elvivik.socialcloud.sdk.api.core.user.search.AmityUserSortOption
+import com.elvivik.socialcloud.sdk.chat.data.message.LocalUserEntity
 import com.elvivik.socialcloud.sdk.entity.core.user.UserEntity
 import com.elvivik.socialcloud.sdk.model.core.search.AmitySearchUserBy
 import com.syvavia.ekosdk.internal.data.UserDatabase
@@ -27,4 +28,11 @@ class UserLocalDataStore {
         searchBy: List<AmitySearchUserBy>?
     ): PagingSource<Int, UserEntity> =
         UserDatabase.get().userPagingDao().getUserPagingSource(keyword, matchType, sortBy, searchBy)
+
+    /**
+     * Moves the mentioned user's last mention in the channel forward to the message's segment.
+     */
+    internal fun updateLastMentionedSegment(user: LocalUserEntity): Completable = Completable.fromAction {
+        UserDatabase.get().channelMembershipDao().updateLastMentionedSegment(user.channelId, user.userId, user.segment)
+    }
 }

@@ -37,19 +37,23 @@ internal class ChannelMarkerRepository {
     fun fetchChannelMarker(channelIds: List<String>): Completable =
         AmityHttpClient.get(ChannelMarkerApi::class)
             .flatMap { it.getChannelMarkers(channelIds) }
-            .flatMapCompletable { dto ->
-                Completable.fromAction {
-                    val userId = SessionLocalDataStore().getActiveUserId()
-                    val channelDao = UserDatabase.get().channelDao()
-                    val membershipDao = UserDatabase.get().channelMembershipDao()
-                    val updated = dto.channelMarkers.orEmpty().mapNotNull { marker ->
-                        val channelId = channelDao.getByInternalIdNowImpl(marker.entityId)?.channelId
-                            ?: return@mapNotNull null
-                        membershipDao.updateReadToSegment(channelId, userId, marker.readToSegment)
-                        membershipDao.updateLastMentionedSegment(channelId, userId, marker.lastMentionedSegment)
-                        channelId
-                    }
-                    if (updated.isNotEmpty()) ChannelLocalDataStore().notifyChannelsChanges(updated)
-                }
-            }
+            .flatMapCompletable { dto -> Completable.fromAction { saveChannelMarkers(dto.channelMarkers.orEmpty()) } }
+
+    /**
+     * Moves the current user's stored read and mention positions forward to [markers], and has the
+     * observers of their channels read them again.
+     */
+    fun saveChannelMarkers(markers: List<ChannelMarkerDto>) {
+        val userId = SessionLocalDataStore().getActiveUserId()
+        val channelDao = UserDatabase.get().channelDao()
+        val membershipDao = UserDatabase.get().channelMembershipDao()
+        val updated = markers.mapNotNull { marker ->
+            val channelId = channelDao.getByInternalIdNowImpl(marker.entityId)?.channelId
+                ?: return@mapNotNull null
+            membershipDao.updateReadToSegment(channelId, userId, marker.readToSegment)
+            membershipDao.updateLastMentionedSegment(channelId, userId, marker.lastMentionedSegment)
+            channelId
+        }
+        if (updated.isNotEmpty()) ChannelLocalDataStore().notifyChannelsChanges(updated)
+    }
 }

@@ -37,12 +37,14 @@ internal class MessageMarkerRepository {
     fun fetchMessageMarker(messageIds: List<String>): Completable =
         AmityHttpClient.get(MessageMarkerApi::class)
             .flatMap { it.getMessageMarkers(messageIds) }
-            .flatMapCompletable { dto ->
-                Completable.fromAction {
-                    val markers = dto.contentMarkers.orEmpty().map { MessageMarkerEntity(it.contentId, it.readCount, it.deliveredCount) }
-                    saveMarkers(markers, replace = true)
-                }
-            }
+            .flatMapCompletable { dto -> Completable.fromAction { saveMarkers(dto.contentMarkers.orEmpty()) } }
+
+    /**
+     * Stores the given read and delivered counts and has the observers of their messages read them
+     * again.
+     */
+    fun saveMarkers(markers: List<MessageMarkerDto>) =
+        saveMarkers(markers.map { MessageMarkerEntity(it.contentId, it.readCount, it.deliveredCount) }, replace = true)
 
     /**
      * Stores counts for messages that have none yet.
