@@ -91,6 +91,7 @@ fun StandInServer.channelMemberRoutes() {
         val role = call.body.string("role")?.takeIf { it.isNotBlank() } ?: throw badRequest("role is required")
         val members = call.targets(channel)
         members.forEach { if (role !in it.roles) it.roles += role; it.updatedAt = now() }
+        call.publishRole("channel.roleAdded", channel, role, members)
         call.membersAnswer(channel, members)
     }
     route("DELETE", "/api/v3/channels/{channelId}/users/roles") { call ->
@@ -98,29 +99,34 @@ fun StandInServer.channelMemberRoutes() {
         val role = call.queryValue("role") ?: throw badRequest("role is required")
         val members = call.targets(channel, call.strings("userIds[]"))
         members.forEach { it.roles.remove(role); it.updatedAt = now() }
+        call.publishRole("channel.roleRemoved", channel, role, members)
         call.membersAnswer(channel, members)
     }
     route("PUT", "/api/v3/channels/{channelId}/users/ban") { call ->
         val channel = call.moderatedChannel()
         val members = call.targets(channel)
         members.forEach { it.membership = "banned"; it.roles.clear(); it.updatedAt = now() }
+        call.publishMembers("channel.banned", channel, members)
         call.membersAnswer(channel, members)
     }
     route("PUT", "/api/v3/channels/{channelId}/users/unban") { call ->
         val channel = call.moderatedChannel()
         val members = call.targets(channel)
         members.forEach { if (it.membership == "banned") it.membership = "none"; it.updatedAt = now() }
+        call.publishMembers("channel.unbanned", channel, members)
         call.membersAnswer(channel, members)
     }
     route("PUT", "/api/v3/channels/{channelId}/users/mute") { call ->
         val channel = call.moderatedChannel()
         val until = call.muteUntil()
-        call.targets(channel).forEach { it.mutedUntil = until; it.updatedAt = now() }
+        val members = call.targets(channel).onEach { it.mutedUntil = until; it.updatedAt = now() }
+        call.publishMembers("channel.setMutedUsers", channel, members)
         JsonObject().apply { addProperty("success", true) }
     }
     route("PUT", "/api/v3/channels/{channelId}/mute") { call ->
         val channel = call.moderatedChannel()
         channel.mutedUntil = call.muteUntil()
+        call.publishMembers("channel.setMuted", channel, emptyList())
         JsonObject().apply { addProperty("success", true) }
     }
 }

@@ -194,9 +194,12 @@ fun StandInServer.channelRoutes() {
             val read = item.takeIf { it.isJsonObject }?.asJsonObject ?: throw badRequest("channels must hold objects")
             val channel = call.session.network.channels[read.string("channelId")] ?: throw notFound("channel not found")
             val member = channel.member(me) ?: throw forbidden("not a member of ${channel.channelId}")
+            val from = member.readToSegment
             member.readToSegment = maxOf(member.readToSegment, minOf(read.get("readToSegment")?.asInt ?: 0, channel.messageCount))
             member.updatedAt = now()
+            call.publishRead(channel, from)
         }
+        call.publishUserSync()
         JsonObject().apply { addProperty("success", true) }
     }
     route("GET", "/api/v3/channels/{channelId}") { call -> call.channelsAnswer(listOf(call.channel())) }

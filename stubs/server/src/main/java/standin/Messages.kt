@@ -217,6 +217,7 @@ fun StandInServer.messageRoutes() {
         message.tags = body.stringList("tags")
         body.get("metadata")?.let { message.metadata = it }
         body.get("mentionees")?.takeIf { it.isJsonArray }?.let { message.mentionees = it }
+        call.publishMessages("message.created", listOf(message))
         call.messagesAnswer(listOf(message))
     }
     route("GET", "/api/v5/messages") { call ->
@@ -251,6 +252,7 @@ fun StandInServer.messageRoutes() {
         body.get("mentionees")?.takeIf { it.isJsonArray }?.let { message.mentionees = it }
         message.editedAt = now()
         message.updatedAt = message.editedAt
+        call.publishMessages("message.updated", listOf(message))
         call.messagesAnswer(listOf(message))
     }
     route("DELETE", "/api/v5/messages/{messageId}") { call ->
@@ -262,16 +264,19 @@ fun StandInServer.messageRoutes() {
         message.isDeleted = true
         message.data = JsonObject()
         message.updatedAt = now()
+        call.publishMessages("message.deleted", listOf(message))
         call.messagesAnswer(listOf(message))
     }
     route("POST", "/api/v5/messages/{messageId}/flags") { call ->
         val message = call.message()
         message.flaggedBy[call.session.userId] = call.body.string("reason") ?: throw badRequest("reason is required")
+        call.publishMessages("message.flagged", listOf(message))
         call.messagesAnswer(listOf(message))
     }
     route("DELETE", "/api/v5/messages/{messageId}/flags") { call ->
         val message = call.message()
         if (message.flaggedBy.remove(call.session.userId) == null) throw badRequest("the message is not flagged by you")
+        call.publishMessages("message.unflagged", listOf(message))
         call.messagesAnswer(listOf(message))
     }
     route("GET", "/api/v5/messages/{messageId}/flags") { call ->
@@ -283,6 +288,7 @@ fun StandInServer.messageRoutes() {
         call.member(channel)
         if (message.isDeleted) throw badRequest("the message is deleted")
         call.session.network.messaging.pins[channel] = Triple(message, call.session.userId, now())
+        call.publishPin("channel.messagePinned", channel)
         channelsAnswer(call, listOf(channel))
     }
     route("DELETE", "/api/v5/messages/{messageId}/pin") { call ->
@@ -291,6 +297,7 @@ fun StandInServer.messageRoutes() {
         call.member(channel)
         val pins = call.session.network.messaging.pins
         if (pins[channel]?.first != message) throw badRequest("the message is not pinned")
+        call.publishPin("channel.messageUnpinned", channel)
         pins.remove(channel)
         channelsAnswer(call, listOf(channel))
     }
@@ -315,14 +322,7 @@ fun StandInServer.messageRoutes() {
         val ids = call.query["messageIds[]"].orEmpty().toSet()
         val messages = call.session.network.messaging.messages
         JsonObject().apply {
-            add("contentMarkers", jsonArray(ids.mapNotNull { messages[it] }.filter { it.subChannel.channel.visibleTo(call.session.userId) }.map { m ->
-                val members = m.subChannel.channel.members.values.filter { it.membership == "member" }
-                JsonObject().apply {
-                    addProperty("contentId", m.messageId)
-                    addProperty("readCount", members.count { it.readToSegment >= m.segment || it.userId == m.creatorId })
-                    addProperty("deliveredCount", members.count { it.userId in m.deliveredTo || it.userId == m.creatorId })
-                }
-            }))
+            add("contentMarkers", jsonArray(ids.mapNotNull { messages[it] }.filter { it.subChannel.channel.visibleTo(call.session.userId) }.map(::messageMarkerJson)))
         }
     }
     subChannelRoutes()
@@ -345,6 +345,7 @@ private fun StandInServer.subChannelRoutes() {
         messaging.defaultSubChannel(channel)
         val subChannel = SubChannel(ObjectId().toHexString(), channel, name, call.session.userId, now())
         messaging.subChannels[subChannel.subChannelId] = subChannel
+        call.publishSubChannel("message-feed.created", subChannel)
         call.messagesAnswer(emptyList(), subChannels = listOf(subChannel))
     }
     route("GET", "/api/v5/message-feeds/channel/{channelId}") { call ->
@@ -365,6 +366,7 @@ private fun StandInServer.subChannelRoutes() {
         subChannel.name = call.body.string("name")?.takeIf { it.isNotBlank() } ?: throw badRequest("name is required")
         subChannel.editedAt = now()
         subChannel.updatedAt = subChannel.editedAt
+        call.publishSubChannel("message-feed.updated", subChannel)
         call.messagesAnswer(emptyList(), subChannels = listOf(subChannel))
     }
     route("DELETE", "/api/v5/message-feeds/{subChannelId}") { call ->
@@ -374,6 +376,7 @@ private fun StandInServer.subChannelRoutes() {
         val messaging = call.session.network.messaging
         subChannel.isDeleted = true
         subChannel.updatedAt = now()
+        call.publishSubChannel("message-feed.deleted", subChannel)
         if (call.query["permanent"]?.firstOrNull() == "true") {
             messaging.subChannels.remove(subChannel.subChannelId)
             messaging.messages.values.removeIf { it.subChannel == subChannel }

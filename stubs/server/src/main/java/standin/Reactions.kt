@@ -78,16 +78,18 @@ fun StandInServer.reactionRoutes() {
         val reaction = Reaction(type, id, name, call.session.userId, now())
         network.reactions += reaction
         network.recount(type, id)
+        call.publishMessageReaction("message.reactionAdded", reaction)
         call.reactionsAnswer(listOf(reaction))
     }
     route("DELETE", "/api/v2/reactions") { call ->
         val (type, id) = call.reference { call.query[it]?.firstOrNull() }
         val name = call.query["reactionName"]?.firstOrNull()
         val network = call.session.network
-        if (!network.reactions.removeIf { it.referenceType == type && it.referenceId == id && it.userId == call.session.userId && it.reactionName == name }) {
-            throw notFound("reaction not found")
-        }
+        val reaction = network.reactions.firstOrNull { it.referenceType == type && it.referenceId == id && it.userId == call.session.userId && it.reactionName == name }
+            ?: throw notFound("reaction not found")
+        network.reactions -= reaction
         network.recount(type, id)
+        call.publishMessageReaction("message.reactionRemoved", reaction)
         JsonObject().apply { addProperty("success", true) }
     }
     route("GET", "/api/v3/reactions") { call ->
