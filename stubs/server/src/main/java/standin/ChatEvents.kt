@@ -31,7 +31,7 @@ fun Call.publishMessages(eventType: String, messages: List<Message>, reactor: Re
     messages.groupBy { it.subChannel }.forEach { (subChannel, sent) ->
         publish(subChannelTopic(subChannel), eventType, JsonObject().apply {
             add("messages", jsonArray(sent.map { m ->
-                m.toJson("").apply { reactor?.let { add("reactors", jsonArray(listOf(it.toJson()))) } }
+                m.toJson("").apply { remove("myReactions"); reactor?.let { add("reactors", jsonArray(listOf(it.toJson()))) } }
             }))
             add("messageFeeds", jsonArray(listOf(subChannel.toJson())))
             add("users", jsonArray(sent.map { it.creatorId }.distinct().mapNotNull { network.users[it]?.toJson() }))

@@ -17,6 +17,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import com.elvivik.socialcloud.sdk.model.core.reaction.AmityReactionReferenceType
 import standin.actAs
 import standin.startRealtime
 import java.util.concurrent.TimeUnit
@@ -109,11 +110,12 @@ class ChatRealTimeTest {
     }
 
     @Test
-    fun reactionsOfOthersShowOnMessages() = withBobsMessages { list, ids ->
+    fun reactionsOfOthersShowOnMessagesAndMineStay() = withBobsMessages { list, ids ->
+        ids.forEach { AmityCoreClient.newReactionRepository().addReaction(AmityReactionReferenceType.MESSAGE, it, "love").blockingAwait() }
         ids.forEach { actAs("carol", "POST", "api/v2/reactions", "referenceType" to "message", "referenceId" to it, "reactionName" to "like") }
-        list.awaitAll { it.getReactionCount() == 1 && it.getReactionMap()["like"] == 1 }
+        list.awaitAll { it.getReactionCount() == 2 && it.getReactionMap()["like"] == 1 && it.getMyReactions() == listOf("love") }
         ids.forEach { actAs("carol", "DELETE", "api/v2/reactions?referenceType=message&referenceId=$it&reactionName=like") }
-        list.awaitAll { it.getReactionCount() == 0 }
+        list.awaitAll { it.getReactionCount() == 1 && it.getMyReactions() == listOf("love") }
     }
 
     @Test

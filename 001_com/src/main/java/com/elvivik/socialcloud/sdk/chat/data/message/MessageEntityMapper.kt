@@ -5,6 +5,7 @@ import com.elvivik.socialcloud.sdk.model.chat.message.AmityMessage
 import com.elvivik.socialcloud.sdk.model.core.reaction.AmityReactionMap
 import com.elvivik.socialcloud.sdk.model.core.tag.AmityTags
 import com.syvavia.ekosdk.internal.EkoMessageEntity
+import com.syvavia.ekosdk.internal.data.UserDatabase
 import com.syvavia.ekosdk.internal.api.dto.EkoMessageDto
 
 /**
@@ -32,7 +33,8 @@ internal class MessageEntityMapper : EntityMapper<EkoMessageDto, EkoMessageEntit
             flagCount = dto.flagCount
             reactions = dto.reactions ?: AmityReactionMap()
             reactionCount = dto.reactionCount
-            myReactions = dto.myReactions.orEmpty()
+            // An event carries no viewer's reactions: then the ones stored here stay.
+            myReactions = dto.myReactions ?: UserDatabase.get().messageDao().getByIdNow(dto.messageId)?.myReactions.orEmpty()
             editedAt = dto.editedAt
             createdAt = dto.createdAt
             updatedAt = dto.updatedAt

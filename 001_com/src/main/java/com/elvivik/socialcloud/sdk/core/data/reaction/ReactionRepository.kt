@@ -113,7 +113,8 @@ internal class ReactionRepository {
         })
         db.runInTransaction {
             when (referenceType) {
-                AmityReactionReferenceType.MESSAGE -> db.messageDao().getByIdNow(referenceId)?.let { message ->
+                // A message whose event of this reaction came first already counts it.
+                AmityReactionReferenceType.MESSAGE -> db.messageDao().getByIdNow(referenceId)?.takeIf { (reactionName in it.myReactions) != (delta > 0) }?.let { message ->
                     message.reactions = message.reactions.counted()
                     message.reactionCount = maxOf(0, message.reactionCount + delta)
                     message.myReactions = if (delta > 0) message.myReactions + reactionName else message.myReactions - reactionName

@@ -168,6 +168,28 @@ internal class MessageUnFlagged : MessageEventListener() {
  */
 internal class MessageReactionAdded : MessageEventListener() {
     override val eventName: String = "message.reactionAdded"
+
+    override fun processEvent(dto: MessageQueryDto) {
+        super.processEvent(dto)
+        keepMyReactions(dto, added = true)
+    }
+}
+
+/**
+ * An event carries no viewer's own reactions; a reaction of the current user (made here or on
+ * another device) joins ([added]) or leaves the message's stored reactions.
+ */
+private fun keepMyReactions(dto: MessageQueryDto, added: Boolean) {
+    val dao = UserDatabase.get().messageDao()
+    dto.messages.forEach { message ->
+        message.reactors.orEmpty().filter { it.userId == AmityCoreClient.getUserId() }.forEach { reactor ->
+            dao.getByIdNow(message.messageId)?.let { stored ->
+                val others = stored.myReactions - reactor.reactionName
+                stored.myReactions = if (added) others + reactor.reactionName else others
+                dao.update(stored)
+            }
+        }
+    }
 }
 
 /**
@@ -179,6 +201,7 @@ internal class MessageReactionRemoved : MessageEventListener() {
 
     override fun processEvent(dto: MessageQueryDto) {
         super.processEvent(dto)
+        keepMyReactions(dto, added = false)
         dto.messages.forEach { message ->
             message.reactors.orEmpty().forEach {
                 MessageReactorLocalDataStore().deleteReactor(message.messageId, it.userId, it.reactionName).blockingAwait()
