@@ -49,7 +49,7 @@ class AmityMessageLoader internal constructor(
         return idPublisher.toFlowable(BackpressureStrategy.BUFFER)
             .switchMap {
                 // Each id list push cancels the previous query through switchMap and runs a new
-                // one with the current ids and hasMore() value.
+                // one with the pushed ids and hasMore() value.
                 MessageManualQueryUseCase().execute(
                     channelId,
                     parentId,
@@ -58,7 +58,7 @@ class AmityMessageLoader internal constructor(
                     includingTags,
                     excludingTags,
                     type,
-                    ids,
+                    it,
                     hasMore()
                 ).toV2()
             }
@@ -105,8 +105,10 @@ class AmityMessageLoader internal constructor(
                 .subscribeOn(Schedulers.io())
                 .doOnSuccess { result ->
                     token = result.token
-                    ids.addAll(result.ids)
-                    idPublisher.onNext(ids)
+                    // The pushed list is this page's, even if a query answer replaces ids meanwhile.
+                    val loaded = ids + result.ids
+                    ids = loaded.toMutableList()
+                    idPublisher.onNext(loaded)
                 }.ignoreElement()
         } else if (token!!.isNotEmpty()) {
             MessageManualLoadWithTokenUsecase().execute(
@@ -123,8 +125,10 @@ class AmityMessageLoader internal constructor(
                 .subscribeOn(Schedulers.io())
                 .doOnSuccess { result ->
                     token = result.token
-                    ids.addAll(result.ids)
-                    idPublisher.onNext(ids)
+                    // The pushed list is this page's, even if a query answer replaces ids meanwhile.
+                    val loaded = ids + result.ids
+                    ids = loaded.toMutableList()
+                    idPublisher.onNext(loaded)
                 }.ignoreElement()
         } else {
             Completable.complete()
