@@ -60,15 +60,16 @@ class ReactionTest {
         }
         reactions.addReaction(POST, postId, "like").blockingAwait()
 
-        val reacted = message.filter { it.getReactionCount() == 2 }.timeout(10, TimeUnit.SECONDS).blockingFirst()
+        // Live events of these reactions may land before or after each answer: wait for the state both settle on.
+        fun <T : Any> io.reactivex.rxjava3.core.Flowable<T>.settles(condition: (T) -> Boolean) = filter(condition).timeout(10, TimeUnit.SECONDS).blockingFirst()
+        val reacted = message.settles { it.getReactionCount() == 2 && it.getMyReactions().toSet() == setOf("like", "love") }
         assertEquals(mapOf("like" to 1, "love" to 1), reacted.getReactionMap().toMap())
-        assertEquals(setOf("like", "love"), reacted.getMyReactions().toSet())
-        assertEquals(setOf("wow", "like", "love"), post.filter { it.getReactionCount() == 3 }.timeout(10, TimeUnit.SECONDS).blockingFirst().getMyReactions().toSet())
+        post.settles { it.getReactionCount() == 3 && it.getMyReactions().toSet() == setOf("wow", "like", "love") }
 
         reactions.removeReaction(MESSAGE, messageId, "love").blockingAwait()
         reactions.removeReaction(POST, postId, "like").blockingAwait()
-        assertEquals(listOf("like"), message.filter { it.getReactionCount() == 1 }.timeout(10, TimeUnit.SECONDS).blockingFirst().getMyReactions())
-        val removed = post.filter { it.getReactionCount() == 2 }.timeout(10, TimeUnit.SECONDS).blockingFirst()
+        message.settles { it.getReactionCount() == 1 && it.getMyReactions() == listOf("like") }
+        val removed = post.settles { it.getReactionCount() == 2 && it.getMyReactions().size == 2 }
         assertEquals(mapOf("love" to 1, "wow" to 1) to setOf("love", "wow"), removed.getReactionMap().toMap() to removed.getMyReactions().toSet())
     }
 
