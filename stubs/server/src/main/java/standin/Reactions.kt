@@ -79,7 +79,6 @@ fun StandInServer.reactionRoutes() {
         network.reactions += reaction
         network.recount(type, id)
         call.publishReaction(reaction, added = true)
-        call.publishMessageReaction("message.reactionAdded", reaction)
         call.reactionsAnswer(listOf(reaction))
     }
     route("DELETE", "/api/v2/reactions") { call ->
@@ -91,7 +90,6 @@ fun StandInServer.reactionRoutes() {
         network.reactions -= reaction
         network.recount(type, id)
         call.publishReaction(reaction, added = false)
-        call.publishMessageReaction("message.reactionRemoved", reaction)
         JsonObject().apply { addProperty("success", true) }
     }
     route("GET", "/api/v3/reactions") { call ->

@@ -29,13 +29,14 @@ fun Call.publishComments(eventType: String, comments: List<Comment>, answer: Jso
         .distinct().forEach { publish(it, eventType, data) }
 }
 
-/** Publishes that [reaction] was added or removed ([added]) on the post or comment it is on. */
+/** Publishes that [reaction] was added or removed ([added]) on the message, post or comment it is on. */
 fun Call.publishReaction(reaction: Reaction, added: Boolean) {
     val event = if (added) "reactionAdded" else "reactionRemoved"
     val network = session.network
     when (reaction.referenceType) {
         "post" -> network.posts.posts[reaction.referenceId]?.let { publishPost("post.$event", it, reaction) }
         "comment" -> network.comments.comments[reaction.referenceId]?.let { publishComments("comment.$event", listOf(it), commentsAnswer(listOf(it))) }
+        "message" -> publishMessageReaction("message.$event", reaction)
     }
 }
 
