@@ -12,9 +12,8 @@ import com.elvivik.socialcloud.sdk.chat.data.marker.channel.ChannelMarkerReposit
 import com.elvivik.socialcloud.sdk.chat.data.marker.message.MessageMarkerRepository
 import com.elvivik.socialcloud.sdk.chat.data.message.MessageCreatedEventPersister
 import com.elvivik.socialcloud.sdk.chat.data.message.MessageEventPersister
+import com.elvivik.socialcloud.sdk.chat.data.message.MessageQueryPersister
 import com.elvivik.socialcloud.sdk.chat.data.message.MessageReactorLocalDataStore
-import com.elvivik.socialcloud.sdk.chat.data.subchannel.SubChannelEntityMapper
-import com.elvivik.socialcloud.sdk.chat.data.subchannel.SubChannelLocalDataStore
 import com.elvivik.socialcloud.sdk.core.CoreClient
 import com.elvivik.socialcloud.sdk.core.MarkerSyncEngine
 import com.elvivik.socialcloud.sdk.core.data.file.FileEntityMapper
@@ -217,10 +216,7 @@ internal abstract class SubChannelEventListener : MqttEventListener<MessageQuery
     override val type: KClass<MessageQueryDto> = MessageQueryDto::class
 
     override fun processEvent(dto: MessageQueryDto) {
-        FileLocalDataStore().saveFiles(FileEntityMapper().map(dto.files))
-            .andThen(UserLocalDataStore().saveUsers(UserEntityMapper().map(dto.users)))
-            .andThen(SubChannelLocalDataStore().saveSubChannels(SubChannelEntityMapper().map(dto.subChannels)))
-            .blockingAwait()
+        MessageQueryPersister().persist(dto).blockingAwait()
     }
 }
 
