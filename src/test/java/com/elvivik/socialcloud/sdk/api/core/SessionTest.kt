@@ -119,11 +119,13 @@ class SessionTest {
     fun accessTokenSessionIsRenewedThroughTheAccessTokenHandler() {
         server.store.tokenLifetime = Duration.ofSeconds(3)
         fun newToken() = server.store.edit { openSession(network(API_KEY), "gina", "signed-in", "device-g", null) }.accessToken
-        AmityCoreClient.setAccessTokenHandler { newToken() }
-        val first = newToken()
-        AmityCoreClient.loginWithAccessToken(first).build().submit().blockingAwait()
+        val handed = java.util.concurrent.CopyOnWriteArrayList<String>()
+        AmityCoreClient.setAccessTokenHandler { newToken().also(handed::add) }
+        AmityCoreClient.loginWithAccessToken(newToken()).build().submit().blockingAwait()
+        val loggedIn = AmityCoreClient.getAccessToken()
 
-        StandIn.await { AmityCoreClient.getAccessToken().let { it != null && it != first } }
+        // The handler's token opens the renewed session, which then holds the token its registration gives.
+        StandIn.await { handed.isNotEmpty() && AmityCoreClient.getAccessToken().let { it != null && it != loggedIn } }
 
         AmityCoreClient.setAccessTokenHandler(null)
         assertEquals("gina", AmityCoreClient.getUserId())

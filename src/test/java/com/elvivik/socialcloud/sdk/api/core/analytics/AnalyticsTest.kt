@@ -33,9 +33,12 @@ class AnalyticsTest {
 
     @Test
     fun postViewsAreSentOnceWithinTheWindow() {
-        val service = AmityAnalyticsService(AnalyticsEngine())
+        val engine = AnalyticsEngine()
+        val service = AmityAnalyticsService(engine)
         service.markPostAsViewed("p1")
-        StandIn.await { received().size == 1 }
+        // An app's later view: the first has reached the stand-in and its answer has come back to the engine.
+        val viewed = AnalyticsEngine::class.java.getDeclaredField("recentViewed").apply { isAccessible = true }
+        StandIn.await { received().size == 1 && (viewed.get(engine) as Map<*, *>).containsKey("p1") }
         service.markPostAsViewed("p1")
         service.markPostAsViewed("p2")
         StandIn.await { received().size == 2 }

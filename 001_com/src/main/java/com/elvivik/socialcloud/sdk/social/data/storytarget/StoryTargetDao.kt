@@ -16,6 +16,7 @@ interface StoryTargetDao {
     @Query("SELECT * FROM story_target WHERE targetType = :targetType AND targetId = :targetId LIMIT 1")
     fun getNow(targetType: String, targetId: String): StoryTargetEntity?
 
-    @Query("UPDATE story_target SET localLastStorySeenExpiresAt = :expiresAt WHERE targetType = :targetType AND targetId = :targetId")
+    /** Raises the seen expiry this device knows to [expiresAt]; a later one already stored stays (UTC ISO texts sort by time). */
+    @Query("UPDATE story_target SET localLastStorySeenExpiresAt = :expiresAt WHERE targetType = :targetType AND targetId = :targetId AND (localLastStorySeenExpiresAt IS NULL OR localLastStorySeenExpiresAt < :expiresAt)")
     fun updateLocalLastStorySeenExpiresAt(targetType: String, targetId: String, expiresAt: DateTime?)
 }
