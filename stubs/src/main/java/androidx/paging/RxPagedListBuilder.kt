@@ -25,20 +25,25 @@ class RxPagedListBuilder<Key : Any, Value : Any>(
     fun setInitialLoadKey(key: Key?) = apply { initialLoadKey = key }
 
     fun buildFlowable(strategy: BackpressureStrategy): Flowable<PagedList<Value>> = Observable.create<PagedList<Value>> { emitter ->
+        // The list is built (waiting for its first load) on one thread and fetches its pages on another.
         val executor = Executors.newSingleThreadExecutor()
+        val fetchExecutor = Executors.newSingleThreadExecutor()
         fun publish() {
             val dataSource = factory.create()
             dataSource.addInvalidatedCallback { if (!emitter.isDisposed) executor.execute(::publish) }
             emitter.onNext(
                 PagedList.Builder(dataSource, config)
                     .setNotifyExecutor(executor)
-                    .setFetchExecutor(executor)
+                    .setFetchExecutor(fetchExecutor)
                     .setBoundaryCallback(boundaryCallback)
                     .setInitialKey(initialLoadKey)
                     .build()
             )
         }
         executor.execute(::publish)
-        emitter.setCancellable { executor.shutdown() }
+        emitter.setCancellable {
+            executor.shutdown()
+            fetchExecutor.shutdown()
+        }
     }.subscribeOn(Schedulers.io()).toFlowable(strategy)
 }

@@ -175,6 +175,29 @@ class MessageTest {
         }
         subChannels.deleteSubChannel(two.getSubChannelId(), true).blockingAwait()
         subChannels.getSubChannel(two.getSubChannelId()).test().awaitDone(10, TimeUnit.SECONDS).assertError(AmityException::class.java)
+        // The list's first page is what is stored: a hard delete takes the sub-channel's messages with it.
+        assertEquals(0, messages.getMessages(two.getSubChannelId()).build().query().timeout(10, TimeUnit.SECONDS).blockingFirst().size)
+    }
+
+    @Test
+    @OptIn(com.elvivik.socialcloud.sdk.api.core.ExperimentalAmityApi::class)
+    fun pagedListQueryAndLoaderPageThroughAllMessages() {
+        fromBob(25)
+        val lists = messages.getMessages(channel.getChannelId()).build().query().test()
+        StandIn.await { lists.values().lastOrNull()?.size == 20 }
+        StandIn.await { lists.values().last().let { it.loadAround(it.size - 1); it.size == 25 } }
+        lists.cancel()
+
+        val loader = messages.getMessages(channel.getChannelId()).build().loader()
+        val result = loader.getResult().test()
+        loader.load().blockingAwait()
+        StandIn.await { result.values().lastOrNull()?.size == 20 }
+        loader.load().blockingAwait()
+        StandIn.await { result.values().last().size == 25 }
+        assertFalse(loader.hasMore())
+        loader.load().blockingAwait()
+        assertEquals(25, result.values().last().size)
+        result.cancel()
     }
 
     /** [count] messages from bob, on the server only. */

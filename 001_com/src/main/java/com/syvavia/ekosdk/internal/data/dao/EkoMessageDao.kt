@@ -47,6 +47,9 @@ abstract class EkoMessageDao : EkoObjectDao<EkoMessageEntity>() {
     @Query("DELETE FROM message WHERE messageId = :messageId")
     abstract fun deleteById(messageId: String)
 
+    @Query("DELETE FROM message WHERE subChannelId = :subChannelId")
+    abstract fun deleteBySubChannelId(subChannelId: String)
+
     @Query("DELETE FROM message WHERE syncState = :syncState")
     abstract fun deleteBySyncState(syncState: String)
 

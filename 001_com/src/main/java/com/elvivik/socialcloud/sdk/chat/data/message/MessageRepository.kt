@@ -445,7 +445,7 @@ internal class MessageRepository : AmityObjectRepository<EkoMessageEntity, Amity
     }
 
     /**
-     * First page, bounded by limit. The result carries the next-page token and the message ids in
+     * First page, bounded by limit. The result carries the next-page token (empty after the last page) and the message ids in
      * server order.
      */
     fun loadFirstPageMessages(
@@ -473,7 +473,7 @@ internal class MessageRepository : AmityObjectRepository<EkoMessageEntity, Amity
             .andThen(MessageQueryPersister().persist(dto))
             .andThen(Single.just(dto))
     }
-        .map { dto -> CommentLoadResult(dto.paging?.next, dto.messages.map { it.messageId }) }
+        .map { dto -> CommentLoadResult(dto.paging?.next ?: "", dto.messages.map { it.messageId }) }
 
     /**
      * Later pages, addressed by the token from the previous result instead of a limit.
@@ -504,7 +504,7 @@ internal class MessageRepository : AmityObjectRepository<EkoMessageEntity, Amity
             .andThen(MessageQueryPersister().persist(it))
             .andThen(Single.just(it))
     }
-        .map { dto -> CommentLoadResult(dto.paging?.next, dto.messages.map { it.messageId }) }
+        .map { dto -> CommentLoadResult(dto.paging?.next ?: "", dto.messages.map { it.messageId }) }
 
     fun getMessagePagingData(
         subChannelId: String,

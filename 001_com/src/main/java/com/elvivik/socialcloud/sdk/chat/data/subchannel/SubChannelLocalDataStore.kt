@@ -27,7 +27,13 @@ internal class SubChannelLocalDataStore {
     fun updateLastActivity(subChannelId: String, lastActivity: DateTime): Completable =
         Completable.fromAction { subChannelDao.updateLastActivity(subChannelId, lastActivity) }
 
-    fun hardDelete(subChannelId: String): Completable = Completable.fromAction { subChannelDao.deleteById(subChannelId) }
+    /** Removes the sub-channel and its stored messages, which the back end deletes with it. */
+    fun hardDelete(subChannelId: String): Completable = Completable.fromAction {
+        UserDatabase.get().runInTransaction {
+            subChannelDao.deleteById(subChannelId)
+            UserDatabase.get().messageDao().deleteBySubChannelId(subChannelId)
+        }
+    }
 
     fun getSubChannelPagingSource(channelId: String, excludeMainSubChannel: Boolean, isDeleted: Boolean): PagingSource<Int, SubChannelEntity> =
         UserDatabase.get().subChannelPagingDao().getSubChannelPagingSource(SubChannelKeyCreator(channelId, excludeMainSubChannel, isDeleted))
