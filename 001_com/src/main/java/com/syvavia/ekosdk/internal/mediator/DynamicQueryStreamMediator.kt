@@ -21,12 +21,6 @@ abstract class DynamicQueryStreamMediator<Entity : Any, ResponseDto : Any, Model
     open fun shouldInsertReactorId(reactorObject: Model): Boolean = true
 
     /**
-     * With [forceRefresh] the first page is always fetched again when the list is opened.
-     */
-    override suspend fun initialize(): InitializeAction =
-        if (forceRefresh()) InitializeAction.LAUNCH_INITIAL_REFRESH else super.initialize()
-
-    /**
      * Runs while subscribed; a failed refresh leaves the list as it is.
      */
     internal fun followReactor(pageSize: Int): Completable = Completable.defer {

@@ -8,6 +8,7 @@
  */
 package com.syvavia.ekosdk.internal.mediator
 
+import androidx.paging.ExperimentalPagingApi
 import androidx.paging.PagingSource
 
 import co.amity.rxremotemediator.PageKeyedRxRemoteMediator
@@ -76,6 +77,13 @@ abstract class QueryStreamMediator<Entity : Any, ResponseDto : Any>(
         // The default is true; subclasses override it to return false.
         return true
     }
+
+    /**
+     * With [forceRefresh] the first page is always fetched again when the list is opened.
+     */
+    @OptIn(ExperimentalPagingApi::class)
+    override suspend fun initialize(): InitializeAction =
+        if (forceRefresh()) InitializeAction.LAUNCH_INITIAL_REFRESH else super.initialize()
 
     /**
      * The response moves on only after onFirstPageLoaded and then persistResponse complete. If

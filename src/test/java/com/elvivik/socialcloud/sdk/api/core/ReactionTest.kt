@@ -12,6 +12,7 @@ import com.elvivik.socialcloud.sdk.model.core.error.AmityException
 import com.elvivik.socialcloud.sdk.model.core.reaction.AmityReactionReferenceType.COMMENT
 import com.elvivik.socialcloud.sdk.model.core.reaction.AmityReactionReferenceType.MESSAGE
 import com.elvivik.socialcloud.sdk.model.core.reaction.AmityReactionReferenceType.POST
+import com.elvivik.socialcloud.sdk.social.community.AmityCommunityCategorySortOption
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -20,6 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import standin.Reaction
+import standin.addCommunityCategory
 import standin.now
 import standin.reactions
 import java.util.concurrent.TimeUnit
@@ -111,5 +113,23 @@ class ReactionTest {
         Paged(reactions.getReactions(POST, postId)).use { list ->
             StandIn.await { list.items.map { it.getReactionName() } == listOf("love", "like") }
         }
+    }
+
+    @Test
+    fun listsOpenedAgainShowWhatWasAddedInBetween() {
+        val communities = AmitySocialClient.newCommunityRepository()
+        val (first, second) = listOf(1, 2).map { "category $it ${java.util.UUID.randomUUID()}" }
+        fun awaitNewest(name: String) = Paged(communities.getCategories().sortBy(AmityCommunityCategorySortOption.LAST_CREATED).build().getPagingData().toRx3())
+            .use { list -> StandIn.await { list.items.firstOrNull()?.getName() == name } }
+        reactions.addReaction(POST, postId, "like").blockingAwait()
+        StandIn.server.store.addCommunityCategory(StandIn.API_KEY, first)
+        Paged(reactions.getReactions(POST, postId)).use { list -> StandIn.await { list.items.size == 1 } }
+        awaitNewest(first)
+
+        StandIn.server.store.edit { network(StandIn.API_KEY).reactions += Reaction("post", postId, "wow", "bob", now()) }
+        StandIn.server.store.addCommunityCategory(StandIn.API_KEY, second)
+
+        Paged(reactions.getReactions(POST, postId)).use { list -> StandIn.await { list.items.size == 2 } }
+        awaitNewest(second)
     }
 }
