@@ -56,11 +56,15 @@ private fun Call.followsAnswer(follows: List<Follow>, counts: List<String> = emp
     if (paging != null) add("paging", paging)
 }
 
-/** The answer for [follow], published as [eventType] on the follow topics of both its users. */
-private fun Call.published(follow: Follow, eventType: String): JsonObject =
-    followsAnswer(listOf(follow), listOf(follow.from, follow.to)).also { data ->
-        listOf(follow.from, follow.to).forEach { publish("user/$it/follow", eventType, data) }
-    }
+/**
+ * The answer for [follow], published as [eventType] with both users' counts on the follow topics of
+ * both. The answer itself carries no counts: the SDK adjusts its cached counts after an action.
+ */
+private fun Call.published(follow: Follow, eventType: String): JsonObject {
+    val data = followsAnswer(listOf(follow), listOf(follow.from, follow.to))
+    listOf(follow.from, follow.to).forEach { publish("user/$it/follow", eventType, data) }
+    return followsAnswer(listOf(follow))
+}
 
 /** Another user [userId] of the caller's network: 404 when unknown, 400 when the caller itself. */
 private fun Call.other(userId: String): User {

@@ -9,6 +9,7 @@ import com.elvivik.socialcloud.sdk.model.core.error.AmityException
 import com.elvivik.socialcloud.sdk.model.core.follow.AmityFollowRelationship
 import com.elvivik.socialcloud.sdk.model.core.follow.AmityFollowStatus
 import com.elvivik.socialcloud.sdk.model.core.follow.AmityFollowStatusFilter
+import com.elvivik.socialcloud.sdk.model.core.follow.AmityMyFollowInfo
 import com.elvivik.socialcloud.sdk.model.core.search.AmitySearchUserBy
 import com.elvivik.socialcloud.sdk.model.core.user.report.AmityUserReportType
 import org.junit.After
@@ -96,27 +97,46 @@ class UserTest {
         repository.flagUser(bob, AmityUserReportType.BEHAVIOR).test().await().assertError(IllegalArgumentException::class.java)
     }
 
+    /** The stand-in's own counts of [userId]: followers, followings, pending requests. */
+    private fun counts(userId: String) = StandIn.server.store.edit {
+        network(StandIn.API_KEY).relations.counts(userId).let { c -> listOf("followerCount", "followingCount", "pendingCount").map { c[it].asInt } }
+    }
+
     @Test
     fun followsAcceptsDeclinesAndCounts() {
         StandIn.server.store.requireFollowApproval(StandIn.API_KEY, bob)
+        // Live objects, subscribed once: after each action they show what the stand-in holds.
+        val mine = repository.getMyFollowInfo().test()
+        val ofCarol = repository.getFollowInfo(carol).test()
+        fun settled() {
+            StandIn.await { mine.values().lastOrNull()?.let { listOf(it.followerCount, it.followingCount, it.pendingRequestCount) } == counts(alice) }
+            StandIn.await { ofCarol.values().lastOrNull()?.let { listOf(it.followerCount, it.followingCount) } == counts(carol).take(2) }
+        }
 
         assertEquals(AmityFollowStatus.PENDING, repository.follow(bob).blockingGet())
         assertEquals(AmityFollowStatus.ACCEPTED, repository.follow(carol).blockingGet())
-        assertEquals(AmityFollowStatus.PENDING, repository.getFollowInfo(bob).timeout(10, TimeUnit.SECONDS).blockingFirst().status)
-        repository.getFollowInfo(carol).filter { it.followerCount == 1 && it.status == AmityFollowStatus.ACCEPTED }.timeout(10, TimeUnit.SECONDS).blockingFirst()
-        repository.getMyFollowInfo().filter { it.followingCount == 1 }.timeout(10, TimeUnit.SECONDS).blockingFirst()
+        settled()
+        assertEquals(AmityFollowStatus.ACCEPTED, ofCarol.values().last().status)
         repository.unfollow(carol).blockingAwait()
-        repository.getFollowInfo(carol).filter { it.followerCount == 0 && it.status == AmityFollowStatus.NONE }.timeout(10, TimeUnit.SECONDS).blockingFirst()
+        settled()
+        assertEquals(AmityFollowStatus.NONE, ofCarol.values().last().status)
         repository.follow(alice).test().await().assertError(AmityException::class.java)
         repository.follow("missing").test().await().assertError(AmityException::class.java)
+        listOf(mine, ofCarol).forEach { it.cancel() }
 
         switchTo(carol)
         repository.follow(bob).blockingGet()
         switchTo(bob)
-        repository.getMyFollowInfo().filter { it.pendingRequestCount == 2 }.timeout(10, TimeUnit.SECONDS).blockingFirst()
+        val bobs = repository.getMyFollowInfo().test()
+        fun bobSettled() = StandIn.await { bobs.values().lastOrNull()?.let { listOf(it.followerCount, it.followingCount, it.pendingRequestCount) } == counts(bob) }
+        bobSettled()
+        assertEquals(2, bobs.values().last().pendingRequestCount)
         repository.acceptFollow(alice).blockingAwait()
+        bobSettled()
         repository.declineFollow(carol).blockingAwait()
-        repository.getMyFollowInfo().filter { it.followerCount == 1 && it.pendingRequestCount == 0 }.timeout(10, TimeUnit.SECONDS).blockingFirst()
+        bobSettled()
+        assertEquals(AmityMyFollowInfo(1, 0, 0), bobs.values().last())
+        bobs.cancel()
     }
 
     @Test
