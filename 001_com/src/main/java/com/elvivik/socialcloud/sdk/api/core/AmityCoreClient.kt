@@ -310,7 +310,7 @@ object AmityCoreClient {
     /**
      * Get AmityCoreClient Global Ban Event
      *
-     * @return A flowable that never emits.
+     * @return A flowable of the global ban events the socket tells of.
      */
     fun getGlobalBanEvents(): Flowable<AmityGlobalBanEvent> {
         return EkoSocket.globalBanEvents

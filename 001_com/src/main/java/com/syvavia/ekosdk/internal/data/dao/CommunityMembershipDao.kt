@@ -13,7 +13,11 @@ abstract class CommunityMembershipDao : EkoObjectDao<CommunityMembershipEntity>(
     abstract fun getByCommunityIdAndUserIdNow(communityId: String, userId: String): CommunityMembershipEntity?
 
     @Query("SELECT * from community_membership where communityId = :communityId and userId = :userId LIMIT 1")
-    abstract fun getById(communityId: String, userId: String): Flowable<CommunityMembershipEntity>
+    abstract fun observeById(communityId: String, userId: String): Flowable<List<CommunityMembershipEntity>>
+
+    /** The user's membership in the community, or one with no permissions while none is stored. */
+    fun getById(communityId: String, userId: String): Flowable<CommunityMembershipEntity> =
+        observeById(communityId, userId).map { it.firstOrNull() ?: CommunityMembershipEntity() }
 
     /**
      * The membership of [communityId] last changed after [now], in [memberships], that is not yet

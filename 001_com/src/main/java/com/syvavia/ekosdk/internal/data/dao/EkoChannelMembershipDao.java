@@ -31,6 +31,19 @@ public abstract class EkoChannelMembershipDao extends EkoObjectDao<ChannelMember
         return getByChannelIdAndUserIdImpl(channelId, userId);
     }
 
+    /**
+     * The user's membership in the channel, or one with no permissions while none is stored, so
+     * that a permission check answers for a non-member too.
+     */
+    public Flowable<ChannelMembershipEntity> getByChannelIdAndUserIdOrNone(String channelId, String userId) {
+        return getByChannelIdImpl(channelId).map(members -> {
+            for (ChannelMembershipEntity member : members) {
+                if (userId.equals(member.getUserId())) return member;
+            }
+            return new ChannelMembershipEntity();
+        });
+    }
+
     public Flowable<List<ChannelMembershipEntity>> getByChannelId(String channelId) {
         return getByChannelIdImpl(channelId);
     }

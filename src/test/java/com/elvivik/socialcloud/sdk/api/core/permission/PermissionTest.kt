@@ -7,6 +7,7 @@ import com.elvivik.socialcloud.sdk.api.chat.AmityChatClient
 import com.elvivik.socialcloud.sdk.api.chat.channel.create.AmityChannelCreator.CreationType
 import com.elvivik.socialcloud.sdk.api.core.AmityCoreClient
 import com.elvivik.socialcloud.sdk.api.social.AmitySocialClient
+import com.elvivik.socialcloud.sdk.model.core.error.AmityException
 import com.elvivik.socialcloud.sdk.model.core.permission.AmityPermission
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -63,5 +64,20 @@ class PermissionTest {
             inChannel(theirs, AmityPermission.EDIT_CHANNEL), inChannel(theirs, AmityPermission.BAN_USER)))
         assertEquals(listOf(true, false, true), listOf(inCommunity(AmityPermission.EDIT_COMMUNITY),
             inCommunity(AmityPermission.DELETE_COMMUNITY), inCommunity(AmityPermission.EDIT_USER)))
+    }
+
+    @Test
+    fun nonMembersGetAnAnswerAndAnUnknownChannelAnError() {
+        StandIn.logout()
+        StandIn.login("quinn")
+        val others = AmitySocialClient.newCommunityRepository().createCommunity("others").isPublic(true).build().create().blockingGet().getCommunityId()
+        StandIn.logout()
+        StandIn.login("petra")
+        fun inOthers(permission: AmityPermission) =
+            AmityCoreClient.hasPermission(permission).atCommunity(others).check().timeout(10, TimeUnit.SECONDS).blockingFirst()
+
+        assertEquals(listOf(false, true), listOf(inOthers(AmityPermission.EDIT_COMMUNITY), inOthers(AmityPermission.BAN_USER)))
+        AmityCoreClient.hasPermission(AmityPermission.EDIT_CHANNEL).atChannel("missing").check().test()
+            .awaitDone(10, TimeUnit.SECONDS).assertError(AmityException::class.java)
     }
 }

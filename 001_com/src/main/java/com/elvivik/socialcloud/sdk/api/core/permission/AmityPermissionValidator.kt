@@ -26,13 +26,14 @@ class AmityPermissionValidator(internal val permission: AmityPermission) {
 
     /**
      * The check in a channel: held through the user's membership there or network-wide. With no
-     * stored membership the channel is fetched first, which stores it.
+     * stored membership the channel is fetched first, which stores it; a failed fetch ends the check
+     * with its error.
      */
     fun atChannel(channelId: String) = Scoped {
         val userId = AmityCoreClient.getUserId()
         Completable.defer {
             if (UserDatabase.get().channelMembershipDao().getByChannelIdAndUserIdNow(channelId, userId) != null) Completable.complete()
-            else ChannelRepository().fetchAndSave(channelId).onErrorComplete()
+            else ChannelRepository().fetchAndSave(channelId)
         }.subscribeOn(Schedulers.io()).andThen(
             Flowable.combineLatest(
                 PermissionRepository().getChannelPermission(channelId, userId),

@@ -32,7 +32,7 @@ internal class PermissionRepository {
     fun getChannelPermission(channelId: String, userId: String) : Flowable<List<AmityPermission>> {
         return UserDatabase.get()
             .channelMembershipDao()
-            .getByChannelIdAndUserId(channelId, userId)
+            .getByChannelIdAndUserIdOrNone(channelId, userId)
             .map { channelMembershipEntity -> mapToEkoPermissionList(channelMembershipEntity.permissions) }
     }
 
