@@ -1,13 +1,12 @@
 /*
- * Merges a Flowable with a Completable by relaying both into a PublishSubject, so an error from
- * either source ends the combined stream.
+ * Merges a Flowable with a Completable by relaying both to the subscriber, so an error from either
+ * source ends the combined stream.
  */
 package com.syvavia.ekosdk.internal.util
 
 import io.reactivex.rxjava3.core.BackpressureStrategy
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Flowable
-import io.reactivex.rxjava3.subjects.PublishSubject
 
 object Rx3Amity {
     /**
@@ -18,30 +17,17 @@ object Rx3Amity {
      * @param completablePublisher the Completable to merge with
      * @return a Flowable that combines both source using merging strategy
      */
-    fun <T : Any> safeMergeFlowableWithCompletable(flowablePublisher: Flowable<T>, completablePublisher: Completable): Flowable<T> = Flowable.defer {
-        // Both sources are subscribed when the returned Flowable is, so a late subscriber still
-        // gets the first items.
-        val outputPublisher = PublishSubject.create<T>()
-        // Only its error matters; its completion is not forwarded.
-        val completableDisposable = completablePublisher
-            .doOnError {
-                outputPublisher.onError(it)
-            }.subscribe({}, {})
-        val flowableDisposable = flowablePublisher.doOnNext {
-            outputPublisher.onNext(it)
-        }
-            .doOnError {
-                outputPublisher.onError(it)
-            }
-            .subscribe({}, {})
-
-        // Disposing the result disposes both upstream subscriptions; under backpressure only the
-        // latest item is kept.
-        outputPublisher
-            .doOnDispose {
+    fun <T : Any> safeMergeFlowableWithCompletable(flowablePublisher: Flowable<T>, completablePublisher: Completable): Flowable<T> =
+        Flowable.create({ output ->
+            // Both sources start once the result has its subscriber, so none of their items is lost.
+            val relay = output.serialize()
+            // Only its error matters; its completion is not forwarded.
+            val completableDisposable = completablePublisher.subscribe({}, { relay.tryOnError(it) })
+            val flowableDisposable = flowablePublisher.subscribe({ relay.onNext(it) }, { relay.tryOnError(it) })
+            // Disposing the result disposes both upstream subscriptions.
+            relay.setCancellable {
                 completableDisposable.dispose()
                 flowableDisposable.dispose()
             }
-            .toFlowable(BackpressureStrategy.LATEST)
-    }
+        }, BackpressureStrategy.LATEST) // under backpressure only the latest item is kept
 }

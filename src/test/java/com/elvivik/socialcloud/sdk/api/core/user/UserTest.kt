@@ -12,6 +12,7 @@ import com.elvivik.socialcloud.sdk.model.core.follow.AmityFollowStatusFilter
 import com.elvivik.socialcloud.sdk.model.core.follow.AmityMyFollowInfo
 import com.elvivik.socialcloud.sdk.model.core.search.AmitySearchUserBy
 import com.elvivik.socialcloud.sdk.model.core.user.report.AmityUserReportType
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -53,6 +54,19 @@ class UserTest {
     }
 
     private fun targets(list: Paged<AmityFollowRelationship>) = list.items.map { it.targetUserId }.toSet()
+
+    @Test
+    fun aLiveUserAnswersAnAppThreadThatIsSlowToSubscribe() {
+        repository.getUser(bob).timeout(10, TimeUnit.SECONDS).blockingFirst()
+        // The app's thread stalls while it subscribes, so the stored and the fetched user are read before it is done.
+        val appThread = Thread.currentThread()
+        RxJavaPlugins.setOnObservableSubscribe { _, observer -> observer.also { if (Thread.currentThread() == appThread) Thread.sleep(500) } }
+        try {
+            assertEquals(bob, repository.getUser(bob).timeout(10, TimeUnit.SECONDS).blockingFirst().getUserId())
+        } finally {
+            RxJavaPlugins.setOnObservableSubscribe(null)
+        }
+    }
 
     @Test
     fun getsLiveUserAndUsersByIds() {
