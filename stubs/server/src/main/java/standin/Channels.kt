@@ -102,7 +102,7 @@ private fun Call.channelsAnswer(channels: List<Channel>, next: String? = null, p
         add("channels", jsonArray(channels.map { it.toJson(me) }))
         add("channelUsers", jsonArray(channels.mapNotNull { c -> c.members[me]?.toJson(c.channelId) }))
         add("users", jsonArray(listOf(session.user.toJson())))
-        add("files", jsonArray(emptyList()))
+        add("files", session.network.filesOf(channels.map { it.avatarFileId }))
         add("paging", JsonObject().apply { addProperty("next", next); addProperty("previous", previous) })
     }
 }

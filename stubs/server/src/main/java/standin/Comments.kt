@@ -50,18 +50,14 @@ class Comment(val commentId: String, val referenceType: String, val referenceId:
     }
 }
 
-/** One network's comments, in order of creation, and the communities whose new comments wait for review. */
+/** One network's comments, in order of creation. */
 class CommentStore {
     val comments = LinkedHashMap<String, Comment>()
-    val reviewedCommunities = mutableSetOf<String>()
 }
 
 private val commentStores = WeakHashMap<Network, CommentStore>()
 
 val Network.comments: CommentStore get() = synchronized(commentStores) { commentStores.getOrPut(this) { CommentStore() } }
-
-/** Makes new comments on posts in [communityId] wait for review, as a community with comment review on does. */
-fun Store.requireCommentReview(apiKey: String, communityId: String) = edit { addApiKey(apiKey).comments.reviewedCommunities += communityId }
 
 /** The comment of the path, or 404 when it does not exist or was deleted for good. */
 private fun Call.comment(): Comment = session.network.comments.comments[param("commentId")] ?: throw notFound("comment not found")
@@ -137,7 +133,7 @@ fun StandInServer.commentRoutes() {
         comment.data = data.deepCopy()
         body.get("metadata")?.takeIf { it.isJsonObject }?.let { comment.metadata = it.asJsonObject.deepCopy() }
         body.get("mentionees")?.takeIf { it.isJsonArray }?.let { comment.mentionees = it.asJsonArray.deepCopy() }
-        if (post?.targetType == "community" && post.targetId in network.comments.reviewedCommunities) comment.approvalStatus = "pending"
+        if (post?.targetType == "community" && network.communities.communities[post.targetId]?.needApprovalOnCommentCreation == true) comment.approvalStatus = "pending"
         network.comments.comments[commentId] = comment
         call.count(comment, 1)
         call.commentsAnswer(listOf(comment)).also { call.publishComments("comment.created", listOf(comment), it) }

@@ -77,7 +77,9 @@ class Community(val network: Network, val communityId: String, val userId: Strin
         addProperty("onlyAdminCanPost", onlyAdminCanPost)
         add("tags", jsonArray(tags.map { JsonPrimitive(it) }))
         add("metadata", metadata.deepCopy())
-        addProperty("postsCount", 0)
+        addProperty("postsCount", network.posts.posts.values.count {
+            it.targetType == "community" && it.targetId == communityId && it.parentPostId == null && it.feedType == "published" && !it.isDeleted
+        })
         addProperty("membersCount", members.values.count { it.membership == "member" })
         addProperty("isJoined", member(viewerId) != null)
         addProperty("isDeleted", isDeleted)
@@ -151,14 +153,14 @@ private fun Call.communitiesAnswer(communities: List<Community>, members: List<P
         add("communityUsers", jsonArray(memberships.map { (c, m) -> m.toJson(c) }))
         add("categories", jsonArray(categories.mapNotNull { network.communities.categories[it]?.toJson() }))
         add("users", jsonArray(userIds.mapNotNull { network.users[it]?.toJson() }))
-        add("files", jsonArray(emptyList()))
+        add("files", network.filesOf(communities.map { it.avatarFileId }))
         add("paging", JsonObject().apply { addProperty("next", next); addProperty("previous", previous) })
     }
 }
 
-/** The community of the path, or 404 when it does not exist or the caller may not see it. */
-private fun Call.community(): Community =
-    session.network.communities.communities[param("communityId")]?.takeIf { it.visibleTo(session.userId) } ?: throw notFound("community not found")
+/** The community of the path, or 404 when it does not exist or (unless [newcomer] may act on it) the caller may not see it. */
+private fun Call.community(newcomer: Boolean = false): Community =
+    session.network.communities.communities[param("communityId")]?.takeIf { newcomer || it.visibleTo(session.userId) } ?: throw notFound("community not found")
 
 /** The community of the path, when the caller moderates it; else 403. */
 private fun Call.moderated(): Community = community().also {
@@ -262,7 +264,7 @@ fun StandInServer.communityRoutes() {
         call.page(communities) { items, next, previous -> call.communitiesAnswer(items, null, next, previous) }
     }
     route("POST", "/api/v3/communities/{communityId}/join") { call ->
-        val community = call.community()
+        val community = call.community(newcomer = true)
         val me = call.session.userId
         val requests = call.session.network.communities.joinRequests
         when {

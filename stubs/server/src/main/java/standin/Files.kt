@@ -104,6 +104,9 @@ private fun StandInServer.upload(call: Call, kind: String?, fileKey: String): co
     return jsonArray(listOf(file.toJson()))
 }
 
+/** An answer's `files`: the stored file of each id named, once. */
+fun Network.filesOf(fileIds: List<String?>) = jsonArray(fileIds.filterNotNull().distinct().mapNotNull { files[it]?.toJson() })
+
 fun StandInServer.fileRoutes() {
     route("POST", "/api/v3/files") { call ->
         upload(call, null, "file")

@@ -96,19 +96,15 @@ class Poll(val pollId: String, val userId: String, val question: String, val ans
     }
 }
 
-/** One network's posts and polls, and the communities whose new posts wait for review. */
+/** One network's posts and polls. */
 class PostStore {
     val posts = LinkedHashMap<String, Post>()
     val polls = LinkedHashMap<String, Poll>()
-    val reviewedCommunities = mutableSetOf<String>()
 }
 
 private val postStores = WeakHashMap<Network, PostStore>()
 
 val Network.posts: PostStore get() = synchronized(postStores) { postStores.getOrPut(this) { PostStore() } }
-
-/** Makes new posts in [communityId] wait for review, as a community with post review on does. */
-fun Store.requirePostReview(apiKey: String, communityId: String) = edit { addApiKey(apiKey).posts.reviewedCommunities += communityId }
 
 private val attachmentTypes = setOf("image", "file", "video", "audio")
 private val customTypes = setOf("poll", "liveStream", "event")
@@ -243,7 +239,7 @@ fun StandInServer.postRoutes() {
         val post = Post(network, ObjectId().toHexString(), targetType, targetId, call.session.userId, now())
         post.dataType = dataType
         post.data = data.deepCopy()
-        if (targetType == "community" && targetId in network.posts.reviewedCommunities) post.feedType = "reviewing"
+        if (targetType == "community" && network.communities.communities[targetId]?.needApprovalOnPostCreation == true) post.feedType = "reviewing"
         body.applyPostFields(post)
         network.posts.posts[post.postId] = post
         if (dataType == "event") data.string("eventId")?.let(network.events::get)?.let { it.postId = post.postId; it.updatedAt = now() }

@@ -113,7 +113,7 @@ private fun streamEvent(stream: Stream, user: User?) = JsonObject().apply {
 private fun Call.streamsAnswer(stream: Stream) = JsonObject().apply {
     add("videoStreamings", jsonArray(listOf(stream.toJson(session.userId))))
     add("users", jsonArray(listOfNotNull(session.network.users[stream.userId]?.toJson())))
-    add("files", JsonArray())
+    add("files", session.network.filesOf(listOf(stream.thumbnailFileId)))
 }
 
 private fun Call.stream(): Stream = session.network.streams[param("streamId")] ?: throw notFound("stream not found")
@@ -139,7 +139,7 @@ fun StandInServer.streamRoutes() {
             add("results", JsonObject().apply {
                 add("videoStreamings", jsonArray(page.map { it.toJson(call.session.userId) }))
                 add("users", jsonArray(page.map { it.userId }.distinct().mapNotNull { call.session.network.users[it]?.toJson() }))
-                add("files", JsonArray())
+                add("files", call.session.network.filesOf(page.map { it.thumbnailFileId }))
             })
         }
     }

@@ -11,11 +11,11 @@ import com.elvivik.socialcloud.sdk.model.social.post.AmityPost
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import standin.requireCommentReview
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 
@@ -121,8 +121,9 @@ class CommentTest {
 
     @Test
     fun reviewsPendingCommentsOfACommunity() {
-        val community = UUID.randomUUID().toString()
-        StandIn.server.store.requireCommentReview(StandIn.API_KEY, community)
+        val communities = AmitySocialClient.newCommunityRepository()
+        val community = communities.createCommunity("reviewed").isPublic(true).build().create().blockingGet().getCommunityId()
+        assertTrue(communities.updateCommunity(community, needApprovalOnCommentCreation = true).blockingGet().isCommentReviewEnabled())
         val post = post(community)
         val approved = comment(post.getPostId(), "approve me")
         val declined = comment(post.getPostId(), "decline me")

@@ -3,6 +3,7 @@ package com.elvivik.socialcloud.sdk.api.social
 import co.amity.rxbridge.toRx3
 import com.elvivik.socialcloud.sdk.Paged
 import com.elvivik.socialcloud.sdk.StandIn
+import com.elvivik.socialcloud.sdk.uploadImage
 import com.elvivik.socialcloud.sdk.api.social.community.query.AmityCommunitySortOption
 import com.elvivik.socialcloud.sdk.model.social.community.AmityCommunity
 import com.elvivik.socialcloud.sdk.model.social.community.AmityCommunityFilter
@@ -56,8 +57,10 @@ class CommunityTest {
         val two = create("two")
 
         val live = repository.getCommunity(one.getCommunityId())
-        assertEquals("uno", repository.updateCommunity(one.getCommunityId(), displayName = "uno").blockingGet().getDisplayName())
+        val avatar = uploadImage("avatar.png").getFileId()
+        assertEquals("uno", repository.updateCommunity(one.getCommunityId(), displayName = "uno", avatarFileId = avatar).blockingGet().getDisplayName())
         assertEquals("uno", live.filter { it.getDisplayName() == "uno" }.timeout(10, TimeUnit.SECONDS).blockingFirst().getDisplayName())
+        asUser("bob") { assertEquals(avatar, repository.getCommunity(one.getCommunityId()).timeout(10, TimeUnit.SECONDS).blockingFirst().getAvatar()?.getFileId()) }
         repository.deleteCommunity(two.getCommunityId()).blockingAwait()
         assertTrue(repository.getCommunity(two.getCommunityId()).filter { it.isDeleted() }.timeout(10, TimeUnit.SECONDS).blockingFirst().isDeleted())
         assertEquals(1, one.getMemberCount())
@@ -125,6 +128,12 @@ class CommunityTest {
         assertEquals("approved", repository.getLatestJoinRequest(listOf(closed.getCommunityId())).blockingFirst().single().getStatus())
         assertTrue(repository.getCommunity(closed.getCommunityId()).filter { it.isJoined() }.timeout(10, TimeUnit.SECONDS).blockingFirst().isJoined())
         asUser("bob") { repository.approveJoinRequest(closed.getCommunityId(), "carol").test().awaitDone(10, TimeUnit.SECONDS).assertError(Exception::class.java) }
+
+        val hidden = asUser("bob") { repository.createCommunity("hidden").isPublic(false).build().create().blockingGet().getCommunityId() }
+        repository.joinCommunity(hidden).blockingAwait()
+        assertEquals("pending", repository.getLatestJoinRequest(listOf(hidden)).blockingFirst().single().getStatus())
+        asUser("bob") { repository.approveJoinRequest(hidden, "alice").blockingAwait() }
+        assertTrue(repository.getCommunity(hidden).filter { it.isJoined() }.timeout(10, TimeUnit.SECONDS).blockingFirst().isJoined())
     }
 
     @Test

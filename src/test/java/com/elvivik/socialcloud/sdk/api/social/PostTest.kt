@@ -1,20 +1,18 @@
 package com.elvivik.socialcloud.sdk.api.social
 
-import android.net.Uri
-import android.os.Looper
 import com.elvivik.socialcloud.sdk.Paged
 import com.elvivik.socialcloud.sdk.StandIn
 import com.elvivik.socialcloud.sdk.api.core.AmityCoreClient
+import com.elvivik.socialcloud.sdk.upload
+import com.elvivik.socialcloud.sdk.uploadImage
 import com.elvivik.socialcloud.sdk.model.core.error.AmityException
-import com.elvivik.socialcloud.sdk.model.core.file.AmityImage
-import com.elvivik.socialcloud.sdk.model.core.file.upload.AmityUploadResult
 import com.elvivik.socialcloud.sdk.model.social.feed.AmityFeedType
 import com.elvivik.socialcloud.sdk.model.social.post.AmityPost
+import com.syvavia.ekosdk.community.update.AmityCommunityPostSettings
 import com.elvivik.socialcloud.sdk.social.data.post.engine.CreateTask
 import com.elvivik.socialcloud.sdk.social.data.post.engine.DeleteTask
 import com.elvivik.socialcloud.sdk.social.data.post.engine.PostCommentCountEngine
 import com.elvivik.socialcloud.sdk.social.feed.AmityPoll
-import io.reactivex.rxjava3.core.Flowable
 import org.joda.time.DateTime
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -24,15 +22,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import standin.requirePostReview
-import java.awt.image.BufferedImage
-import java.io.ByteArrayOutputStream
-import java.io.File
 import java.util.UUID
 import java.util.concurrent.TimeUnit
-import javax.imageio.ImageIO
 
 @RunWith(RobolectricTestRunner::class)
 class PostTest {
@@ -54,16 +45,6 @@ class PostTest {
         (communityId?.let { posts.createPost().targetCommunity(it) } ?: posts.createPost().targetMe())
             .text(text).build().post().blockingGet()
 
-    private fun <F : Any> upload(name: String, bytes: ByteArray, upload: (Uri) -> Flowable<AmityUploadResult<F>>): F {
-        val results = upload(Uri.fromFile(File(RuntimeEnvironment.getApplication().cacheDir, name).apply { writeBytes(bytes) })).test()
-        StandIn.await { shadowOf(Looper.getMainLooper()).idle(); results.await(20, TimeUnit.MILLISECONDS) }
-        return (results.values().last() as AmityUploadResult.COMPLETE<F>).getFile()
-    }
-
-    private fun image(name: String): AmityImage = upload(
-        name, ByteArrayOutputStream().also { ImageIO.write(BufferedImage(2, 3, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
-    ) { AmityCoreClient.newFileRepository().uploadImage(it) }
-
     private fun <T : Any> Paged<T>.awaitSize(size: Int): List<T> {
         StandIn.await { items.size == size }
         return items
@@ -73,7 +54,7 @@ class PostTest {
     fun createsTextImageAndCommunityPostsOnTheirFeeds() {
         val community = UUID.randomUUID().toString()
         val hello = posts.createPost().targetMe().text("hello").mentionUsers(listOf(me)).build().post().blockingGet()
-        val pictures = posts.createPost().targetMe().image(image("a.png"), image("b.png")).text("two pictures").build().post().blockingGet()
+        val pictures = posts.createPost().targetMe().image(uploadImage("a.png"), uploadImage("b.png")).text("two pictures").build().post().blockingGet()
         text("in a community", community)
         text("again in a community", community)
 
@@ -149,8 +130,9 @@ class PostTest {
 
     @Test
     fun reviewsAndFlagsCommunityPosts() {
-        val community = UUID.randomUUID().toString()
-        StandIn.server.store.requirePostReview(StandIn.API_KEY, community)
+        val communities = AmitySocialClient.newCommunityRepository()
+        val community = communities.createCommunity("reviewed").isPublic(true).postSettings(AmityCommunityPostSettings.ADMIN_REVIEW_POST_REQUIRED)
+            .build().create().blockingGet().getCommunityId()
         val approved = text("approve me", community)
         val declined = text("decline me", community)
         Paged(posts.getCommunityFeed(community, AmityFeedType.REVIEWING)).use { it.awaitSize(2) }
@@ -165,6 +147,7 @@ class PostTest {
             assertEquals(1, published.getFlagCount())
         }
         Paged(posts.getCommunityFeed(community, AmityFeedType.DECLINED)).use { assertEquals(declined.getPostId(), it.awaitSize(1).single().getPostId()) }
+        communities.getCommunity(community).filter { it.getPostCount() == 1 }.timeout(10, TimeUnit.SECONDS).blockingFirst()
         posts.unflagPost(approved.getPostId()).blockingAwait()
         assertEquals(0, posts.getPost(approved.getPostId()).filter { it.getFlagCount() == 0 }.timeout(10, TimeUnit.SECONDS).blockingFirst().getFlagCount())
         posts.approvePost(declined.getPostId()).test().awaitDone(10, TimeUnit.SECONDS).assertError(AmityException::class.java)

@@ -3,6 +3,7 @@ package com.elvivik.socialcloud.sdk.api.video
 import android.os.Looper
 import com.elvivik.socialcloud.sdk.Paged
 import com.elvivik.socialcloud.sdk.StandIn
+import com.elvivik.socialcloud.sdk.uploadImage
 import com.elvivik.socialcloud.sdk.api.core.AmityCoreClient
 import com.elvivik.socialcloud.sdk.model.core.error.AmityException
 import com.elvivik.socialcloud.sdk.model.video.stream.AmityStream
@@ -74,6 +75,15 @@ class StreamTest {
         }
         repository.getStream("missing").test().awaitDone(10, TimeUnit.SECONDS).assertError(AmityException::class.java)
         assertThrows(IllegalArgumentException::class.java) { repository.getStreams(emptyList()) }
+    }
+
+    @Test
+    fun anotherUserSeesTheThumbnailOfAStream() {
+        val thumbnail = uploadImage("thumbnail.png").getFileId()
+        val id = function.createVideoStreaming("with thumbnail", "", AmityBroadcastResolution.SD_480P, thumbnail).blockingGet().first
+        StandIn.logout()
+        StandIn.login("bob")
+        assertEquals(thumbnail, get(id).getThumbnailImage()?.getFileId())
     }
 
     @Test
