@@ -11,6 +11,9 @@ import io.reactivex.Maybe
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.rx2.await
+import kotlinx.coroutines.rx2.rxCompletable
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * Fetches the first page on refresh and the page of the stored next token on append, recording each
@@ -39,7 +42,16 @@ abstract class PageKeyedRxRemoteMediator<Entity : Any, Token : AmityQueryToken>(
             .await()
             .let { if (it) InitializeAction.LAUNCH_INITIAL_REFRESH else InitializeAction.SKIP_INITIAL_REFRESH }
 
-    override suspend fun load(loadType: LoadType, state: PagingState<Int, Entity>): MediatorResult {
+    /**
+     * A refresh and a fetch of the first page to prepend run one at a time, so that a refresh answered
+     * before a newer prepend never replaces the ids that prepend recorded.
+     */
+    private val firstPage = Mutex()
+
+    override suspend fun load(loadType: LoadType, state: PagingState<Int, Entity>): MediatorResult =
+        if (loadType == LoadType.REFRESH) firstPage.withLock { fetch(loadType, state) } else fetch(loadType, state)
+
+    private suspend fun fetch(loadType: LoadType, state: PagingState<Int, Entity>): MediatorResult {
         val page: Maybe<Token> = when (loadType) {
             LoadType.REFRESH -> fetchFirstPage(state.config.pageSize).toMaybe()
             LoadType.PREPEND -> Maybe.empty()
@@ -67,6 +79,9 @@ abstract class PageKeyedRxRemoteMediator<Entity : Any, Token : AmityQueryToken>(
     /**
      * Fetches the first page again and records its new ids ahead of the fetched pages.
      */
-    fun prependFirstPage(pageSize: Int): Completable =
-        fetchFirstPage(pageSize).flatMapCompletable { Completable.fromAction { queryTokenDao.prependPagingIds(hash, nonce, it.primaryKeys) } }
+    fun prependFirstPage(pageSize: Int): Completable = rxCompletable {
+        firstPage.withLock {
+            fetchFirstPage(pageSize).flatMapCompletable { Completable.fromAction { queryTokenDao.prependPagingIds(hash, nonce, it.primaryKeys) } }.await()
+        }
+    }
 }

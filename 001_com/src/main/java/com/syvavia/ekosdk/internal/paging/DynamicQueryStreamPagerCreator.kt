@@ -19,7 +19,8 @@ internal class DynamicQueryStreamPagerCreator<Entity : Any, ResponseDto : Any, M
     private val localSource: () -> PagingSource<Int, Entity>,
     private val mapper: ModelMapper<Entity, Model>,
 ) {
+    /** The mediator follows newly stored objects from before the list's first fetch, so none falls between them. */
     fun create(): Flowable<PagingData<Model>> =
-        QueryStreamPagerCreator(pagingConfig, null, mediator, localSource, mapper).create()
-            .mergeWith(mediator.followReactor(pagingConfig.pageSize))
+        mediator.followReactor(pagingConfig.pageSize).toFlowable<PagingData<Model>>()
+            .mergeWith(QueryStreamPagerCreator(pagingConfig, null, mediator, localSource, mapper).create())
 }

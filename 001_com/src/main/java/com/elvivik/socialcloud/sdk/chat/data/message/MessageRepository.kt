@@ -445,8 +445,8 @@ internal class MessageRepository : AmityObjectRepository<EkoMessageEntity, Amity
     }
 
     /**
-     * First page, bounded by limit. The result carries the next-page token (empty after the last page) and the message ids in
-     * server order.
+     * First page, bounded by limit. The result carries the next-page token (empty after the last
+     * page) and the message ids in server order.
      */
     fun loadFirstPageMessages(
         subChannelId: String,

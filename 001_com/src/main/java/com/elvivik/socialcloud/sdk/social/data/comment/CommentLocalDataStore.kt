@@ -17,12 +17,14 @@ class CommentLocalDataStore {
 
     private val commentDao get() = UserDatabase.get().commentDao()
 
-    /** Keeps the newer of the stored and the incoming copy of each comment. */
+    /** Keeps the newer of the stored and the incoming copy of each comment (read and written in one transaction). */
     fun saveComments(comments: List<EkoCommentDto>): Completable = Completable.fromAction {
         if (comments.isEmpty()) return@fromAction
         val mapper = EkoCommentMapper.MAPPER
-        val stored = commentDao.getByIdsNow(comments.map { it.commentId }).associateBy { it.commentId }
-        commentDao.insert(comments.map { dto -> mapper.map(dto).let { entity -> stored[dto.commentId]?.let { mapper.update(it, entity) } ?: entity } })
+        UserDatabase.get().runInTransaction {
+            val stored = commentDao.getByIdsNow(comments.map { it.commentId }).associateBy { it.commentId }
+            commentDao.insert(comments.map { dto -> mapper.map(dto).let { entity -> stored[dto.commentId]?.let { mapper.update(it, entity) } ?: entity } })
+        }
     }
 
     fun saveComment(comment: CommentEntity): Completable = Completable.fromAction { commentDao.insert(comment) }

@@ -23,23 +23,25 @@ class PostLocalDataStore {
     private val postDao get() = UserDatabase.get().postDao()
 
     /**
-     * Keeps the newer of the stored and the incoming copy of each post, then gives the comment
+     * Keeps the newer of the stored and the incoming copy of each post (read and written in one
+     * transaction, so that an older answer saved at the same time never wins), then gives the comment
      * count engine each post's server count from the createdAt of its latest comment on (the post's
      * own createdAt when it has none).
      */
     fun savePosts(posts: List<EkoPostDto>, comments: List<EkoCommentDto> = emptyList()): Completable = Completable.fromAction {
         if (posts.isEmpty()) return@fromAction
         val mapper = EkoPostMapper.mAPPER
-        val stored = postDao.getByIdsNow(posts.map { it.postId }).associateBy { it.postId }
-        val entities = posts.map { dto ->
-            val entity = mapper.map(dto).apply {
-                hashtags = dto.hashtags ?: listOf()
-                tags = dto.tags ?: listOf()
-                localCommentCount = dto.commentsCount
-            }
-            stored[dto.postId]?.let { mapper.update(it, entity) } ?: entity
+        val entities = UserDatabase.get().runInTransaction<List<PostEntity>> {
+            val stored = postDao.getByIdsNow(posts.map { it.postId }).associateBy { it.postId }
+            posts.map { dto ->
+                val entity = mapper.map(dto).apply {
+                    hashtags = dto.hashtags ?: listOf()
+                    tags = dto.tags ?: listOf()
+                    localCommentCount = dto.commentsCount
+                }
+                stored[dto.postId]?.let { mapper.update(it, entity) } ?: entity
+            }.also { postDao.insert(it) }
         }
-        postDao.insert(entities)
         posts.forEach { dto -> dto.myReactions?.let { ReactionRepository().saveMyReactions(AmityReactionReferenceType.POST, dto.postId, it) } }
         entities.filter { it.parentPostId == null }.forEach { post ->
             val latest = comments.filter { it.referenceId == post.postId }.mapNotNull { it.createdAt }.maxOrNull()
