@@ -20,7 +20,11 @@ class StreamQueryPersister : QueryPersister<EkoStreamListDto>() {
         return FileLocalDataStore().saveFiles(FileEntityMapper().map(dto.files))
             .andThen(UserLocalDataStore().saveUsers(UserEntityMapper().map(dto.users)))
             .andThen(Completable.fromAction {
-                UserDatabase.get().streamDao().save(dto.streams.map(EkoStreamEntityMapper.MAPPER::map))
+                val dao = UserDatabase.get().streamDao()
+                val mapper = EkoStreamEntityMapper.MAPPER
+                UserDatabase.get().runInTransaction {
+                    dao.save(dto.streams.map(mapper::map).map { stream -> dao.getByIdNow(stream.streamId)?.let { mapper.update(it, stream) } ?: stream })
+                }
             })
     }
 }
