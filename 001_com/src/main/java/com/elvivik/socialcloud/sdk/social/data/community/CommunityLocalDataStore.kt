@@ -26,16 +26,19 @@ internal class CommunityLocalDataStore {
         if (categoryIds.isEmpty()) emptyList() else database.communityCategoryDao().getByIdsNow(categoryIds)
 
     /**
-     * Saves the communities with the categories each one lists.
+     * Saves the communities with the categories each one lists; a stored copy that is newer (an
+     * event that came in while an older answer was on its way) stays.
      */
     fun saveCommunities(communities: List<CommunityEntity>) {
         if (communities.isEmpty()) return
         database.runInTransaction {
+            val stored = database.communityDao().getByIdsNow(communities.map { it.communityId }).associateBy { it.communityId }
+            val newer = communities.filter { stored[it.communityId]?.updatedAt?.isAfter(it.updatedAt) != true }
             database.communityCategoryDao().replaceCommunityCategoryIds(
-                communities.map { it.communityId },
-                communities.flatMap { c -> c.categoryIds.map { CommunityCategoryIdEntity(c.communityId, it) } }
+                newer.map { it.communityId },
+                newer.flatMap { c -> c.categoryIds.map { CommunityCategoryIdEntity(c.communityId, it) } }
             )
-            database.communityDao().insert(communities)
+            database.communityDao().insert(newer)
         }
     }
 
