@@ -27,10 +27,12 @@ class Paged<T : Any>(pagingData: Flowable<PagingData<T>>) : AutoCloseable {
     val items: List<T> get() = presenter.snapshot().items
 
     /**
-     * Reads item [index], as a list does when it shows that row, which loads the next page near the end.
+     * Reads the first and the last item, as a list scrolled through does: a list refreshed while it
+     * showed its end holds a window of rows, and this loads the pages before and after it.
      */
-    fun scrollTo(index: Int) {
-        presenter[index]
+    fun scrollToEnds() {
+        if (items.isNotEmpty()) presenter[0]
+        if (items.isNotEmpty()) presenter[items.size - 1]
     }
 
     override fun close() = job.cancel()

@@ -78,8 +78,7 @@ class ChannelTest {
         }
         Paged(repository.getChannels().all().filter(AmityChannelFilter.MEMBER).build().query()).use { all ->
             StandIn.await { all.items.size >= 20 }
-            all.scrollTo(all.items.size - 1)
-            StandIn.await { all.items.size >= 25 }
+            StandIn.await { all.scrollToEnds(); all.items.size >= 25 }
             val added = create(CreationType.COMMUNITY, "new")
             StandIn.await { all.items.any { it.getChannelId() == added.getChannelId() } }
         }

@@ -84,7 +84,7 @@ class MessageTest {
 
         query().use { all ->
             StandIn.await { all.items.size >= 40 }
-            StandIn.await { all.scrollTo(all.items.size - 1); all.items.size == 45 }
+            StandIn.await { all.scrollToEnds(); all.items.size == 45 }
             assertEquals("m44", text(all.items.first()))
         }
         query { includingTags(AmityTags(listOf(tag))); stackFromEnd(false) }.use { tagged ->

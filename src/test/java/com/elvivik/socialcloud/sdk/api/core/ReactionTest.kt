@@ -104,7 +104,7 @@ class ReactionTest {
 
         Paged(AmityMessageReactionQuery.Builder(messageId).build().query()).use { list ->
             StandIn.await { list.items.size >= 15 }
-            StandIn.await { list.scrollTo(list.items.size - 1); list.items.size == 21 }
+            StandIn.await { list.scrollToEnds(); list.items.size == 21 }
             assertEquals("like" to "alice", list.items.first().let { it.getReactionName() to it.getCreator()?.getUserId() })
         }
         Paged(AmityPostReactionQuery.Builder(postId).reactionName("love").build().query()).use { list ->

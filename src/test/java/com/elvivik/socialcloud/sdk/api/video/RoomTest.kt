@@ -55,8 +55,7 @@ class RoomTest {
         assertTrue(ids.take(2).all { get(it).getStatus() == AmityRoomStatus.LIVE && get(it).getLiveAt() != null })
         Paged(repository.getRooms(listOf(AmityRoomStatus.LIVE), sortBy = "firstCreated")).use { live ->
             StandIn.await { live.items.size >= 20 }
-            live.scrollTo(live.items.size - 1)
-            StandIn.await { live.items.size == 22 }
+            StandIn.await { live.scrollToEnds(); live.items.size == 22 }
             assertEquals(ids.take(22), live.items.map { it.getRoomId() })
         }
         Paged(repository.getRooms(listOf(AmityRoomStatus.LIVE, AmityRoomStatus.IDLE), types = listOf("coHosts"))).use { coHosts ->

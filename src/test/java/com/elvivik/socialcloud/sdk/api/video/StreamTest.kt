@@ -69,8 +69,7 @@ class StreamTest {
         assertEquals(AmityStream.Status.LIVE, get(ids[0]).getStatus())
         Paged(repository.getStreams(listOf(AmityStream.Status.LIVE))).use { live ->
             StandIn.await { live.items.size >= 20 }
-            live.scrollTo(live.items.size - 1)
-            StandIn.await { live.items.map { it.getStreamId() }.containsAll(ids.take(21)) }
+            StandIn.await { live.scrollToEnds(); live.items.map { it.getStreamId() }.containsAll(ids.take(21)) }
             assertTrue(live.items.all { it.getStatus() == AmityStream.Status.LIVE && it.getStreamId() !in ids.drop(21) })
         }
         repository.getStream("missing").test().awaitDone(10, TimeUnit.SECONDS).assertError(AmityException::class.java)

@@ -83,12 +83,12 @@ class UserTest {
 
         Paged(repository.searchUsers(run)).use { found ->
             StandIn.await { found.items.size >= 20 }
-            StandIn.await { found.scrollTo(found.items.size - 1); found.items.size == 25 }
+            StandIn.await { found.scrollToEnds(); found.items.size == 25 }
             assertEquals((0 until 25).map { "$run %02d".format(it) }, found.items.map { it.getDisplayName() })
         }
         Paged(repository.searchUsers(run, matchType = AmityUserSearchMatchType.PARTIAL, searchBy = listOf(AmitySearchUserBy.USER_ID))).use { byId ->
             StandIn.await { byId.items.size >= 20 }
-            StandIn.await { byId.scrollTo(byId.items.size - 1); byId.items.size == 28 }
+            StandIn.await { byId.scrollToEnds(); byId.items.size == 28 }
         }
         Paged(repository.getUsers(AmityUserSortOption.LAST_CREATED)).use { all ->
             StandIn.await { all.items.size >= 20 }

@@ -17,13 +17,15 @@ import org.joda.time.DateTime
 class ChannelMembershipLocalDataStore {
 
     /**
-     * Stores [memberships] with their roles. In each of [channelIds] that the current user has no
+     * Stores [memberships] with their roles; a stored membership that is newer (a change made while
+     * an older answer was on its way) stays. In each of [channelIds] that the current user has no
      * membership for, neither given nor stored, the user is recorded as not a member, so that every
      * stored channel has the current user's membership.
      */
     fun saveChannelMembers(memberships: List<ChannelMembershipEntity>, channelIds: List<String>): Completable {
-        return Completable.fromAction {
+        return Completable.fromAction { UserDatabase.get().runInTransaction {
             val dao = UserDatabase.get().channelMembershipDao()
+            val newer = memberships.filter { dao.getByChannelIdAndUserIdNow(it.channelId, it.userId)?.updatedAt?.isAfter(it.updatedAt) != true }
             val userId = SessionLocalDataStore().getCurrentAccount()?.userId
             val missing = if (userId == null) emptyList() else channelIds.filter { channelId ->
                 memberships.none { it.channelId == channelId && it.userId == userId } &&
@@ -36,9 +38,9 @@ class ChannelMembershipLocalDataStore {
                     membership = AmityMembershipType.NONE.apiKey
                 }
             }
-            dao.insert(memberships + missing)
-            UserDatabase.get().channelRoleDao().replace(memberships)
-        }
+            dao.insert(newer + missing)
+            UserDatabase.get().channelRoleDao().replace(newer)
+        } }
     }
 
     fun observeChannelMember(channelId: String, userId: String): Flowable<ChannelMembershipEntity> =
