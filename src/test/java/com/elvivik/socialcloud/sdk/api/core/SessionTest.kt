@@ -110,9 +110,9 @@ class SessionTest {
         AmityCoreClient.login("fred", renewAtOnce).build().submit().blockingAwait()
         val first = AmityCoreClient.getAccessToken()
 
-        StandIn.await { AmityCoreClient.getAccessToken().let { it != null && it != first } }
-
-        assertEquals(SessionState.Established, AmityCoreClient.getCurrentSessionState())
+        StandIn.await {
+            AmityCoreClient.getAccessToken().let { it != null && it != first } && AmityCoreClient.getCurrentSessionState() == SessionState.Established
+        }
     }
 
     @Test
