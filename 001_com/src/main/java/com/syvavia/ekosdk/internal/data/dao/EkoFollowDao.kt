@@ -11,6 +11,9 @@ import io.reactivex.rxjava3.core.Single
 @Dao
 abstract class EkoFollowDao : EkoObjectDao<EkoUserFollowStatusEntity>() {
 
+    @Query("SELECT * FROM follow WHERE followId IN (:followIds)")
+    abstract fun getByIdsNow(followIds: List<String>): List<EkoUserFollowStatusEntity>
+
     @Query("DELETE FROM follow WHERE sourceUserId = :sourceUserId AND targetUserId = :targetUserId")
     abstract fun deleteBySourceAndTarget(sourceUserId: String, targetUserId: String)
 

@@ -16,10 +16,13 @@ import io.reactivex.rxjava3.core.Single
 internal class FollowLocalDataStore {
     /**
      * Deferred until subscribed, and all entities are saved before any delete runs. An empty list
-     * saves nothing and deletes nothing.
+     * saves nothing and deletes nothing. A stored follow that is newer (a change made while an older
+     * answer was on its way) stays.
      */
-    fun saveFollow(follows: List<EkoUserFollowStatusEntity>) =
-        Completable.fromAction { UserDatabase.get().followDao().save(follows).also {
+    fun saveFollow(incoming: List<EkoUserFollowStatusEntity>) = Completable.fromAction { UserDatabase.get().runInTransaction {
+        val stored = UserDatabase.get().followDao().getByIdsNow(incoming.map { it.followId }).associateBy { it.followId }
+        val follows = incoming.filter { stored[it.followId]?.updatedAt?.isAfter(it.updatedAt) != true }
+        UserDatabase.get().followDao().save(follows).also {
             val me = AmityCoreClient.getUserId()
             follows.forEach {
                 // When the current user blocks someone, drop that user's follow of the current user
@@ -30,7 +33,7 @@ internal class FollowLocalDataStore {
                         .deleteBySourceAndTarget(it.targetUserId, it.sourceUserId)
                 }
             }
-        } }
+        } } }
 
     /**
      * Deferred until subscribed, unlike the other methods here, which call the DAO as soon as they

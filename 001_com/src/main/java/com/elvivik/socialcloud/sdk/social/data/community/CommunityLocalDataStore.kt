@@ -46,8 +46,12 @@ internal class CommunityLocalDataStore {
         if (categories.isNotEmpty()) database.communityCategoryDao().insert(categories)
     }
 
+    /** A stored membership that is newer (a change made while an older answer was on its way) stays. */
     fun saveMemberships(memberships: List<CommunityMembershipEntity>) {
-        if (memberships.isNotEmpty()) database.communityMembershipDao().insert(memberships)
+        if (memberships.isNotEmpty()) database.runInTransaction {
+            val dao = database.communityMembershipDao()
+            dao.insert(memberships.filter { dao.getByCommunityIdAndUserIdNow(it.communityId, it.userId)?.updatedAt?.isAfter(it.updatedAt) != true })
+        }
     }
 
     fun markDeleted(communityId: String) = database.communityDao().markDeleted(communityId)
