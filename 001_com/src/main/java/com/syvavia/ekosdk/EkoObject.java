@@ -46,6 +46,14 @@ public abstract class EkoObject {
     }
 
     /**
+     * Whether this copy changed on the server after [other], so that a stored copy stays when an older
+     * one comes in late.
+     */
+    public boolean isNewerThan(EkoObject other) {
+        return updatedAt != null && updatedAt.isAfter(other.updatedAt);
+    }
+
+    /**
      * Subclasses add their own fields to the helper and then call this, which adds the timestamps
      * and renders the text. A null helper starts a new one for this object.
      */

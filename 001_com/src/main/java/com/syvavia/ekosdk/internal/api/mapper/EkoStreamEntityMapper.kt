@@ -7,7 +7,7 @@ interface EkoStreamEntityMapper : EkoObjectMapper<EkoStreamDto, EkoStreamEntity>
 
     /** Keeps the stored copy only when it is strictly newer: a stream event or answer may land late. */
     override fun update(objectOnDisk: EkoStreamEntity, objectToSave: EkoStreamEntity): EkoStreamEntity =
-        if (objectOnDisk.updatedAt?.isAfter(objectToSave.updatedAt) == true) objectOnDisk else objectToSave
+        if (objectOnDisk.isNewerThan(objectToSave)) objectOnDisk else objectToSave
 
     companion object {
 

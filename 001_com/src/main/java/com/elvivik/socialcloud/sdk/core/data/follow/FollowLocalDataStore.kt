@@ -21,7 +21,7 @@ internal class FollowLocalDataStore {
      */
     fun saveFollow(incoming: List<EkoUserFollowStatusEntity>) = Completable.fromAction { UserDatabase.get().runInTransaction {
         val stored = UserDatabase.get().followDao().getByIdsNow(incoming.map { it.followId }).associateBy { it.followId }
-        val follows = incoming.filter { stored[it.followId]?.updatedAt?.isAfter(it.updatedAt) != true }
+        val follows = incoming.filter { stored[it.followId]?.isNewerThan(it) != true }
         UserDatabase.get().followDao().save(follows).also {
             val me = AmityCoreClient.getUserId()
             follows.forEach {

@@ -33,7 +33,7 @@ internal class CommunityLocalDataStore {
         if (communities.isEmpty()) return
         database.runInTransaction {
             val stored = database.communityDao().getByIdsNow(communities.map { it.communityId }).associateBy { it.communityId }
-            val newer = communities.filter { stored[it.communityId]?.updatedAt?.isAfter(it.updatedAt) != true }
+            val newer = communities.filter { stored[it.communityId]?.isNewerThan(it) != true }
             database.communityCategoryDao().replaceCommunityCategoryIds(
                 newer.map { it.communityId },
                 newer.flatMap { c -> c.categoryIds.map { CommunityCategoryIdEntity(c.communityId, it) } }
@@ -50,7 +50,7 @@ internal class CommunityLocalDataStore {
     fun saveMemberships(memberships: List<CommunityMembershipEntity>) {
         if (memberships.isNotEmpty()) database.runInTransaction {
             val dao = database.communityMembershipDao()
-            dao.insert(memberships.filter { dao.getByCommunityIdAndUserIdNow(it.communityId, it.userId)?.updatedAt?.isAfter(it.updatedAt) != true })
+            dao.insert(memberships.filter { dao.getByCommunityIdAndUserIdNow(it.communityId, it.userId)?.isNewerThan(it) != true })
         }
     }
 

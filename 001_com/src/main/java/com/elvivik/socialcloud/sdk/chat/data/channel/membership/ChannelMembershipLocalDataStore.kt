@@ -25,7 +25,7 @@ class ChannelMembershipLocalDataStore {
     fun saveChannelMembers(memberships: List<ChannelMembershipEntity>, channelIds: List<String>): Completable {
         return Completable.fromAction { UserDatabase.get().runInTransaction {
             val dao = UserDatabase.get().channelMembershipDao()
-            val newer = memberships.filter { dao.getByChannelIdAndUserIdNow(it.channelId, it.userId)?.updatedAt?.isAfter(it.updatedAt) != true }
+            val newer = memberships.filter { dao.getByChannelIdAndUserIdNow(it.channelId, it.userId)?.isNewerThan(it) != true }
             val userId = SessionLocalDataStore().getCurrentAccount()?.userId
             val missing = if (userId == null) emptyList() else channelIds.filter { channelId ->
                 memberships.none { it.channelId == channelId && it.userId == userId } &&
