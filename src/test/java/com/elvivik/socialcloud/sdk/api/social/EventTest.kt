@@ -59,7 +59,7 @@ class EventTest {
         add("meetup", "workshop", type = "in_person")
 
         Paged(AmityEventQuery.Builder().userId(host).build().query()).use { all ->
-            StandIn.await { all.items.isNotEmpty() && all.also { it.scrollToEnds() }.items.size == 27 }
+            StandIn.await { all.scrollToEnds(); all.items.size == 27 }
             assertEquals((0 until 25).map { "e$it" } + listOf("meetup", "workshop"), all.items.map { it.getTitle() })
         }
         Paged(AmityEventQuery.Builder().userId(host).type(AmityEventType.IN_PERSON)
