@@ -27,9 +27,12 @@ class AmityCommentQuery private constructor(
             EkoPreconditions.checkValidId(referenceId, "referenceId"), referenceType, filterByParent, parentId,
             false.takeUnless { includeDeleted }, sortOption, dataTypeFilter
         ).map { page ->
-            val executor = Executors.newSingleThreadExecutor()
             page.map(executor) { CommentComposerUseCase().execute(it) }
         }
+    }
+
+    private companion object {
+        private val executor = Executors.newSingleThreadExecutor()
     }
 
     class Builder internal constructor(private val referenceType: String, private val referenceId: String) {
