@@ -26,6 +26,8 @@ import io.reactivex.rxjava3.core.Flowable
 import io.reactivex.rxjava3.core.Single
 import java.util.concurrent.Executors
 
+private val postComposeExecutor = Executors.newSingleThreadExecutor()
+
 /**
  * Post jobs. Calls that take a post id fail with IllegalArgumentException when it is blank, and
  * with an AmityException when the server does not know the post.
@@ -151,7 +153,7 @@ class AmityPostRepository internal constructor() {
     fun deletePoll(pollId: String): Completable = Completable.defer { PollRepository().deletePoll(checked(pollId)) }
 
     private fun Flowable<PagingData<AmityPost>>.composed(): Flowable<PagingData<AmityPost>> =
-        map { it.map(Executors.newSingleThreadExecutor()) { post -> PostComposerUseCase().execute(post) } }
+        map { it.map(postComposeExecutor) { post -> PostComposerUseCase().execute(post) } }
 
     private fun checked(id: String): String = EkoPreconditions.checkValidId(id, "id")
 }
