@@ -44,7 +44,7 @@ object SessionObserver {
             .toV3()
             .subscribeOn(Schedulers.io())
             .doOnError {}
-            .subscribe()
+            .subscribe({}, {})
     }
 
     private fun fetchChatSettings() {
@@ -53,7 +53,7 @@ object SessionObserver {
             .getChatSettings()
             .subscribeOn(Schedulers.io())
             .doOnError {}
-            .subscribe()
+            .subscribe({}, {})
 
     }
 }
