@@ -11,7 +11,7 @@ class AnalyticsEngine {
 
     fun markPostAsViewed(postId:String) {
         // skip posts already reported as viewed within the last 5 seconds
-        val recentViewedTime = recentViewed[postId]
+        val recentViewedTime = synchronized(recentViewed) { recentViewed[postId] }
         if (recentViewedTime != null && recentViewedTime.plusSeconds(5).isAfterNow) {
             return
         }
@@ -24,7 +24,7 @@ class AnalyticsEngine {
                 {
                  // The time is stored only after a successful save, so a failed save never blocks
                  // another try within the 5-second window.
-                 recentViewed[postId] = DateTime.now()
+                 synchronized(recentViewed) { recentViewed[postId] = DateTime.now() }
                 },
                 {
                     // errors are ignored
