@@ -37,7 +37,8 @@ internal object MqttAutoSubscriptionRegistry {
      */
     fun unsubscribe(feature: AmityAutoSubscription): Completable = Completable.defer {
         val wasSubscribed = synchronized(this) {
-            states.put(feature, Status.UNSUBSCRIBED) == Status.SUBSCRIBED && applied
+            val previous = states.put(feature, Status.UNSUBSCRIBED)
+            (previous == Status.SUBSCRIBED || previous == Status.PENDING) && applied
         }
         if (wasSubscribed) AmityMqttClient.unsubscribe(feature.topic) else Completable.complete()
     }
