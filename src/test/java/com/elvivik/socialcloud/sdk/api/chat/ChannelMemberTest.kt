@@ -47,6 +47,7 @@ class ChannelMemberTest {
         Paged(members.getMembers().build().query()).use { all ->
             await(all, "alice", "bob", "carol", "carla")
             assertEquals("carol", all.items.first { it.getUserId() == "carol" }.getUser()?.getDisplayName())
+            assertEquals(4, all.items.map { it.uniqueId() }.toSet().size)
         }
         assertThrows(IllegalArgumentException::class.java) { repository.membership(" ") }
     }

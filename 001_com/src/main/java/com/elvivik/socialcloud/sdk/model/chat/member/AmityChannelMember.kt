@@ -61,9 +61,9 @@ data class AmityChannelMember(
         }
 
         /**
-         * The id is the channel id alone, and userId plays no part in it.
+         * The id combines the channel id and the user id.
          */
         override fun uniqueId(): String {
-                return channelId
+                return "$channelId/$userId"
         }
 }
