@@ -120,7 +120,8 @@ open class AmityException protected constructor(
                 return create(
                         message = "corrupted error format",
                         cause = null,
-                        error = AmityError.UNKNOWN
+                        error = AmityError.UNKNOWN,
+                        status = response.code
                 )
             }
         }
