@@ -209,6 +209,7 @@ object PostCommentCountEngine {
      * Exposes the local comment count (server count + local created - local deleted, plus pending authored
      * comments when [includePending] is true) for the post.
      */
+    @Synchronized
     internal fun getLocalCommentCount(postId: String, includePending: Boolean = true): Int {
         return if (includePending) computeCommentCount(postId) else computePublicCommentCount(postId)
     }
