@@ -50,7 +50,7 @@ public abstract class EkoObject {
      * one comes in late.
      */
     public boolean isNewerThan(EkoObject other) {
-        return updatedAt != null && updatedAt.isAfter(other.updatedAt);
+        return updatedAt != null && (other.updatedAt == null || updatedAt.isAfter(other.updatedAt));
     }
 
     /**
