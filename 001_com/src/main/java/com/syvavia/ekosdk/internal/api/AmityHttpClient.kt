@@ -87,11 +87,13 @@ class AmityHttpClient(
     }
 
     private fun resetInfra() {
-        retrofit = null
-        authRetrofit = null
-        okHttpClient = null
-        authOkHttpClient = null
-        apiMap.clear()
+        synchronized(apiMap) {
+            retrofit = null
+            authRetrofit = null
+            okHttpClient = null
+            authOkHttpClient = null
+            apiMap.clear()
+        }
     }
 
     companion object {
@@ -136,14 +138,16 @@ class AmityHttpClient(
             if (requiresAuthentication(clazz) && state !is SessionState.Established) {
                 return Single.error(SessionError.fromState(state))
             }
-            val api = apiMap[clazz.java.name]
-            @Suppress("UNCHECKED_CAST")
-            return if (api != null) {
-                Single.just(api as T)
-            } else {
-                val createdApi = createApi(clazz)
-                apiMap[clazz.java.name] = createdApi
-                Single.just(createdApi)
+            synchronized(apiMap) {
+                val api = apiMap[clazz.java.name]
+                @Suppress("UNCHECKED_CAST")
+                return if (api != null) {
+                    Single.just(api as T)
+                } else {
+                    val createdApi = createApi(clazz)
+                    apiMap[clazz.java.name] = createdApi
+                    Single.just(createdApi)
+                }
             }
         }
 
