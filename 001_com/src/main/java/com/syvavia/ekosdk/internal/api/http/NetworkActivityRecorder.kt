@@ -24,7 +24,7 @@ object NetworkActivityRecorder {
 
     const val DEFAULT_BUFFER_CAPACITY: Long = 512L
 
-    private val publisher = PublishSubject.create<AmityNetworkActivity>()
+    private val publisher = PublishSubject.create<AmityNetworkActivity>().toSerialized()
 
     private val subscriberCount = AtomicInteger(0)
 
@@ -174,10 +174,12 @@ object NetworkActivityRecorder {
      */
     private fun nextId(): String = "na-${sequence.incrementAndGet()}"
 
+    @Synchronized
     private fun onSubscriberAdded() {
         if (subscriberCount.incrementAndGet() > 0) active = true
     }
 
+    @Synchronized
     private fun onSubscriberRemoved() {
         if (subscriberCount.decrementAndGet() <= 0) {
             // Clamping at 0 keeps an extra removal from leaving the count negative. A negative
