@@ -4,6 +4,7 @@ import com.elvivik.socialcloud.sdk.model.core.network.AmityCapturedBody
 import okhttp3.Headers
 import okhttp3.Request
 import okhttp3.Response
+import java.io.EOFException
 import okio.Buffer
 import okio.GzipSource
 
@@ -42,7 +43,13 @@ internal object NetworkBodyCaptureService {
             val wireSize = if (gzipped) buffer.size else null
             val decoded = if (gzipped) {
                 val inflated = Buffer()
-                GzipSource(buffer.clone()).use { source -> inflated.writeAll(source) }
+                GzipSource(buffer.clone()).use { source ->
+                    try {
+                        inflated.writeAll(source)
+                    } catch (_: EOFException) {
+                        // A peek cut at the limit ends mid-stream; keep what was inflated so far.
+                    }
+                }
                 inflated
             } else {
                 buffer
