@@ -116,7 +116,11 @@ class AmityReactionBoundaryCallback(
         // Skips ids that ended no page, pages without a next token, and follow-ups already
         // requested.
         mapReactionIdAndToken[reactionId]?.let { tokenAndStatusNonNull ->
-            if (tokenAndStatusNonNull.first.isNullOrEmpty() || tokenAndStatusNonNull.second == true) return
+            synchronized(mapReactionIdAndToken) {
+                val current = mapReactionIdAndToken[reactionId]
+                if (current == null || current.first.isNullOrEmpty() || current.second == true) return
+                mapReactionIdAndToken[reactionId] = Pair(current.first, true)
+            }
 
             val TAG = getCurrentClassAndMethodNames()
             AmityLog.tag(TAG).i("map reactionId:$reactionId")
@@ -124,13 +128,9 @@ class AmityReactionBoundaryCallback(
             val options = ReactionQueryRequest.ReactionQueryOptions()
             options.token = tokenAndStatusNonNull.first
 
+            // The flag is set before subscribing, so repeat apply calls for this item send no
+            // duplicate requests; on error it returns to false so a later apply can try again.
             call(options, reactionId)
-                    .doOnSubscribe {
-                        // Setting the flag on subscribe stops repeat apply calls for this item
-                        // from sending duplicate requests; on error it returns to false so a later
-                        // apply can try again.
-                        mapReactionIdAndToken[reactionId] = Pair(tokenAndStatusNonNull.first, true)
-                    }
                     .doOnError {
                         mapReactionIdAndToken[reactionId] = Pair(tokenAndStatusNonNull.first, false)
                     }
