@@ -52,7 +52,7 @@ class EkoChannelMembershipBoundaryCallback(
         Completable.fromAction { deleteMembershipByChannelId() }
             .andThen(call(QueryOptionsRequestParams(pageSize, null)))
             .subscribeOn(Schedulers.io())
-            .subscribe()
+            .subscribe({}, {})
     }
 
     private fun deleteMembershipByChannelId() {
@@ -74,20 +74,19 @@ class EkoChannelMembershipBoundaryCallback(
             .filter { token -> !token.next.isNullOrEmpty() }
             .flatMapCompletable { token -> call(QueryOptionsRequestParams(null, token.next)) }
             .subscribeOn(Schedulers.io())
-            .subscribe()
+            .subscribe({}, {})
     }
 
     /**
-     * Roles are sent as null when empty. The muted key is appended whenever isMuted is non-null,
-     * even when it is false. For example, memberships [MEMBER] with isMuted = false sends both the
-     * member and muted keys.
+     * Roles are sent as null when empty. The muted key is appended only when isMuted is true.
+     * For example, memberships [MEMBER] with isMuted = false sends only the member key.
      */
     private fun call(options: QueryOptionsRequestParams) = ChannelMembershipRemoteDataStore()
         .queryChannelMembers(
             channelId = channelId,
             roles = roles.takeIf { it.isNotEmpty() },
             memberships = memberships.map { it.apiKey }.plus(
-                if (isMuted != null)
+                if (isMuted == true)
                     listOf(AmityChannelMembership.MUTED.apiKey)
                 else emptyList()
             ),
