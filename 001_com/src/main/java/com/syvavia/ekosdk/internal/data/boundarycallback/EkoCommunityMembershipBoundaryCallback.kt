@@ -23,6 +23,7 @@ import com.syvavia.ekosdk.internal.data.model.CommunityMemberQueryTokenEntity
 import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
+import java.util.concurrent.atomic.AtomicReference
 
 internal class EkoCommunityMembershipBoundaryCallback(
     private val communityId: String,
@@ -32,13 +33,15 @@ internal class EkoCommunityMembershipBoundaryCallback(
     val pageSize: Int
 ) : PagedList.BoundaryCallback<AmityCommunityMember>() {
 
+    private val tokenDao: CommunityMemberQueryTokenDao = UserDatabase.get().communityMemberQueryTokenDao()
+
+    private val requestedToken = AtomicReference<String?>(null)
+
     init {
         // The first page is requested at construction, without waiting for the paged list to ask
         // for one.
         onFirstLoaded()
     }
-
-    private val tokenDao: CommunityMemberQueryTokenDao = UserDatabase.get().communityMemberQueryTokenDao()
 
     private fun onFirstLoaded() {
         val request = CommunityMembershipQueryRequest(
@@ -50,7 +53,7 @@ internal class EkoCommunityMembershipBoundaryCallback(
         )
         // Runs on the io scheduler so that construction does not block; results reach the list
         // only through the database.
-        call(request).subscribeOn(Schedulers.io()).subscribe()
+        call(request).subscribeOn(Schedulers.io()).subscribe({}, {})
     }
 
     override fun onItemAtEndLoaded(itemAtEnd: AmityCommunityMember) {
@@ -69,6 +72,9 @@ internal class EkoCommunityMembershipBoundaryCallback(
                 // The filter above guarantees a non-empty token here; when next is null or empty,
                 // nothing more is fetched.
                 val next = it.next!!
+                if (requestedToken.getAndSet(next) == next) {
+                    return@flatMapCompletable Completable.complete()
+                }
                 call(
                     CommunityMembershipQueryRequest(
                         communityId,
@@ -77,9 +83,9 @@ internal class EkoCommunityMembershipBoundaryCallback(
                         sortOption,
                         CommunityMembershipQueryRequest.CommunityMembershipQueryOptions(token = next)
                     )
-                )
+                ).doOnError { requestedToken.compareAndSet(next, null) }
             }
-            .subscribeOn(Schedulers.io()).subscribe()
+            .subscribeOn(Schedulers.io()).subscribe({}, {})
     }
 
     /**
