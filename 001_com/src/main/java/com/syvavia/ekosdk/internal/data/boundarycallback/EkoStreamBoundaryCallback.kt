@@ -92,19 +92,19 @@ internal class EkoStreamBoundaryCallback(
         // without a request.
         if (tokenAndStatus != null) {
             val tokenAndStatusNonNull = tokenAndStatus!!
-            // nothing to load without a token, or when the page is already loading
-            if (tokenAndStatusNonNull.first.isNullOrEmpty() || tokenAndStatusNonNull.second == true) {
+            // nothing to load without a token, or when the page is already loading or another
+            // caller marks it as loading first
+            if (tokenAndStatusNonNull.first.isNullOrEmpty() || tokenAndStatusNonNull.second == true
+                    || !streamIdAndTokenMap.replace(userId, tokenAndStatusNonNull, Pair(tokenAndStatusNonNull.first, true))) {
                 return
             }
             val options = StreamQueryRequest.StreamQueryOptions()
             options.token = tokenAndStatusNonNull.first
             AmityLog.tag(TAG).i("map userId:$userId")
-            call(options).doOnSubscribe {
-                // The flag stays true after success because call files the new page under another
-                // stream id, so the same page is never requested twice; an error clears it so a
-                // later apply can retry.
-                streamIdAndTokenMap[userId] = Pair(tokenAndStatusNonNull.first, true)
-            }.doOnError {
+            // The flag stays true after success because call files the new page under another
+            // stream id, so the same page is never requested twice; an error clears it so a later
+            // apply can retry.
+            call(options).doOnError {
                 streamIdAndTokenMap[userId] = Pair(tokenAndStatusNonNull.first, false)
             }.subscribeOn(Schedulers.from(SINGLE_THREAD_EXECUTOR)).subscribe(this)
         }
