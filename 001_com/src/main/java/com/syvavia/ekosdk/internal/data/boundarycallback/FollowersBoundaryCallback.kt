@@ -30,8 +30,8 @@ internal class FollowersBoundaryCallback(
     private val tokenDao: FollowerQueryTokenDao
 
     init {
-        onFirstLoaded()
         tokenDao = UserDatabase.get().followerQueryTokenDao()
+        onFirstLoaded()
     }
 
     private fun onFirstLoaded() {
@@ -44,7 +44,7 @@ internal class FollowersBoundaryCallback(
 
         call(request)
                 .subscribeOn(Schedulers.io())
-                .subscribe()
+                .subscribe({}, {})
 
     }
 
@@ -65,12 +65,12 @@ internal class FollowersBoundaryCallback(
                             FollowerQueryRequest.FollowQueryOptions(next = it.next!!)
                     ))
                 }.subscribeOn(Schedulers.io())
-                .subscribe()
+                .subscribe({}, {})
     }
 
     /**
      * Responses are only written to the database; the returned Completable carries no data, and
-     * both callers subscribe without an error handler.
+     * both callers subscribe with an error handler that ignores failures.
      */
     private fun call(request: FollowerQueryRequest): Completable {
         return EkoSocket.call(
@@ -88,7 +88,7 @@ internal class FollowersBoundaryCallback(
                     token.pageNumber = 1
                     token.next = dto.paging?.next
                     token.previous = dto.paging?.previous
-                    token.ids = dto.follows?.map { it.id }?.toList() ?: listOf()
+                    token.ids = dto.follows?.map { it.id }?.toMutableList() ?: mutableListOf()
                     token.updatedAt = AmityCoreClient.getServerTime()
 
                     // the first page replaces the stored token, later pages are merged into it
