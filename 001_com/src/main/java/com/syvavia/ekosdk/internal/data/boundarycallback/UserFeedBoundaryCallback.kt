@@ -32,8 +32,8 @@ class UserFeedBoundaryCallback(
     private val tokenDao: UserFeedQueryTokenDao
 
     init {
-        onFirstLoaded()
         tokenDao = UserDatabase.get().userFeedQueryTokenDao()
+        onFirstLoaded()
     }
 
     private fun onFirstLoaded() {
@@ -48,7 +48,7 @@ class UserFeedBoundaryCallback(
             )
         )
             .subscribeOn(Schedulers.io())
-            .subscribe()
+            .subscribe({}, {})
     }
 
     /**
@@ -80,7 +80,7 @@ class UserFeedBoundaryCallback(
                 )
             }
             .subscribeOn(Schedulers.io())
-            .subscribe()
+            .subscribe({}, {})
     }
 
     /**
