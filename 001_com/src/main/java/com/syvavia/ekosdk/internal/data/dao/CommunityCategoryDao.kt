@@ -25,7 +25,7 @@ abstract class CommunityCategoryDao : EkoObjectDao<CommunityCategoryEntity>() {
      */
     @Transaction
     open fun replaceCommunityCategoryIds(communityIds: List<String>, ids: List<CommunityCategoryIdEntity>) {
-        deleteCommunityCategoryIds(communityIds)
+        deleteCommunityCategoryIds((communityIds + ids.map { it.communityId }).distinct())
         insertCommunityCategoryIds(ids)
     }
 
