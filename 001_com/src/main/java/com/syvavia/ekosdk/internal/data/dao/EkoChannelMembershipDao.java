@@ -60,7 +60,7 @@ public abstract class EkoChannelMembershipDao extends EkoObjectDao<ChannelMember
     @Query("SELECT * from channel_membership where id = :id LIMIT 1")
     public abstract ChannelMembershipEntity getByIdNow(String id);
 
-    @Query("SELECT * from channel_membership where id IN (:ids) LIMIT 1")
+    @Query("SELECT * from channel_membership where id IN (:ids)")
     public abstract List<ChannelMembershipEntity> getByIdsNow(List<String> ids);
 
     /**
