@@ -467,7 +467,7 @@ public final class EkoChannelMembershipDao_Impl extends EkoChannelMembershipDao 
     _stringBuilder.append("SELECT * from channel_membership where id IN (");
     final int _inputSize = ids.size();
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
-    _stringBuilder.append(") LIMIT 1");
+    _stringBuilder.append(")");
     final String _sql = _stringBuilder.toString();
     return DBUtil.performBlocking(__db, true, false, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
