@@ -32,7 +32,7 @@ class CommentKeyCreator(
             "referenceId" to referenceId,
             "referenceType" to referenceType,
             "parentId" to (parentId ?: ""),
-            "isDeleted" to (isDeleted ?: false),
+            "isDeleted" to (isDeleted ?: ""),
             "sortOption" to sortOption.apiKey,
             "dataTypes" to dataTypeKey
         )
