@@ -43,11 +43,14 @@ internal class QueryStreamPagerCreator<Entity : Any, ResponseDto : Any, AmityMod
     }
 
     fun create(): Flowable<PagingData<AmityModel>> {
-        return getPager().flowable.map { pagingData ->
+        val pager = getPager()
+        return Flowable.defer<PagingData<AmityModel>> {
             val executor = Executors.newSingleThreadExecutor()
-            // A new single-thread executor is created for every PagingData emission, and the item
-            // mapping runs on it.
-            pagingData.map(executor) { modelMapper.map(it) }
+            // One single-thread executor is used per subscription for the item mapping of every
+            // PagingData emission, and it is shut down when the subscription ends.
+            pager.flowable.map { pagingData ->
+                pagingData.map(executor) { modelMapper.map(it) }
+            }.doFinally { executor.shutdown() }
         }
     }
 }
