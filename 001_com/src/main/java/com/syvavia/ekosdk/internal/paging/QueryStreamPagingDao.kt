@@ -15,8 +15,8 @@ interface QueryStreamPagingDao<Entity> : AmityPagingDao<Entity> {
 
     /**
      * This calls the inherited AmityPagingDao implementation directly, so the deprecated override
-     * below isn't involved. It relies on that implementation's defaults for the arguments it
-     * leaves unnamed, such as sortColumn. optionalFilterQuery() supplies additionalFilter.
+     * below isn't involved. Rows are ordered by page position alone (no sortColumn).
+     * optionalFilterQuery() supplies additionalFilter.
      */
     fun generateQueryStreamSQL(
         tableName: String,
@@ -28,9 +28,11 @@ interface QueryStreamPagingDao<Entity> : AmityPagingDao<Entity> {
     ): SimpleSQLiteQuery = super.generateSqlQuery(
         tableName = tableName,
         primaryKeyColumnName = primaryKeyColumnName,
+        additionalPrimaryKeys = additionalPrimaryKeys,
         queryParameters = queryStreamKeyCreator.toMap(),
         nonce = nonce,
         order = order,
+        sortColumn = null,
         additionalFilter = queryStreamKeyCreator.optionalFilterQuery(),
     )
 
