@@ -54,6 +54,8 @@ internal class ChannelRepository : EkoObjectRepository() {
 
     companion object {
         private val TAG = ChannelRepository::class.java.name
+        private val attachExecutor = Executors.newSingleThreadExecutor()
+        private val mapExecutor = Executors.newSingleThreadExecutor()
     }
 
     /**
@@ -109,8 +111,8 @@ internal class ChannelRepository : EkoObjectRepository() {
         // runs on its own single-thread executor, off the caller's thread, as the @WorkerThread
         // methods require.
         return PagingRx.getFlowable(pager).map {
-            PagingDataTransforms.map(it, Executors.newSingleThreadExecutor()) { channel -> attachDataToChannel(channel) }.let { pagingData ->
-                PagingDataTransforms.map(pagingData, Executors.newSingleThreadExecutor()) { channel -> mapToExternalModel(channel) }
+            PagingDataTransforms.map(it, attachExecutor) { channel -> attachDataToChannel(channel) }.let { pagingData ->
+                PagingDataTransforms.map(pagingData, mapExecutor) { channel -> mapToExternalModel(channel) }
             }
         }
     }
