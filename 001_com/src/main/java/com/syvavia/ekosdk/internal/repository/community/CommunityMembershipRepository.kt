@@ -33,6 +33,8 @@ import java.util.concurrent.Executors
 
 internal class CommunityMembershipRepository : EkoObjectRepository() {
 
+    private val pagingMapExecutor = Executors.newSingleThreadExecutor()
+
     /**
      * Same size as the page size used by the search pager.
      */
@@ -75,10 +77,10 @@ internal class CommunityMembershipRepository : EkoObjectRepository() {
 
         return pager.flowable
                 .map { pagingData ->
-                    pagingData.map(Executors.newSingleThreadExecutor()) {
+                    pagingData.map(pagingMapExecutor) {
                         communityMembershipEntity ->
                         CommunityMembershipRepositoryHelper.attachDataToCommunityMembership(communityMembershipEntity)
-                    }.map(Executors.newSingleThreadExecutor()) {
+                    }.map(pagingMapExecutor) {
                         communityMembershipEntity ->
                         CommunityMembershipRepositoryHelper.mapToEkoCommunityMembership(communityMembershipEntity)
                     }
