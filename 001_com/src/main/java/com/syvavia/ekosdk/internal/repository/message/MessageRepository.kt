@@ -43,6 +43,10 @@ import java.util.concurrent.Executors
 
 class MessageRepository : EkoObjectRepository() {
 
+    private companion object {
+        private val pagingDataExecutor = Executors.newSingleThreadExecutor()
+    }
+
     /**
      * Shared page size for both the PagedList and the PagingData paths.
      */
@@ -106,11 +110,11 @@ class MessageRepository : EkoObjectRepository() {
             // Data is attached before mapping to the external model, because mapToExternalModel
             // takes the attached message as its input.
             it.map(
-                Executors.newSingleThreadExecutor()
+                pagingDataExecutor
             ){ message ->
                 MessageRepositoryHelper().attachDataToEkoMessage(message)
 
-            }.map(Executors.newSingleThreadExecutor()) {
+            }.map(pagingDataExecutor) {
                 MessageRepositoryHelper().mapToExternalModel(it)
             }
         }
