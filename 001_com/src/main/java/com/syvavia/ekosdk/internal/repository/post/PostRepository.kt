@@ -42,6 +42,8 @@ import io.reactivex.Single
 
 import java.util.concurrent.Executors
 
+private val postMappingExecutor = Executors.newSingleThreadExecutor()
+
 /**
  * Silences warnings where Java nullability annotations disagree with the Kotlin types used here.
  */
@@ -143,10 +145,10 @@ internal class PostRepository : EkoObjectRepository() {
         }
         return PagingRx.getFlowable(pager)
             .map {
-                // A new single-thread executor is created for every PagingData emission, and the
+                // One shared single-thread executor is used for every PagingData emission, and the
                 // row-to-model mapping runs on it. Attach runs before mapping, so the mapped model
                 // is built from the same entity.
-                PagingDataTransforms.map(it, Executors.newSingleThreadExecutor()) { post : PostEntity ->
+                PagingDataTransforms.map(it, postMappingExecutor) { post : PostEntity ->
                     AttachDataToPostHelper().apply(post)
                     MapToEkoPostModelHelper().apply(post)
                 }
@@ -179,7 +181,7 @@ internal class PostRepository : EkoObjectRepository() {
         }
         return PagingRx.getFlowable(pager)
             .map {
-                PagingDataTransforms.map(it, Executors.newSingleThreadExecutor()) { post : PostEntity ->
+                PagingDataTransforms.map(it, postMappingExecutor) { post : PostEntity ->
                     AttachDataToPostHelper().apply(post)
                     MapToEkoPostModelHelper().apply(post)
                 }
@@ -234,7 +236,7 @@ internal class PostRepository : EkoObjectRepository() {
         }
         return PagingRx.getFlowable(pager)
             .map {
-                PagingDataTransforms.map(it, Executors.newSingleThreadExecutor()) { post : PostEntity ->
+                PagingDataTransforms.map(it, postMappingExecutor) { post : PostEntity ->
                     AttachDataToPostHelper().apply(post)
                     MapToEkoPostModelHelper().apply(post)
                 }
@@ -275,7 +277,7 @@ internal class PostRepository : EkoObjectRepository() {
         }
         return PagingRx.getFlowable(pager)
             .map {
-                PagingDataTransforms.map(it, Executors.newSingleThreadExecutor()) { post : PostEntity ->
+                PagingDataTransforms.map(it, postMappingExecutor) { post : PostEntity ->
                     AttachDataToPostHelper().apply(post)
                     MapToEkoPostModelHelper().apply(post)
                 }
@@ -296,7 +298,7 @@ internal class PostRepository : EkoObjectRepository() {
         }
         return PagingRx.getFlowable(pager)
             .map {
-                PagingDataTransforms.map(it, Executors.newSingleThreadExecutor()) { post : PostEntity ->
+                PagingDataTransforms.map(it, postMappingExecutor) { post : PostEntity ->
                     AttachDataToPostHelper().apply(post)
                     MapToEkoPostModelHelper().apply(post)
                 }
