@@ -21,12 +21,17 @@ class CommentReviewQueuePagingDataUseCase {
         val repository = CommentRepository()
         // Each comment on every page goes through CommentComposerUseCase before it reaches the
         // caller.
-        return repository.getCommentReviewQueuePagingData(communityId,postId,startDate,endDate,timeZone,pageSize)
-            .map {
-                // A new single-thread executor is made for each emitted PagingData, and that
-                // page's mapping runs on it.
-                val executor = Executors.newSingleThreadExecutor()
-                it.map(executor) {  CommentComposerUseCase().execute(it) }
-            }
+        return Flowable.using(
+            { Executors.newSingleThreadExecutor() },
+            { executor ->
+                repository.getCommentReviewQueuePagingData(communityId,postId,startDate,endDate,timeZone,pageSize)
+                    .map {
+                        // One single-thread executor is made for each subscription; every emitted
+                        // PagingData's mapping runs on it, and it is shut down when the subscription ends.
+                        it.map(executor) {  CommentComposerUseCase().execute(it) }
+                    }
+            },
+            { it.shutdown() }
+        )
     }
 }
