@@ -198,6 +198,8 @@ class MessageTest {
         loader.load().blockingAwait()
         assertEquals(25, result.values().last().size)
         result.cancel()
+
+        messages.getMessages("unknown").build().query().test().awaitDone(10, TimeUnit.SECONDS).assertError(AmityException::class.java)
     }
 
     /** [count] messages from bob, on the server only. */

@@ -14,6 +14,7 @@ import com.elvivik.socialcloud.sdk.model.core.tag.AmityTags
 import com.syvavia.ekosdk.internal.data.UserDatabase
 import io.reactivex.BackpressureStrategy
 import io.reactivex.rxjava3.core.Flowable
+import io.reactivex.rxjava3.processors.PublishProcessor
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 /**
@@ -40,6 +41,7 @@ internal class GetMessagePagedListUseCase {
         val factory = UserDatabase.get().messageDao()
             .getDataSource(SimpleSQLiteQuery("SELECT * FROM message WHERE $filter ORDER BY channelSegment $order"))
             .map { MessageComposerUseCase().execute(MessageModelMapper().map(it)) }
+        val errors = PublishProcessor.create<PagedList<AmityMessage>>()
         val callback = object : PagedList.BoundaryCallback<AmityMessage>() {
             @Volatile private var token: String? = null
             @Volatile private var loading = false
@@ -64,13 +66,14 @@ internal class GetMessagePagedListUseCase {
                 }
                 page.subscribeOn(Schedulers.io())
                     .doFinally { loading = false }
-                    .subscribe({ token = it.token ?: "" }, { })
+                    .subscribe({ token = it.token ?: "" }, { errors.onError(it) })
             }
         }
         RxPagedListBuilder(factory, PagedList.Config.Builder().setPageSize(PAGE_SIZE).setEnablePlaceholders(false).build())
             .setBoundaryCallback(callback)
             .buildFlowable(BackpressureStrategy.LATEST)
             .toRx3()
+            .mergeWith(errors)
     }
 
     private companion object {
