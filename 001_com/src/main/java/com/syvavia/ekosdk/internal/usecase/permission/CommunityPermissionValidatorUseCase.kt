@@ -33,7 +33,7 @@ class CommunityPermissionValidatorUseCase {
                         .fetchAndSave(communityId)
                         .subscribeOn(Schedulers.io())
                         .doOnError { }
-                        .subscribe()
+                        .subscribe({ }, { })
                 }
             }
             .subscribeOn(Schedulers.io())
