@@ -12,13 +12,17 @@ import io.reactivex.rxjava3.core.Flowable
 import java.util.concurrent.Executors
 
 class SearchPostsByHashtagUseCase {
+    private companion object {
+        private val composeExecutor = Executors.newSingleThreadExecutor()
+    }
+
     fun execute(hashtags: List<String>, dataTypes: List<AmityPost.DataType>): Flowable<PagingData<AmityPost>> {
         return PostRepository()
             .searchPosts(hashtags, dataTypes)
             .map {
-                // Every emitted PagingData is mapped on a newly created single-thread executor, so
+                // Every emitted PagingData is mapped on a shared single-thread executor, so
                 // each post is composed off the collecting thread, one at a time.
-                it.map(Executors.newSingleThreadExecutor()) {
+                it.map(composeExecutor) {
                     PostComposerUseCase().execute(it)
                 }
             }
