@@ -29,13 +29,13 @@ class RxAmity {
       val completableDisposable =
           completablePublisher
               .doOnError { subject.onError(it) }
-              .subscribe()
+              .subscribe({}, {})
 
       val flowableDisposable =
           flowablePublisher
               .doOnNext { subject.onNext(it) }
               .doOnError { subject.onError(it) }
-              .subscribe()
+              .subscribe({}, {})
 
       // Completion of the flowable is not relayed either, so the result ends only on error or
       // disposal. LATEST keeps just the newest item when the subscriber lags.
