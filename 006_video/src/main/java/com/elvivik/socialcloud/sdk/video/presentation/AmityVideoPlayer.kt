@@ -83,7 +83,8 @@ class AmityVideoPlayer : LinearLayout {
     }
 
     private fun initPlayer() {
-        // Each play() builds a new player and attaches it to the view.
+        // Each play() releases any previous player, builds a new one and attaches it to the view.
+        exoplayer?.release()
         exoplayer = SimpleExoPlayer.Builder(context).build()
         exoplayer?.playWhenReady = true
         exoplayer?.addListener(object : Player.Listener {
@@ -145,7 +146,7 @@ class AmityVideoPlayer : LinearLayout {
 
     private fun prepareCounting(streamId: String) {
         // Counting is already running for this view, so no second session is created.
-        if (durationDisposable != null) return
+        if (durationDisposable != null && !durationDisposable!!.isDisposed) return
 
         StreamPlayerClient.getFunction().getStreamData(streamId)
             .subscribeOn(Rx3Schedulers.io())
@@ -156,7 +157,7 @@ class AmityVideoPlayer : LinearLayout {
                     starCounting(it)
                 }
             }
-            .subscribe()
+            .subscribe({ }, { })
     }
 
     private fun starCounting(partialStreamData: PartialStreamData) {
@@ -168,10 +169,10 @@ class AmityVideoPlayer : LinearLayout {
                 partialStreamData.resolution
             )
             .subscribeOn(Rx3Schedulers.io())
-            .subscribe {
+            .subscribe({
                 sessionId = it
                 startInterval()
-            }
+            }, { })
     }
 
     private fun startInterval() {
@@ -229,7 +230,7 @@ class AmityVideoPlayer : LinearLayout {
                 .getFunction()
                 .updateStreamSession(sid, duration, endedAt)
                 .subscribeOn(Rx3Schedulers.io())
-                .subscribe()
+                .subscribe({ }, { })
         }
     }
 
