@@ -38,8 +38,8 @@ class CommunityFeedBoundaryCallback(
     init {
         // The first page is requested at construction, since onZeroItemsLoaded is not overridden
         // here.
-        onFirstLoaded()
         tokenDao = UserDatabase.get().communityFeedQueryTokenDao()
+        onFirstLoaded()
     }
 
     private fun onFirstLoaded() {
@@ -59,7 +59,7 @@ class CommunityFeedBoundaryCallback(
         // inside call.
         call(queryRequest)
             .subscribeOn(Schedulers.io())
-            .subscribe()
+            .subscribe({}, {})
     }
 
     override fun onItemAtEndLoaded(itemAtEnd: AmityPost) {
@@ -91,7 +91,7 @@ class CommunityFeedBoundaryCallback(
                 call(queryRequest)
             }
             .subscribeOn(Schedulers.io())
-            .subscribe()
+            .subscribe({}, {})
     }
 
     /**

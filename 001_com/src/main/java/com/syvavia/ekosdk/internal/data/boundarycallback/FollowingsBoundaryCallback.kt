@@ -44,7 +44,7 @@ internal class FollowingsBoundaryCallback(
                 limit = pageSize
             )
         )
-        this.call(request).subscribeOn(Schedulers.io()).subscribe()
+        this.call(request).subscribeOn(Schedulers.io()).subscribe({}, {})
     }
 
     override fun onItemAtEndLoaded(itemAtEnd: AmityFollowRelationship) {
@@ -62,7 +62,7 @@ internal class FollowingsBoundaryCallback(
                 )
             }
             .subscribeOn(Schedulers.io())
-            .subscribe()
+            .subscribe({}, {})
     }
 
     private fun call(request: FollowingQueryRequest): Completable {

@@ -36,7 +36,7 @@ internal class GlobalFeedBoundaryCallback(
                 )
         )
 
-        this.call(request).subscribeOn(Schedulers.io()).subscribe()
+        this.call(request).subscribeOn(Schedulers.io()).subscribe({}, {})
     }
 
     override fun onItemAtEndLoaded(itemAtEnd: AmityPost) {
@@ -54,7 +54,7 @@ internal class GlobalFeedBoundaryCallback(
                 )
             }
             .subscribeOn(Schedulers.io())
-            .subscribe()
+            .subscribe({}, {})
     }
 
     private fun call(request: GlobalFeedQueryRequest): Completable {

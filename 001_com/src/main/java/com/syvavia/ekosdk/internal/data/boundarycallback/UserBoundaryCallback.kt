@@ -31,8 +31,8 @@ class UserBoundaryCallback(private val keyword: String, private val sortOption: 
     private val tokenDao: UserQueryTokenDao
 
     init {
-        onFirstLoaded()
         tokenDao = UserDatabase.get().userQueryTokenDao()
+        onFirstLoaded()
     }
 
     private fun onFirstLoaded() {
@@ -44,7 +44,7 @@ class UserBoundaryCallback(private val keyword: String, private val sortOption: 
                 )
         ))
                 .subscribeOn(Schedulers.io())
-                .subscribe()
+                .subscribe({}, {})
     }
 
     /**
@@ -68,7 +68,7 @@ class UserBoundaryCallback(private val keyword: String, private val sortOption: 
                             ))
                 }
                 .subscribeOn(Schedulers.io())
-                .subscribe()
+                .subscribe({}, {})
     }
 
     /**
