@@ -795,7 +795,7 @@ class AmityMqttClient(
             .doOnError { error ->
                 AmityLog.tag(TAG).e("Event subscription error: $error")
             }
-            .subscribe()
+            .subscribe({}, {})
     }
 
     /**
@@ -818,7 +818,7 @@ class AmityMqttClient(
                 .doOnError {
                     AmityLog.tag(TAG).e("Auto Subscribe error: $it")
                 }
-                .subscribe(),
+                .subscribe({}, {}),
         )
     }
 
