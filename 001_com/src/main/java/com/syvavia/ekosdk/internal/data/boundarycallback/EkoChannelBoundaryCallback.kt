@@ -94,18 +94,15 @@ internal class EkoChannelBoundaryCallback(
 
         val token = mapChannelIdAndTokenNonNull.first
         // Nothing happens when the stored token is empty or a request with it is already under
-        // way.
-        if (token.isNullOrEmpty() || mapChannelIdAndTokenNonNull.second == true) {
+        // way, or another caller marks it as under way first.
+        if (token.isNullOrEmpty() || mapChannelIdAndTokenNonNull.second == true
+            || !channelIdAndTokenMap.replace(channelId, mapChannelIdAndTokenNonNull, Pair(token, true))) {
             return
         }
 
         AmityLog.tag(getCurrentClassAndMethodNames()).i("map channelId:$channelId")
         val options = ChannelQueryOptions(token = token)
         call(options)
-            .doOnSubscribe {
-                channelIdAndTokenMap[channelId] =
-                    Pair(mapChannelIdAndTokenNonNull.first, true)
-            }
             .doOnError {
                 channelIdAndTokenMap[channelId] =
                     Pair(mapChannelIdAndTokenNonNull.first, false)

@@ -111,19 +111,18 @@ class EkoCommentBoundaryCallback(
         commentIdAndTokenMap[commentId]?.let {
             val cursorToken = it.first
             val isLoading = it.second
-            // Nothing to do when there is no token or the page is already being loaded, so a
-            // comment mapped many times starts at most one query; after success the entry stays
-            // marked as loading, so that page is not fetched again.
-            if (cursorToken.isNullOrEmpty() || isLoading == true) {
+            // Nothing to do when there is no token or the page is already being loaded (or another
+            // caller marks it as loading first), so a comment mapped many times starts at most one
+            // query; after success the entry stays marked as loading, so that page is not fetched
+            // again.
+            if (cursorToken.isNullOrEmpty() || isLoading == true
+                    || !commentIdAndTokenMap.replace(commentId, it, Pair.create(cursorToken, true))) {
                 return
             }
             val options = CommentQueryRequest.CommentQueryRequestOptions()
             options.token = cursorToken
             options.type = "pagination"
             call(options)
-                    .doOnSubscribe {
-                        commentIdAndTokenMap[commentId] = Pair.create(cursorToken, true)
-                    }
                     .doOnError {
                         // Marks the entry as not loading after a final failure, so mapping the
                         // comment again retries the page.

@@ -28,6 +28,7 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.Subject
 
 import java.util.HashSet
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -55,7 +56,7 @@ internal class EkoCommunityBoundaryCallback(
      * Maps an anchor community id to the token of the page after it, plus whether that page's
      * request has started; entries are only overwritten, never removed.
      */
-    private val communityIdAndTokenMap = mutableMapOf<String, Pair<String?, Boolean>>()
+    private val communityIdAndTokenMap = ConcurrentHashMap<String, Pair<String?, Boolean>>()
     /**
      * Ids already seen by apply, so a response whose anchor was seen before its token arrived can
      * still trigger the next page.
@@ -106,12 +107,11 @@ internal class EkoCommunityBoundaryCallback(
     private fun mapByCommunity(communityId: String) {
         // Communities that are not a page anchor stop here.
         val tokenState = communityIdAndTokenMap[communityId] ?: return
-        // Only fetch the next page once per token; the flag marks a request in flight.
-        if (!tokenState.first.isNullOrEmpty() && !tokenState.second) {
+        // Only fetch the next page once per token; the flag, set here by the one caller that finds
+        // it clear, marks a request in flight.
+        if (!tokenState.first.isNullOrEmpty() && !tokenState.second
+                && communityIdAndTokenMap.replace(communityId, tokenState, Pair(tokenState.first, true))) {
             call(CommunityQueryRequest.CommunityQueryOptions(token = tokenState.first))
-                    .doOnSubscribe {
-                        communityIdAndTokenMap[communityId] = Pair(tokenState.first, true)
-                    }
                     .doOnError {
                         // Clearing the flag on error lets the next apply for this community try
                         // the page again; on success the flag stays set.

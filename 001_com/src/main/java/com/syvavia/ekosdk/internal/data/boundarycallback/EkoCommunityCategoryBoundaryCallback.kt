@@ -27,6 +27,7 @@ import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.Subject
 
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -42,7 +43,7 @@ class EkoCommunityCategoryBoundaryCallback(
 
     private val TAG = javaClass.name
     // Next-page token keyed by the last category of a page, and whether that page is being loaded
-    private val categoryIdAndTokenMap = LinkedHashMap<String, Pair<String, Boolean>>()
+    private val categoryIdAndTokenMap = ConcurrentHashMap<String, Pair<String, Boolean>>()
     /**
      * Ids of categories that have passed through apply, so a token that is recorded after its item
      * was applied can still start the next fetch.
@@ -110,14 +111,14 @@ class EkoCommunityCategoryBoundaryCallback(
     private fun mapByCategory(categoryId: String) {
         val pair = categoryIdAndTokenMap[categoryId]
         pair?.let { categoryIdAndTokenMapNonNull ->
-            if (categoryIdAndTokenMapNonNull.first.isNullOrEmpty() || categoryIdAndTokenMapNonNull.second == true) return
+            if (categoryIdAndTokenMapNonNull.first.isNullOrEmpty() || categoryIdAndTokenMapNonNull.second == true
+                || !categoryIdAndTokenMap.replace(categoryId, categoryIdAndTokenMapNonNull, Pair(categoryIdAndTokenMapNonNull.first, true))) return
             val currentPaginationPageToken = CommunityCategoriesQueryRequest.CommunityCategoriesQueryOptions()
             currentPaginationPageToken.token = categoryIdAndTokenMapNonNull.first
-            // The loading flag is set on subscribe and cleared only on error. After a success it
-            // stays true, so this id never fetches the same token twice. After an error, a later
-            // apply can try again.
+            // The loading flag is set above by the one caller that finds it clear, and cleared only
+            // on error. After a success it stays true, so this id never fetches the same token
+            // twice. After an error, a later apply can try again.
             call(currentPaginationPageToken)
-                .doOnSubscribe { categoryIdAndTokenMap[categoryId] = Pair(categoryIdAndTokenMapNonNull.first, true) }
                 .doOnError { categoryIdAndTokenMap[categoryId] = Pair(categoryIdAndTokenMapNonNull.first, false) }
                 .subscribeOn(Schedulers.from(SINGLE_THREAD_EXECUTOR))
                 .subscribe(this)

@@ -120,17 +120,13 @@ class EkoMessageBoundaryCallback(private val channelId: String,
         if (pair != null) {
             if (!pair.first.isNullOrEmpty()) {
                 // A true flag means this token's page is already requested and it is skipped. The
-                // flag is set on subscribe and reset to false on error, so a later apply can
-                // retry.
-                if (pair.second != true) {
+                // flag is set here by the one caller that finds it clear and reset to false on
+                // error, so a later apply can retry.
+                if (pair.second != true
+                        && messageIdAndTokenMap.replace(messageId, pair, androidx.core.util.Pair(pair.first, true))) {
                     val options = MessageQueryRequest.MessageQueryOptions()
                     options.token = pair.first
                     call(options)
-                            .doOnSubscribe {
-                                messageIdAndTokenMap[messageId] = androidx.core.util.Pair(
-                                        pair.first, true
-                                )
-                            }
                             .doOnError { throwable: Throwable? ->
                                 messageIdAndTokenMap[messageId] = androidx.core.util.Pair(
                                         pair.first, false
