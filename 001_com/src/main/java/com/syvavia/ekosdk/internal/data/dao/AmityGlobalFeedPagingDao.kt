@@ -9,6 +9,7 @@ import co.amity.rxremotemediator.AmityPagingId
 import com.elvivik.socialcloud.sdk.model.social.post.AmityPost
 import com.elvivik.socialcloud.sdk.social.data.post.paging.GlobalFeedKeyCreator
 import com.syvavia.ekosdk.internal.PostEntity
+import com.syvavia.ekosdk.internal.data.AmityNonce
 import com.syvavia.ekosdk.internal.paging.QueryStreamPagingDao
 
 @Dao
@@ -31,7 +32,7 @@ internal interface AmityGlobalFeedPagingDao : QueryStreamPagingDao<PostEntity> {
             tableName = tableName,
             primaryKeyColumnName = primaryKey,
             queryStreamKeyCreator = GlobalFeedKeyCreator(dataTypes),
-            nonce = 104,
+            nonce = AmityNonce.GLOBAL_FEED,
             order = AmityPagingDao.Order.ASC
         ).run { queryPagingData(this) }
     }

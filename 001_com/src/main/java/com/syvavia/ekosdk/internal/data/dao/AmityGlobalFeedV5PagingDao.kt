@@ -9,6 +9,7 @@ import co.amity.rxremotemediator.AmityPagingId
 import com.elvivik.socialcloud.sdk.model.social.post.AmityPost
 import com.elvivik.socialcloud.sdk.social.data.post.paging.GlobalFeedKeyCreator
 import com.syvavia.ekosdk.internal.PostEntity
+import com.syvavia.ekosdk.internal.data.AmityNonce
 import com.syvavia.ekosdk.internal.paging.QueryStreamPagingDao
 
 @Dao
@@ -33,7 +34,7 @@ internal interface AmityGlobalFeedV5PagingDao : QueryStreamPagingDao<PostEntity>
             tableName = tableName,
             primaryKeyColumnName = primaryKey,
             queryStreamKeyCreator = GlobalFeedKeyCreator(dataTypes),
-            nonce = 106,
+            nonce = AmityNonce.GLOBAL_FEED_V5,
             order = AmityPagingDao.Order.ASC
         ).run { queryPagingData(this) }
     }

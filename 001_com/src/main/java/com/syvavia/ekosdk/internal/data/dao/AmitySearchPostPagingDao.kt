@@ -9,6 +9,7 @@ import co.amity.rxremotemediator.AmityPagingId
 import com.elvivik.socialcloud.sdk.model.social.post.AmityPost
 import com.elvivik.socialcloud.sdk.social.data.post.paging.SearchPostKeyCreator
 import com.syvavia.ekosdk.internal.PostEntity
+import com.syvavia.ekosdk.internal.data.AmityNonce
 import com.syvavia.ekosdk.internal.paging.QueryStreamPagingDao
 
 @Dao
@@ -39,7 +40,7 @@ internal interface AmitySearchPostPagingDao : QueryStreamPagingDao<PostEntity> {
                 null,
                 dataTypes
             ),
-            nonce = 141,
+            nonce = AmityNonce.SEARCH_POST_LIST,
             order = AmityPagingDao.Order.ASC
         ).run { queryPagingData(this) }
     }

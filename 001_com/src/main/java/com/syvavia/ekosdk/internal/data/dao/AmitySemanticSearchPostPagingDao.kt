@@ -9,6 +9,7 @@ import co.amity.rxremotemediator.AmityPagingId
 import com.elvivik.socialcloud.sdk.model.social.post.AmityPost
 import com.elvivik.socialcloud.sdk.social.data.post.paging.SemanticSearchPostKeyCreator
 import com.syvavia.ekosdk.internal.PostEntity
+import com.syvavia.ekosdk.internal.data.AmityNonce
 import com.syvavia.ekosdk.internal.paging.DynamicQueryStreamPagingDao
 
 @Dao
@@ -47,7 +48,7 @@ internal interface AmitySemanticSearchPostPagingDao : DynamicQueryStreamPagingDa
                 parentOnly = matchingOnlyParentPosts,
             ),
             order = AmityPagingDao.Order.ASC,
-            nonce = 134
+            nonce = AmityNonce.SEMANTIC_SEARCH_POST_LIST
         )
         return queryPagingData(dynamicQuerySql)
     }

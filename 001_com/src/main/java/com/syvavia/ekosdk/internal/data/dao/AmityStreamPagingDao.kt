@@ -8,6 +8,7 @@ import androidx.sqlite.db.SimpleSQLiteQuery
 import co.amity.rxremotemediator.AmityPagingDao
 import co.amity.rxremotemediator.AmityPagingId
 
+import com.syvavia.ekosdk.internal.data.AmityNonce
 import com.syvavia.ekosdk.internal.entity.EkoStreamEntity
 import com.syvavia.ekosdk.internal.keycreator.DynamicQueryStreamKeyCreator
 import com.syvavia.ekosdk.internal.keycreator.StreamKeyCreator
@@ -31,7 +32,7 @@ internal interface AmityStreamPagingDao : DynamicQueryStreamPagingDao<EkoStreamE
             tableName = "stream",
             primaryKeyColumnName = "streamId",
             dynamicQueryStreamKeyCreator = StreamKeyCreator(statuses),
-            nonce = 120,
+            nonce = AmityNonce.STREAM_LIST,
             order = AmityPagingDao.Order.ASC
         )
     )

@@ -10,6 +10,7 @@ import com.elvivik.socialcloud.sdk.api.social.post.query.AmityUserFeedSortOption
 import com.elvivik.socialcloud.sdk.model.social.post.AmityPost
 import com.elvivik.socialcloud.sdk.social.data.post.paging.UserFeedKeyCreator
 import com.syvavia.ekosdk.internal.PostEntity
+import com.syvavia.ekosdk.internal.data.AmityNonce
 import com.syvavia.ekosdk.internal.paging.DynamicQueryStreamPagingDao
 
 @Dao
@@ -50,7 +51,7 @@ internal interface AmityUserFeedPagingDao : DynamicQueryStreamPagingDao<PostEnti
                 parentOnly = matchingOnlyParentPosts,
             ),
             order = if (sortOption == AmityUserFeedSortOption.LAST_CREATED) AmityPagingDao.Order.DESC else AmityPagingDao.Order.ASC,
-            nonce = 140,
+            nonce = AmityNonce.USER_FEED_V5,
             sortColumn = "createdAt"
         )
         return queryPagingData(dynamicQuerySql)

@@ -9,6 +9,7 @@ import co.amity.rxremotemediator.AmityPagingDao
 import co.amity.rxremotemediator.AmityPagingId
 
 import com.syvavia.ekosdk.UserEntity
+import com.syvavia.ekosdk.internal.data.AmityNonce
 
 @Dao
 interface AmityUserPagingDao : AmityPagingDao<UserEntity> {
@@ -33,7 +34,7 @@ interface AmityUserPagingDao : AmityPagingDao<UserEntity> {
                 "keyword" to keyword,
                 "sortBy" to sortBy
             ),
-            nonce = 108,
+            nonce = AmityNonce.USER_LIST,
             order = AmityPagingDao.Order.ASC
         )
         return queryPagingData(sqlQuery)

@@ -12,6 +12,7 @@ import com.elvivik.socialcloud.sdk.api.social.post.query.AmityUserFeedSortOption
 import com.elvivik.socialcloud.sdk.model.social.post.AmityPost
 import com.elvivik.socialcloud.sdk.social.data.post.paging.UserPostKeyCreator
 import com.syvavia.ekosdk.internal.PostEntity
+import com.syvavia.ekosdk.internal.data.AmityNonce
 import com.syvavia.ekosdk.internal.paging.DynamicQueryStreamPagingDao
 
 @Dao
@@ -44,7 +45,7 @@ internal interface AmityUserPostPagingDao : DynamicQueryStreamPagingDao<PostEnti
             additionalPrimaryKeys = emptyMap(),
             dynamicQueryStreamKeyCreator = UserPostKeyCreator(userId, sortBy, includeDeleted, postTypes),
             order = order,
-            nonce = 105,
+            nonce = AmityNonce.USER_FEED,
             sortColumn = "createdAt"
         )
 

@@ -13,6 +13,7 @@ import com.syvavia.ekosdk.internal.api.socket.call.Call
 import com.syvavia.ekosdk.internal.api.socket.call.ChannelMembershipSearchQueryConverter
 import com.syvavia.ekosdk.internal.api.socket.request.SearchChannelMembershipQueryRequest
 import com.syvavia.ekosdk.internal.api.socket.request.SearchChannelMembershipQueryRequest.SearchChannelMembershipQueryOptions
+import com.syvavia.ekosdk.internal.data.AmityNonce
 import com.syvavia.ekosdk.internal.data.model.ChannelMembershipSearchQueryToken
 import com.syvavia.ekosdk.internal.entity.ChannelMembershipEntity
 
@@ -29,7 +30,7 @@ class SearchMembershipRxRemoteMediator(
     private val keyword: String?,
     tokenDao: AmityQueryTokenDao
 ) : PageKeyedRxRemoteMediator<ChannelMembershipEntity, ChannelMembershipSearchQueryToken>(
-    103,
+    AmityNonce.CHANNEL_MEMBERSHIP,
     mapOf(
         "channelId" to channelId,
         "roles" to roles,

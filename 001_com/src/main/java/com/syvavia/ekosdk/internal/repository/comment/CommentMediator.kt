@@ -12,6 +12,7 @@ import com.syvavia.ekosdk.internal.api.dto.EkoCommentAndUserListDto
 import com.syvavia.ekosdk.internal.api.socket.request.CommentQueryRequest
 import com.syvavia.ekosdk.internal.api.socket.request.CommentQueryRequest.CommentQueryAttachmentFilter
 import com.syvavia.ekosdk.internal.api.socket.request.CommentQueryRequest.CommentQueryRequestOptions
+import com.syvavia.ekosdk.internal.data.AmityNonce
 import com.syvavia.ekosdk.internal.entity.CommentEntity
 import com.syvavia.ekosdk.internal.keycreator.CommentKeyCreator
 import com.syvavia.ekosdk.internal.mediator.DynamicQueryStreamMediator
@@ -31,7 +32,7 @@ class CommentMediator(val referenceId: String,
                       val sortOption: AmityCommentSortOption,
                       val dataTypeFilter: AmityCommentDataTypeFilter?)
     : DynamicQueryStreamMediator<CommentEntity, EkoCommentAndUserListDto, AmityComment>(
-    110,
+    AmityNonce.COMMENT_LIST,
     CommentKeyCreator(referenceId, referenceType, parentId, isDeleted, sortOption, dataTypeFilter)) {
 
     /**
@@ -55,7 +56,7 @@ class CommentMediator(val referenceId: String,
      */
     override fun provideReactorPublisher(): Flowable<AmityComment> {
         return CommentReactorUseCase()
-                .execute(referenceId, referenceType, parentId, isDeleted, dynamicQueryStreamKeyCreator, 110)
+                .execute(referenceId, referenceType, parentId, isDeleted, dynamicQueryStreamKeyCreator, AmityNonce.COMMENT_LIST)
                 .toRx2()
     }
 

@@ -6,6 +6,7 @@ import com.elvivik.socialcloud.sdk.model.social.comment.AmityComment
 import com.elvivik.socialcloud.sdk.social.data.comment.CommentQueryPersister
 import com.elvivik.socialcloud.sdk.social.data.comment.CommentRemoteDataStore
 import com.syvavia.ekosdk.internal.api.dto.EkoCommentAndUserListDto
+import com.syvavia.ekosdk.internal.data.AmityNonce
 import com.syvavia.ekosdk.internal.entity.CommentEntity
 import com.syvavia.ekosdk.internal.keycreator.CommentReviewQueueKeyCreator
 import com.syvavia.ekosdk.internal.mediator.DynamicQueryStreamMediator
@@ -27,7 +28,7 @@ class CommentReviewQueueMediator(
     private val timeZone: String?
 ) :
     DynamicQueryStreamMediator<CommentEntity, EkoCommentAndUserListDto, AmityComment>(
-        149,
+        AmityNonce.COMMENT_REVIEW_QUEUE,
         dynamicQueryStreamKeyCreator = CommentReviewQueueKeyCreator(communityId, postId)
     ) {
 

@@ -19,6 +19,7 @@ import com.syvavia.ekosdk.community.membership.query.AmityCommunityMembership
 import com.syvavia.ekosdk.internal.api.dto.CommunityListDto
 import com.syvavia.ekosdk.internal.api.dto.CommunityListQueryDto
 import com.syvavia.ekosdk.internal.api.socket.request.CommunityMembershipQueryRequest
+import com.syvavia.ekosdk.internal.data.AmityNonce
 import com.syvavia.ekosdk.internal.data.model.CommunityMembershipSearchQueryToken
 import com.syvavia.ekosdk.internal.entity.CommunityMembershipEntity
 
@@ -34,7 +35,7 @@ internal class SearchMembershipRxRemoteMediator(private val communityId: String,
                                                 private val keyword: String?,
                                                 tokenDao: AmityQueryTokenDao
 ) : PageKeyedRxRemoteMediator<CommunityMembershipEntity, CommunityMembershipSearchQueryToken>(
-        102,
+        AmityNonce.COMMUNITY_MEMBERSHIP,
         mapOf("communityId" to communityId,
                 "roles" to roles,
                 "memberships" to (filters ?: emptyList<AmityCommunityMembership>()),

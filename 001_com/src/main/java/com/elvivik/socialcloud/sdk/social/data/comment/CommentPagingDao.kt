@@ -8,6 +8,7 @@ import co.amity.rxremotemediator.AmityPagingDao
 import co.amity.rxremotemediator.AmityPagingId
 import com.elvivik.socialcloud.sdk.api.social.comment.query.AmityCommentDataTypeFilter
 import com.elvivik.socialcloud.sdk.api.social.comment.query.AmityCommentSortOption
+import com.syvavia.ekosdk.internal.data.AmityNonce
 import com.syvavia.ekosdk.internal.entity.CommentEntity
 import com.syvavia.ekosdk.internal.keycreator.CommentKeyCreator
 import com.syvavia.ekosdk.internal.keycreator.CommentReviewQueueKeyCreator
@@ -34,7 +35,7 @@ internal interface CommentPagingDao : DynamicQueryStreamPagingDao<CommentEntity>
             tableName = "comment",
             primaryKeyColumnName = "commentId",
             dynamicQueryStreamKeyCreator = CommentKeyCreator(referenceId, referenceType, parentId, isDeleted, sortOption, dataTypeFilter),
-            nonce = 110,
+            nonce = AmityNonce.COMMENT_LIST,
             order = if (sortOption == AmityCommentSortOption.FIRST_CREATED) AmityPagingDao.Order.ASC else AmityPagingDao.Order.DESC,
             sortColumn = "createdAt",
         )
@@ -45,7 +46,7 @@ internal interface CommentPagingDao : DynamicQueryStreamPagingDao<CommentEntity>
             tableName = "comment",
             primaryKeyColumnName = "commentId",
             dynamicQueryStreamKeyCreator = CommentReviewQueueKeyCreator(communityId, postId),
-            nonce = 149,
+            nonce = AmityNonce.COMMENT_REVIEW_QUEUE,
             order = AmityPagingDao.Order.ASC,
             sortColumn = "createdAt",
         )

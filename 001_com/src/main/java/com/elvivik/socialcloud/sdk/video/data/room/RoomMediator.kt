@@ -6,6 +6,7 @@ import com.elvivik.socialcloud.sdk.dto.video.EkoRoomQueryDto
 import com.elvivik.socialcloud.sdk.entity.video.room.RoomEntity
 import com.elvivik.socialcloud.sdk.model.video.room.AmityRoom
 import com.syvavia.ekosdk.internal.api.AmityHttpClient
+import com.syvavia.ekosdk.internal.data.AmityNonce
 import com.syvavia.ekosdk.internal.keycreator.RoomKeyCreator
 import com.syvavia.ekosdk.internal.mediator.DynamicQueryStreamMediator
 import com.syvavia.ekosdk.internal.token.DynamicQueryStreamQueryToken
@@ -22,7 +23,7 @@ internal class RoomMediator(
     private val types: List<String>?,
     private val isDeleted: Boolean?,
     private val sortBy: String?,
-) : DynamicQueryStreamMediator<RoomEntity, EkoRoomQueryDto, AmityRoom>(142, RoomKeyCreator(statuses, types, isDeleted, sortBy)) {
+) : DynamicQueryStreamMediator<RoomEntity, EkoRoomQueryDto, AmityRoom>(AmityNonce.ROOM_LIST, RoomKeyCreator(statuses, types, isDeleted, sortBy)) {
 
     override fun forceRefresh() = true
 

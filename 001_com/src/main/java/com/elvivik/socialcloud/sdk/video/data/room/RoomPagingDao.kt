@@ -7,6 +7,7 @@ import androidx.sqlite.db.SimpleSQLiteQuery
 import co.amity.rxremotemediator.AmityPagingDao
 import co.amity.rxremotemediator.AmityPagingId
 import com.elvivik.socialcloud.sdk.entity.video.room.RoomEntity
+import com.syvavia.ekosdk.internal.data.AmityNonce
 import com.syvavia.ekosdk.internal.keycreator.RoomKeyCreator
 import com.syvavia.ekosdk.internal.paging.DynamicQueryStreamPagingDao
 
@@ -47,13 +48,13 @@ internal interface RoomPagingDao : DynamicQueryStreamPagingDao<RoomEntity> {
             tableName = "room",
             primaryKeyColumnName = "roomId",
             dynamicQueryStreamKeyCreator = RoomKeyCreator(statuses, types, isDeleted, sortBy),
-            nonce = 142,
+            nonce = AmityNonce.ROOM_LIST,
             order = AmityPagingDao.Order.ASC,
         ) else generateQueryStreamSQL(
             tableName = "room",
             primaryKeyColumnName = "roomId",
             dynamicQueryStreamKeyCreator = RoomKeyCreator(statuses, types, isDeleted, sortBy),
-            nonce = 142,
+            nonce = AmityNonce.ROOM_LIST,
             order = AmityPagingDao.Order.ASC,
             sortColumns = sortColumns
         )

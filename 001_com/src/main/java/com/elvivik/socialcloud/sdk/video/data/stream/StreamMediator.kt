@@ -3,6 +3,7 @@ package com.elvivik.socialcloud.sdk.video.data.stream
 import co.amity.rxbridge.toRx2
 import com.elvivik.socialcloud.sdk.model.video.stream.AmityStream
 import com.syvavia.ekosdk.internal.api.dto.EkoStreamQueryDto
+import com.syvavia.ekosdk.internal.data.AmityNonce
 import com.syvavia.ekosdk.internal.entity.EkoStreamEntity
 import com.syvavia.ekosdk.internal.keycreator.StreamKeyCreator
 import com.syvavia.ekosdk.internal.mediator.DynamicQueryStreamMediator
@@ -16,7 +17,7 @@ import io.reactivex.Single
  * AmityStreamPagingDao.queryStreamList.
  */
 internal class StreamMediator(private val statuses: List<String>) :
-    DynamicQueryStreamMediator<EkoStreamEntity, EkoStreamQueryDto, AmityStream>(120, StreamKeyCreator(statuses)) {
+    DynamicQueryStreamMediator<EkoStreamEntity, EkoStreamQueryDto, AmityStream>(AmityNonce.STREAM_LIST, StreamKeyCreator(statuses)) {
 
     override fun forceRefresh() = true
 

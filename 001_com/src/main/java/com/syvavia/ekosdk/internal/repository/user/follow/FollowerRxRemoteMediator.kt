@@ -19,6 +19,7 @@ import com.syvavia.ekosdk.internal.api.dto.EkoFollowQueryDto
 import com.syvavia.ekosdk.internal.api.socket.call.Call
 import com.syvavia.ekosdk.internal.api.socket.call.FollowerPagingQueryConverter
 import com.syvavia.ekosdk.internal.api.socket.request.FollowerQueryRequest
+import com.syvavia.ekosdk.internal.data.AmityNonce
 import com.syvavia.ekosdk.internal.data.model.EkoFollowerQueryToken
 import com.syvavia.ekosdk.internal.data.model.EkoUserFollowStatusEntity
 
@@ -30,7 +31,7 @@ internal class FollowerRxRemoteMediator(
     private val filter: AmityFollowStatusFilter,
     tokenDao: AmityQueryTokenDao
 ) : PageKeyedRxRemoteMediator<EkoUserFollowStatusEntity, EkoFollowerQueryToken>(
-    101,
+    AmityNonce.USER_FOLLOW,
     mapOf(
         "userId" to userId,
         "filter" to filter

@@ -20,6 +20,7 @@ import com.syvavia.ekosdk.internal.api.dto.EkoFollowQueryDto
 import com.syvavia.ekosdk.internal.api.socket.call.Call
 import com.syvavia.ekosdk.internal.api.socket.call.FollowingPagingQueryConverter
 import com.syvavia.ekosdk.internal.api.socket.request.FollowingQueryRequest
+import com.syvavia.ekosdk.internal.data.AmityNonce
 import com.syvavia.ekosdk.internal.data.model.EkoFollowingQueryToken
 import com.syvavia.ekosdk.internal.data.model.EkoUserFollowStatusEntity
 
@@ -31,7 +32,7 @@ internal class FollowingRxRemoteMediator(
     private val filter: AmityFollowStatusFilter,
     tokenDao: AmityQueryTokenDao
 ) : PageKeyedRxRemoteMediator<EkoUserFollowStatusEntity, EkoFollowingQueryToken>(
-    101,
+    AmityNonce.USER_FOLLOW,
     mapOf(
         "userId" to userId,
         "filter" to filter

@@ -9,6 +9,7 @@ import co.amity.rxremotemediator.AmityPagingId
 import com.elvivik.socialcloud.sdk.chat.channel.AmityChannelMembershipFilter
 import com.elvivik.socialcloud.sdk.api.chat.member.query.AmityChannelMembershipSortOption
 import com.elvivik.socialcloud.sdk.model.core.role.AmityRoles
+import com.syvavia.ekosdk.internal.data.AmityNonce
 import com.syvavia.ekosdk.internal.entity.ChannelMembershipEntity
 import com.syvavia.ekosdk.internal.paging.DynamicQueryStreamPagingDao
 
@@ -59,7 +60,7 @@ internal interface ChannelMembershipPagingDao : DynamicQueryStreamPagingDao<Chan
             filter,
             sortOption,
           ),
-          nonce = 103,
+          nonce = AmityNonce.CHANNEL_MEMBERSHIP,
           order = order
         )
       else
@@ -76,7 +77,7 @@ internal interface ChannelMembershipPagingDao : DynamicQueryStreamPagingDao<Chan
             filter,
             sortOption,
           ),
-          nonce = 103,
+          nonce = AmityNonce.CHANNEL_MEMBERSHIP,
           order = order,
           sortColumn = "createdAt"
         )

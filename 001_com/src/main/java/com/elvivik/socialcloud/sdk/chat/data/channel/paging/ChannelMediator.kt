@@ -11,6 +11,7 @@ import com.elvivik.socialcloud.sdk.model.chat.channel.AmityChannelSortBy
 import com.elvivik.socialcloud.sdk.model.core.tag.AmityTags
 import com.syvavia.ekosdk.internal.EkoChannelEntity
 import com.syvavia.ekosdk.internal.api.dto.ChannelQueryDto
+import com.syvavia.ekosdk.internal.data.AmityNonce
 import com.syvavia.ekosdk.internal.mediator.DynamicQueryStreamMediator
 import com.syvavia.ekosdk.internal.token.DynamicQueryStreamQueryToken
 import io.reactivex.Completable
@@ -31,7 +32,7 @@ internal class ChannelMediator(
     private val keyword: String?,
     private val sortBy: AmityChannelSortBy,
 ) : DynamicQueryStreamMediator<EkoChannelEntity, ChannelQueryDto, AmityChannel>(
-    117,
+    AmityNonce.CHANNEL_LIST,
     ChannelKeyCreator(types, filter, includingTags, excludingTags, isDeleted, excludeArchived, keyword, sortBy)
 ) {
 

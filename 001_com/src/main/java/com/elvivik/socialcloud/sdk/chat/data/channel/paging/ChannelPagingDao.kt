@@ -19,6 +19,7 @@ import com.elvivik.socialcloud.sdk.model.chat.channel.AmityChannelFilter
 import com.elvivik.socialcloud.sdk.model.chat.channel.AmityChannelSortBy
 import com.elvivik.socialcloud.sdk.model.core.tag.AmityTags
 import com.syvavia.ekosdk.internal.EkoChannelEntity
+import com.syvavia.ekosdk.internal.data.AmityNonce
 import com.syvavia.ekosdk.internal.paging.DynamicQueryStreamPagingDao
 
 @Dao
@@ -52,7 +53,7 @@ internal interface ChannelPagingDao : DynamicQueryStreamPagingDao<EkoChannelEnti
                     keyword,
                     sortBy,
                 ),
-                nonce = 117,
+                nonce = AmityNonce.CHANNEL_LIST,
                 order = AmityPagingDao.Order.DESC,
                 sortColumn = if (sortBy == AmityChannelSortBy.LAST_MESSAGE) "lastMessageAt" else "lastActivity",
             )

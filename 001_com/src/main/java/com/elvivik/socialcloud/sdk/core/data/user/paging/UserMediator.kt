@@ -9,6 +9,7 @@ import com.elvivik.socialcloud.sdk.entity.core.user.UserEntity
 import com.elvivik.socialcloud.sdk.model.core.search.AmitySearchUserBy
 import com.elvivik.socialcloud.sdk.model.core.user.AmityUser
 import com.syvavia.ekosdk.internal.api.dto.EkoUserListDto
+import com.syvavia.ekosdk.internal.data.AmityNonce
 import com.syvavia.ekosdk.internal.mediator.DynamicQueryStreamMediator
 import com.syvavia.ekosdk.internal.token.DynamicQueryStreamQueryToken
 
@@ -26,7 +27,7 @@ class UserMediator(
     private val sortBy: AmityUserSortOption,
     private val searchBy: List<AmitySearchUserBy>? = null
 ) : DynamicQueryStreamMediator<UserEntity, EkoUserListDto, AmityUser>(
-    108,
+    AmityNonce.USER_LIST,
     UserKeyCreator(keyword ?: "", matchType ?: "", sortBy, searchBy)
 ) {
     override fun forceRefresh() = true

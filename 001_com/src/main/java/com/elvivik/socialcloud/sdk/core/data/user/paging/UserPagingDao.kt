@@ -14,6 +14,7 @@ import co.amity.rxremotemediator.AmityPagingId
 import com.elvivik.socialcloud.sdk.api.core.user.search.AmityUserSortOption
 import com.elvivik.socialcloud.sdk.entity.core.user.UserEntity
 import com.elvivik.socialcloud.sdk.model.core.search.AmitySearchUserBy
+import com.syvavia.ekosdk.internal.data.AmityNonce
 import com.syvavia.ekosdk.internal.paging.DynamicQueryStreamPagingDao
 
 @Dao
@@ -49,7 +50,7 @@ interface UserPagingDao : DynamicQueryStreamPagingDao<UserEntity> {
                 tableName = "user",
                 primaryKeyColumnName = "userId",
                 dynamicQueryStreamKeyCreator = UserKeyCreator(keyword, matchType, sortBy, searchBy),
-                nonce = 108,
+                nonce = AmityNonce.USER_LIST,
                 order = order,
                 sortColumn = sortByColumn
         ))

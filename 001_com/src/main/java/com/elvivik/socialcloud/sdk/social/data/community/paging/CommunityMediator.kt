@@ -10,6 +10,7 @@ import com.elvivik.socialcloud.sdk.social.data.community.CommunityQueryPersister
 import com.elvivik.socialcloud.sdk.social.data.community.CommunityRemoteDataStore
 import com.elvivik.socialcloud.sdk.social.data.community.CommunityRepository
 import com.syvavia.ekosdk.internal.api.dto.CommunityListQueryDto
+import com.syvavia.ekosdk.internal.data.AmityNonce
 import com.syvavia.ekosdk.internal.entity.CommunityEntity
 import com.syvavia.ekosdk.internal.mediator.DynamicQueryStreamMediator
 import com.syvavia.ekosdk.internal.token.DynamicQueryStreamQueryToken
@@ -29,7 +30,7 @@ internal class CommunityMediator(
     private val sortOption: AmityCommunitySortOption,
     private val isDeleted: Boolean?
 ) : DynamicQueryStreamMediator<CommunityEntity, CommunityListQueryDto, AmityCommunity>(
-    nonce = 109,
+    nonce = AmityNonce.COMMUNITY_LIST,
     dynamicQueryStreamKeyCreator = CommunityKeyCreator(
         keyword,
         categoryId,

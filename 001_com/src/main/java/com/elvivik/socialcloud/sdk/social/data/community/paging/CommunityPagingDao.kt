@@ -10,6 +10,7 @@ import co.amity.rxremotemediator.AmityPagingId
 
 import com.elvivik.socialcloud.sdk.api.social.community.query.AmityCommunitySortOption
 import com.elvivik.socialcloud.sdk.model.social.community.AmityCommunityFilter
+import com.syvavia.ekosdk.internal.data.AmityNonce
 import com.syvavia.ekosdk.internal.entity.CommunityEntity
 import com.syvavia.ekosdk.internal.paging.DynamicQueryStreamPagingDao
 
@@ -49,7 +50,7 @@ internal interface CommunityPagingDao : DynamicQueryStreamPagingDao<CommunityEnt
                 tableName = "community",
                 primaryKeyColumnName = "communityId",
                 dynamicQueryStreamKeyCreator = dynamicQueryStreamKeyCreator,
-                nonce = 109,
+                nonce = AmityNonce.COMMUNITY_LIST,
                 order = order,
                 sortColumn = sortColumn
             )

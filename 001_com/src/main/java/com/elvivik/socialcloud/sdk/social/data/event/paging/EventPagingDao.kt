@@ -12,6 +12,7 @@ import com.elvivik.socialcloud.sdk.entity.social.event.EventEntity
 import com.elvivik.socialcloud.sdk.model.social.event.AmityEventOriginType
 import com.elvivik.socialcloud.sdk.model.social.event.AmityEventStatus
 import com.elvivik.socialcloud.sdk.model.social.event.AmityEventType
+import com.syvavia.ekosdk.internal.data.AmityNonce
 import com.syvavia.ekosdk.internal.paging.DynamicQueryStreamPagingDao
 
 @Dao
@@ -41,7 +42,7 @@ internal interface EventPagingDao : DynamicQueryStreamPagingDao<EventEntity> {
             dynamicQueryStreamKeyCreator = EventQueryKeyCreator(
                 originType, originId, userId, status, type, onlyAttendee, excludeOwnEvents, sortBy, orderBy
             ),
-            nonce = 144,
+            nonce = AmityNonce.EVENT_QUERY,
             order = if (orderBy == AmityEventOrderOption.DESCENDING) AmityPagingDao.Order.DESC else AmityPagingDao.Order.ASC,
             sortColumn = sortBy.value
         )

@@ -10,6 +10,7 @@ import com.elvivik.socialcloud.sdk.api.social.post.query.AmityUserFeedSortOption
 import com.elvivik.socialcloud.sdk.model.social.feed.AmityFeedType
 import com.elvivik.socialcloud.sdk.model.social.post.AmityPost
 import com.syvavia.ekosdk.internal.PostEntity
+import com.syvavia.ekosdk.internal.data.AmityNonce
 import com.syvavia.ekosdk.internal.paging.DynamicQueryStreamPagingDao
 
 /**
@@ -31,7 +32,7 @@ internal interface CommunityFeedPagingDao : DynamicQueryStreamPagingDao<PostEnti
             tableName = "post",
             primaryKeyColumnName = "postId",
             dynamicQueryStreamKeyCreator = CommunityFeedKeyCreator(communityId, feedType, sortBy, isDeleted, dataTypes),
-            nonce = 107,
+            nonce = AmityNonce.COMMUNITY_FEED,
             order = if (sortBy == AmityUserFeedSortOption.LAST_CREATED.apiKey) AmityPagingDao.Order.DESC else AmityPagingDao.Order.ASC,
             sortColumn = "createdAt",
         )
@@ -51,7 +52,7 @@ internal interface ForYouFeedPagingDao : com.syvavia.ekosdk.internal.paging.Quer
             tableName = "post",
             primaryKeyColumnName = "postId",
             queryStreamKeyCreator = ForYouFeedKeyCreator(),
-            nonce = 147,
+            nonce = AmityNonce.FOR_YOU_FEED,
             order = AmityPagingDao.Order.ASC,
         )
     )

@@ -12,6 +12,7 @@ import com.elvivik.socialcloud.sdk.social.data.post.PostRemoteDataStore
 import com.syvavia.ekosdk.internal.PostEntity
 import com.syvavia.ekosdk.internal.api.dto.ForYouFeedResponseDto
 import com.syvavia.ekosdk.internal.api.dto.ForYouFeedPagingDto
+import com.syvavia.ekosdk.internal.data.AmityNonce
 import com.syvavia.ekosdk.internal.token.QueryStreamQueryToken
 import com.syvavia.ekosdk.internal.mediator.QueryStreamMediator
 
@@ -33,7 +34,7 @@ import retrofit2.HttpException
  */
 @ExperimentalPagingApi
 class ForYouFeedMediator : QueryStreamMediator<PostEntity, ForYouFeedResponseDto>(
-    147,
+    AmityNonce.FOR_YOU_FEED,
     ForYouFeedKeyCreator(),
 ) {
     private val cursorStore = ForYouFeedCursorStore()

@@ -11,6 +11,7 @@ import com.elvivik.socialcloud.sdk.social.data.post.PostQueryPersister
 import com.elvivik.socialcloud.sdk.social.data.post.PostRemoteDataStore
 import com.syvavia.ekosdk.internal.PostEntity
 import com.syvavia.ekosdk.internal.api.dto.EkoPostQueryDto
+import com.syvavia.ekosdk.internal.data.AmityNonce
 import com.syvavia.ekosdk.internal.data.model.CustomPostRankingQueryToken
 import com.syvavia.ekosdk.internal.data.model.GlobalFeedQueryToken
 import com.syvavia.ekosdk.internal.keycreator.DynamicQueryStreamKeyCreator
@@ -58,7 +59,7 @@ internal class UserFeedMediator(
     private val feedSources: List<String>,
     private val parentOnly: Boolean,
     private val dataTypes: List<AmityPost.DataType>,
-) : PostMediator(140, UserFeedKeyCreator(userId, sortOption.apiKey, isDeleted, dataTypes, feedSources, parentOnly)) {
+) : PostMediator(AmityNonce.USER_FEED_V5, UserFeedKeyCreator(userId, sortOption.apiKey, isDeleted, dataTypes, feedSources, parentOnly)) {
     override fun request(limit: Int?, token: String?) = PostRemoteDataStore().getUserFeed(
         userId, sortOption.apiKey, isDeleted, dataTypes.map { it.apiKey }, feedSources, parentOnly, limit, token
     )
@@ -70,7 +71,7 @@ internal class CommunityFeedMediator(
     private val sortBy: String,
     private val isDeleted: Boolean?,
     private val dataTypes: List<AmityPost.DataType>,
-) : PostMediator(107, CommunityFeedKeyCreator(communityId, feedType, sortBy, isDeleted, dataTypes)) {
+) : PostMediator(AmityNonce.COMMUNITY_FEED, CommunityFeedKeyCreator(communityId, feedType, sortBy, isDeleted, dataTypes)) {
     override fun request(limit: Int?, token: String?) = PostRemoteDataStore().queryPosts(
         AmityPost.TARGET_COMMUNITY, communityId, feedType.apiKey, sortBy, isDeleted, dataTypes.map { it.apiKey }, null, limit, token
     )
@@ -85,7 +86,7 @@ internal class SemanticSearchPostMediator(
     private val targetId: String?,
     private val dataTypes: List<AmityPost.DataType>,
     private val parentOnly: Boolean,
-) : PostMediator(134, SemanticSearchPostKeyCreator(query, targetType, targetId, dataTypes, parentOnly), followsNewPosts = false) {
+) : PostMediator(AmityNonce.SEMANTIC_SEARCH_POST_LIST, SemanticSearchPostKeyCreator(query, targetType, targetId, dataTypes, parentOnly), followsNewPosts = false) {
     override fun request(limit: Int?, token: String?) = PostRemoteDataStore().semanticSearchPosts(
         query, targetType, targetId, dataTypes.map { it.apiKey }, parentOnly, limit, token
     )
@@ -107,14 +108,14 @@ internal abstract class RankedPostMediator(nonce: Int, keyCreator: QueryStreamKe
     override fun persistResponse(dto: EkoPostQueryDto): Completable = PostQueryPersister().persist(dto).toRx2()
 }
 
-internal class GlobalFeedMediator(private val dataTypes: List<AmityPost.DataType>) : RankedPostMediator(104, GlobalFeedKeyCreator(dataTypes)) {
+internal class GlobalFeedMediator(private val dataTypes: List<AmityPost.DataType>) : RankedPostMediator(AmityNonce.GLOBAL_FEED, GlobalFeedKeyCreator(dataTypes)) {
     override fun request(limit: Int?, token: String?) = PostRemoteDataStore().getGlobalFeed(dataTypes.map { it.apiKey }, limit, token)
 
     override fun convertResponseToQueryToken(dto: EkoPostQueryDto): QueryStreamQueryToken =
         GlobalFeedQueryToken(dto.paging.next, dto.paging.previous, dto.posts.map { it.postId }, dataTypes)
 }
 
-internal class CustomRankingFeedMediator(private val dataTypes: List<AmityPost.DataType>) : RankedPostMediator(106, GlobalFeedKeyCreator(dataTypes)) {
+internal class CustomRankingFeedMediator(private val dataTypes: List<AmityPost.DataType>) : RankedPostMediator(AmityNonce.GLOBAL_FEED_V5, GlobalFeedKeyCreator(dataTypes)) {
     override fun request(limit: Int?, token: String?) = PostRemoteDataStore().getCustomRankingFeed(dataTypes.map { it.apiKey }, limit, token)
 
     override fun convertResponseToQueryToken(dto: EkoPostQueryDto): QueryStreamQueryToken =
@@ -124,7 +125,7 @@ internal class CustomRankingFeedMediator(private val dataTypes: List<AmityPost.D
 internal class SearchPostMediator(
     private val hashtags: List<String>,
     private val dataTypes: List<AmityPost.DataType>,
-) : RankedPostMediator(141, SearchPostKeyCreator(null, null, hashtags, null, dataTypes)) {
+) : RankedPostMediator(AmityNonce.SEARCH_POST_LIST, SearchPostKeyCreator(null, null, hashtags, null, dataTypes)) {
     override fun request(limit: Int?, token: String?) =
         PostRemoteDataStore().searchPostsByHashtag(hashtags, dataTypes.map { it.apiKey }, limit, token)
 

@@ -12,6 +12,7 @@ import com.elvivik.socialcloud.sdk.model.chat.member.AmityMembershipType
 import com.elvivik.socialcloud.sdk.model.core.role.AmityRoles
 import com.elvivik.socialcloud.sdk.model.core.search.AmitySearchUserBy
 import com.syvavia.ekosdk.internal.api.dto.ChannelMembershipQueryDto
+import com.syvavia.ekosdk.internal.data.AmityNonce
 import com.syvavia.ekosdk.internal.entity.ChannelMembershipEntity
 import com.syvavia.ekosdk.internal.mediator.DynamicQueryStreamMediator
 import com.syvavia.ekosdk.internal.token.DynamicQueryStreamQueryToken
@@ -33,7 +34,7 @@ class ChannelMemberSearchMediator(
     private val isDeleted: Boolean?,
     private val searchBy: List<AmitySearchUserBy>? = null,
 ) : DynamicQueryStreamMediator<ChannelMembershipEntity, ChannelMembershipQueryDto, AmityChannelMember>(
-    119,
+    AmityNonce.CHANNEL_MEMBERSHIP_SEARCH,
     ChannelMemberSearchKeyCreator(
         channelId = channelId,
         keyword = keyword,

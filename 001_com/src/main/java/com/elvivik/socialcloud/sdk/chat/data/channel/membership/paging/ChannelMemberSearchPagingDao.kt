@@ -15,6 +15,7 @@ import co.amity.rxremotemediator.AmityPagingId
 import com.elvivik.socialcloud.sdk.model.core.role.AmityRoles
 import com.elvivik.socialcloud.sdk.model.chat.member.AmityMembershipType
 import com.elvivik.socialcloud.sdk.model.core.search.AmitySearchUserBy
+import com.syvavia.ekosdk.internal.data.AmityNonce
 import com.syvavia.ekosdk.internal.entity.ChannelMembershipEntity
 import com.syvavia.ekosdk.internal.paging.DynamicQueryStreamPagingDao
 
@@ -54,7 +55,7 @@ internal interface ChannelMemberSearchPagingDao :
                     isDeleted,
                     searchBy,
                 ),
-                nonce = 119,
+                nonce = AmityNonce.CHANNEL_MEMBERSHIP_SEARCH,
                 order = AmityPagingDao.Order.ASC,
             )
         )

@@ -12,6 +12,7 @@ import com.elvivik.socialcloud.sdk.model.chat.member.AmityChannelMember
 import com.elvivik.socialcloud.sdk.model.chat.member.AmityMembershipType
 import com.elvivik.socialcloud.sdk.model.core.role.AmityRoles
 import com.syvavia.ekosdk.internal.api.dto.ChannelMembershipQueryDto
+import com.syvavia.ekosdk.internal.data.AmityNonce
 import com.syvavia.ekosdk.internal.entity.ChannelMembershipEntity
 import com.syvavia.ekosdk.internal.mediator.DynamicQueryStreamMediator
 import com.syvavia.ekosdk.internal.token.DynamicQueryStreamQueryToken
@@ -31,7 +32,7 @@ internal class ChannelMembershipMediator(
   private val sortOption: AmityChannelMembershipSortOption?,
   private val isDeleted: Boolean?,
 ) : DynamicQueryStreamMediator<ChannelMembershipEntity, ChannelMembershipQueryDto, AmityChannelMember>(
-  103,
+  AmityNonce.CHANNEL_MEMBERSHIP,
   ChannelMembershipKeyCreator(channelId, roles, memberships, isMuted, sortOption, isDeleted)
 ) {
 

@@ -15,6 +15,7 @@ import co.amity.rxremotemediator.AmityPagingId
 import com.elvivik.socialcloud.sdk.api.chat.member.query.AmityChannelMembershipSortOption
 import com.elvivik.socialcloud.sdk.model.core.role.AmityRoles
 import com.elvivik.socialcloud.sdk.model.chat.member.AmityMembershipType
+import com.syvavia.ekosdk.internal.data.AmityNonce
 import com.syvavia.ekosdk.internal.entity.ChannelMembershipEntity
 import com.syvavia.ekosdk.internal.paging.DynamicQueryStreamPagingDao
 
@@ -57,7 +58,7 @@ internal interface ChannelMembershipPagingDao :
                     sortOption,
                     isDeleted
                 ),
-                nonce = 103,
+                nonce = AmityNonce.CHANNEL_MEMBERSHIP,
                 order = order,
                 sortColumn = "createdAt",
             )
