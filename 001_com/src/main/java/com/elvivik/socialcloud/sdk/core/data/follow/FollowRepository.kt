@@ -113,10 +113,10 @@ class FollowRepository : AmityObjectRepository<EkoFollowCountEntity, AmityMyFoll
                             // If a user has no cached count row, the chain yields null and that
                             // count is not written.
                             val sourceFollowCountEntity = followLocalDataStore.getFollowCountByIdNow(userId = sourceUserId)
-                            val newSourceFollowingCount = sourceFollowCountEntity?.followingCount?.toInt()?.plus(1)
+                            val newSourceFollowingCount = sourceFollowCountEntity?.followingCount?.plus(1)
                             newSourceFollowingCount?.let { followLocalDataStore.updateFollowingCount(userId = sourceUserId, followerCount = it) }
                             val targetFollowCountEntity = followLocalDataStore.getFollowCountByIdNow(userId = targetUserId)
-                            val newTargetFollowerCount = targetFollowCountEntity?.followerCount?.toInt()?.plus(1)
+                            val newTargetFollowerCount = targetFollowCountEntity?.followerCount?.plus(1)
                             newTargetFollowerCount?.let { followLocalDataStore.updateFollowerCount(userId = targetUserId, followerCount = it) }
                         }
                         // The status is emitted whether or not any counts were changed.
@@ -126,26 +126,23 @@ class FollowRepository : AmityObjectRepository<EkoFollowCountEntity, AmityMyFoll
     }
 
     fun acceptFollow(userId: String): Completable {
-        val targetUserId = userId
-        return FollowRemoteDataStore().acceptFollow(targetUserId)
+        return FollowRemoteDataStore().acceptFollow(userId)
             .flatMapCompletable(AcceptFollowMapper(userId))
             .doOnError(AcceptFollowErrorConsumer(userId))
     }
 
     fun declineFollow(userId: String): Completable {
-        val targetUserId = userId
         // The response is handled by DeclineFollowMapper, and failures also reach
         // DeclineFollowErrorConsumer before propagating.
-        return FollowRemoteDataStore().declineFollow(targetUserId)
+        return FollowRemoteDataStore().declineFollow(userId)
             .flatMapCompletable(DeclineFollowMapper)
             .doOnError(DeclineFollowErrorConsumer(userId))
     }
 
     fun removeFollower(userId: String): Completable {
-        val targetUserId = userId
         // This sends the same remote request as declineFollow. Only the mapper and the error
         // consumer differ, and both receive userId.
-        return FollowRemoteDataStore().declineFollow(targetUserId)
+        return FollowRemoteDataStore().declineFollow(userId)
             .flatMapCompletable(RemoveFollowerMapper(userId))
             .doOnError(RemoveFollowerErrorConsumer(userId))
     }
@@ -171,10 +168,10 @@ class FollowRepository : AmityObjectRepository<EkoFollowCountEntity, AmityMyFoll
                         val followLocalDataStore = FollowLocalDataStore()
                         val sourceUserId = AmityCoreClient.getUserId()
                         val sourceFollowCountEntity = followLocalDataStore.getFollowCountByIdNow(userId = sourceUserId)
-                        val newSourceFollowingCount = sourceFollowCountEntity?.followingCount?.toInt()?.minus(1)
+                        val newSourceFollowingCount = sourceFollowCountEntity?.followingCount?.minus(1)
                         if (newSourceFollowingCount != null && newSourceFollowingCount >= 0) followLocalDataStore.updateFollowingCount(userId = sourceUserId, followerCount = newSourceFollowingCount)
                         val targetFollowCountEntity = followLocalDataStore.getFollowCountByIdNow(userId = targetUserId)
-                        val newTargetFollowerCount = targetFollowCountEntity?.followerCount?.toInt()?.minus(1)
+                        val newTargetFollowerCount = targetFollowCountEntity?.followerCount?.minus(1)
                         if (newTargetFollowerCount != null && newTargetFollowerCount >= 0) followLocalDataStore.updateFollowerCount(userId = targetUserId, followerCount = newTargetFollowerCount)
                     })
             }
@@ -229,8 +226,7 @@ class FollowRepository : AmityObjectRepository<EkoFollowCountEntity, AmityMyFoll
     }
 
     fun blockUser(userId: String): Completable {
-        val targetUserId = userId
-        return FollowRemoteDataStore().blockUser(targetUserId)
+        return FollowRemoteDataStore().blockUser(userId)
             .flatMapCompletable {
                 FollowQueryPersister().persist(it)
                     .doOnComplete {
@@ -246,10 +242,9 @@ class FollowRepository : AmityObjectRepository<EkoFollowCountEntity, AmityMyFoll
     }
 
     fun unblockUser(userId: String): Completable {
-        val targetUserId = userId
         // Unlike blockUser, nothing here notifies the sync engine, and UnblockUserMapper handles
         // the whole response.
-        return FollowRemoteDataStore().unblockUser(targetUserId).flatMapCompletable(UnblockUserMapper)
+        return FollowRemoteDataStore().unblockUser(userId).flatMapCompletable(UnblockUserMapper)
     }
 
     fun getBlockedUsersPagingData(): Flowable<PagingData<AmityFollowRelationship>> {

@@ -26,19 +26,19 @@ open class ModuleSettingsEntity(
         return Objects.equal(settingId, (other as ModuleSettingsEntity).settingId) &&
                 Objects.equal(
                     enforcement,
-                    (other as ModuleSettingsEntity).enforcement
+                    other.enforcement
                 ) &&
                 Objects.equal(
                     modules,
-                    (other as ModuleSettingsEntity).modules
+                    other.modules
                 ) &&
                 Objects.equal(
                     catalog,
-                    (other as ModuleSettingsEntity).catalog
+                    other.catalog
                 ) &&
                 Objects.equal(
                     updatedAt,
-                    (other as ModuleSettingsEntity).updatedAt
+                    other.updatedAt
                 )
     }
 

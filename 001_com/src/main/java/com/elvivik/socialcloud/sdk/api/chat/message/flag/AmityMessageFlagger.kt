@@ -27,8 +27,7 @@ class AmityMessageFlagger(private val messageId: String): AmityFlagger() {
      * id is always the one fixed at construction.
      */
     fun flag():Completable {
-        val flagUC: FlagMessageUseCase = FlagMessageUseCase()
-        return flagUC.execute(messageId, AmityContentFlagReason.Others())
+        return FlagMessageUseCase().execute(messageId, AmityContentFlagReason.Others())
     }
 
     /**
@@ -45,7 +44,6 @@ class AmityMessageFlagger(private val messageId: String): AmityFlagger() {
      * keeps no record of whether the message is currently flagged.
      */
     fun unflag():Completable {
-        val unFlagUC: UnFlagMessageUseCase = UnFlagMessageUseCase()
-        return unFlagUC.execute(messageId)
+        return UnFlagMessageUseCase().execute(messageId)
     }
 }

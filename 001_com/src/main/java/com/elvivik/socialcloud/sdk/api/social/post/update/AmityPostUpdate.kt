@@ -293,8 +293,6 @@ class AmityPostUpdate internal constructor(
      * the other fields keep the constructor's order in the execute arguments.
      */
     fun apply(): Completable {
-        val peuc = PostEditUseCase()
-        val data = getData()
-        return peuc.execute(postId, data, metadata, mentionees, attachments, hashtags, tags, links, productTags, attachmentProductTags, roomProductTags, pinnedProductId)
+        return PostEditUseCase().execute(postId, getData(), metadata, mentionees, attachments, hashtags, tags, links, productTags, attachmentProductTags, roomProductTags, pinnedProductId)
     }
 }
