@@ -90,13 +90,13 @@ internal class EkoChannelBoundaryCallback(
     }
 
     private fun mapByChannel(channelId: String) {
-        val mapChannelIdAndTokenNonNull = channelIdAndTokenMap[channelId] ?: return
+        val tokenState = channelIdAndTokenMap[channelId] ?: return
 
-        val token = mapChannelIdAndTokenNonNull.first
+        val token = tokenState.first
         // Nothing happens when the stored token is empty or a request with it is already under
         // way, or another caller marks it as under way first.
-        if (token.isNullOrEmpty() || mapChannelIdAndTokenNonNull.second == true
-            || !channelIdAndTokenMap.replace(channelId, mapChannelIdAndTokenNonNull, Pair(token, true))) {
+        if (token.isNullOrEmpty() || tokenState.second == true
+            || !channelIdAndTokenMap.replace(channelId, tokenState, Pair(token, true))) {
             return
         }
 
@@ -105,7 +105,7 @@ internal class EkoChannelBoundaryCallback(
         call(options)
             .doOnError {
                 channelIdAndTokenMap[channelId] =
-                    Pair(mapChannelIdAndTokenNonNull.first, false)
+                    Pair(tokenState.first, false)
             }
             .subscribeOn(Schedulers.from(SINGLE_THREAD_EXECUTOR))
             .subscribe(this)

@@ -110,16 +110,16 @@ class EkoCommunityCategoryBoundaryCallback(
      */
     private fun mapByCategory(categoryId: String) {
         val pair = categoryIdAndTokenMap[categoryId]
-        pair?.let { categoryIdAndTokenMapNonNull ->
-            if (categoryIdAndTokenMapNonNull.first.isNullOrEmpty() || categoryIdAndTokenMapNonNull.second == true
-                || !categoryIdAndTokenMap.replace(categoryId, categoryIdAndTokenMapNonNull, Pair(categoryIdAndTokenMapNonNull.first, true))) return
+        pair?.let { tokenState ->
+            if (tokenState.first.isNullOrEmpty() || tokenState.second == true
+                || !categoryIdAndTokenMap.replace(categoryId, tokenState, Pair(tokenState.first, true))) return
             val currentPaginationPageToken = CommunityCategoriesQueryRequest.CommunityCategoriesQueryOptions()
-            currentPaginationPageToken.token = categoryIdAndTokenMapNonNull.first
+            currentPaginationPageToken.token = tokenState.first
             // The loading flag is set above by the one caller that finds it clear, and cleared only
             // on error. After a success it stays true, so this id never fetches the same token
             // twice. After an error, a later apply can try again.
             call(currentPaginationPageToken)
-                .doOnError { categoryIdAndTokenMap[categoryId] = Pair(categoryIdAndTokenMapNonNull.first, false) }
+                .doOnError { categoryIdAndTokenMap[categoryId] = Pair(tokenState.first, false) }
                 .subscribeOn(Schedulers.from(SINGLE_THREAD_EXECUTOR))
                 .subscribe(this)
         }

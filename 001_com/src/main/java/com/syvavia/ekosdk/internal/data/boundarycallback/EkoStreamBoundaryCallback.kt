@@ -86,26 +86,25 @@ internal class EkoStreamBoundaryCallback(
         return input
     }
 
-    private fun mapByStream(userId: String) {
-        val tokenAndStatus = streamIdAndTokenMap[userId]
+    private fun mapByStream(streamId: String) {
+        val tokenAndStatus = streamIdAndTokenMap[streamId]
         // Only the last stream of a fetched page has an entry, so any other stream returns here
         // without a request.
         if (tokenAndStatus != null) {
-            val tokenAndStatusNonNull = tokenAndStatus!!
             // nothing to load without a token, or when the page is already loading or another
             // caller marks it as loading first
-            if (tokenAndStatusNonNull.first.isNullOrEmpty() || tokenAndStatusNonNull.second == true
-                    || !streamIdAndTokenMap.replace(userId, tokenAndStatusNonNull, Pair(tokenAndStatusNonNull.first, true))) {
+            if (tokenAndStatus.first.isNullOrEmpty() || tokenAndStatus.second == true
+                    || !streamIdAndTokenMap.replace(streamId, tokenAndStatus, Pair(tokenAndStatus.first, true))) {
                 return
             }
             val options = StreamQueryRequest.StreamQueryOptions()
-            options.token = tokenAndStatusNonNull.first
-            AmityLog.tag(TAG).i("map userId:$userId")
+            options.token = tokenAndStatus.first
+            AmityLog.tag(TAG).i("map streamId:$streamId")
             // The flag stays true after success because call files the new page under another
             // stream id, so the same page is never requested twice; an error clears it so a later
             // apply can retry.
             call(options).doOnError {
-                streamIdAndTokenMap[userId] = Pair(tokenAndStatusNonNull.first, false)
+                streamIdAndTokenMap[streamId] = Pair(tokenAndStatus.first, false)
             }.subscribeOn(Schedulers.from(SINGLE_THREAD_EXECUTOR)).subscribe(this)
         }
     }

@@ -92,11 +92,11 @@ class CommentMediator(val referenceId: String,
      * nextPageToken always continues in the chosen sort direction.
      */
     override fun convertResponseToQueryToken(dto: EkoCommentAndUserListDto): QueryStreamQueryToken  {
-        val isFirsCreated = sortOption == AmityCommentSortOption.FIRST_CREATED
+        val isFirstCreated = sortOption == AmityCommentSortOption.FIRST_CREATED
         return DynamicQueryStreamQueryToken(
             keyCreator = dynamicQueryStreamKeyCreator,
-            nextToken = if (isFirsCreated) dto.token.next else dto.token.previous,
-            prevToken = if (isFirsCreated) dto.token.previous else dto.token.next,
+            nextToken = if (isFirstCreated) dto.token.next else dto.token.previous,
+            prevToken = if (isFirstCreated) dto.token.previous else dto.token.next,
             matchedIds = dto.comments?.filter { AmityCommentApprovalStatus.enumOf(it.approvalStatus) == AmityCommentApprovalStatus.APPROVED }?.map { it.commentId } ?: emptyList()
         )
     }

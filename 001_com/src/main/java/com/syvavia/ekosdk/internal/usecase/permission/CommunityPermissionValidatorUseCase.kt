@@ -43,8 +43,8 @@ class CommunityPermissionValidatorUseCase {
                 Flowable.combineLatest(
                     communityPermissions,
                     globalPermissions
-                ) { t1, t2 ->
-                    t1.contains(permission) || t2.contains(permission)
+                ) { inCommunity, global ->
+                    inCommunity.contains(permission) || global.contains(permission)
                 }
             )
     }
