@@ -116,11 +116,8 @@ class AmityReactionBoundaryCallback(
         // Skips ids that ended no page, pages without a next token, and follow-ups already
         // requested.
         mapReactionIdAndToken[reactionId]?.let { tokenAndStatusNonNull ->
-            synchronized(mapReactionIdAndToken) {
-                val current = mapReactionIdAndToken[reactionId]
-                if (current == null || current.first.isNullOrEmpty() || current.second == true) return
-                mapReactionIdAndToken[reactionId] = Pair(current.first, true)
-            }
+            if (tokenAndStatusNonNull.first.isNullOrEmpty() || tokenAndStatusNonNull.second == true
+                    || !mapReactionIdAndToken.replace(reactionId, tokenAndStatusNonNull, Pair(tokenAndStatusNonNull.first, true))) return
 
             val TAG = getCurrentClassAndMethodNames()
             AmityLog.tag(TAG).i("map reactionId:$reactionId")
