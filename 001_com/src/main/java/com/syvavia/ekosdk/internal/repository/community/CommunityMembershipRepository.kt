@@ -33,7 +33,9 @@ import java.util.concurrent.Executors
 
 internal class CommunityMembershipRepository : EkoObjectRepository() {
 
-    private val pagingMapExecutor = Executors.newSingleThreadExecutor()
+    private companion object {
+        private val pagingMapExecutor = Executors.newSingleThreadExecutor()
+    }
 
     /**
      * Same size as the page size used by the search pager.
