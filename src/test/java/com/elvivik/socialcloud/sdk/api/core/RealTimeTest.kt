@@ -9,7 +9,9 @@ import com.elvivik.socialcloud.sdk.model.core.events.AmityAutoSubscriptionState.
 import com.elvivik.socialcloud.sdk.model.core.events.AmityTopic
 import com.elvivik.socialcloud.sdk.model.core.session.AccessTokenRenewal
 import com.elvivik.socialcloud.sdk.model.core.session.SessionHandler
+import com.elvivik.socialcloud.sdk.infra.mqtt.AmityMqttClient
 import com.google.gson.JsonObject
+import com.hivemq.client.mqtt.mqtt5.Mqtt5RxClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -23,11 +25,13 @@ import com.elvivik.socialcloud.sdk.model.video.stream.AmityStream
 import com.elvivik.socialcloud.sdk.video.model.AmityBroadcastResolution
 import com.syvavia.ekosdk.internal.api.EkoSocket
 import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import standin.actAs
 import standin.banGlobally
 import standin.setStreamStatus
 import standin.setVisitorUsageLimit
 import standin.startRealtime
+import java.lang.reflect.Proxy
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -69,6 +73,22 @@ class RealTimeTest {
         StandIn.logout()
         StandIn.login("alice")
         subscribe(AmityTopic.USER(bob))
+    }
+
+    @Test
+    fun unsubscribingCancelsARetryOfAFailedSubscribe() {
+        val bob = users.getUser("bob").blockingFirst()
+        subscribe(AmityTopic.USER(bob))
+        val topic = AmityTopic.USER(bob).generateTopic().blockingGet()
+        val active = AmityMqttClient.activeClient!!
+        val refusing = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(Mqtt5RxClient::class.java)) { _, _, _ ->
+            io.reactivex.Single.error<Any>(IllegalStateException("refused"))
+        } as Mqtt5RxClient
+        AmityMqttClient.subscribeWithRetry(topic, refusing, active, 0).blockingAwait(10, TimeUnit.SECONDS)
+        val retry = active.retryDisposables.getValue(topic)
+
+        AmityCoreClient.subscription(AmityTopic.USER(bob)).unsubscribeTopic().blockingAwait(10, TimeUnit.SECONDS)
+        assertTrue(retry.isDisposed)
     }
 
     @Test

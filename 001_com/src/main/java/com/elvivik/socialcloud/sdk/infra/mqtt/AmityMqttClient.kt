@@ -1027,6 +1027,9 @@ class AmityMqttClient(
             attempt: Int,
         ): Completable =
             subscribeToMqttTopic(client, topic)
+                // Only a subscribe that went through drops the topic's entry; a failed one leaves
+                // its scheduled retry there for unsubscribe or retirement to cancel.
+                .doOnComplete { authClient.retryDisposables.remove(topic) }
                 .onErrorResumeNext { _ ->
                     // A retired client's subscription is not retried.
                     if (!lifecycle.isCurrent(authClient.generation)) {
@@ -1075,7 +1078,6 @@ class AmityMqttClient(
                         Completable.complete()
                     }
                 }
-                .doOnComplete { authClient.retryDisposables.remove(topic) }
 
         /** Subscribe the active client to the topic of [mqttTopic]. */
         fun subscribe(
