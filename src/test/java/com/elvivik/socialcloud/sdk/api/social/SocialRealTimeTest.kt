@@ -124,6 +124,30 @@ class SocialRealTimeTest {
     }
 
     @Test
+    fun editingACommentWaitingForReviewLeavesThePostCount() {
+        val community = joinedCommunities().first().getCommunityId()
+        val post = posts.createPost().targetCommunity(community).text("reviewed").build().post().blockingGet().also { subscribe(AmityTopic.POST(it)) }
+        val live = posts.getPost(post.getPostId()).test()
+        StandIn.await { live.values().isNotEmpty() }
+        fun bobComments(text: String) = actAs("bob", "POST", "api/v3/comments", json("referenceType" to "post", "referenceId" to post.getPostId(), "data" to json("text" to text)))
+            .getAsJsonArray("comments")[0].asJsonObject.get("commentId").asString
+        bobComments("counted")
+        StandIn.await { live.values().last().getCommentCount() == 1 }
+        communities.updateCommunity(community, needApprovalOnCommentCreation = true).blockingGet()
+        val pendingId = bobComments("pending")
+        val pending = comments.getComment(pendingId).test()
+        StandIn.await { pending.values().isNotEmpty() }
+
+        actAs("bob", "PUT", "api/v3/comments/$pendingId", json("data" to json("text" to "edited")))
+        StandIn.await { pending.values().last().getText() == "edited" }
+        communities.updateCommunity(community, needApprovalOnCommentCreation = false).blockingGet()
+        bobComments("counted too")
+        StandIn.await { live.values().last().getCommentCount() == 2 }
+        live.cancel()
+        pending.cancel()
+    }
+
+    @Test
     fun reactionsAndFlagsShowOnLivePostsAndCommentsKeepingMyReactions() {
         val mine = listOf(myPost("one"), myPost("two"))
         val reactions = AmityCoreClient.newReactionRepository()
