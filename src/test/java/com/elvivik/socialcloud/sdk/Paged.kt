@@ -26,6 +26,9 @@ class Paged<T : Any>(pagingData: Flowable<PagingData<T>>) : AutoCloseable {
 
     val items: List<T> get() = presenter.snapshot().items
 
+    /** Whether the server has answered the list's last page, so nothing more is fetched. */
+    val fetchedToEnd: Boolean get() = presenter.loadStateFlow.value?.mediator?.append?.endOfPaginationReached == true
+
     /**
      * Reads the first and the last item, as a list scrolled through does: a list refreshed while it
      * showed its end holds a window of rows, and this loads the pages before and after it.

@@ -3,12 +3,18 @@ package com.syvavia.ekosdk.internal.keycreator
 import com.elvivik.socialcloud.sdk.api.social.comment.review.AmityCommentApprovalStatus
 
 internal class CommentReviewQueueKeyCreator(private val communityId: String,
-                                            private val postId: String?) : DynamicQueryStreamKeyCreator {
+                                            private val postId: String?,
+                                            private val startDate: String?,
+                                            private val endDate: String?,
+                                            private val timeZone: String?) : DynamicQueryStreamKeyCreator {
 
     override fun toMap(): Map<String, Any> {
         return mapOf(
             "communityId" to communityId,
             "postId" to (postId ?: ""),
+            "startDate" to (startDate ?: ""),
+            "endDate" to (endDate ?: ""),
+            "timeZone" to (timeZone ?: ""),
             "approvalStatus" to AmityCommentApprovalStatus.PENDING.apiKey,
         )
     }

@@ -8,6 +8,7 @@ import com.elvivik.socialcloud.sdk.api.social.comment.review.AmityCommentApprova
 import com.elvivik.socialcloud.sdk.model.core.error.AmityException
 import com.elvivik.socialcloud.sdk.model.social.comment.AmityComment
 import com.elvivik.socialcloud.sdk.model.social.post.AmityPost
+import org.joda.time.DateTime
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -131,7 +132,11 @@ class CommentTest {
 
         Paged(comments.getCommentReviewQueue(community).post(post.getPostId()).build().query()).use { queue ->
             assertEquals(setOf("approve me", "decline me"), queue.awaitSize(2).map { it.getText() }.toSet())
+            Paged(comments.getCommentReviewQueue(community).post(post.getPostId()).startDate(DateTime.now().plusDays(2)).build().query()).use { later ->
+                StandIn.await { later.fetchedToEnd }
+            }
             comments.approveComment(approved.getCommentId()).blockingAwait()
+            assertEquals("decline me", queue.awaitSize(1).single().getText())
             comments.declineComment(declined.getCommentId(), "off topic").blockingAwait()
             queue.awaitSize(0)
         }

@@ -29,7 +29,7 @@ class CommentReviewQueueMediator(
 ) :
     DynamicQueryStreamMediator<CommentEntity, EkoCommentAndUserListDto, AmityComment>(
         AmityNonce.COMMENT_REVIEW_QUEUE,
-        dynamicQueryStreamKeyCreator = CommentReviewQueueKeyCreator(communityId, postId)
+        dynamicQueryStreamKeyCreator = CommentReviewQueueKeyCreator(communityId, postId, startDate, endDate, timeZone)
     ) {
 
     /**

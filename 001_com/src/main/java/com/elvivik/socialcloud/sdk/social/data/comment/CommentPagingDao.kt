@@ -41,11 +41,11 @@ internal interface CommentPagingDao : DynamicQueryStreamPagingDao<CommentEntity>
         )
     )
 
-    fun getReviewQueuePagingSource(communityId: String, postId: String?): PagingSource<Int, CommentEntity> = queryPagingData(
+    fun getReviewQueuePagingSource(communityId: String, postId: String?, startDate: String?, endDate: String?, timeZone: String?): PagingSource<Int, CommentEntity> = queryPagingData(
         generateQueryStreamSQL(
             tableName = "comment",
             primaryKeyColumnName = "commentId",
-            dynamicQueryStreamKeyCreator = CommentReviewQueueKeyCreator(communityId, postId),
+            dynamicQueryStreamKeyCreator = CommentReviewQueueKeyCreator(communityId, postId, startDate, endDate, timeZone),
             nonce = AmityNonce.COMMENT_REVIEW_QUEUE,
             order = AmityPagingDao.Order.ASC,
             sortColumn = "createdAt",

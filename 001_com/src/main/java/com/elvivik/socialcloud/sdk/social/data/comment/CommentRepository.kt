@@ -204,7 +204,7 @@ class CommentRepository {
     ): Flowable<PagingData<AmityComment>> = DynamicQueryStreamPagerCreator(
         pagingConfig = PagingConfig(pageSize),
         mediator = CommentReviewQueueMediator(communityId, postId, startDate, endDate, timeZone),
-        localSource = { UserDatabase.get().commentPagingDao().getReviewQueuePagingSource(communityId, postId) },
+        localSource = { UserDatabase.get().commentPagingDao().getReviewQueuePagingSource(communityId, postId, startDate, endDate, timeZone) },
         mapper = CommentModelMapper(),
     ).create().toRx3()
 
