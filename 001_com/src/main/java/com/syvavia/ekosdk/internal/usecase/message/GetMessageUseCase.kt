@@ -2,7 +2,7 @@ package com.syvavia.ekosdk.internal.usecase.message
 
 import com.elvivik.socialcloud.sdk.chat.data.message.MessageRepository
 import com.elvivik.socialcloud.sdk.chat.domain.message.MessageComposerUseCase
-import com.elvivik.socialcloud.sdk.chat.message.AmityMessage
+import com.elvivik.socialcloud.sdk.model.chat.message.AmityMessage
 
 import io.reactivex.rxjava3.core.Flowable
 
